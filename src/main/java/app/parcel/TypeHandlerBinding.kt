@@ -1,0 +1,11 @@
+package app.parcel
+
+import kotlin.annotation.Repeatable
+
+/**
+ * SOURCE retention means this binding exists only at compile time, not at runtime.
+ */
+@Retention(AnnotationRetention.SOURCE)
+@Repeatable
+@Target(AnnotationTarget.PROPERTY, AnnotationTarget.CLASS)
+annotation class TypeHandlerBinding<T, P : TypeHandler<in T>>

@@ -1,0 +1,5 @@
+package com.raltetix.android.plugin.library;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,7 @@
+package com.raltetix.android.plugin.library.install;
+
+/**
+ * Empty class with no members.
+ */
+public final class PluginInstallPlaceholderB {
+}

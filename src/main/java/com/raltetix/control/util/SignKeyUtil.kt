@@ -1,0 +1,134 @@
+package com.raltetix.control.util
+
+import android.content.Context
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
+
+import m3.Logger
+
+object SignKeyUtil {
+
+    private const val SIGN_KEY_HASHCODE_SAMSUNG_AA_SECOND = -1283921572
+    private const val SIGN_KEY_HASHCODE_TEST = -1263674583
+    private const val SIGN_KEY_HASHCODE_SONY = -1726779735
+    private const val SIGN_KEY_HASHCODE_RALTETIX = 971023670
+
+    private var systemHashCode: IntArray? = null
+
+    private fun getSignKeyHashCode(context: Context, pkgName: String): IntArray? {
+        val packageInfo: PackageInfo
+
+        try {
+            // 64 = PackageManager.GET_SIGNATURES
+            packageInfo = context.packageManager.getPackageInfo(pkgName, 64)
+            return getSignKeyHashCode(packageInfo)
+        } catch (e: Exception) {
+            Logger.error("Failed to get Signature HashCode :: pkg = $pkgName, msg = ${e.message}")
+        }
+
+        return null
+    }
+
+    private fun hasHashCode(arr: IntArray?, targetValue: Int): Boolean {
+        return hasHashCode(arr, intArrayOf(targetValue))
+    }
+
+    /**
+     * Caches the first result. A null result is not cached, so a failed lookup is tried again on
+     * the next call.
+     */
+    fun getSystemHashCodes(context: Context): IntArray? {
+        if (systemHashCode == null) {
+            systemHashCode = getSignKeyHashCode(context, SettingsPackages.getExistOne(context))
+
+            systemHashCode?.let {
+                for (hashCode in it) {
+                    Logger.debug("system-hc : $hashCode")
+                }
+            }
+        }
+
+        return systemHashCode
+    }
+
+    fun hasSystemHashCode(context: Context, packageInfo: PackageInfo): Boolean {
+        val systemHashCodes = getSystemHashCodes(context)
+
+        val hashCodes = getSignKeyHashCode(packageInfo)
+
+        hashCodes?.let {
+            val pkgName = packageInfo.packageName
+            // Throws if the system lookup returned null while this package's lookup succeeded,
+            // because the loop reads the system array and not this package's.
+            for (hashCode in systemHashCodes!!) {
+                Logger.debug("$pkgName-hc : $hashCode")
+            }
+        }
+
+        return hasHashCode(systemHashCodes, hashCodes)
+    }
+
+    @JvmOverloads
+    fun hasSystemHashCode(context: Context, pkgName: String = context.packageName): Boolean {
+        val systemHashCodes = getSystemHashCodes(context)
+        val hashCodes = getSignKeyHashCode(context, pkgName)
+
+        hashCodes?.let {
+            for (hashCode in systemHashCodes!!) {
+                Logger.debug("$pkgName-hc : $hashCode")
+            }
+        }
+
+        return hasHashCode(systemHashCodes, hashCodes)
+    }
+
+    fun isSamsungDevice(context: Context): Boolean {
+        val systemHashCodes = getSystemHashCodes(context)
+
+        // A device counts as Samsung if either listed key is among the system signatures.
+        return hasHashCode(systemHashCodes, SIGN_KEY_HASHCODE_SAMSUNG_AA_SECOND)||
+                hasHashCode(systemHashCodes, SIGN_KEY_HASHCODE_TEST)
+    }
+
+    fun isSonyDevice(context: Context): Boolean {
+        val systemHashCodes = getSystemHashCodes(context)
+
+        return hasHashCode(systemHashCodes, SIGN_KEY_HASHCODE_SONY)
+    }
+
+    /**
+     * Returns true as soon as any value in one array equals any value in the other. A null on
+     * either side is false, and so is an empty array on either side.
+     */
+    private fun hasHashCode(parentsHashCodes: IntArray?, targetHashCodes: IntArray?): Boolean {
+        if(parentsHashCodes == null || targetHashCodes == null) {
+            return false
+        }
+
+        var hasHashCode = false
+        parentHashCode@ for (parentHashCode in parentsHashCodes) {
+            for (targetHashCode in targetHashCodes) {
+                if (parentHashCode == targetHashCode) {
+                    hasHashCode = true
+                    break@parentHashCode
+                }
+            }
+        }
+
+        return hasHashCode
+    }
+
+    private fun getSignKeyHashCode(info: PackageInfo): IntArray {
+        // A package with no signatures gives an empty array, so every match against it is false.
+        val sig: Array<Signature> = info.signatures ?: return IntArray(0)
+
+        val hashCodes = IntArray(sig.size)
+        for ((index, signature) in sig.withIndex()) {
+            // Signature.hashCode() hashes the signature bytes, so the same key gives the same
+            // value on every device.
+            hashCodes[index] = signature.hashCode()
+        }
+
+        return hashCodes
+    }
+}

@@ -1,0 +1,73 @@
+package com.raltetix.rs.chat;
+
+/**
+ * One chat row; type chooses the row layout in ChatAdapter.
+ */
+public class ChatMessage {
+	public int type;
+	public String extra;
+	public String text;
+	public String timestamp;
+	public int unreadCount;
+	public String label;
+
+	public static String currentDate() {
+		java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat(
+				"yyyy. MM. dd.");
+		java.util.Date date = new java.util.Date(System.currentTimeMillis());
+		return sdf.format(date);
+	}
+
+	public static String currentTimestamp() {
+		java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat(
+				"yyyy-MM-dd HH:mm:ss");
+		java.util.Date date = new java.util.Date(System.currentTimeMillis());
+		return sdf.format(date);
+	}
+
+	public int getUnreadCount() {
+		return unreadCount;
+	}
+
+	public String getTimestamp() {
+		return timestamp;
+	}
+
+	public String getLabel() {
+		return label;
+	}
+
+	public String getText() {
+		return text;
+	}
+
+	public int getType() {
+		return type;
+	}
+
+	/**
+	 * Holds whatever value the bubble reports, which TalkTipLayout passes as its height.
+	 */
+	public void setUnreadCount(int height) {
+		unreadCount = height;
+	}
+
+	/**
+	 * This constructor leaves text null and ignores the date argument; the date computed here is
+	 * discarded.
+	 */
+	public ChatMessage(int type, String text, String date) {
+		this.type = type;
+
+		this.timestamp = currentTimestamp();
+		currentDate();
+
+	}
+
+	public ChatMessage(int type, String text) {
+		this.type = type;
+		this.text = text;
+		this.timestamp = currentTimestamp();
+	}
+
+}

@@ -1,0 +1,340 @@
+package com.raltetix.rs.ftp;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import java.io.File;
+
+/**
+ * Opens a local file in another app via an ACTION_VIEW intent, picking a MIME type from the file
+ * extension. Activity and Service variants are otherwise identical.
+ */
+public class FileOpener {
+    public FileOpener() {
+
+    }
+
+    public static boolean openApkActivity(File sFilePtr, Activity activity) {
+        return openWithTypeActivity(sFilePtr, "application/vnd.android.package-archive", activity);
+    }
+
+    public static boolean openApkService(File sFilePtr, Service activity) {
+        return openWithTypeService(sFilePtr, "application/vnd.android.package-archive", activity);
+    }
+
+    private static boolean openAudioActivity(File sFilePtr, Activity activity) {
+        return openWithTypeActivity(sFilePtr, "audio/*", activity);
+    }
+
+    private static boolean openAudioService(File sFilePtr, Service activity) {
+        return openWithTypeService(sFilePtr, "audio/*", activity);
+    }
+
+    private static boolean openVideoActivity(File sFilePtr, Activity activity) {
+        return openWithTypeActivity(sFilePtr, "video/*", activity);
+    }
+
+    private static boolean openVideoService(File sFilePtr, Service activity) {
+        return openWithTypeService(sFilePtr, "video/*", activity);
+    }
+
+    private static boolean openDocActivity(File sFilePtr, Activity activity) {
+        return openWithTypeActivity(sFilePtr, "application/msword", activity);
+    }
+
+    private static boolean openDocService(File sFilePtr, Service activity) {
+        return openWithTypeService(sFilePtr, "application/msword", activity);
+    }
+
+    private static boolean openOdtActivity(File sFilePtr, Activity activity) {
+        return openWithTypeActivity(sFilePtr, "application/vnd.oasis.opendocument.text", activity);
+    }
+
+    private static boolean openOdtService(File sFilePtr, Service activity) {
+        return openWithTypeService(sFilePtr, "application/vnd.oasis.opendocument.text", activity);
+    }
+
+    private static boolean openGifActivity(File sFilePtr, Activity activity) {
+        return openWithTypeActivity(sFilePtr, "image/gif", activity);
+    }
+
+    private static boolean openGifService(File sFilePtr, Service activity) {
+        return openWithTypeService(sFilePtr, "image/gif", activity);
+    }
+
+    private static boolean openJpegActivity(File sFilePtr, Activity activity) {
+        return openWithTypeActivity(sFilePtr, "image/jpeg", activity);
+    }
+
+    private static boolean openJpegService(File sFilePtr, Service activity) {
+        return openWithTypeService(sFilePtr, "image/jpeg", activity);
+    }
+
+    private static boolean openHtmlActivity(File sFilePtr, Activity activity) {
+        return openWithTypeActivity(sFilePtr, "text/html", activity);
+    }
+
+    private static boolean openHtmlService(File sFilePtr, Service activity) {
+        return openWithTypeService(sFilePtr, "text/html", activity);
+    }
+
+    private static boolean openPdfActivity(File sFilePtr, Activity activity) {
+        return openWithTypeActivity(sFilePtr, "application/pdf", activity);
+    }
+
+    private static boolean openPdfService(File sFilePtr, Service activity) {
+        return openWithTypeService(sFilePtr, "application/pdf", activity);
+    }
+
+    private static boolean openPngActivity(File sFilePtr, Activity activity) {
+        return openWithTypeActivity(sFilePtr, "image/png", activity);
+    }
+
+    private static boolean openPngService(File sFilePtr, Service activity) {
+        return openWithTypeService(sFilePtr, "image/png", activity);
+    }
+
+    private static boolean openTextActivity(File sFilePtr, Activity activity) {
+        return openWithTypeActivity(sFilePtr, "text/plain", activity);
+    }
+
+    private static boolean openTextService(File sFilePtr, Service activity) {
+        return openWithTypeService(sFilePtr, "text/plain", activity);
+    }
+
+    private static boolean openXmlInActivity(File sFilePtr, Activity activity) {
+        return openWithTypeActivity(sFilePtr, "text/xml", activity);
+    }
+
+    private static boolean openXmlInService(File sFilePtr, Service activity) {
+        return openWithTypeService(sFilePtr, "text/xml", activity);
+    }
+
+    /**
+     * Returns false if the path is not a regular file or if any exception is thrown, including
+     * when no app can handle the intent. Unlisted extensions fall through to the default opener.
+     */
+    public static boolean openWithActivity(File filePtr, Activity activity) {
+        try {
+            if (false == filePtr.isFile()) {
+                return false;
+            }
+
+            String strFileNameLowercase = filePtr.getName().toLowerCase();
+            // With no dot, lastIndexOf gives -1, so the substring starts at 0 and the whole name
+            // is treated as the extension, e.g. "readme" stays "readme" and reaches the default
+            // branch.
+            int iStrFileBeginPos = strFileNameLowercase.lastIndexOf('.');
+            // A trailing dot yields an empty extension, e.g. "a." gives "", which matches nothing
+            // and uses the default opener.
+            String strExtention = strFileNameLowercase.substring(iStrFileBeginPos + 1, strFileNameLowercase.length());
+
+            // Matching is exact and case-insensitive; "docx" is opened with the older Word MIME
+            // type, and "ini" as plain text.
+            if (0 == strExtention.toLowerCase().compareTo("apk")) {
+                return openApkActivity(filePtr, activity);
+            } else if (0 == strExtention.toLowerCase().compareTo("mp4")) {
+                return openVideoActivity(filePtr, activity);
+            } else if (0 == strExtention.toLowerCase().compareTo("3gp")) {
+                return openVideoActivity(filePtr, activity);
+            } else if (0 == strExtention.toLowerCase().compareTo("wmv")) {
+                return openVideoActivity(filePtr, activity);
+            } else if (0 == strExtention.toLowerCase().compareTo("avi")) {
+                return openVideoActivity(filePtr, activity);
+            } else if (0 == strExtention.toLowerCase().compareTo("rm")  ) {
+                return openVideoActivity(filePtr, activity);
+            } else if (0 == strExtention.toLowerCase().compareTo("rmvb")) {
+                return openVideoActivity(filePtr, activity);
+            } else if (0 == strExtention.toLowerCase().compareTo("wav")) {
+                return openAudioActivity(filePtr, activity);
+            } else if (0 == strExtention.toLowerCase().compareTo("mp3")) {
+                return openAudioActivity(filePtr, activity);
+            } else if (0 == strExtention.toLowerCase().compareTo("pdf")) {
+                return openPdfActivity(filePtr, activity);
+            } else if (0 == strExtention.toLowerCase().compareTo("doc")) {
+                return openDocActivity(filePtr, activity);
+            } else if (0 == strExtention.toLowerCase().compareTo("docx")) {
+                return openDocActivity(filePtr, activity);
+            } else if (0 == strExtention.toLowerCase().compareTo("txt")) {
+                return openTextActivity(filePtr, activity);
+            }else if (0 == strExtention.toLowerCase().compareTo("ini")) {
+                return openTextActivity(filePtr, activity);
+            } else if (0 == strExtention.toLowerCase().compareTo("jpg")) {
+                return openJpegActivity(filePtr, activity);
+            } else if (0 == strExtention.toLowerCase().compareTo("jpeg")) {
+                return openJpegActivity(filePtr, activity);
+            } else if (0 == strExtention.toLowerCase().compareTo("png")) {
+                return openPngActivity(filePtr, activity);
+            } else if (0 == strExtention.toLowerCase().compareTo("gif")) {
+                return openGifActivity(filePtr, activity);
+            } else if (0 == strExtention.toLowerCase().compareTo("html")) {
+                return openHtmlActivity(filePtr, activity);
+            } else if (0 == strExtention.toLowerCase().compareTo("htm")) {
+                return openHtmlActivity(filePtr, activity);
+            } else if (0 == strExtention.toLowerCase().compareTo("xml")) {
+                return openXmlInActivity(filePtr, activity);
+            } else if (0 == strExtention.toLowerCase().compareTo("odt")) {
+                return openOdtActivity(filePtr, activity);
+            }
+            else {
+                return openWithDefaultActivity(filePtr, activity);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
+     * Same mapping as openWithActivity, but it starts the intent from a Service context.
+     */
+    public static boolean openWithService(File filePtr, Service activity) {
+        try {
+            if (false == filePtr.isFile()) {
+                return false;
+            }
+
+            String strFileNameLowercase = filePtr.getName().toLowerCase();
+            int iStrFileBeginPos = strFileNameLowercase.lastIndexOf('.');
+            String strExtention = strFileNameLowercase.substring(iStrFileBeginPos + 1, strFileNameLowercase.length());
+
+            if (0 == strExtention.toLowerCase().compareTo("apk")) {
+                return openApkService(filePtr, activity);
+            } else if (0 == strExtention.toLowerCase().compareTo("mp4")) {
+                return openVideoService(filePtr, activity);
+            } else if (0 == strExtention.toLowerCase().compareTo("3gp")) {
+                return openVideoService(filePtr, activity);
+            } else if (0 == strExtention.toLowerCase().compareTo("wmv")) {
+                return openVideoService(filePtr, activity);
+            } else if (0 == strExtention.toLowerCase().compareTo("avi")) {
+                return openVideoService(filePtr, activity);
+            } else if (0 == strExtention.toLowerCase().compareTo("rm")  ) {
+                return openVideoService(filePtr, activity);
+            } else if (0 == strExtention.toLowerCase().compareTo("rmvb")) {
+                return openVideoService(filePtr, activity);
+            } else if (0 == strExtention.toLowerCase().compareTo("wav")) {
+                return openAudioService(filePtr, activity);
+            } else if (0 == strExtention.toLowerCase().compareTo("mp3")) {
+                return openAudioService(filePtr, activity);
+            } else if (0 == strExtention.toLowerCase().compareTo("pdf")) {
+                return openPdfService(filePtr, activity);
+            } else if (0 == strExtention.toLowerCase().compareTo("doc")) {
+                return openDocService(filePtr, activity);
+            } else if (0 == strExtention.toLowerCase().compareTo("docx")) {
+                return openDocService(filePtr, activity);
+            } else if (0 == strExtention.toLowerCase().compareTo("txt")) {
+                return openTextService(filePtr, activity);
+            }else if (0 == strExtention.toLowerCase().compareTo("ini")) {
+                return openTextService(filePtr, activity);
+            } else if (0 == strExtention.toLowerCase().compareTo("jpg")) {
+                return openJpegService(filePtr, activity);
+            } else if (0 == strExtention.toLowerCase().compareTo("jpeg")) {
+                return openJpegService(filePtr, activity);
+            } else if (0 == strExtention.toLowerCase().compareTo("png")) {
+                return openPngService(filePtr, activity);
+            } else if (0 == strExtention.toLowerCase().compareTo("gif")) {
+                return openGifService(filePtr, activity);
+            } else if (0 == strExtention.toLowerCase().compareTo("html")) {
+                return openHtmlService(filePtr, activity);
+            } else if (0 == strExtention.toLowerCase().compareTo("htm")) {
+                return openHtmlService(filePtr, activity);
+            } else if (0 == strExtention.toLowerCase().compareTo("xml")) {
+                return openXmlInService(filePtr, activity);
+            } else if (0 == strExtention.toLowerCase().compareTo("odt")) {
+                return openOdtService(filePtr, activity);
+            }
+            else {
+                return openWithDefaultService(filePtr, activity);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
+     * Sends the file URI with no MIME type and leaves resolution to the system. It returns false
+     * even after startActivity succeeds, so callers cannot tell success from failure here.
+     */
+    private static boolean openWithDefaultActivity(File sFilePtr, Activity activity) {
+        if ((null == activity) || (null == sFilePtr)) {
+            return false;
+        }
+
+        Intent chooser = new Intent(Intent.ACTION_VIEW);
+        Uri uri = Uri.fromFile(sFilePtr.getAbsoluteFile());
+        chooser.setData(uri);
+        // NEW_TASK is required when starting from a Service context and is set here too so both
+        // paths behave the same.
+        chooser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        chooser.addCategory(Intent.CATEGORY_DEFAULT);
+
+        FirebaseCrashlytics.getInstance().log("FileOperator / open_file_with_default / #03");
+
+        activity.startActivity(chooser);
+
+        return false;
+    }
+
+    private static boolean openWithDefaultService(File sFilePtr, Service activity) {
+        if ((null == activity) || (null == sFilePtr)) {
+            return false;
+        }
+
+        Intent chooser = new Intent(Intent.ACTION_VIEW);
+        Uri uri = Uri.fromFile(sFilePtr.getAbsoluteFile());
+        chooser.setData(uri);
+        chooser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        chooser.addCategory(Intent.CATEGORY_DEFAULT);
+
+        activity.startActivity(chooser);
+
+        return false;
+    }
+
+    /**
+     * Returns true once startActivity returns without throwing; it does not confirm the other app
+     * opened the file.
+     */
+    private static boolean openWithTypeActivity(File sFilePtr, String strMimetype, Activity activity) {
+        if ((null == activity) || (null == sFilePtr)) {
+            return false;
+        }
+
+        Intent chooser = new Intent(Intent.ACTION_VIEW);
+        Uri uri = Uri.fromFile(sFilePtr.getAbsoluteFile());
+        // setDataAndType is used so the type set here is not cleared by a later setData call.
+        chooser.setDataAndType(uri, strMimetype);
+        chooser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+        FirebaseCrashlytics.getInstance().log("FileOperator / open_file_with_type / #01");
+
+        activity.startActivity(chooser);
+        return true;
+    }
+
+    /**
+     * Service variant; the NEW_TASK flag is what allows a non-Activity context to start the
+     * viewer.
+     */
+    private static boolean openWithTypeService(File sFilePtr, String strMimetype, Service activity) {
+        if ((null == activity) || (null == sFilePtr)) {
+            return false;
+        }
+
+        Intent chooser = new Intent(Intent.ACTION_VIEW);
+        Uri uri = Uri.fromFile(sFilePtr.getAbsoluteFile());
+        chooser.setDataAndType(uri, strMimetype);
+        chooser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+        FirebaseCrashlytics.getInstance().log("FileOperator / open_file_with_type / #02");
+
+        activity.startActivity(chooser);
+
+        return true;
+    }
+}

@@ -1,0 +1,86 @@
+package com.raltetix.rs.ftp;
+
+import android.app.Notification;
+
+import app.resources.ResourceIds;
+import com.raltetix.rs.function.OperationRecord;
+import com.raltetix.rs.util.RemoteCallLogger;
+
+/**
+ * Polls the shared transfer table every 1.5 s and mirrors progress into the notification until the
+ * transfer is cancelled, completes, disappears or the manager stops.
+ */
+public class UploadTask implements Runnable {
+    private String fileName;
+    private String target;
+    private Notification notification;
+    private int notificationId;
+    private DownloadTask progress;
+    private int lastProgress;
+    private final String logTag = "UploadThread";
+
+    public UploadTask(int id, String fileName, String target) {
+        setup(id, fileName, target, null);
+    }
+
+    public UploadTask(int id, String fileName, String target, Notification notification) {
+        setup(id, fileName, target, notification);
+    }
+
+    private void cleanup() {
+        FtpTransferManager.removeTransfer(this.notificationId);
+        this.notificationId = 0;
+        this.fileName = null;
+        this.target = null;
+        this.notification = null;
+    }
+
+    private void setup(int id, String fileName, String target, Notification notification) {
+        this.notificationId = id;
+        this.fileName = fileName;
+        this.target = target;
+        this.notification = notification;
+    }
+
+    @Override
+    public void run() {
+        try {
+            int progress;
+            while (!FtpTransferManager.isStopped()) {
+                Thread.sleep(1500);
+                this.progress = FtpTransferManager.getTransfer(notificationId);
+                // A missing entry ends polling without calling the cancel or finish callbacks.
+                if (null == this.progress) {
+                    break;
+                }
+                progress = this.progress.progress;
+                this.lastProgress = progress;
+                // Cancellation is checked before completion, so a cancelled transfer at 100% is
+                // still reported as cancelled.
+                if (this.progress.cancelled) {
+                    RemoteCallLogger.info(logTag, "RsFTP UploadThread cancel thread inside : " + this.fileName);
+                    FtpTransferManager.onUploadCancelled(notificationId, target, fileName);
+                    break;
+                } else if (progress >= 100) {
+                    RemoteCallLogger.info(logTag, "RsFTP UploadThread end thread inside : " + this.fileName);
+                    FtpTransferManager.onUploadFinished(notificationId, target, fileName);
+                    break;
+                }
+                FtpTransferManager.remoteViews.setProgressBar(ResourceIds.DrawableIds.progress_bar, 100, progress, false);
+                FtpTransferManager.remoteViews.setTextViewText(ResourceIds.DrawableIds.progress_text, "Upload : " + this.fileName);
+                FtpTransferManager.notificationManager.notify(notificationId, notification);
+            }
+            // The operation record is written on every exit except a manager stop, including
+            // cancel and a vanished entry.
+            if (!FtpTransferManager.isStopped()) {
+                OperationRecord.getInstance().logCodeWithArg(15, this.fileName);
+            }
+            // Removes the transfer entry and clears the fields; it is skipped if an exception such
+            // as an interrupt during sleep is thrown.
+            cleanup();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+}

@@ -1,0 +1,44 @@
+package com.raltetix.rs.net.model;
+
+import com.raltetix.rs.util.ByteConverter;
+
+public class IntPairField implements BinaryField {
+    /**
+     * 필드의 종류
+     */
+    public int type;    // 1B
+
+    /**
+     * 데이터
+     */
+    public int value;   // 4B
+
+    @Override
+    public void write(byte[] readBuffer, int offset) {
+        // Only the low 8 bits of type are written.
+        readBuffer[offset] = (byte) type;
+
+        System.arraycopy(ByteConverter.intToBytesLE(value), 0, readBuffer, offset + 1, 4);
+    }
+
+    @Override
+    public void readChunk(byte[] readBuffer, int offset, int readPoint, int readSize) {
+    }
+
+    @Override
+    public void read(byte[] readBuffer, int offset) {
+        // Masking reads the type as 0 to 255 instead of a negative byte value.
+        type = readBuffer[offset] & 0xFF;
+        value = ByteConverter.readIntLEAt(readBuffer, offset + 1);
+    }
+
+    public void reset() {
+        type = 0;
+        value = 0;
+    }
+
+    @Override
+    public int size() {
+        return 1 + 4;
+    }
+}

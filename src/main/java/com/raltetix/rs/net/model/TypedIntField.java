@@ -1,0 +1,36 @@
+package com.raltetix.rs.net.model;
+
+import com.raltetix.rs.util.ByteConverter;
+
+public class TypedIntField implements BinaryField {
+    public int value = 0;
+    public byte type = (byte) 0x02;
+
+    @Override
+    public void write(byte[] buffer, int offset) {
+        byte[] typeB = new byte[]{type};
+
+       System.arraycopy(typeB,0, buffer, offset, 1);
+       // Layout is 1 type byte, then value as a 4-byte little-endian int, 5 bytes in total.
+       System.arraycopy(ByteConverter.intToBytesLE(value), 0, buffer, offset + 1, 4);
+    }
+
+    @Override
+    public void readChunk(byte[] buffer, int offset, int readPoint, int readSize) {
+    }
+
+    @Override
+    public void read(byte[] buffer, int offset) {
+        // Reads the same 5-byte layout that write produces, starting at offset.
+        type = buffer[offset];
+        byte[] sub = new byte[4];
+        System.arraycopy(buffer, offset+1, sub, 0, 4);
+
+        value = ByteConverter.readIntLE(sub);
+    }
+
+    @Override
+    public int size() {
+        return 1 + 4;
+    }
+}

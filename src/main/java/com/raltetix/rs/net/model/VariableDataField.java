@@ -1,0 +1,79 @@
+package com.raltetix.rs.net.model;
+
+import com.raltetix.rs.util.ByteConverter;
+
+/**
+ * byte[] 타입
+ */
+public class VariableDataField implements BinaryField {
+    public byte type;
+    public int length;  // (int, 4 bytes)
+    public byte[] data; // (byte[], length)
+
+    public int unsignedType;    // for logic
+
+    @Override
+    public void write(byte[] buffer, int offset) {
+        int fillPoint = offset;
+
+        // write type.1B || length
+        buffer[fillPoint] = type;  // write
+
+        byte[] lengthB = ByteConverter.intToBytesLE(length);
+        // The pre-increment moves past the type byte, so the length goes at offset+1 to offset+4.
+        System.arraycopy(lengthB, 0, buffer, ++fillPoint, 4);
+        fillPoint += 4;
+
+        if (null != data) {
+            // write data
+            System.arraycopy(data, 0, buffer, fillPoint, data.length);
+        }
+    }
+
+    @Override
+    public void readChunk(byte[] buffer, int offset, int readPoint, int readSize) {
+        int fillPoint = offset;
+
+        // read type.1B
+        if (readPoint <= 0) {
+            type = buffer[fillPoint];
+            fillPoint += 1;
+        }
+
+        // for logic
+        unsignedType = type & 0xFF;
+
+        // early return.
+        if (fillPoint - offset >= readSize) return;
+
+        // read length
+        if (1 >= readPoint) {
+            length = ByteConverter.readIntLEAt(buffer, fillPoint);
+            fillPoint += 4;
+
+        }
+
+        // early return.
+        if (fillPoint - offset >= readSize) return;
+
+        // read data
+        if (2 >= readPoint && length >= 0 && length <= buffer.length - fillPoint) {
+            data = new byte[length];
+            System.arraycopy(buffer, fillPoint, data, 0, data.length);
+        }
+    }
+
+    @Override
+    public void read(byte[] buffer, int offset) {
+    }
+
+    @Override
+    public int size() {
+        int length = 0;
+        if (null != data) {
+            length = data.length;
+        }
+
+        return length + 1 + 4;
+    }
+}

@@ -1,0 +1,7 @@
+package com.raltetix.rs.sysinfo;
+
+/**
+ * Declares no members.
+ */
+public final class SysInfoUtils {
+}

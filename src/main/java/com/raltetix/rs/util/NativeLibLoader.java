@@ -1,0 +1,81 @@
+package com.raltetix.rs.util;
+
+import android.content.Context;
+import android.util.AndroidException;
+import android.util.Log;
+
+import com.raltetix.rs.application.RCApplication;
+
+public class NativeLibLoader {
+
+  public static final int LOAD_PLAIN = 1;
+  public static final int LOAD_WITH_SUFFIX = 2;
+
+  public static int loadLibrary(String filepath) {
+    int support = 1;
+    int supportS = filepath.lastIndexOf(":s");
+    if (supportS > 0) {
+      filepath = filepath.substring(0, supportS);
+      support = 2;
+    }
+    boolean loadSuccess = false;
+
+    if (filepath == null) {
+      return -1;
+    }
+
+    StringBuilder exceptionMsg = new StringBuilder();
+    try {
+      System.load(filepath);
+      loadSuccess = true;
+    } catch (UnsatisfiedLinkError ex) {
+      exceptionMsg.append(ex.toString());
+      exceptionMsg.append(",");
+
+      try {
+        System.loadLibrary(filepath);
+        loadSuccess = true;
+      } catch (Exception e) {
+        exceptionMsg.append(e.toString());
+        RsupLog.error("ex: " + exceptionMsg);
+      }
+
+    } catch (Exception ex) {
+      String exceptionMessage = ex.toString();
+
+      exceptionMsg.append(exceptionMessage);
+      RsupLog.error("ex: " + exceptionMsg);
+    }
+    if (!loadSuccess) {
+      Context context = RCApplication.context;
+      String packageName = null;
+      try {
+        packageName = context.getPackageName();
+        if (packageName == null) {
+          throw new AndroidException();
+        }
+      } catch (AndroidException e3) {
+        // checked again below
+      } catch (Exception e4) {
+        Log.e("", packageName + ", " + e4.toString());
+      }
+
+      try {
+        packageName = context.getPackageName();
+        if (packageName == null) {
+          throw new AndroidException();
+        }
+      } catch (AndroidException e3) {
+        String mesg = e3.toString();
+        Log.e("", packageName + ", " + mesg);
+      }
+
+    }
+
+    if (loadSuccess)
+      return support;
+    else {
+      throw new RuntimeException(exceptionMsg.toString());
+    }
+  }
+}
