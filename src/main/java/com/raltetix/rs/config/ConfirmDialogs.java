@@ -1,6 +1,6 @@
 package com.raltetix.rs.config;
 
-import lock.AppState;
+import state.AppState;
 import lock.LockPolicy;
 
 import android.app.Activity;

@@ -10,7 +10,7 @@ import com.raltetix.rs.net.ipc.aidl.EngineConnectionManager;
 import com.raltetix.rs.service.SupportService;
 import com.raltetix.rs.util.AppUtil;
 import com.raltetix.rs.util.RemoteCallLogger;
-import a3.AppState;
+import state.AppState;
 
 import java.util.List;
 

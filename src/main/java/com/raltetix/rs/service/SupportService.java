@@ -38,8 +38,8 @@ import com.raltetix.rs.util.RemoteCallLogger;
 import com.raltetix.rs.util.ToastMessage;
 import com.raltetix.rs.util.NetUtil;
 
-import appstate.AppState;
-import lockstate.AppStateHelper;
+import state.AppState;
+import session.AppStateHelper;
 import app.resources.ResourceIds;
 
 import java.io.File;
@@ -214,8 +214,8 @@ public class SupportService extends Service {
         // Drops the milliseconds: 1712345678901 becomes 1712345678000.
         startTime = System.currentTimeMillis() / 1000 * 1000;
         sessionId = NetUtil.formatTime(startTime);
-        // Overwrites the value from formatTime; only formatSessionId's result is kept.
-        sessionId = NetUtil.formatSessionId(startTime);
+        // Overwrites the value from formatTime; only makeSessionId's result is kept.
+        sessionId = NetUtil.makeSessionId(startTime);
         
         CallAssistantPlugIn.INSTANCE.registerAccessibilityServiceBroadcastReceiver(this);
 

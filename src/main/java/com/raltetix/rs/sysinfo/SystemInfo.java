@@ -35,7 +35,7 @@ import android.view.WindowManager;
 import androidx.annotation.RequiresApi;
 import androidx.core.content.ContextCompat;
 
-import appconfig.AppState;
+import state.AppState;
 
 import com.raltetix.rs.container.AppContext;
 import com.raltetix.rs.net.ipc.aidl.EngineConnectionManager;
@@ -1504,7 +1504,7 @@ public class SystemInfo {
 	 * whether or not this section is present.
 	 */
 	private String buildPermissionSection(){
-		if (AppState.rootInfoEnabled) {
+		if (AppState.rootingOption) {
 			return "2&/" + getYesNoFlag() + "&/" + getPermitCode() + "&&";
 		} else {
 			return "";

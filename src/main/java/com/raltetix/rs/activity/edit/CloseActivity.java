@@ -1,6 +1,6 @@
 package com.raltetix.rs.activity.edit;
 
-import session.AppState;
+import state.AppState;
 
 import android.content.Intent;
 import android.os.Bundle;

@@ -27,7 +27,7 @@ import com.raltetix.rs.service.SupportService;
 import com.raltetix.rs.util.AppUtil;
 import com.raltetix.rs.util.RemoteCallLogger;
 
-import helper.AppStateHelper;
+import session.AppStateHelper;
 
 /**
  * Asks the user to allow or refuse a remote unlock request. Leaving the screen while it waits

@@ -148,7 +148,7 @@ public class ConnectionInfo {
 
 			// Stores the URL in AppState.connectUrl before sending, so reconnect can reuse it even
 			// if this request fails.
-			String response = webClient.requestQuery(app.AppState.connectUrl = url, pMap.toQueryString());
+			String response = webClient.requestQuery(state.AppState.connectUrl = url, pMap.toQueryString());
 			if( response == "" ) throw new ServerException(this, 20011, null);
 
 			// 결과 처리
@@ -307,7 +307,7 @@ public class ConnectionInfo {
 		String guid = pref.getString("guid", "");
 		
 		// A stored non-empty reconnect URL takes precedence over the last connect URL.
-		String url = app.AppState.connectUrl;
+		String url = state.AppState.connectUrl;
 		if( reconnurl.length() > 0 && !reconnurl.equals("") )
 			url = reconnurl;
 		
@@ -332,7 +332,7 @@ public class ConnectionInfo {
 			RemoteCallLogger.info(tag, "*********************************************************");
 			
 			
-			app.AppState.connectUrl = url;
+			state.AppState.connectUrl = url;
 			
 			String response = webClient.requestQuery(url, pMap.toQueryString());
 			RemoteCallLogger.info(tag,  RootChecker.callerLocation() + "------TODO-------: "+(response!=null?response:".........null result"));
