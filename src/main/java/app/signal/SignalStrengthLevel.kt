@@ -3,7 +3,7 @@ package app.signal
 import android.annotation.SuppressLint
 import c3.SignalStrength
 import com.raltetix.rs.sysinfo.telephony.SignalStrengthState
-import m3.Logger
+import logging.Logger
 
 abstract class SignalStrengthLevel {
     val tag: String = this::class.java.name

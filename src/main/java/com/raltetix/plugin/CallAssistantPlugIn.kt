@@ -14,7 +14,7 @@ import control.ControlManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import log.Logger
+import logging.Logger
 
 /**
  * 동화상담 플러그 인

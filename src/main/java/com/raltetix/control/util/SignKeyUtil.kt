@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
 
-import m3.Logger
+import logging.Logger
 
 object SignKeyUtil {
 

@@ -16,7 +16,7 @@ import com.raltetix.rs.executor.TaskExecutor;
 import com.raltetix.rs.firebase.AnalyticsLogger;
 import com.raltetix.rs.net.ipc.aidl.EngineConnectionManager;
 import com.raltetix.rs.receiver.SystemEventReceiver;
-import com.raltetix.rs.util.AppLog;
+import com.raltetix.rs.util.RsupLog;
 import com.raltetix.rs.util.NetUtil;
 import com.raltetix.rs.util.PackageConfig;
 import com.raltetix.rs.util.RemoteCallLogger;
@@ -225,25 +225,25 @@ public class RCApplication extends Application {
         appContext = getBaseContext();
         PackageConfig.setPackageName(appContext.getPackageName());
         ApplicationInfo applicationInfo = appContext.getApplicationInfo();
-        AppLog.info("libdir=[%s]", applicationInfo.nativeLibraryDir);
+        RsupLog.info("libdir=[%s]", applicationInfo.nativeLibraryDir);
         if (applicationInfo.nativeLibraryDir.contains("/arm64")) {
-            AppLog.warn("This is 64bit process!!!");
+            RsupLog.warn("This is 64bit process!!!");
         }
         PackageManager pm = appContext.getPackageManager();
         try {
             // Flag 64 requests signature data; if the lookup fails, onCreate stops here and the
             // receiver and telephony monitor are not set up.
             PackageInfo packageInfo = pm.getPackageInfo(appContext.getPackageName(), 64);
-            AppLog.info(packageInfo.packageName + ".v" + String.valueOf(packageInfo.versionCode));
+            RsupLog.info(packageInfo.packageName + ".v" + String.valueOf(packageInfo.versionCode));
         } catch (Exception e) {
-            AppLog.warn(e.toString());
+            RsupLog.warn(e.toString());
             return;
         }
         // Compares this app's signature with uid 1000; a mismatch is only logged and startup
         // continues.
         int signResult = pm.checkSignatures(1000, android.os.Process.myUid());
         if (signResult != 0) {
-            AppLog.error("Signature mismatch with uid.1000: %d", signResult);
+            RsupLog.error("Signature mismatch with uid.1000: %d", signResult);
         }
         registerScreenReceiver();
         try {
