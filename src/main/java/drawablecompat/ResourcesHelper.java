@@ -9,7 +9,7 @@ import androidx.annotation.ColorRes;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.h0_2;
+import androidx.appcompat.widget.ResourceManagerInternal;
 import androidx.core.content.ContextCompat;
 
 /**
@@ -34,6 +34,6 @@ public final class ResourcesHelper {
     @Nullable
     public static Drawable getDrawable(@NonNull Context context, @DrawableRes int id) {
         // Returns null when the id cannot be loaded as a drawable.
-        return h0_2.h().j(context, id);
+        return ResourceManagerInternal.get().getDrawable(context, id);
     }
 }

@@ -1,6 +1,7 @@
 package app.parcel
 
 import kotlin.annotation.Repeatable
+import kotlinx.parcelize.Parceler as TypeHandler
 
 /**
  * SOURCE retention means this binding exists only at compile time, not at runtime.

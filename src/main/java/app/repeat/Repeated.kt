@@ -1,6 +1,7 @@
 package app.repeat
 
 import kotlin.annotation.Repeatable
+import kotlinx.parcelize.Parceler as TypeHandler
 
 /**
  * SOURCE retention means this annotation is gone after compilation and cannot be read by

@@ -2,7 +2,7 @@ package com.raltetix.rs.compress;
 
 import com.raltetix.rs.net.model.BinaryField;
 
-import control.Converter;
+import com.raltetix.rs.util.ByteUtils;
 
 public class CompressHeader implements BinaryField
 {
@@ -12,8 +12,8 @@ public class CompressHeader implements BinaryField
     @Override
     public void read(byte[] bytes, int offset)
     {
-        this.originalSize = Converter.readIntLittleEndian(bytes, offset);
-        this.compressedSize = Converter.readIntLittleEndian(bytes, offset + 4);
+        this.originalSize = ByteUtils.readInt(bytes, offset);
+        this.compressedSize = ByteUtils.readInt(bytes, offset + 4);
     }
     
     @Override
@@ -31,7 +31,7 @@ public class CompressHeader implements BinaryField
     @Override
     public void write(byte[] bytes, int offset)
     {
-        System.arraycopy(Converter.getBytesFromIntLE(this.originalSize), 0, bytes, offset, 4);
-        System.arraycopy(Converter.getBytesFromIntLE(this.compressedSize), 0, bytes, 4 + offset, 4);
+        ByteUtils.writeInt(this.originalSize, bytes, offset);
+        ByteUtils.writeInt(this.compressedSize, bytes, offset + 4);
     }
 }
