@@ -1,6 +1,6 @@
 package app.signal
 
-import c3.SignalStrength
+import android.telephony.SignalStrength
 
 class BarsLevelPercent : SignalStrengthLevel() {
     override fun formatLevel(signalStrength: SignalStrength): String {

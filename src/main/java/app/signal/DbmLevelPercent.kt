@@ -1,10 +1,10 @@
 package app.signal
 
-import c3.SignalStrength
+import android.telephony.SignalStrength
 
 class DbmLevelPercent : SignalStrengthLevel() {
     override fun formatLevel(signalStrength: SignalStrength): String {
-        val dbm: Int = signalStrength.getDbm()
+        val dbm: Int = signalStrength.dbm()
         // Bands are inclusive lower bounds: -80 gives 75%, and anything below -100 gives 0%.
         return if (dbm >= -75) {
             "100%"

@@ -1,11 +1,11 @@
 package app.signal
 
-import c3.SignalStrength
+import android.telephony.SignalStrength
 
 class DualSignalPercent : SignalStrengthLevel() {
     override fun formatLevel(signalStrength: SignalStrength): String {
         // Int.MAX_VALUE marks an unavailable value
-        val dbm: Int = signalStrength.getLteRsrp()
+        val dbm: Int = signalStrength.lteRsrp()
         // RSRP -100 falls in the -105 band, giving 75%; MAX_VALUE is tested first so it never
         // reads as strong.
         val dbmPercent: Int = if (dbm == Int.MAX_VALUE) {
@@ -21,7 +21,7 @@ class DualSignalPercent : SignalStrengthLevel() {
         }
 
         // RSSNR keeps 0% when unavailable, so it never lowers the RSRP result.
-        val asu: Int = signalStrength.getLteRssnr()
+        val asu: Int = signalStrength.lteRssnr()
         var asuPercent = 0
         if (asu != Int.MAX_VALUE) {
             if (asu >= 45) {

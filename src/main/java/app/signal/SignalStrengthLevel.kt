@@ -1,7 +1,15 @@
 package app.signal
 
 import android.annotation.SuppressLint
-import c3.SignalStrength
+import android.telephony.CellInfo
+import android.telephony.CellSignalStrength
+import android.telephony.CellSignalStrengthCdma
+import android.telephony.CellSignalStrengthGsm
+import android.telephony.CellSignalStrengthLte
+import android.telephony.CellSignalStrengthNr
+import android.telephony.CellSignalStrengthTdscdma
+import android.telephony.CellSignalStrengthWcdma
+import android.telephony.SignalStrength
 import com.raltetix.rs.sysinfo.telephony.SignalStrengthState
 import logging.Logger
 
@@ -27,3 +35,21 @@ abstract class SignalStrengthLevel {
         }
     }
 }
+
+// SignalStrength's getDbm, getLteRsrp and getLteRssnr are hidden from apps; the same values read
+// through the public cell signal strengths. getDbm's primary reading prefers NR, then LTE, CDMA,
+// TD-SCDMA, WCDMA, GSM; no valid reading gives CellInfo.UNAVAILABLE, as the hidden getters do.
+private val primaryOrder = listOf<Class<out CellSignalStrength>>(
+    CellSignalStrengthNr::class.java, CellSignalStrengthLte::class.java, CellSignalStrengthCdma::class.java,
+    CellSignalStrengthTdscdma::class.java, CellSignalStrengthWcdma::class.java, CellSignalStrengthGsm::class.java
+)
+
+internal fun SignalStrength.dbm(): Int =
+    primaryOrder.firstNotNullOfOrNull { type -> cellSignalStrengths.firstOrNull { type.isInstance(it) } }?.dbm
+        ?: CellInfo.UNAVAILABLE
+
+internal fun SignalStrength.lteRsrp(): Int =
+    getCellSignalStrengths(CellSignalStrengthLte::class.java).firstOrNull()?.rsrp ?: CellInfo.UNAVAILABLE
+
+internal fun SignalStrength.lteRssnr(): Int =
+    getCellSignalStrengths(CellSignalStrengthLte::class.java).firstOrNull()?.rssnr ?: CellInfo.UNAVAILABLE
