@@ -10,7 +10,7 @@ import android.telephony.CellSignalStrengthNr
 import android.telephony.CellSignalStrengthTdscdma
 import android.telephony.CellSignalStrengthWcdma
 import android.telephony.SignalStrength
-import com.raltetix.rs.sysinfo.telephony.SignalStrengthState
+import com.raltetix.rs.sysinfo.telephony.TelephonyMonitor
 import logging.Logger
 
 abstract class SignalStrengthLevel {
@@ -28,7 +28,7 @@ abstract class SignalStrengthLevel {
 
     companion object Factory {
         @SuppressLint("ObsoleteSdkInt")
-        fun fromState(signalStrengthState: SignalStrengthState): SignalStrengthLevel {
+        fun fromState(signalStrengthState: TelephonyMonitor): SignalStrengthLevel {
             // Only LTE states get the RSRP/RSSNR mapping; every other state uses the platform
             // level category.
             return if (signalStrengthState.isLte()) DualSignalPercent() else CategoryLevelPercent()

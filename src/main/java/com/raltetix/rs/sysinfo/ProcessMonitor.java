@@ -19,7 +19,7 @@ import android.util.Log;
 import com.raltetix.rs.activity.RCAbstractActivity;
 import com.raltetix.rs.net.ipc.aidl.EngineConnectionManager;
 import com.raltetix.rs.util.AppUtil;
-import com.raltetix.rs.util.ByteConverter;
+import com.raltetix.rs.util.ByteUtils;
 import com.raltetix.rs.util.RemoteCallLogger;
 
 import constants.IgnoredProcesses;
@@ -504,7 +504,7 @@ public class ProcessMonitor {
         // The packet is a 4-byte little-endian body length, then the body. buildChartBytes returns
         // null only if UTF-16LE is unsupported, which would make .length throw here.
         byte[] chartInfoBytesWithSize = new byte[(chartInfoBytes.length + 4)];
-        System.arraycopy(ByteConverter.intToBytesLE(chartInfoBytes.length), 0, chartInfoBytesWithSize, 0, 4);
+        System.arraycopy(ByteUtils.intToBytesLE(chartInfoBytes.length), 0, chartInfoBytesWithSize, 0, 4);
         System.arraycopy(chartInfoBytes, 0, chartInfoBytesWithSize, 4, chartInfoBytes.length);
         return chartInfoBytesWithSize;
     }
@@ -516,7 +516,7 @@ public class ProcessMonitor {
         // body from offset 5.
         byte[] buffer = new byte[(memoryInfoBytes.length + 5)];
         buffer[0] = 0;
-        System.arraycopy(ByteConverter.intToBytesLE(memoryInfoBytes.length), 0, buffer, 1, 4);
+        System.arraycopy(ByteUtils.intToBytesLE(memoryInfoBytes.length), 0, buffer, 1, 4);
         System.arraycopy(memoryInfoBytes, 0, buffer, 5, memoryInfoBytes.length);
         return buffer;
     }
@@ -587,12 +587,12 @@ public class ProcessMonitor {
                 }
                 byte[] packet = new byte[packetSize];
                 // The type byte is the low byte of little-endian 1, which is just 1.
-                System.arraycopy(new byte[]{ByteConverter.intToBytesLE(1)[0]}, 0, packet, 0, 1);
-                System.arraycopy(ByteConverter.intToBytesLE(bodyBytes.length), 0, packet, 1, 4);
+                System.arraycopy(new byte[]{ByteUtils.intToBytesLE(1)[0]}, 0, packet, 0, 1);
+                System.arraycopy(ByteUtils.intToBytesLE(bodyBytes.length), 0, packet, 1, 4);
                 if (iconBytes != null) {
-                    System.arraycopy(ByteConverter.intToBytesLE(iconBytes.length), 0, packet, 5, 4);
+                    System.arraycopy(ByteUtils.intToBytesLE(iconBytes.length), 0, packet, 5, 4);
                 } else {
-                    System.arraycopy(ByteConverter.intToBytesLE(0), 0, packet, 5, 4);
+                    System.arraycopy(ByteUtils.intToBytesLE(0), 0, packet, 5, 4);
                 }
                 System.arraycopy(bodyBytes, 0, packet, 9, bodyBytes.length);
                 int offset2 = 9 + bodyBytes.length;

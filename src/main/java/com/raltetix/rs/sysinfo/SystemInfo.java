@@ -39,8 +39,8 @@ import state.AppState;
 
 import com.raltetix.rs.container.AppContext;
 import com.raltetix.rs.net.ipc.aidl.EngineConnectionManager;
-import com.raltetix.rs.sysinfo.telephony.SignalStrengthState;
-import com.raltetix.rs.util.ByteConverter;
+import com.raltetix.rs.sysinfo.telephony.TelephonyMonitor;
+import com.raltetix.rs.util.ByteUtils;
 import com.raltetix.rs.util.NetUtil;
 import com.raltetix.rs.util.RemoteCallLogger;
 import com.raltetix.rs.util.RootChecker;
@@ -112,7 +112,7 @@ public class SystemInfo {
 	private final String extSdCardPath = "mnt/extSdCard/";
 	private final String storageEnvName = "EXTERNAL_STORAGE_DOCOMO";
 	private final String mountCommand = "mount";
-	private SignalStrengthState telephonyMonitor;
+	private TelephonyMonitor telephonyMonitor;
 	private com.raltetix.rs.sysinfo.telephony.TelephonyReader telephonyReader;
 	private static final String TAG = "SystemInfo";
 	private long internalTotal;
@@ -171,7 +171,7 @@ public class SystemInfo {
 	 * Starts telephony listening and registers the battery receiver, so each instance must be
 	 * paired with unregisterBatteryReceiver to stop both.
 	 */
-	public SystemInfo(Context context, SignalStrengthState telephonyMonitor){		
+	public SystemInfo(Context context, TelephonyMonitor telephonyMonitor){		
 		this.context = context;
 		this.telephonyMonitor = telephonyMonitor;
 		telephonyMonitor.startListening();
@@ -1365,9 +1365,9 @@ public class SystemInfo {
 	 */
 	public byte[] buildFramedPacketA() {
 		byte[] shortPacket = buildReportPayload();
-		byte type = ByteConverter.intToBytesLE(0)[0];
+		byte type = ByteUtils.intToBytesLE(0)[0];
 
-		byte[] dataLength = ByteConverter.intToBytesLE(shortPacket.length);
+		byte[] dataLength = ByteUtils.intToBytesLE(shortPacket.length);
 
 		byte[] longPacket = new byte[shortPacket.length + 5];
 		System.arraycopy(new byte[]{type}, 0, longPacket, 0, 1);
@@ -1486,9 +1486,9 @@ public class SystemInfo {
 	 */
 	public byte[] buildFramedPacketB() {
 		byte[] shortPacket = buildShortPacket();
-		byte type = ByteConverter.intToBytesLE(1)[0];
+		byte type = ByteUtils.intToBytesLE(1)[0];
 
-		byte[] dataLength = ByteConverter.intToBytesLE(shortPacket.length);
+		byte[] dataLength = ByteUtils.intToBytesLE(shortPacket.length);
 
 		byte[] longPacket = new byte[shortPacket.length + 5];
 		System.arraycopy(new byte[]{type}, 0, longPacket, 0, 1);

@@ -20,6 +20,12 @@ public class ByteUtils {
 		return ret;
 	}
 	
+	public static byte[] intToBytesLE(int data) {
+		byte[] dst = new byte[4];
+		writeInt(data, dst, 0);
+		return dst;
+	}
+	
 	public static int writeString(byte[] src, int offset, String string) {
 		if (string != null) {
 			byte[] data = null;

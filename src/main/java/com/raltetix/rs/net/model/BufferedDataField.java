@@ -1,6 +1,6 @@
 package com.raltetix.rs.net.model;
 
-import com.raltetix.rs.util.ByteConverter;
+import com.raltetix.rs.util.ByteUtils;
 
 /**
  * 데이터 리드를 위한 최대 버퍼
@@ -18,7 +18,7 @@ public class BufferedDataField implements BinaryField {
         // write type.1B || length
         readBuffer[fillPoint] = type;  // write
 
-        byte[] lengthB = ByteConverter.intToBytesLE(length);
+        byte[] lengthB = ByteUtils.intToBytesLE(length);
         // The pre-increment moves past the type byte, so the length goes at offset+1 to offset+4.
         System.arraycopy(lengthB, 0, readBuffer, ++fillPoint, 4);
         fillPoint += 4;
@@ -44,7 +44,7 @@ public class BufferedDataField implements BinaryField {
 
         // read length
         if (1 >= readPoint) {
-            length = ByteConverter.readIntLEAt(readBuffer, fillPoint);
+            length = ByteUtils.readInt(readBuffer, fillPoint);
             fillPoint += 4;
 
         }

@@ -1,6 +1,6 @@
 package com.raltetix.rs.net.model;
 
-import com.raltetix.rs.util.ByteConverter;
+import com.raltetix.rs.util.ByteUtils;
 
 public class IntPairField implements BinaryField {
     /**
@@ -18,7 +18,7 @@ public class IntPairField implements BinaryField {
         // Only the low 8 bits of type are written.
         readBuffer[offset] = (byte) type;
 
-        System.arraycopy(ByteConverter.intToBytesLE(value), 0, readBuffer, offset + 1, 4);
+        System.arraycopy(ByteUtils.intToBytesLE(value), 0, readBuffer, offset + 1, 4);
     }
 
     @Override
@@ -29,7 +29,7 @@ public class IntPairField implements BinaryField {
     public void read(byte[] readBuffer, int offset) {
         // Masking reads the type as 0 to 255 instead of a negative byte value.
         type = readBuffer[offset] & 0xFF;
-        value = ByteConverter.readIntLEAt(readBuffer, offset + 1);
+        value = ByteUtils.readInt(readBuffer, offset + 1);
     }
 
     public void reset() {

@@ -1,6 +1,6 @@
 package com.raltetix.rs.net.model;
 
-import com.raltetix.rs.util.ByteConverter;
+import com.raltetix.rs.util.ByteUtils;
 
 public class TypedIntField implements BinaryField {
     public int value = 0;
@@ -12,7 +12,7 @@ public class TypedIntField implements BinaryField {
 
        System.arraycopy(typeB,0, buffer, offset, 1);
        // Layout is 1 type byte, then value as a 4-byte little-endian int, 5 bytes in total.
-       System.arraycopy(ByteConverter.intToBytesLE(value), 0, buffer, offset + 1, 4);
+       System.arraycopy(ByteUtils.intToBytesLE(value), 0, buffer, offset + 1, 4);
     }
 
     @Override
@@ -26,7 +26,7 @@ public class TypedIntField implements BinaryField {
         byte[] sub = new byte[4];
         System.arraycopy(buffer, offset+1, sub, 0, 4);
 
-        value = ByteConverter.readIntLE(sub);
+        value = ByteUtils.readInt(sub, 0);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.raltetix.rs.net.model;
 
-import com.raltetix.rs.util.ByteConverter;
+import com.raltetix.rs.util.ByteUtils;
 
 /**
  * byte[] 타입
@@ -19,7 +19,7 @@ public class VariableDataField implements BinaryField {
         // write type.1B || length
         buffer[fillPoint] = type;  // write
 
-        byte[] lengthB = ByteConverter.intToBytesLE(length);
+        byte[] lengthB = ByteUtils.intToBytesLE(length);
         // The pre-increment moves past the type byte, so the length goes at offset+1 to offset+4.
         System.arraycopy(lengthB, 0, buffer, ++fillPoint, 4);
         fillPoint += 4;
@@ -48,7 +48,7 @@ public class VariableDataField implements BinaryField {
 
         // read length
         if (1 >= readPoint) {
-            length = ByteConverter.readIntLEAt(buffer, fillPoint);
+            length = ByteUtils.readInt(buffer, fillPoint);
             fillPoint += 4;
 
         }

@@ -1,0 +1,15 @@
+package com.raltetix.rs.util;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Runs work on the main thread.
+ */
+public class MainThreadPoster {
+    private static final Handler handler = new Handler(Looper.getMainLooper());
+
+    public static void postDelayed(Runnable runnable, long delayMillis) {
+        handler.postDelayed(runnable, delayMillis);
+    }
+}
