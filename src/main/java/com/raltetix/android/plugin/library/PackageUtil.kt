@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.os.Build
-import com.google.android.gms.common.k_2
+import com.google.android.gms.common.GoogleApiAvailability
 
 object PackageUtil {
 
@@ -34,7 +34,7 @@ object PackageUtil {
     }
 
     // A result of 0 means Google Play services are available.
-    fun hasPlayStore(context: Context) = k_2.x().j(context) == 0
+    fun hasPlayStore(context: Context) = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0
 
     fun isAppInstalled(context: Context, packageName: String): Boolean {
         // API 33 and later take PackageInfoFlags; older versions take the int flag.

@@ -6,9 +6,9 @@ import kotlin.coroutines.Continuation;
 
 import okhttp3.ResponseBody;
 
-import x4.f_2;
-import x4.w_2;
-import x4.y_2;
+import retrofit2.http.GET;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
 
 /**
  * 웹서버 연동 API 정의
@@ -19,14 +19,14 @@ public interface RemoteApi {
      * The path is fixed. As a coroutine-style method it returns either the PlugInMeta result or a
      * suspension marker, so the value arrives through the continuation.
      */
-    @f_2("update/apk/raltetix/modules/update.json")
+    @GET("update/apk/raltetix/modules/update.json")
     Object getUpdateInfo(Continuation<? super PlugInMeta> continuation);
 
     /**
      * The file location comes from fileSubPath at each call. The response body reaches the caller
      * through the continuation.
      */
-    @f_2
-    @w_2
-    Object download(@y_2 String fileSubPath, Continuation<? super ResponseBody> continuation);
+    @GET
+    @Streaming
+    Object download(@Url String fileSubPath, Continuation<? super ResponseBody> continuation);
 }

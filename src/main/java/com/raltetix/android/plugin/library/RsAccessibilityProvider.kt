@@ -1,0 +1,35 @@
+package com.raltetix.android.plugin.library
+
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Context
+import android.database.Cursor
+import android.net.Uri
+
+/**
+ * Created by the system when the app starts, before Application.onCreate, only to keep the
+ * application context for AccessibilityBinder; it serves no data.
+ */
+class RsAccessibilityProvider : ContentProvider() {
+
+    override fun onCreate(): Boolean {
+        appContext = context?.applicationContext
+        return true
+    }
+
+    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, selectionArgs: Array<out String>?, sortOrder: String?): Cursor? = null
+
+    override fun getType(uri: Uri): String? = null
+
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+
+    override fun delete(uri: Uri, selection: String?, selectionArgs: Array<out String>?): Int = 0
+
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<out String>?): Int = 0
+
+    companion object {
+        private var appContext: Context? = null
+
+        fun getContext(): Context? = appContext
+    }
+}
