@@ -17,9 +17,17 @@ public interface RsAssistant2 extends IInterface {
 
    void release() throws RemoteException;
 
+   /** fetches the plug-in's metadata from url; the result comes in onCheckUpdateResult. */
+   void checkUpdate(String url) throws RemoteException;
+
+   /** downloads the plug-in's APK from url and installs it; the result comes in onAppUpdateResult. */
+   void startUpdate(String url) throws RemoteException;
+
    abstract class Stub extends Binder implements RsAssistant2 {
       static final int TRANSACTION_registerCallback = 1;
       static final int TRANSACTION_release = 2;
+      static final int TRANSACTION_checkUpdate = 3;
+      static final int TRANSACTION_startUpdate = 4;
 
       public Stub() {
          this.attachInterface(this, DESCRIPTOR);
@@ -58,6 +66,14 @@ public interface RsAssistant2 extends IInterface {
                this.release();
                reply.writeNoException();
                return true;
+            case TRANSACTION_checkUpdate:
+               this.checkUpdate(data.readString());
+               reply.writeNoException();
+               return true;
+            case TRANSACTION_startUpdate:
+               this.startUpdate(data.readString());
+               reply.writeNoException();
+               return true;
             case INTERFACE_TRANSACTION:
                reply.writeString(DESCRIPTOR);
                return true;
@@ -78,13 +94,15 @@ public interface RsAssistant2 extends IInterface {
             return this.remote;
          }
 
-         private void call(int code, IBinder argument) throws RemoteException {
+         private void call(int code, IBinder binder, String url) throws RemoteException {
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
             try {
                data.writeInterfaceToken(DESCRIPTOR);
                if (code == TRANSACTION_registerCallback) {
-                  data.writeStrongBinder(argument);
+                  data.writeStrongBinder(binder);
+               } else if (code != TRANSACTION_release) {
+                  data.writeString(url);
                }
                this.remote.transact(code, data, reply, 0);
                // A remote failure is rethrown here.
@@ -97,12 +115,22 @@ public interface RsAssistant2 extends IInterface {
 
          @Override
          public void registerCallback(RsAssistantCallback callback) throws RemoteException {
-            call(TRANSACTION_registerCallback, callback != null ? callback.asBinder() : null);
+            call(TRANSACTION_registerCallback, callback != null ? callback.asBinder() : null, null);
          }
 
          @Override
          public void release() throws RemoteException {
-            call(TRANSACTION_release, null);
+            call(TRANSACTION_release, null, null);
+         }
+
+         @Override
+         public void checkUpdate(String url) throws RemoteException {
+            call(TRANSACTION_checkUpdate, null, url);
+         }
+
+         @Override
+         public void startUpdate(String url) throws RemoteException {
+            call(TRANSACTION_startUpdate, null, url);
          }
       }
    }

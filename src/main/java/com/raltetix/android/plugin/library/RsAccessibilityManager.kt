@@ -19,6 +19,22 @@ class RsAccessibilityManager : AccessibilityBinder<RsAccessibilityManager>() {
      */
     fun unbindAssistant() = unbind()
 
+    /**
+     * Asks the service for the plug-in's versions on the update server at url (ending in "/");
+     * the answer comes in onCheckUpdateResult.
+     */
+    fun checkUpdate(url: String) {
+        service?.checkUpdate(url)
+    }
+
+    /**
+     * Asks the service to download and install the plug-in from the update server at url; the
+     * result, an AppInstallResult code, comes in onAppUpdateResult.
+     */
+    fun startUpdate(url: String) {
+        service?.startUpdate(url)
+    }
+
     companion object {
         /**
          * The plug-in package is installed and the accessibility service is switched on.
