@@ -1,9 +1,13 @@
 package com.raltetix.android.plugin.library
 
+import android.Manifest
 import android.accessibilityservice.AccessibilityServiceInfo
+import android.app.PendingIntent
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.PackageInstaller
 import android.content.pm.PackageInfo
 import android.os.Looper
 import android.view.accessibility.AccessibilityManager
@@ -15,6 +19,11 @@ import com.raltetix.android.plugin.exception.AccessibilityNotEnabledException
 import com.raltetix.android.plugin.exception.AssistantException
 import com.raltetix.android.plugin.exception.PluginNotInstalledException
 import com.raltetix.android.plugin.library.callback.AccessibilityBinderCallback
+import com.raltetix.android.plugin.library.callback.AppInstallResult
+import com.raltetix.android.plugin.library.install.InstallStatusReceiver
+import com.raltetix.android.plugin.library.install.InstallerKt
+import java.io.File
+import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -27,13 +36,24 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.util.ReflectionHelpers
+import pluginserver.PluginUpdateServer
 
 @RunWith(RobolectricTestRunner::class)
 class RsAccessibilityManagerTest {
 
     /** Writes each callback as a line, errors as their code. */
     class RecordingCallback : AccessibilityBinderCallback {
-        val events = mutableListOf<String>()
+        val events: MutableList<String> = CopyOnWriteArrayList()
+
+        /** Waits for the service's worker thread to report. */
+        fun await(count: Int): List<String> {
+            val end = System.currentTimeMillis() + 10_000
+            while (events.size < count && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(20)
+            }
+            return events
+        }
         override fun onConnected() { events.add("connected") }
         override fun onDisconnected() { events.add("disconnected") }
         override fun onStateChange(available: Boolean) { events.add("available $available") }
@@ -102,6 +122,59 @@ class RsAccessibilityManagerTest {
         pluginService.unbind()
         assertFalse(manager.isBound)
         assertEquals("disconnected", enabled.events.last())
+    }
+
+    @Test
+    fun updateComesFromTheUpdateServerAndTheInstallerReportsTheSession() {
+        val apk = File.createTempFile("plugin", ".apk").apply { writeBytes(ByteArray(4096) { it.toByte() }) }
+        PluginUpdateServer(apk, 5).use { server ->
+            shadowOf(context.packageManager).installPackage(PackageInfo().apply {
+                packageName = AccessibilityBinder.PLUGIN_PACKAGE_NAME
+                @Suppress("DEPRECATION")
+                versionCode = 3
+            })
+            val accessibilityManager = context.getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager
+            shadowOf(accessibilityManager).setEnabled(true)
+            shadowOf(accessibilityManager).setEnabledAccessibilityServiceList(listOf(AccessibilityServiceInfo().apply {
+                componentName = ComponentName(context, RsAccessibilityService::class.java)
+            }))
+            val (manager, callback) = bind()
+            callback.events.clear()
+
+            manager.checkUpdate(server.url)
+            assertEquals(listOf("check ${AppInstallResult.SUCCESS} 3 5"), callback.await(1))
+            manager.checkUpdate(server.url + "missing/")
+            assertEquals("check ${AppInstallResult.FAILURE_DOWNLOAD_METADATA_FAIL} 3 0", callback.await(2)[1])
+
+            // The app must declare that it installs packages.
+            manager.startUpdate(server.url)
+            assertEquals("update ${AppInstallResult.FAILURE_PERMISSION_NOT_DECLARED}", callback.await(3)[2])
+            shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName)
+                .requestedPermissions = arrayOf(Manifest.permission.REQUEST_INSTALL_PACKAGES)
+            manager.startUpdate(server.url + "missing/")
+            assertEquals("update ${AppInstallResult.FAILURE_DOWNLOAD_METADATA_FAIL}", callback.await(4)[3])
+
+            // The host's part: the manifest's receiver, then the system's report of the session.
+            if (shadowOf(RuntimeEnvironment.getApplication()).registeredReceivers.none { it.broadcastReceiver is InstallStatusReceiver }) {
+                context.registerReceiver(InstallStatusReceiver(), IntentFilter(InstallerKt.INSTALL_ACTION), Context.RECEIVER_NOT_EXPORTED)
+            }
+            manager.startUpdate(server.url)
+            // Robolectric's commit sends the status intent without the system's extras.
+            val end = System.currentTimeMillis() + 10_000
+            while (shadowOf(RuntimeEnvironment.getApplication()).broadcastIntents.none { it.action == InstallerKt.INSTALL_ACTION }
+                && System.currentTimeMillis() < end) Thread.sleep(20)
+            val sessionId = context.packageManager.packageInstaller.mySessions.single().sessionId
+            PendingIntent.getBroadcast(context, 356545,
+                Intent(context, InstallStatusReceiver::class.java).setAction(InstallerKt.INSTALL_ACTION),
+                PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_NO_CREATE)
+                .send(context, 0, Intent().putExtra(PackageInstaller.EXTRA_SESSION_ID, sessionId)
+                    .putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS))
+            assertEquals("update ${AppInstallResult.SUCCESS}", callback.await(5)[4])
+            val dir = PluginUpdateServer.MODULE_DIR
+            assertEquals(listOf("${dir}update.json", "missing/${dir}update.json", "missing/${dir}update.json",
+                "${dir}update.json", dir + apk.name), server.requests)
+        }
+        apk.delete()
     }
 
     @Test
