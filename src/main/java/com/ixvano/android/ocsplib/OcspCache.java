@@ -3,7 +3,7 @@ package com.ixvano.android.ocsplib;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.ixvano.android.ocsplib.bouncycastle.util.encoders.d_2;
+import org.bouncycastle.util.encoders.Hex;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -253,7 +253,7 @@ class OcspCache {
       md.update(certificate.getIssuerX500Principal().getName().getBytes("UTF-8"));
       // The key is the hex SHA-256 of the issuer name, then the serial number in hex. Returns null
       // if hashing or encoding fails.
-      return d_2.h(md.digest()) + "_" + certificate.getSerialNumber().toString(16);
+      return Hex.toHexString(md.digest()) + "_" + certificate.getSerialNumber().toString(16);
     } catch (NoSuchAlgorithmException ex) {
       OcspLog.debug(OcspLog.withThreadName(ex.getMessage()));
     } catch (UnsupportedEncodingException ex) {

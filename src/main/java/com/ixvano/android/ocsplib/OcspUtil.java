@@ -6,26 +6,28 @@ import android.os.Build;
 import android.security.NetworkSecurityPolicy;
 import android.util.Base64;
 
-import com.ixvano.android.ocsplib.bouncycastle.asn1.b1_2;
-import com.ixvano.android.ocsplib.bouncycastle.asn1.e1_2;
-import com.ixvano.android.ocsplib.bouncycastle.asn1.v_2;
-import com.ixvano.android.ocsplib.bouncycastle.asn1.w_2;
-import com.ixvano.android.ocsplib.bouncycastle.asn1.x509.AccessDescription;
-import com.ixvano.android.ocsplib.bouncycastle.asn1.x509.AuthorityInformationAccess;
-import com.ixvano.android.ocsplib.bouncycastle.asn1.x509.GeneralName;
-import com.ixvano.android.ocsplib.bouncycastle.asn1.x509.m0_2;
-import com.ixvano.android.ocsplib.bouncycastle.asn1.x509.m_2;
-import com.ixvano.android.ocsplib.bouncycastle.cert.X509CertificateHolder;
-import com.ixvano.android.ocsplib.bouncycastle.cert.ocsp.BasicOCSPResp;
-import com.ixvano.android.ocsplib.bouncycastle.cert.ocsp.CertificateID;
-import com.ixvano.android.ocsplib.bouncycastle.cert.ocsp.CertificateStatus;
-import com.ixvano.android.ocsplib.bouncycastle.cert.ocsp.OCSPException;
-import com.ixvano.android.ocsplib.bouncycastle.cert.ocsp.OCSPReq;
-import com.ixvano.android.ocsplib.bouncycastle.cert.ocsp.OCSPReqBuilder;
-import com.ixvano.android.ocsplib.bouncycastle.cert.ocsp.OCSPResp;
-import com.ixvano.android.ocsplib.bouncycastle.cert.ocsp.RevokedStatus;
-import com.ixvano.android.ocsplib.bouncycastle.cert.ocsp.SingleResp;
-import com.ixvano.android.ocsplib.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
+import org.bouncycastle.asn1.ASN1IA5String;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.x509.AccessDescription;
+import org.bouncycastle.asn1.x509.AuthorityInformationAccess;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.X509ObjectIdentifiers;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.ocsp.BasicOCSPResp;
+import org.bouncycastle.cert.ocsp.CertificateID;
+import org.bouncycastle.cert.ocsp.CertificateStatus;
+import org.bouncycastle.cert.ocsp.OCSPException;
+import org.bouncycastle.cert.ocsp.OCSPReq;
+import org.bouncycastle.cert.ocsp.OCSPReqBuilder;
+import org.bouncycastle.cert.ocsp.OCSPResp;
+import org.bouncycastle.cert.ocsp.RevokedStatus;
+import org.bouncycastle.cert.ocsp.SingleResp;
+import org.bouncycastle.operator.OperatorCreationException;
+import org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -268,11 +270,11 @@ public class OcspUtil {
                     httpRequest.writeLine("POST " + target.path + " HTTP/1.1" + "\r\n");
                     httpRequest.writeLine("Content-Type: application/ocsp-request" + "\r\n");
                     httpRequest.writeLine("Accept: application/ocsp-response" + "\r\n");
-                    httpRequest.writeLine("Content-Length: " + ocspRequest.c().length + "\r\n");
+                    httpRequest.writeLine("Content-Length: " + ocspRequest.getEncoded().length + "\r\n");
                     httpRequest.writeLine("User-Agent: " + USER_AGENT + "\r\n");
                     httpRequest.writeLine("Host: " + target.url.getHost() + "\r\n");
                     httpRequest.writeLine("\r\n");
-                    httpRequest.write(ocspRequest.c());
+                    httpRequest.write(ocspRequest.getEncoded());
                 }
                 return httpRequest;
             } catch (IOException e) {
@@ -617,7 +619,7 @@ public class OcspUtil {
                 conn.setReadTimeout(readTimeout);
                 conn.getReadTimeout();
                 DataOutputStream os= new DataOutputStream(new BufferedOutputStream(conn.getOutputStream()));
-                os.write(ocspRequest.c());
+                os.write(ocspRequest.getEncoded());
                 os.flush();
                 os.close();
             } else {
@@ -654,7 +656,7 @@ public class OcspUtil {
             }
             in.close();
             OCSPResp response = new OCSPResp(bOut.toByteArray());
-            response.c();
+            response.getStatus();
             return response;
         }catch (IOException e){
             e.getMessage();
@@ -948,25 +950,25 @@ public class OcspUtil {
      */
     private static int validateOcspResponse(OCSPResp response, PublicKey publicKey, String serialNumber, String serverCertHash) throws OcspResponseException {
 
-        if (response.c() != 0) {
-            response.c();
-            throw new OcspResponseException("OCSP response exception found. Status : " + response.c());
+        if (response.getStatus() != 0) {
+            response.getStatus();
+            throw new OcspResponseException("OCSP response exception found. Status : " + response.getStatus());
         }
         try {
             // レスポンスの署名検証
-            BasicOCSPResp basicResp = (BasicOCSPResp) response.b();
-            X509CertificateHolder[] responderIds = basicResp.a();
+            BasicOCSPResp basicResp = (BasicOCSPResp) response.getResponseObject();
+            X509CertificateHolder[] responderIds = basicResp.getCerts();
 
             boolean responseOK = false;
 
             if (responderIds.length != 0) {
                 for (X509CertificateHolder responderId : responderIds) {
-                    if (basicResp.p(new JcaContentVerifierProviderBuilder().j(SECURITY_PROVIDER).e(responderId))) {
+                    if (basicResp.isSignatureValid(newVerifierProviderBuilder().build(responderId))) {
                         responseOK = true;
                         break;
                     }
                 }
-            } else if (basicResp.p(new JcaContentVerifierProviderBuilder().j(SECURITY_PROVIDER).f(publicKey))) {
+            } else if (basicResp.isSignatureValid(newVerifierProviderBuilder().build(publicKey))) {
                 responseOK = true;
             }
 
@@ -974,7 +976,7 @@ public class OcspUtil {
                 throw new OcspResponseException("OCSP response signature is incorrect.");
             }
 
-            SingleResp[] singleResponses = basicResp.h();
+            SingleResp[] singleResponses = basicResp.getResponses();
             if (singleResponses == null || singleResponses.length == 0) {
                 throw new OcspResponseException("No OCSP response found.");
             }
@@ -982,7 +984,7 @@ public class OcspUtil {
             SingleResp singleResp = null;
             if (singleResponses.length != 1) {
                 for (SingleResp singleResponse : singleResponses) {
-                    if (serialNumber.equals(singleResponse.a().f().toString(16))) {
+                    if (serialNumber.equals(singleResponse.getCertID().getSerialNumber().toString(16))) {
                         singleResp = singleResponse;
                         break;
                     }
@@ -993,24 +995,24 @@ public class OcspUtil {
                 }
             } else {
                 singleResp = singleResponses[0];
-                if (!serialNumber.equals(singleResp.a().f().toString(16))) {
+                if (!serialNumber.equals(singleResp.getCertID().getSerialNumber().toString(16))) {
                     throw new OcspResponseException("No valid OCSP response found.");
                 }
             }
 
-            singleResp.a().f().toString(16);
+            singleResp.getCertID().getSerialNumber().toString(16);
             // 参考情報としてthisupdateおよびnextupdateを取得する。
 
-            Date thisUpdate = singleResp.h();
+            Date thisUpdate = singleResp.getThisUpdate();
             thisUpdate.toString();
-            Date nextUpdate = singleResp.f();
+            Date nextUpdate = singleResp.getNextUpdate();
             if (nextUpdate != null) {
                 nextUpdate.toString();
             }
-            CertificateStatus certStatus = singleResp.b();
+            CertificateStatus certStatus = singleResp.getCertStatus();
             // 証明書ステータスに応じて結果をキャッシュして返す。
 
-            if (certStatus == CertificateStatus.a) {
+            if (certStatus == CertificateStatus.GOOD) {
                 OcspCache.storeResponse(serverCertHash, RESULT_GOOD, thisUpdate, nextUpdate);
                 return RESULT_GOOD;
             } else if (certStatus instanceof RevokedStatus) {
@@ -1020,13 +1022,21 @@ public class OcspUtil {
                 Objects.toString(certStatus);
                 return RESULT_UNKNOWN;
             }
-        } catch (CertificateException | v2.f_2 e) {
+        } catch (CertificateException | OperatorCreationException e) {
             e.getMessage();
             throw new OcspResponseException("Failed to validate OCSP response signature.", e);
          } catch (OCSPException e) {
              e.getMessage();
              throw new OcspResponseException("OCSP response is not valid or signature validation failed.", e);
         }
+    }
+
+    /**
+     * 署名検証用のビルダーを作成します。SECURITY_PROVIDERがnullの場合は既定のプロバイダを使用します。
+     */
+    private static JcaContentVerifierProviderBuilder newVerifierProviderBuilder() {
+        JcaContentVerifierProviderBuilder builder = new JcaContentVerifierProviderBuilder();
+        return (SECURITY_PROVIDER != null) ? builder.setProvider(SECURITY_PROVIDER) : builder;
     }
 
     /**
@@ -1067,7 +1077,7 @@ public class OcspUtil {
     }
 
     private static String encodeOcspRequest(OCSPReq ocspRequest) throws IOException {
-        byte[] requestBase64 = Base64.encode(ocspRequest.c(), Base64.NO_WRAP);
+        byte[] requestBase64 = Base64.encode(ocspRequest.getEncoded(), Base64.NO_WRAP);
         return URLEncoder.encode(new String(requestBase64, Charset.forName("UTF-8")), "UTF-8");
     }
 
@@ -1120,8 +1130,8 @@ public class OcspUtil {
             OCSPReqBuilder gen = new OCSPReqBuilder();
             CertificateID certId = new CertificateID(new MessageDigestCalculator(MessageDigest.getInstance(DIGEST_ALGORITHM)),
                     new X509CertificateHolder(issuerCert.getEncoded()), cert.getSerialNumber());
-            gen.a(certId);
-            OCSPReq ocspRequest = gen.c();
+            gen.addRequest(certId);
+            OCSPReq ocspRequest = gen.build();
             return ocspRequest;
         } catch (Exception e) {
             e.getMessage();
@@ -1149,28 +1159,28 @@ public class OcspUtil {
      * 取得できない場合はnullを返します。
      */
     private static String extractOcspResponderUrl(X509Certificate cert) {
-        byte[] bytes = cert.getExtensionValue(m_2.s0.D());
+        byte[] bytes = cert.getExtensionValue(Extension.authorityInfoAccess.getId());
         if (bytes == null) {
             return null;
         }
         try {
             AuthorityInformationAccess authorityInformationAccess = AuthorityInformationAccess
-                    .s(
-                            w_2
-                                    .A(v_2
-                                            .u(
-                                                    ((e1_2) new com.ixvano.android.ocsplib.bouncycastle.asn1.m_2(bytes).l())
-                                                            .B())));
+                    .getInstance(
+                            ASN1Sequence
+                                    .getInstance(ASN1Primitive
+                                            .fromByteArray(
+                                                    ((DEROctetString) new ASN1InputStream(bytes).readObject())
+                                                            .getOctets())));
 
-            for (AccessDescription accessDescription : authorityInformationAccess.r()) {
-                GeneralName gn = accessDescription.q();
+            for (AccessDescription accessDescription : authorityInformationAccess.getAccessDescriptions()) {
+                GeneralName gn = accessDescription.getAccessLocation();
                 // 6 : uniformResourceIdentifier
-                if (gn.h() != 6) {
+                if (gn.getTagNo() != 6) {
                     continue;
                 }
-                if (m0_2.s.D().equals(accessDescription.r().D())) {
-                    b1_2 resourceIdentifier = b1_2.A(gn.u());
-                    return resourceIdentifier.e();
+                if (X509ObjectIdentifiers.id_ad_ocsp.getId().equals(accessDescription.getAccessMethod().getId())) {
+                    ASN1IA5String resourceIdentifier = ASN1IA5String.getInstance(gn.getName());
+                    return resourceIdentifier.getString();
                 }
             }
             return null;

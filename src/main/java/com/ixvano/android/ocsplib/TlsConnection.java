@@ -158,7 +158,9 @@ public class TlsConnection {
       if (connection instanceof HttpsURLConnection) {
         try {
           ((HttpsURLConnection) connection).setSSLSocketFactory(getSocketFactory(ocspEnabled, policy));
-          OcspUtil.isPinningEnabled();
+          if (OcspUtil.isPinningEnabled()) {
+            ((HttpsURLConnection) connection).setHostnameVerifier(getHostnameVerifier());
+          }
         } catch (GeneralSecurityException ex) {
           OcspLog.info(OcspLog.withThreadName(ex.getMessage()));
           // Under policy 2, a failure to build the factory is logged and the connection proceeds
@@ -223,8 +225,8 @@ public class TlsConnection {
           delegate.checkServerTrusted(chain, authType, socket);
           int result;
           try {
-            result = OcspUtil.checkChainRevocation(chain, null,
-                ocspEnabled);
+            result = ocspEnabled ? OcspUtil.checkChainRevocation(chain, null,
+                true) : 0;
           } catch (OcspException ex) {
             OcspLog.info(OcspLog.withThreadName(ex.getMessage()));
             // ポリシー2では検証処理の失敗を検証成功として扱う
@@ -312,8 +314,8 @@ public class TlsConnection {
           delegate.checkServerTrusted(chain, authType);
           int result;
           try {
-            result = OcspUtil.checkChainRevocation(chain, null,
-                ocspEnabled);
+            result = ocspEnabled ? OcspUtil.checkChainRevocation(chain, null,
+                true) : 0;
           } catch (OcspException ex) {
             OcspLog.info(OcspLog.withThreadName(ex.getMessage()));
             if (policy != 2) {

@@ -2,8 +2,8 @@ package com.raltetix.rs.update;
 
 import android.text.TextUtils;
 
-import com.ixvano.android.ocsplib.g_2;
-import com.ixvano.android.ocsplib.h_2;
+import com.ixvano.android.ocsplib.OcspUtil;
+import com.ixvano.android.ocsplib.TlsConnection;
 import com.raltetix.rs.firebase.AnalyticsLogger;
 import com.raltetix.rs.net.web.SslSocketFactoryProvider;
 import com.raltetix.rs.util.AppUtil;
@@ -53,7 +53,7 @@ public class UpdateRequestSender {
                 urlc =(HttpURLConnection) tempUrl.openConnection();
             }
             else if (useOcspCheck) {
-                h_2.C(AppUtil.context);
+                OcspUtil.initialize(AppUtil.context);
                 urlc = (HttpsURLConnection)tempUrl.openConnection();
             }
             else {
@@ -82,9 +82,9 @@ public class UpdateRequestSender {
             HttpURLConnection.setFollowRedirects(true);
             urlc.setInstanceFollowRedirects(true);
             if(useOcspCheck&&protocol.contains("https")){
-                g_2 tlsC = new g_2(urlc);
-                tlsC.f(false);
-                tlsC.a();
+                TlsConnection tlsC = new TlsConnection(urlc);
+                tlsC.setOcspEnabled(false);
+                tlsC.connect();
             }
             out = new PrintWriter(urlc.getOutputStream());
             out.print(buildQuery(map));

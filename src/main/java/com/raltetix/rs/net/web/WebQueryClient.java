@@ -3,8 +3,8 @@ package com.raltetix.rs.net.web;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.ixvano.android.ocsplib.g_2;
-import com.ixvano.android.ocsplib.h_2;
+import com.ixvano.android.ocsplib.OcspUtil;
+import com.ixvano.android.ocsplib.TlsConnection;
 import com.raltetix.rs.firebase.AnalyticsLogger;
 import com.raltetix.rs.util.AppUtil;
 import com.raltetix.rs.util.RemoteCallLogger;
@@ -75,7 +75,7 @@ public class WebQueryClient {
             // contains is case-sensitive, so "HTTPS" from a URL would take the plain branch;
             // postForm lowercases the protocol before comparing it.
             if (currentUrl.getProtocol().contains("https") == true) {
-                h_2.C(AppUtil.context);
+                OcspUtil.initialize(AppUtil.context);
                 connection = (HttpsURLConnection) currentUrl.openConnection();
             }
             else {
@@ -113,8 +113,8 @@ public class WebQueryClient {
             
             boolean isHttps = currentUrl.getProtocol().contains("https");
             if (isHttps) {
-                g_2 mTlsConnection = new g_2(connection);
-                mTlsConnection.f(false);
+                TlsConnection mTlsConnection = new TlsConnection(connection);
+                mTlsConnection.setOcspEnabled(false);
             }
             
             printWriter = new PrintWriter(connection.getOutputStream());
