@@ -117,6 +117,10 @@ class RsAccessibilityManagerTest {
         ReflectionHelpers.callInstanceMethod<Unit>(accessibilityService.get(), "onServiceConnected")
         accessibilityService.unbind()
         assertEquals(listOf("available false", "connected", "available true", "available false"), enabled.events)
+        // The app's receiver hears of it too.
+        assertEquals(listOf(true, false), shadowOf(RuntimeEnvironment.getApplication()).broadcastIntents
+            .filter { it.action == RsAccessibilityService.ACTION_ACCESSIBILITY_SERVICE_CONNECT }
+            .map { it.getBooleanExtra(RsAccessibilityService.EXTRA_ACCESSIBILITY_SERVICE_CONNECT, false) })
 
         // The plug-in service going away disconnects the client.
         pluginService.unbind()
