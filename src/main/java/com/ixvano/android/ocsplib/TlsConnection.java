@@ -225,8 +225,8 @@ public class TlsConnection {
           delegate.checkServerTrusted(chain, authType, socket);
           int result;
           try {
-            result = ocspEnabled ? OcspUtil.checkChainRevocation(chain, null,
-                true) : 0;
+            result = OcspUtil.checkChainRevocation(chain, null,
+                ocspEnabled);
           } catch (OcspException ex) {
             OcspLog.info(OcspLog.withThreadName(ex.getMessage()));
             // ポリシー2では検証処理の失敗を検証成功として扱う
@@ -314,8 +314,8 @@ public class TlsConnection {
           delegate.checkServerTrusted(chain, authType);
           int result;
           try {
-            result = ocspEnabled ? OcspUtil.checkChainRevocation(chain, null,
-                true) : 0;
+            result = OcspUtil.checkChainRevocation(chain, null,
+                ocspEnabled);
           } catch (OcspException ex) {
             OcspLog.info(OcspLog.withThreadName(ex.getMessage()));
             if (policy != 2) {

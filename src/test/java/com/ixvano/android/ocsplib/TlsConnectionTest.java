@@ -59,12 +59,16 @@ public class TlsConnectionTest {
                 assertTrue(ExceptionCauses.hasCauseMessage(expected, "Certificate is not valid."));
             }
 
-            // With OCSP turned off only the platform's trust check runs.
-            HttpsURLConnection unchecked = open(revoked);
-            TlsConnection tls = new TlsConnection(unchecked);
+            // The web and update clients connect with setOcspEnabled(false): the chain is still
+            // checked, without the status cache first.
+            TlsConnection tls = new TlsConnection(open(revoked));
             tls.setOcspEnabled(false);
-            tls.connect();
-            assertEquals(200, unchecked.getResponseCode());
+            try {
+                tls.connect();
+                fail("connected to a revoked certificate");
+            } catch (IOException expected) {
+                assertTrue(ExceptionCauses.hasCauseMessage(expected, "Certificate is not valid."));
+            }
         } finally {
             good.stop(0);
             revoked.stop(0);
