@@ -21,7 +21,7 @@ fun Controllable.initializeFlow(
     // Each call runs initialize once, emits the single callback result and then closes, so
     // collectors receive at most one ControlResult.
     return callbackFlow {
-        initialize(context) { offer(it); close() }
+        initialize(context) { trySend(it); close() }
         // Suspends until the callback closes the channel or the collector cancels, so the flow
         // completes only after initialize reports back.
         awaitClose()
@@ -39,7 +39,7 @@ fun Controllable.requestPermissionFlow(
     return callbackFlow {
         // Emits the first permission result and closes; an empty knoxKey is passed through
         // unchanged.
-        requestPermission(context, knoxKey) { offer(it); close() }
+        requestPermission(context, knoxKey) { trySend(it); close() }
         awaitClose()
     }.flowOn(dispatcher)
 }
@@ -53,7 +53,7 @@ fun Controllable.shouldUpdateFlow(
 ): Flow<Boolean> {
     return callbackFlow {
         // With the base shouldUpdate, this emits false right away.
-        shouldUpdate(url) { offer(it); close() }
+        shouldUpdate(url) { trySend(it); close() }
         awaitClose()
     }.flowOn(dispatcher)
 }
@@ -69,7 +69,7 @@ fun Controllable.startUpdateFlow(
     // If startUpdate never invokes the callback, as the base version never does, this flow emits
     // nothing and waits until cancelled.
     return callbackFlow {
-        startUpdate(url) { offer(it); close() }
+        startUpdate(url) { trySend(it); close() }
         awaitClose()
     }.flowOn(dispatcher)
 }

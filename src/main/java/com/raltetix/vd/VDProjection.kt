@@ -7,9 +7,11 @@ import android.hardware.display.VirtualDisplay
 import android.media.projection.MediaProjection
 import android.view.Display
 import android.view.Surface
+import com.raltetix.commons.capture.vd.CaptureInput
 import com.raltetix.commons.capture.vd.CaptureManager
-import com.raltetix.commons.capture.vd.Input
-import com.raltetix.commons.capture.vd.Output
+import com.raltetix.commons.capture.vd.OutputPipeline.Output
+import com.raltetix.display.ProjectionState
+import com.raltetix.display.applyStretch
 import com.raltetix.rs.util.AppUtil
 import com.raltetix.rsperm.ICaptureService
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -42,10 +44,11 @@ class VDProjection(val context: Context) {
         this::mapInput,
         this::onReadDisplay)
     private var threadAlive: Boolean = false
-    private var state = ProjectionState(Input(), true)
+    private var state = ProjectionState(CaptureInput(), true)
 
     private var screenScopeJob: Job? = null
 
+    @Volatile
     var outputBitmap: Bitmap? = null
     var outputRotation = 0
     var outputStretchRate = 0
@@ -104,9 +107,9 @@ class VDProjection(val context: Context) {
         log("start")
     }
 
-    private fun mapInput(input: Input): Input {
+    private fun mapInput(input: CaptureInput): CaptureInput {
         val display = dm.getDisplay(Display.DEFAULT_DISPLAY)
-        state = state.apply(input.copy(rotation = display.rotation), stretchRate)
+        state = applyStretch(state, input.copy(rotation = display.rotation), stretchRate)
         return state.input
     }
 
@@ -146,7 +149,7 @@ class VDProjection(val context: Context) {
         Logger.debug("start")
         // Set before the running check, so a repeated start still requests a size update without
         // restarting capture.
-        state = state.copy(shouldUpdateSize = true)
+        state = state.copy(needsUpdate = true)
         // Prevents a second manager start and a second send loop.
         if (threadAlive) return
         manager.start()

@@ -22,11 +22,11 @@ public class RemoteInputDispatcher extends InputDispatcherBase implements Remote
             case KEY_DOWN:
                 // The callback runs synchronously before listeners are started, so it always sees
                 // the event first.
-                callback.onKeyDetailed(KeyEvent.ACTION_DOWN, keyCode, scan, nextRepeatCount(type, keyCode), updateMetaState(type, keyCode));
+                callback.onKeyDetailed(KeyEvent.ACTION_DOWN, keyCode, scan, updateMetaState(type, keyCode), nextRepeatCount(type, keyCode));
                 notifyKey(KeyEvent.ACTION_DOWN, keyCode, scan);
                 break;
             case KEY_UP:
-                callback.onKeyDetailed(KeyEvent.ACTION_UP, keyCode, scan, nextRepeatCount(type, keyCode), updateMetaState(type, keyCode));
+                callback.onKeyDetailed(KeyEvent.ACTION_UP, keyCode, scan, updateMetaState(type, keyCode), nextRepeatCount(type, keyCode));
                 notifyKey(KeyEvent.ACTION_UP, keyCode, scan);
                 break;
             default:

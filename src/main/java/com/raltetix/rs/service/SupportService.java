@@ -45,6 +45,7 @@ import app.resources.ResourceIds;
 import java.io.File;
 
 import logging.Logger;
+import control.TouchHandler;
 
 /**
  * Started service that holds a full wake lock, shows the on-screen toast overlay and runs actions
@@ -53,6 +54,7 @@ import logging.Logger;
 public class SupportService extends Service {
 	private final String tag = "SupportService";
     public static ToastHelper toastHelper;
+    public static final TouchHandler touchHandler = new TouchHandler();
 
     public static String sessionId = null;
     public static long startTime = 0;

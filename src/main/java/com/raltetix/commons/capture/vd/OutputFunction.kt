@@ -8,7 +8,7 @@ import kotlin.math.max
 internal fun reuseOrPlace(
     output: OutputPipeline.Output,
     src: Bitmap,
-    input: FrameInput, nextInput: FrameInput
+    input: CaptureInput, nextInput: CaptureInput
 ): OutputPipeline.Output {
     // Reuses the current bitmap only while the frame input is unchanged and the bitmap has not
     // been recycled; otherwise it builds a new one.
@@ -20,7 +20,7 @@ internal fun reuseOrPlace(
 }
 
 
-private fun OutputPipeline.Output.placeOnOutput(input: FrameInput, bitmap: Bitmap): OutputPipeline.Output {
+private fun OutputPipeline.Output.placeOnOutput(input: CaptureInput, bitmap: Bitmap): OutputPipeline.Output {
     val letterBoxSize = Math.min(bitmap.width, bitmap.height)
     // On rockchip devices the frame fills the whole square instead of being letterboxed.
     val (targetPosition, targetSize) = if (isRockchip()) {
@@ -34,7 +34,7 @@ private fun OutputPipeline.Output.placeOnOutput(input: FrameInput, bitmap: Bitma
 }
 
 // 긴 변이 sideLength보다 크면 비율을 유지하며 축소하고, 정사각형 영역 가운데에 배치
-private fun computeLetterbox(sideLength: Int, input: FrameInput
+private fun computeLetterbox(sideLength: Int, input: CaptureInput
 ): Pair<Point, Point> {
     val longSide = max(input.size.x, input.size.y)
     val targetSize =
@@ -54,5 +54,5 @@ private fun isRockchip() = Build.MANUFACTURER == "rockchip" || Build.BRAND == "r
 private fun fullSquareRect(sideLength: Int) = Pair(Point(0, 0), Point(sideLength, sideLength))
 
 // 회전 값(90도 단위)의 합을 각도로 변환
-private fun FrameInput.rotationDegrees(): Float =
+private fun CaptureInput.rotationDegrees(): Float =
     ((displayRotation + sensorRotation) % 4).let { it * 90f }

@@ -2,7 +2,7 @@ package com.raltetix.rs.net.channel;
 
 import android.content.Context;
 
-import com.raltetix.rs.function.ScreenFunction;
+import com.raltetix.rs.function.FunctionHolder;
 import com.raltetix.rs.net.model.BufferedDataField;
 import com.raltetix.rs.net.model.IntPairField;
 import com.raltetix.rs.net.model.VariableDataField;
@@ -38,7 +38,7 @@ public class ScreenChannel {
 
     public static long lastSequence = -1;
 
-    public ScreenFunction functionHandler;
+    public FunctionHolder functionHandler;
 
     private static int counter = 0;
 

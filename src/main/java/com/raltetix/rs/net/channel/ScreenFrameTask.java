@@ -42,7 +42,7 @@ public class ScreenFrameTask implements Runnable {
         if(executed) return;
         executed = true;
         // Unlike ByteSendTask, this does not check that the manager instance is non-null.
-        EngineConnectionManager.getOrCreateInstance(null).pipeChannel.handleTouch(data, length);
+        EngineConnectionManager.getOrCreateInstance(null).pipeChannel.handleTouch(data, 0);
         finish();
     }
 }

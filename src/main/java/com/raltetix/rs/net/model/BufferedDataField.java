@@ -64,6 +64,13 @@ public class BufferedDataField implements BinaryField {
 
     @Override
     public void read(byte[] readBuffer, int offset) {
+        // type.1B || length.4B || data.(length)B
+        type = readBuffer[offset];
+        length = ByteConverter.readIntLEAt(readBuffer, offset + 1);
+        if (buffer.length < length) {
+            buffer = new byte[length];
+        }
+        System.arraycopy(readBuffer, offset + 5, buffer, 0, length);
     }
 
     @Override

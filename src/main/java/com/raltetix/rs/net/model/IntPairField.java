@@ -23,6 +23,21 @@ public class IntPairField implements BinaryField {
 
     @Override
     public void readChunk(byte[] readBuffer, int offset, int readPoint, int readSize) {
+        int fillPoint = offset;
+
+        // read type.1B
+        if (readPoint <= 0) {
+            type = readBuffer[fillPoint] & 0xFF;
+            fillPoint += 1;
+        }
+
+        // early return.
+        if (fillPoint - offset >= readSize) return;
+
+        // read value.4B
+        if (1 >= readPoint) {
+            value = ByteConverter.readIntLEAt(readBuffer, fillPoint);
+        }
     }
 
     @Override

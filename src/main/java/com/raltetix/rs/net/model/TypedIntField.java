@@ -17,6 +17,21 @@ public class TypedIntField implements BinaryField {
 
     @Override
     public void readChunk(byte[] buffer, int offset, int readPoint, int readSize) {
+        int fillPoint = offset;
+
+        // read type.1B
+        if (readPoint <= 0) {
+            type = buffer[fillPoint];
+            fillPoint += 1;
+        }
+
+        // early return.
+        if (fillPoint - offset >= readSize) return;
+
+        // read value.4B
+        if (1 >= readPoint) {
+            value = ByteConverter.readIntLEAt(buffer, fillPoint);
+        }
     }
 
     @Override

@@ -1,0 +1,5 @@
+package com.raltetix.commons.capture.vd
+
+fun interface EventListener {
+    fun onEvent()
+}

@@ -1,0 +1,5 @@
+package com.raltetix.control.callback
+
+fun interface ShouldUpdateCallback {
+    fun onUpdateStatus(shouldUpdate: Boolean)
+}
