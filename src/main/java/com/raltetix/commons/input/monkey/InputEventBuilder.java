@@ -26,7 +26,7 @@ public final class InputEventBuilder {
     public static KeyEvent buildKey(int action, int keyCode, int flags, int metaState, int repeat) {
         long now = SystemClock.uptimeMillis();
         KeyEvent event = new KeyEvent(now, now, action, keyCode, repeat, metaState,
-                KeyCharacterMap.VIRTUAL_KEYBOARD, 0, flags | KeyEvent.FLAG_FROM_SYSTEM, InputDevice.SOURCE_KEYBOARD);
+                KeyCharacterMap.VIRTUAL_KEYBOARD, 0, flags, InputDevice.SOURCE_KEYBOARD);
         event.setDisplayId(displayId);
         return event;
     }
