@@ -295,6 +295,31 @@ public final class ResourceIds {
     public static int dimen_7f070198 = 2131165592;
     public static int dimen_7f070199 = 2131165593;
     public static int dimen_7f07019a = 2131165594;
+    public static int numpad_0 = resources.R.drawable.numpad_0;
+    public static int numpad_1 = resources.R.drawable.numpad_1;
+    public static int numpad_2 = resources.R.drawable.numpad_2;
+    public static int numpad_3 = resources.R.drawable.numpad_3;
+    public static int numpad_4 = resources.R.drawable.numpad_4;
+    public static int numpad_5 = resources.R.drawable.numpad_5;
+    public static int numpad_6 = resources.R.drawable.numpad_6;
+    public static int numpad_7 = resources.R.drawable.numpad_7;
+    public static int numpad_8 = resources.R.drawable.numpad_8;
+    public static int numpad_9 = resources.R.drawable.numpad_9;
+    public static int numpad_backspace = resources.R.drawable.numpad_backspace;
+    public static int numpad_done = resources.R.drawable.numpad_done;
+    public static int deleteKeyNormal = resources.R.drawable.board_d_del;
+    public static int deleteKeySelected = resources.R.drawable.board_click_del;
+    public static int bottomRightKeyNormal = resources.R.drawable.board_d_ok;
+    public static int bottomRightKeySelected = resources.R.drawable.board_click_ok;
+    public static int gestureTapAnimation = resources.R.drawable.gesture_tap;
+    public static int gestureDoubleTapAnimation = resources.R.drawable.gesture_double_tap;
+    public static int gestureTapHoldAnimation = resources.R.drawable.gesture_tap_hold;
+    public static int gesturePinchInAnimation = resources.R.drawable.gesture_pinch_in;
+    public static int gesturePinchOutAnimation = resources.R.drawable.gesture_pinch_out;
+    public static int gestureSwipeUpAnimation = resources.R.drawable.gesture_swipe_up;
+    public static int gestureSwipeDownAnimation = resources.R.drawable.gesture_swipe_down;
+    public static int gestureSwipeLeftAnimation = resources.R.drawable.gesture_swipe_left;
+    public static int gestureSwipeRightAnimation = resources.R.drawable.gesture_swipe_right;
   }
 
   /**
@@ -343,6 +368,7 @@ public final class ResourceIds {
     public static int green = 2131100088;
     public static int red = 2131100089;
     public static int amber = 2131100090;
+    public static int helpFontSize = resources.R.dimen.help_font_size;
   }
 
   /**
@@ -478,6 +504,21 @@ public final class ResourceIds {
     public static int transparent_background_view = 2131231282;
     public static int drawable_7f080233 = 2131231283;
     public static int quantity_selection_background_small = 2131231293;
+    public static int positive_button = resources.R.id.positive_button;
+    public static int negative_button = resources.R.id.negative_button;
+    public static int dialog_title = resources.R.id.dialog_title;
+    public static int message_text = resources.R.id.message_text;
+    public static int message_view = resources.R.id.message_view;
+    public static int message_layout = resources.R.id.message_layout;
+    public static int button_layout = resources.R.id.button_layout;
+    public static int title_text = resources.R.id.title_text;
+    public static int content_layout = resources.R.id.content_layout;
+    public static int closeButton = resources.R.id.gesture_close_button;
+    public static int gestureImage = resources.R.id.gesture_image;
+    public static int gestureTitleText = resources.R.id.gesture_title_text;
+    public static int gestureDescriptionText = resources.R.id.gesture_description_text;
+    public static int helpScrollView = resources.R.id.help_scroll_view;
+    public static int helpWebView = resources.R.id.help_web_view;
   }
 
   /**
@@ -530,6 +571,12 @@ public final class ResourceIds {
     public static int detail_card_set_with_header = 2131427474;
     public static int detail_view_header_without_floating_favorite = 2131427475;
     public static int template_grey_button = 2131427476;
+    public static int message_dialog = resources.R.layout.message_dialog;
+    public static int custom_dialog = resources.R.layout.custom_dialog;
+    public static int activityControlGesture = resources.R.layout.activity_control_gesture;
+    public static int activityFeedback = resources.R.layout.activity_feedback;
+    public static int activityHelp = resources.R.layout.activity_help;
+    public static int openSourceLicense = resources.R.layout.activity_open_source_license;
   }
 
   /**
@@ -860,6 +907,28 @@ public final class ResourceIds {
     public static int string_7f0f01ab = 2131689899;
     public static int string_7f0f01ac = 2131689900;
     public static int string_7f0f01ad = 2131689901;
+    public static int gestureTapTitle = resources.R.string.gesture_tap_title;
+    public static int gestureTapDescription = resources.R.string.gesture_tap_description;
+    public static int gestureDoubleTapTitle = resources.R.string.gesture_double_tap_title;
+    public static int gestureDoubleTapDescription = resources.R.string.gesture_double_tap_description;
+    public static int gestureTapHoldTitle = resources.R.string.gesture_tap_hold_title;
+    public static int gestureTapHoldDescription = resources.R.string.gesture_tap_hold_description;
+    public static int gesturePinchInTitle = resources.R.string.gesture_pinch_in_title;
+    public static int gesturePinchInDescription = resources.R.string.gesture_pinch_in_description;
+    public static int gesturePinchOutTitle = resources.R.string.gesture_pinch_out_title;
+    public static int gesturePinchOutDescription = resources.R.string.gesture_pinch_out_description;
+    public static int gestureSwipeUpTitle = resources.R.string.gesture_swipe_up_title;
+    public static int gestureSwipeUpDescription = resources.R.string.gesture_swipe_up_description;
+    public static int gestureSwipeDownTitle = resources.R.string.gesture_swipe_down_title;
+    public static int gestureSwipeDownDescription = resources.R.string.gesture_swipe_down_description;
+    public static int gestureSwipeLeftTitle = resources.R.string.gesture_swipe_left_title;
+    public static int gestureSwipeLeftDescription = resources.R.string.gesture_swipe_left_description;
+    public static int gestureSwipeRightTitle = resources.R.string.gesture_swipe_right_title;
+    public static int gestureSwipeRightDescription = resources.R.string.gesture_swipe_right_description;
+    public static int helpTitle = resources.R.string.help_title;
+    public static int helpAccessibilityStatic = resources.R.string.help_accessibility_static;
+    public static int helpAccessibilityScrollable = resources.R.string.help_accessibility_scrollable;
+    public static int openSourceLicenseTitle = resources.R.string.open_source_license_title;
   }
 
   /**
@@ -898,6 +967,52 @@ public final class ResourceIds {
     public static int xml_7f100109 = 2131755273;
     public static int xml_7f1001ea = 2131755498;
     public static int xml_7f1001eb = 2131755499;
+  }
+
+  public static final class IdIds {
+    private IdIds() {}
+
+    public static int dialog_theme = resources.R.style.DialogTheme;
+  }
+
+  public static final class ViewIds {
+    private ViewIds() {}
+
+    public static int licenseText = resources.R.id.license_text;
+  }
+
+  public static final class RawIds {
+    private RawIds() {}
+
+    public static int openSourceLicense = resources.R.raw.open_source_license;
+  }
+
+  public static final class layout {
+    private layout() {}
+
+    public static int activity_assistant_agree = resources.R.layout.activity_assistant_agree;
+  }
+
+  public static final class id {
+    private id() {}
+
+    public static int agreement_text = resources.R.id.agreement_text;
+    public static int agreement_check = resources.R.id.agreement_check;
+    public static int accept_button = resources.R.id.accept_button;
+  }
+
+  public static final class raw {
+    private raw() {}
+
+    public static int assistant_agreement = resources.R.raw.assistant_agreement;
+  }
+
+  public static final class string {
+    private string() {}
+
+    public static int cancel = resources.R.string.cancel;
+    public static int exit_confirm_title = resources.R.string.exit_confirm_title;
+    public static int exit_confirm_message = resources.R.string.exit_confirm_message;
   }
 
 }

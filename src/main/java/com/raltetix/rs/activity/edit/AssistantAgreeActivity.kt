@@ -13,7 +13,7 @@ import android.widget.TextView
 import app.resources.ResourceIds
 import com.raltetix.rs.activity.RCAbstractActivity
 import com.raltetix.rs.dialog.MessageDialog
-import helper.AppStateHelper
+import session.AppStateHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ScrollView;
@@ -23,6 +24,7 @@ public class HelpActivity extends RCAbstractActivity {
 	
 	// Exposed to the help page's script as "remote"
 	final class JavascriptBridge {
+		@JavascriptInterface
 		public void finishHelp() {
 			handler.post( new Runnable() {
 				

@@ -5,14 +5,15 @@ import android.util.AttributeSet;
 import android.widget.ScrollView;
 
 /**
- * A ScrollView that passes its layout and scroll callbacks on to one optional listener.
+ * A ScrollView that passes its scroll callbacks on to one optional listener, and reports a layout
+ * that leaves nothing more to scroll down as the end of the scroll.
  */
 public class RSScrollView extends ScrollView {
 
     public interface ScrollListener {
         void onScrollChanged(int scrollX, int scrollY, int oldScrollX, int oldScrollY);
 
-        void onLayout(boolean changed, int l, int t, int r, int b);
+        void onScrollEnd(boolean changed, int l, int t, int r, int b);
     }
 
     /**
@@ -34,8 +35,9 @@ public class RSScrollView extends ScrollView {
         // position.
         super.onLayout(changed, l, t, r, b);
 
-        if (scrollListener != null)
-            scrollListener.onLayout(changed, l, t, r, b);
+        // Content that fits, or is already scrolled to the bottom, has been read to its end.
+        if (scrollListener != null && !canScrollVertically(1))
+            scrollListener.onScrollEnd(changed, l, t, r, b);
     }
 
     @Override
