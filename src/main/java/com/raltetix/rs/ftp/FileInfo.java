@@ -1,6 +1,6 @@
 package com.raltetix.rs.ftp;
 
-import control.Converter;
+import com.raltetix.rs.util.ByteUtils;
 
 /**
  * One file entry decoded from a little-endian record: a length-prefixed UTF-16LE name, a 64-bit id
@@ -38,7 +38,7 @@ public class FileInfo {
     public void parse(byte[] buffer, int start, int end) {
         int sz, pos = start;
         try {
-            sz = Converter.readIntLittleEndian(buffer, pos);
+            sz = ByteUtils.readInt(buffer, pos);
             pos += 4;
 
             // Rejects a prefix larger than the scratch buffer or the bytes remaining; a negative
@@ -53,9 +53,9 @@ public class FileInfo {
                 pos += sz;
             }
 
-            idLow = Converter.readIntLittleEndian(buffer, pos);
+            idLow = ByteUtils.readInt(buffer, pos);
             pos += 4;
-            idHigh = Converter.readIntLittleEndian(buffer, pos);
+            idHigh = ByteUtils.readInt(buffer, pos);
             pos += 4;
 
             packedId = pack(idHigh, idLow);
@@ -63,15 +63,15 @@ public class FileInfo {
             // not read from the buffer; always zero
             startOffset = 0;
 
-            flags = Converter.readIntLittleEndian(buffer, pos);
+            flags = ByteUtils.readInt(buffer, pos);
             pos += 4;
-            attributes = Converter.readIntLittleEndian(buffer, pos);
+            attributes = ByteUtils.readInt(buffer, pos);
             pos += 4;
 
             // not read from the buffer; always zero
             reserved = 0;
 
-            count = Converter.readIntLittleEndian(buffer, pos);
+            count = ByteUtils.readInt(buffer, pos);
             pos += 4;
 
             // The trailing name takes every byte left up to end, so it must fit in 520 bytes.

@@ -1,6 +1,6 @@
 package com.raltetix.rs.ftp;
 
-import control.Converter;
+import com.raltetix.rs.util.ByteUtils;
 
 /**
  * Transfer header layout: a 4-byte command, the file size as a low 4-byte word then a high 4-byte
@@ -33,11 +33,11 @@ public class TransferHeader {
     public void parse(byte[] data, int readOffset, int headerLen) {
         try {
             int offset = readOffset;
-            commandCode = Converter.readIntLittleEndian(data, offset);
+            commandCode = ByteUtils.readInt(data, offset);
             offset += 4;
-            int sizeLow = Converter.readIntLittleEndian(data, offset);
+            int sizeLow = ByteUtils.readInt(data, offset);
             offset += 4;
-            int sizeHigh = Converter.readIntLittleEndian(data, offset);
+            int sizeHigh = ByteUtils.readInt(data, offset);
             offset += 4;
 
             fileSize = combineToLong(sizeHigh, sizeLow);

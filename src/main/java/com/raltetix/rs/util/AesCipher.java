@@ -1,5 +1,7 @@
 package com.raltetix.rs.util;
 
+import android.util.Base64;
+
 import java.security.Key;
 import java.security.spec.KeySpec;
 
@@ -32,7 +34,7 @@ public class AesCipher {
 
             IvParameterSpec ivSpec = new IvParameterSpec(IV_TEXT.getBytes());
             cipher.init(Cipher.DECRYPT_MODE, deriveKey(), ivSpec);
-            byte[] textByte = BindSrnCaller.activityManager(text.getBytes());
+            byte[] textByte = Base64.decode(text.getBytes(), Base64.DEFAULT);
             byte[] decryptedByte = cipher.doFinal(textByte);
             return new String(decryptedByte);
         }
@@ -46,7 +48,7 @@ public class AesCipher {
         cipher.init(Cipher.ENCRYPT_MODE, deriveKey(), ivSpec);
         byte[] input = str.getBytes("UTF-8");
         byte[] encBytes = cipher.doFinal(input);
-        return new String(BindSrnCaller.expectedLength(encBytes));
+        return new String(Base64.encode(encBytes, Base64.DEFAULT));
     }
 
     private static SecretKey deriveKey() throws Exception {

@@ -47,7 +47,7 @@ public class NativeLibLoader {
       RsupLog.error("ex: " + exceptionMsg);
     }
     if (!loadSuccess) {
-      Context context = RCApplication.context;
+      Context context = RCApplication.appContext;
       String packageName = null;
       try {
         packageName = context.getPackageName();

@@ -5,5 +5,5 @@ fun getLimitedStackTrace(limitedSize: Int): String {
     // Clamp so size never exceeds the number of captured frames.
     val size = if(stackTrace.size < limitedSize) stackTrace.size else limitedSize
 
-    return stackTrace.cy(size).toString()
+    return stackTrace.take(size).toString()
 }
