@@ -360,6 +360,11 @@ public final class ResourceIds {
     public static int drawable_7f080011 = 2131230737;
 
     public static int background_slate_grey_rect = 2131230800;
+
+    public static int transferProgress = resources.R.id.progress_bar;
+    public static int transferTitle = resources.R.id.progress_text;
+    public static int progress_bar = resources.R.id.progress_bar;
+    public static int progress_text = resources.R.id.progress_text;
     public static int card_background_without_elevation = 2131230804;
 
     public static int string_cards_background = 2131230807;

@@ -65,12 +65,12 @@ public class DownloadThread implements Runnable {
                 progress = task.progress;
                 if (task.cancelled) {
                     RemoteCallLogger.info(threadName, "RsFTP " + "UploadThread cancel thread inside : " + fileName);
-                    FtpTransferManager.cancelDownload(taskId, localPath, fileName);
+                    FtpTransferManager.cancelTransfer(taskId, localPath, fileName);
                     break;
                 }
                 else if (progress >= 100) {
                     RemoteCallLogger.info(threadName, "RsFTP DownloadThread end thread inside : " + fileName);
-                    FtpTransferManager.completeDownload(taskId, localPath, fileName);
+                    FtpTransferManager.completeTransfer(taskId, localPath, fileName);
                     break;
                 }
                 // Progress is drawn only while the transfer is below 100 and not cancelled.
@@ -85,7 +85,7 @@ public class DownloadThread implements Runnable {
                 progress = FtpTransferManager.getProgress(taskId);
                 if (progress >= 100) {
                     RemoteCallLogger.info(threadName, "RsFTP DownloadThread end thread : " + fileName);
-                    FtpTransferManager.completeDownload(taskId, localPath, fileName);
+                    FtpTransferManager.completeTransfer(taskId, localPath, fileName);
                 }
             }
 

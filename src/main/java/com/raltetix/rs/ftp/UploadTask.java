@@ -28,7 +28,7 @@ public class UploadTask implements Runnable {
     }
 
     private void cleanup() {
-        FtpTransferManager.removeTransfer(this.notificationId);
+        FtpTransferManager.removeTask(this.notificationId);
         this.notificationId = 0;
         this.fileName = null;
         this.target = null;
@@ -46,9 +46,9 @@ public class UploadTask implements Runnable {
     public void run() {
         try {
             int progress;
-            while (!FtpTransferManager.isStopped()) {
+            while (!FtpTransferManager.isClosed()) {
                 Thread.sleep(1500);
-                this.progress = FtpTransferManager.getTransfer(notificationId);
+                this.progress = FtpTransferManager.getTask(notificationId);
                 // A missing entry ends polling without calling the cancel or finish callbacks.
                 if (null == this.progress) {
                     break;
@@ -59,11 +59,11 @@ public class UploadTask implements Runnable {
                 // still reported as cancelled.
                 if (this.progress.cancelled) {
                     RemoteCallLogger.info(logTag, "RsFTP UploadThread cancel thread inside : " + this.fileName);
-                    FtpTransferManager.onUploadCancelled(notificationId, target, fileName);
+                    FtpTransferManager.cancelTransfer(notificationId, target, fileName);
                     break;
                 } else if (progress >= 100) {
                     RemoteCallLogger.info(logTag, "RsFTP UploadThread end thread inside : " + this.fileName);
-                    FtpTransferManager.onUploadFinished(notificationId, target, fileName);
+                    FtpTransferManager.completeTransfer(notificationId, target, fileName);
                     break;
                 }
                 FtpTransferManager.remoteViews.setProgressBar(ResourceIds.DrawableIds.progress_bar, 100, progress, false);
@@ -72,7 +72,7 @@ public class UploadTask implements Runnable {
             }
             // The operation record is written on every exit except a manager stop, including
             // cancel and a vanished entry.
-            if (!FtpTransferManager.isStopped()) {
+            if (!FtpTransferManager.isClosed()) {
                 OperationRecord.getInstance().logCodeWithArg(15, this.fileName);
             }
             // Removes the transfer entry and clears the fields; it is skipped if an exception such
