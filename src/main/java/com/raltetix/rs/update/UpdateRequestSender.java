@@ -59,7 +59,7 @@ public class UpdateRequestSender {
             else {
                 SslSocketFactoryProvider sslSocketFactoryProvider = new SslSocketFactoryProvider();
                 urlc =  (HttpsURLConnection)tempUrl.openConnection();
-                ((HttpsURLConnection)urlc).setSSLSocketFactory(sslSocketFactoryProvider.getSslSocketFactory());
+                ((HttpsURLConnection)urlc).setSSLSocketFactory(sslSocketFactoryProvider.getSocketFactory());
                 ((HttpsURLConnection) urlc).setHostnameVerifier(UpdateRequestSender::verifyAnyHostname);
             }
 

@@ -4,7 +4,7 @@ import com.raltetix.rs.util.ParamMap;
 import com.raltetix.rs.util.NetUtil;
 import com.raltetix.rs.util.RemoteCallLogger;
 
-import error.ServerException;
+import errors.ServerException;
 
 /**
  * Fetches the boot configuration for one key and type from the gate server and splits it into four

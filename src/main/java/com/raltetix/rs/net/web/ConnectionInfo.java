@@ -11,7 +11,7 @@ import com.raltetix.rs.util.NetUtil;
 import com.raltetix.rs.util.RemoteCallLogger;
 import com.raltetix.rs.util.RootChecker;
 
-import error.ServerException;
+import errors.ServerException;
 
 /**
  * Requests viewer and relay details for a session and hands them to RemoteCallOptions; field
@@ -214,7 +214,7 @@ public class ConnectionInfo {
 				rco.isUnicode							= false;
 				// Product code comes from the PRODUCTKEY mapping in BootStrapper.
 				rco.productCode							= bootStrapper.connectInfo.productType;
-				rco.controlMsgHide						= false;
+				rco.isAutoProxy							= false;
 				rco.isDeleteAfterRemoteControl			= uninstall;
 
 				rco.roomID 								= bootStrapper.connectInfo.roomId;
@@ -243,9 +243,9 @@ public class ConnectionInfo {
 				rco.connectPageURL						= bootStrapper.connectInfo.connectPageUrl;
 				rco.rebootReconnectPageURL				= bootStrapper.connectInfo.reconnectPageUrl;
 				rco.guideDlgType							= guideDlgType;
-				rco.guideNotMin							= guideNotMin;
+				rco.guideDlgNotMin							= guideNotMin;
 				// Boolean is passed on as 1 or 0.
-				rco.controlMsgHideFlag						= (ctrlMsgHide) ? 1 : 0;
+				rco.controlMsgHide						= (ctrlMsgHide) ? 1 : 0;
 				// reserved is never assigned in this class, so it stays null unless set from
 				// outside.
 				rco.encryptKey							= reserved;
@@ -403,7 +403,7 @@ public class ConnectionInfo {
 				rco.isUnicode							= false;
 				// Product code is fixed at 0 on reconnect.
 				rco.productCode							= 0;
-				rco.controlMsgHide						= false;
+				rco.isAutoProxy							= false;
 				rco.isDeleteAfterRemoteControl			= uninstall;
 
 				rco.roomID 								= roomid;
@@ -434,8 +434,8 @@ public class ConnectionInfo {
 				// Empty, since no reconnect page is known on this path.
 				rco.rebootReconnectPageURL				= "";
 				rco.guideDlgType						= guideDlgType;
-				rco.guideNotMin							= guideNotMin;
-				rco.controlMsgHideFlag					= (ctrlMsgHide) ? 1 : 0;
+				rco.guideDlgNotMin							= guideNotMin;
+				rco.controlMsgHide					= (ctrlMsgHide) ? 1 : 0;
 				rco.encryptKey							= reserved;
 
 

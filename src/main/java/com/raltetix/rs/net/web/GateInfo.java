@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
@@ -239,7 +240,7 @@ public class GateInfo extends Thread {
   public String subdomain;
   
   /** Shows the network setting dialog and retries the connection check on confirm. */
-  private Handler handler = new Handler() {
+  private Handler handler = new Handler(Looper.getMainLooper()) {
     @Override
     public void handleMessage(Message msg) {
       Activity activity = (Activity) AppUtil.mainContext;
@@ -1490,56 +1491,56 @@ public class GateInfo extends Thread {
         RemoteCallOptions remoteCallOptions = new RemoteCallOptions();
         remoteCallOptions.isUnicode = false;
         remoteCallOptions.productCode = connectInfo.productType;
-        remoteCallOptions.autoProxy = false;
+        remoteCallOptions.isAutoProxy = false;
         
-        remoteCallOptions.deleteAfterRemoteControl = this.uninstall;
+        remoteCallOptions.isDeleteAfterRemoteControl = this.uninstall;
         
-        remoteCallOptions.roomId = connectInfo.roomId;
-        remoteCallOptions.viewerId = this.viewerId;
+        remoteCallOptions.roomID = connectInfo.roomId;
+        remoteCallOptions.viewerID = this.viewerId;
         remoteCallOptions.viewerName = viewerName;
-        remoteCallOptions.viewerGuid = connectInfo.guid;
+        remoteCallOptions.viewerGUID = connectInfo.guid;
         
         remoteCallOptions.viewerAddress = this.viewerAddr;
-        remoteCallOptions.viewerIp = this.viewerIp;
+        remoteCallOptions.viewerIP = this.viewerIp;
         remoteCallOptions.viewerPort = this.viewerPort;
-        remoteCallOptions.vhubAddress = this.vhubAddr;
-        remoteCallOptions.vhubIp = this.vhubIp;
-        remoteCallOptions.vhubPort = this.vhubPort;
+        remoteCallOptions.vHubAddress = this.vhubAddr;
+        remoteCallOptions.vHubIP = this.vhubIp;
+        remoteCallOptions.vHubPort = this.vhubPort;
         
-        remoteCallOptions.useApproval = this.afterAgree;
+        remoteCallOptions.isUseApproval = this.afterAgree;
         remoteCallOptions.controlCode = this.ctrlCode;
-        remoteCallOptions.autoCam = this.localRecord;
+        remoteCallOptions.isAutoCAM = this.localRecord;
         remoteCallOptions.rsfxPlayerSetup = this.extraInfo;
         
-        remoteCallOptions.endMsgPageUrl = this.endMsgUrl;
-        remoteCallOptions.customEndPageUrl = this.endlinkUrl;
-        remoteCallOptions.closeSessionPageUrl = this.closeSessionUrl;
-        remoteCallOptions.customChatUrl = this.customChatUrl;
-        remoteCallOptions.connectPageUrl = this.connectInfo.connectPageUrl;
-        remoteCallOptions.rebootReconnectPageUrl = this.connectInfo.reconnectPageUrl;
+        remoteCallOptions.endMsgPageURL = this.endMsgUrl;
+        remoteCallOptions.customEndPageURL = this.endlinkUrl;
+        remoteCallOptions.closeSessionPageURL = this.closeSessionUrl;
+        remoteCallOptions.customChatURL = this.customChatUrl;
+        remoteCallOptions.connectPageURL = this.connectInfo.connectPageUrl;
+        remoteCallOptions.rebootReconnectPageURL = this.connectInfo.reconnectPageUrl;
         
         remoteCallOptions.guideDlgType = this.retryIndex;
-        remoteCallOptions.guideNotMin = this.retryCount;
+        remoteCallOptions.guideDlgNotMin = this.retryCount;
         remoteCallOptions.controlMsgHide = this.extraFlag2 ? 1 : 0;
         
         // extraValue is not assigned anywhere in this class, so it carries whatever other code has
         // set on it.
         remoteCallOptions.encryptKey = this.extraValue;
-        remoteCallOptions.useSsl = this.useSslConfig;
-        remoteCallOptions.useCrc = this.extraFlag3;
+        remoteCallOptions.isUseSSL = this.useSslConfig;
+        remoteCallOptions.isUseCRC = this.extraFlag3;
         
         remoteCallOptions.engineMode = 1;
         
         remoteCallOptions.updateServerAddress = this.updateServerAddr;
         remoteCallOptions.updateServerPort = this.updateServerPort;
-        remoteCallOptions.workDirectory = this.updateServerWorkDir;
+        remoteCallOptions.updateWorkDirectory = this.updateServerWorkDir;
         
-        remoteCallOptions.startSessionId = 0;
-        remoteCallOptions.terminalService = false;
+        remoteCallOptions.startSessionID = 0;
+        remoteCallOptions.isTerminalService = false;
         
-        remoteCallOptions.logFileRecord = true;
+        remoteCallOptions.isLogFileRecord = true;
         
-        remoteCallOptions.useServerRecord = AppState.serverRecordOption;
+        remoteCallOptions.serverRecord = AppState.serverRecordOption;
         remoteCallOptions.fsslMode = realSsl;
         
         ConnectionInfo.viewerName = GateInfo.viewerName;
@@ -1740,54 +1741,54 @@ public class GateInfo extends Thread {
         RemoteCallOptions remoteCallOptions = new RemoteCallOptions();
         remoteCallOptions.isUnicode = false;
         remoteCallOptions.productCode = connectInfo.productType;
-        remoteCallOptions.autoProxy = false;
+        remoteCallOptions.isAutoProxy = false;
         
-        remoteCallOptions.deleteAfterRemoteControl = this.uninstall;
+        remoteCallOptions.isDeleteAfterRemoteControl = this.uninstall;
         
-        remoteCallOptions.roomId = connectInfo.roomId;
-        remoteCallOptions.viewerId = this.viewerId;
+        remoteCallOptions.roomID = connectInfo.roomId;
+        remoteCallOptions.viewerID = this.viewerId;
         remoteCallOptions.viewerName = viewerName;
-        remoteCallOptions.viewerGuid = connectInfo.guid;
+        remoteCallOptions.viewerGUID = connectInfo.guid;
         
         remoteCallOptions.viewerAddress = this.viewerAddr;
-        remoteCallOptions.viewerIp = this.viewerIp;
+        remoteCallOptions.viewerIP = this.viewerIp;
         remoteCallOptions.viewerPort = this.viewerPort;
-        remoteCallOptions.vhubAddress = this.vhubAddr;
-        remoteCallOptions.vhubIp = this.vhubIp;
-        remoteCallOptions.vhubPort = this.vhubPort;
+        remoteCallOptions.vHubAddress = this.vhubAddr;
+        remoteCallOptions.vHubIP = this.vhubIp;
+        remoteCallOptions.vHubPort = this.vhubPort;
         
-        remoteCallOptions.useApproval = this.afterAgree;
+        remoteCallOptions.isUseApproval = this.afterAgree;
         remoteCallOptions.controlCode = this.ctrlCode;
-        remoteCallOptions.autoCam = this.localRecord;
+        remoteCallOptions.isAutoCAM = this.localRecord;
         remoteCallOptions.rsfxPlayerSetup = this.extraInfo;
         
-        remoteCallOptions.endMsgPageUrl = this.endMsgUrl;
-        remoteCallOptions.customEndPageUrl = this.endlinkUrl;
-        remoteCallOptions.closeSessionPageUrl = this.closeSessionUrl;
-        remoteCallOptions.customChatUrl = this.customChatUrl;
-        remoteCallOptions.connectPageUrl = this.connectInfo.connectPageUrl;
-        remoteCallOptions.rebootReconnectPageUrl = this.connectInfo.reconnectPageUrl;
+        remoteCallOptions.endMsgPageURL = this.endMsgUrl;
+        remoteCallOptions.customEndPageURL = this.endlinkUrl;
+        remoteCallOptions.closeSessionPageURL = this.closeSessionUrl;
+        remoteCallOptions.customChatURL = this.customChatUrl;
+        remoteCallOptions.connectPageURL = this.connectInfo.connectPageUrl;
+        remoteCallOptions.rebootReconnectPageURL = this.connectInfo.reconnectPageUrl;
         
         remoteCallOptions.guideDlgType = this.retryIndex;
-        remoteCallOptions.guideNotMin = this.retryCount;
+        remoteCallOptions.guideDlgNotMin = this.retryCount;
         remoteCallOptions.controlMsgHide = this.extraFlag2 ? 1 : 0;
         
         remoteCallOptions.encryptKey = this.extraValue;
-        remoteCallOptions.useSsl = this.useSslConfig;
-        remoteCallOptions.useCrc = this.extraFlag3;
+        remoteCallOptions.isUseSSL = this.useSslConfig;
+        remoteCallOptions.isUseCRC = this.extraFlag3;
         
         remoteCallOptions.engineMode = 1;
         
         remoteCallOptions.updateServerAddress = this.updateServerAddr;
         remoteCallOptions.updateServerPort = this.updateServerPort;
-        remoteCallOptions.workDirectory = this.updateServerWorkDir;
+        remoteCallOptions.updateWorkDirectory = this.updateServerWorkDir;
         
-        remoteCallOptions.startSessionId = 0;
-        remoteCallOptions.terminalService = false;
+        remoteCallOptions.startSessionID = 0;
+        remoteCallOptions.isTerminalService = false;
         
-        remoteCallOptions.logFileRecord = true;
+        remoteCallOptions.isLogFileRecord = true;
         
-        remoteCallOptions.useServerRecord = AppState.serverRecordOption;
+        remoteCallOptions.serverRecord = AppState.serverRecordOption;
         remoteCallOptions.fsslMode = realSsl;
         
         ConnectionInfo.viewerName = GateInfo.viewerName;
@@ -1982,57 +1983,57 @@ public class GateInfo extends Thread {
         RemoteCallOptions remoteCallOptions = new RemoteCallOptions();
         remoteCallOptions.isUnicode = false;
         remoteCallOptions.productCode = connectInfo.productType;
-        remoteCallOptions.autoProxy = false;
+        remoteCallOptions.isAutoProxy = false;
         
-        remoteCallOptions.deleteAfterRemoteControl = this.uninstall;
+        remoteCallOptions.isDeleteAfterRemoteControl = this.uninstall;
         
-        remoteCallOptions.roomId = connectInfo.roomId;
-        remoteCallOptions.viewerId = this.viewerId;
+        remoteCallOptions.roomID = connectInfo.roomId;
+        remoteCallOptions.viewerID = this.viewerId;
         remoteCallOptions.viewerName = viewerName;
-        remoteCallOptions.viewerGuid = connectInfo.guid;
+        remoteCallOptions.viewerGUID = connectInfo.guid;
         
         remoteCallOptions.viewerAddress = this.viewerAddr;
-        remoteCallOptions.viewerIp = this.viewerIp;
+        remoteCallOptions.viewerIP = this.viewerIp;
         remoteCallOptions.viewerPort = this.viewerPort;
-        remoteCallOptions.vhubAddress = this.vhubAddr;
-        remoteCallOptions.vhubIp = this.vhubIp;
-        remoteCallOptions.vhubPort = this.vhubPort;
+        remoteCallOptions.vHubAddress = this.vhubAddr;
+        remoteCallOptions.vHubIP = this.vhubIp;
+        remoteCallOptions.vHubPort = this.vhubPort;
         
-        remoteCallOptions.useApproval = this.afterAgree;
+        remoteCallOptions.isUseApproval = this.afterAgree;
         remoteCallOptions.controlCode = this.ctrlCode;
-        remoteCallOptions.autoCam = this.localRecord;
+        remoteCallOptions.isAutoCAM = this.localRecord;
         remoteCallOptions.rsfxPlayerSetup = this.extraInfo;
         
-        remoteCallOptions.endMsgPageUrl = this.endMsgUrl;
-        remoteCallOptions.customEndPageUrl = this.endlinkUrl;
+        remoteCallOptions.endMsgPageURL = this.endMsgUrl;
+        remoteCallOptions.customEndPageURL = this.endlinkUrl;
         
-        remoteCallOptions.closeSessionPageUrl = this.closeSessionUrl;
-        remoteCallOptions.customChatUrl = this.customChatUrl;
-        remoteCallOptions.connectPageUrl = this.connectInfo.connectPageUrl;
-        remoteCallOptions.rebootReconnectPageUrl = this.connectInfo.reconnectPageUrl;
+        remoteCallOptions.closeSessionPageURL = this.closeSessionUrl;
+        remoteCallOptions.customChatURL = this.customChatUrl;
+        remoteCallOptions.connectPageURL = this.connectInfo.connectPageUrl;
+        remoteCallOptions.rebootReconnectPageURL = this.connectInfo.reconnectPageUrl;
         
         remoteCallOptions.guideDlgType = this.retryIndex;
-        remoteCallOptions.guideNotMin = this.retryCount;
+        remoteCallOptions.guideDlgNotMin = this.retryCount;
         remoteCallOptions.controlMsgHide = this.extraFlag2 ? 1 : 0;
         
         remoteCallOptions.encryptKey = this.extraValue;
-        remoteCallOptions.useSsl = this.useSslConfig;
-        remoteCallOptions.useCrc = this.extraFlag3;
+        remoteCallOptions.isUseSSL = this.useSslConfig;
+        remoteCallOptions.isUseCRC = this.extraFlag3;
         
         remoteCallOptions.engineMode = 1;
         
         remoteCallOptions.updateServerAddress = this.updateServerAddr;
         remoteCallOptions.updateServerPort = this.updateServerPort;
-        remoteCallOptions.workDirectory = this.updateServerWorkDir;
+        remoteCallOptions.updateWorkDirectory = this.updateServerWorkDir;
         
-        remoteCallOptions.startSessionId = 0;
-        remoteCallOptions.terminalService = false;
+        remoteCallOptions.startSessionID = 0;
+        remoteCallOptions.isTerminalService = false;
         
-        remoteCallOptions.logFileRecord = true;
+        remoteCallOptions.isLogFileRecord = true;
         
         remoteCallOptions.fsslMode = realSsl;
         
-        remoteCallOptions.useServerRecord = AppState.serverRecordOption;
+        remoteCallOptions.serverRecord = AppState.serverRecordOption;
         
         ConnectionInfo.viewerName = GateInfo.viewerName;
         ConnectionInfo.viewerId = this.viewerId;

@@ -3,7 +3,7 @@ package com.raltetix.rs.net.web;
 import com.raltetix.rs.config.AppConfig;
 import com.raltetix.rs.util.RemoteCallLogger;
 
-import error.ServerException;
+import errors.ServerException;
 
 /**
  * Lazy singleton; getInstance is not synchronized, so first use from several threads can create
