@@ -37,6 +37,7 @@ public final class ResourceIds {
     public static int integer_7f0500e8 = 2131034344;
     public static int integer_7f0500eb = 2131034347;
     public static int integer_7f0500ec = 2131034348;
+    public static int toolbarBackground = resources.R.color.toolbarBackground;
   }
 
   /**
@@ -320,6 +321,9 @@ public final class ResourceIds {
     public static int gestureSwipeDownAnimation = resources.R.drawable.gesture_swipe_down;
     public static int gestureSwipeLeftAnimation = resources.R.drawable.gesture_swipe_left;
     public static int gestureSwipeRightAnimation = resources.R.drawable.gesture_swipe_right;
+    public static int actionIconImage = resources.R.drawable.toolbar_action_icon;
+    public static int menuButtonImage = resources.R.drawable.toolbar_menu_button;
+    public static int menuItemBackground = resources.R.drawable.toolbar_menu_item_bg;
   }
 
   /**
@@ -369,6 +373,16 @@ public final class ResourceIds {
     public static int red = 2131100089;
     public static int amber = 2131100090;
     public static int helpFontSize = resources.R.dimen.help_font_size;
+    public static int toolbarPadding = resources.R.dimen.toolbarPadding;
+    public static int toolbarHeight = resources.R.dimen.toolbarHeight;
+    public static int toolbarIconSize = resources.R.dimen.toolbarIconSize;
+    public static int toolbarLeftIconMargin = resources.R.dimen.toolbarLeftIconMargin;
+    public static int toolbarActionIconMargin = resources.R.dimen.toolbarActionIconMargin;
+    public static int toolbarTitleTextSize = resources.R.dimen.toolbarTitleTextSize;
+    public static int menuPopupWidth = resources.R.dimen.menuPopupWidth;
+    public static int menuItemTextSize = resources.R.dimen.menuItemTextSize;
+    public static int menuItemVerticalPadding = resources.R.dimen.menuItemVerticalPadding;
+    public static int menuItemHorizontalPadding = resources.R.dimen.menuItemHorizontalPadding;
   }
 
   /**
@@ -524,6 +538,11 @@ public final class ResourceIds {
     public static int gestureDescriptionText = resources.R.id.gesture_description_text;
     public static int helpScrollView = resources.R.id.help_scroll_view;
     public static int helpWebView = resources.R.id.help_web_view;
+    public static int toolbarContent = resources.R.id.toolbarContent;
+    public static int toolbarLeftIcon = resources.R.id.toolbarLeftIcon;
+    public static int toolbarActionIcon = resources.R.id.toolbarActionIcon;
+    public static int toolbarTitle = resources.R.id.toolbarTitle;
+    public static int toolbarMenuButton = resources.R.id.toolbarMenuButton;
   }
 
   /**
@@ -595,6 +614,7 @@ public final class ResourceIds {
     public static int NoPaddingMainStyle = 2131492865;
     public static int AppTheme = 2131492866;
     public static int AppThemeDeviceDefaultLight = 2131492867;
+    public static int leftIconImage = resources.R.drawable.toolbar_left_icon;
   }
 
   /**
@@ -934,6 +954,8 @@ public final class ResourceIds {
     public static int helpAccessibilityStatic = resources.R.string.help_accessibility_static;
     public static int helpAccessibilityScrollable = resources.R.string.help_accessibility_scrollable;
     public static int openSourceLicenseTitle = resources.R.string.open_source_license_title;
+    public static int actionIconDescription = resources.R.string.actionIconDescription;
+    public static int menuButtonDescription = resources.R.string.menuButtonDescription;
   }
 
   /**

@@ -81,7 +81,7 @@ public class CloseActivity extends RCAbstractActivity {
                 onManualReconnButton();
 
                 AnalyticsLogger.getInstance().logManualReconnectUse(true);
-                AnalyticsLogger.getInstance().startRelaySpeedCheck();
+                AnalyticsLogger.getInstance().setRelaySpeedCheckStart();
             } else if (v.getId() == R.id.stop_button) {
                 wantExit = false;
                 onManualReconnButton();
