@@ -93,13 +93,13 @@ public class RCApplication extends Application {
     }
 
     /**
-     * Runs on the thread pool. If an app process still exists after killAppProcesses, the callback
+     * Runs on the thread pool. If an app process still exists after killRaltetixProcesses, the callback
      * reports it as already running; otherwise the engine is rebound.
      */
     private void checkServiceRunning(EngineCallback callback) {
         RemoteCallLogger.info("RCApplication", "checkProcess()");
-        com.raltetix.rs.sysinfo.ProcessMonitor.killAppProcesses(this);
-        if (com.raltetix.rs.sysinfo.ProcessMonitor.hasAppProcess(this)) {
+        com.raltetix.rs.sysinfo.ProcessMonitor.killRaltetixProcesses(this);
+        if (com.raltetix.rs.sysinfo.ProcessMonitor.hasRaltetixProcess(this)) {
             if (callback != null) {
                 callback.onServiceRunning();
                 return;

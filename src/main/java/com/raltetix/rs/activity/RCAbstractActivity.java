@@ -1,0 +1,124 @@
+package com.raltetix.rs.activity;
+
+import android.app.ActionBar;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.os.Bundle;
+
+import com.raltetix.rs.activity.view.RCToolbar;
+import com.raltetix.rs.application.RCApplication;
+import com.raltetix.rs.util.NetUtil;
+import com.raltetix.rs.util.RemoteCallLogger;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Base of the app's screens: RCToolbar in the action bar, the log tag, the phone's orientation and
+ * the list of open screens that finishActivities2 closes.
+ */
+public abstract class RCAbstractActivity extends Activity {
+    private static final List<RCAbstractActivity> openActivities = new ArrayList<>();
+
+    protected String logTag = "RCAbstractActivity";
+    protected RCApplication application;
+    private RCToolbar toolbar;
+
+    public void setLogTag(String tag) {
+        this.logTag = tag;
+    }
+
+    public int getSdkVersion() {
+        return Build.VERSION.SDK_INT;
+    }
+
+    public RCToolbar getToolbar() {
+        return toolbar;
+    }
+
+    public void setToolbarTitleRes(int resId) {
+        if (toolbar != null) {
+            toolbar.setTitle(getString(resId));
+        } else {
+            setTitle(resId);
+        }
+    }
+
+    /** Phones stay in portrait; large screens follow the device. */
+    protected void updateOrientation() {
+        setRequestedOrientation(NetUtil.isLargeScreen(this)
+                ? ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+                : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    }
+
+    /** Sends the user to the home screen; the session goes on in the background. */
+    public void goHome() {
+        startHomeLauncher(this);
+    }
+
+    /** Closes every open screen of the app. */
+    public void finishActivities2() {
+        List<RCAbstractActivity> activities;
+        synchronized (openActivities) {
+            activities = new ArrayList<>(openActivities);
+        }
+        for (RCAbstractActivity activity : activities) {
+            if (!activity.isFinishing()) {
+                activity.finish();
+            }
+        }
+    }
+
+    public static void startHomeLauncher(Context context) {
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_HOME);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        RemoteCallLogger.verbose(logTag, "onCreate");
+        application = (RCApplication) getApplication();
+        synchronized (openActivities) {
+            openActivities.add(this);
+        }
+        ActionBar actionBar = getActionBar();
+        if (actionBar != null) {
+            toolbar = new RCToolbar(this);
+            toolbar.setTitle(getTitle());
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setCustomView(toolbar, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT,
+                    ActionBar.LayoutParams.WRAP_CONTENT));
+        }
+        updateOrientation();
+    }
+
+    @Override
+    protected void onTitleChanged(CharSequence title, int color) {
+        super.onTitleChanged(title, color);
+        if (toolbar != null) {
+            toolbar.setTitle(title);
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        updateOrientation();
+    }
+
+    @Override
+    protected void onDestroy() {
+        synchronized (openActivities) {
+            openActivities.remove(this);
+        }
+        super.onDestroy();
+    }
+}
