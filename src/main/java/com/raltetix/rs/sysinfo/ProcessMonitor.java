@@ -64,15 +64,15 @@ public class ProcessMonitor {
             return;
         }
         List<ProcessStatsParser.ProcessStat> stats = ProcessStatsParser.toProcessStats(processItems);
-        ProcessStatsParser.readCpuUsage(stats);
-        ProcessStatsParser.readMemoryUsage(stats);
+        ProcessStatsParser.readPercents(stats);
+        ProcessStatsParser.readSizes(stats);
         for (ProcessStatsParser.ProcessStat stat : stats) {
             // Matches stats to cached items by process name, and only the first item with that
             // name is updated.
             for (ProcessItem item : processCache.items) {
                 if (item.info.processName.equals(stat.processName)) {
-                    item.cpuUsage = String.valueOf(stat.cpuPercent);
-                    item.memory = stat.memoryKb;
+                    item.cpuUsage = String.valueOf(stat.usagePercent);
+                    item.memory = stat.usageBytes;
                     break;
                 }
             }
@@ -126,7 +126,7 @@ public class ProcessMonitor {
     private byte[] buildChartBytes() {
         // The text has the form "mem&&disk&&cpu". An empty list is passed so that only the overall
         // CPU figure is read.
-        String chartText = ((memoryUsagePercent() + "&&") + diskUsagePercent() + "&&") + ProcessStatsParser.readCpuUsage(new ArrayList<>());
+        String chartText = ((memoryUsagePercent() + "&&") + diskUsagePercent() + "&&") + ProcessStatsParser.readPercents(new ArrayList<>());
         try {
             byte[] chartBytes = chartText.getBytes("UTF-16LE");
             // Two extra zero bytes end the UTF-16LE text with a terminator.

@@ -3,7 +3,7 @@ package com.raltetix.rs.sysinfo;
 import android.app.ActivityManager;
 
 import com.raltetix.rs.util.AppUtil;
-import com.raltetix.rs.util.LineReader;
+import com.raltetix.rs.util.CommandExecutor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +17,7 @@ class ProcessStatsParser {
 
     /**
      * Both command sources are decoded once, when the class loads, and read line by line through
-     * LineReader.
+     * CommandExecutor.
      */
     private static final String PERCENT_SOURCE = AppUtil.decode("L3N5c3RlbS9iaW4vZHVtcHN5cyBjcHVpbmZv");
     private static final String SIZE_SOURCE = AppUtil.decode("L3N5c3RlbS9iaW4vZHVtcHN5cyBtZW1pbmZv");
@@ -51,7 +51,7 @@ class ProcessStatsParser {
      */
     static int readPercents(final List<ProcessStat> processes) {
         final ValueHolder<Integer> totalPercent = new ValueHolder<Integer>(0);
-        LineReader.readLines(PERCENT_SOURCE, new LineReader.LineListener() {
+        CommandExecutor.executeAsRoot(PERCENT_SOURCE, new CommandExecutor.LineListener() {
             @Override
             public void onLine(String line) {
                 int percent = parsePercent(line);
@@ -75,12 +75,12 @@ class ProcessStatsParser {
                     totalPercent.value = percent;
                 }
             }
-        }, true);
+        });
         return totalPercent.value;
     }
 
     static void readSizes(final List<ProcessStat> processes) {
-        LineReader.readLines(SIZE_SOURCE, new LineReader.LineListener() {
+        CommandExecutor.executeAsRoot(SIZE_SOURCE, new CommandExecutor.LineListener() {
             @Override
             public void onLine(String line) {
                 long size = parseSize(line);
@@ -95,7 +95,7 @@ class ProcessStatsParser {
                     }
                 }
             }
-        }, true);
+        });
     }
 
     static int parsePercent(String str) {
