@@ -66,7 +66,7 @@ public class BufferedDataField implements BinaryField {
     public void read(byte[] readBuffer, int offset) {
         // type.1B || length.4B || data.(length)B
         type = readBuffer[offset];
-        length = ByteConverter.readIntLEAt(readBuffer, offset + 1);
+        length = ByteUtils.readInt(readBuffer, offset + 1);
         if (buffer.length < length) {
             buffer = new byte[length];
         }

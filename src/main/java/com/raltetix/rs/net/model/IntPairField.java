@@ -36,7 +36,7 @@ public class IntPairField implements BinaryField {
 
         // read value.4B
         if (1 >= readPoint) {
-            value = ByteConverter.readIntLEAt(readBuffer, fillPoint);
+            value = ByteUtils.readInt(readBuffer, fillPoint);
         }
     }
 

@@ -30,7 +30,7 @@ public class TypedIntField implements BinaryField {
 
         // read value.4B
         if (1 >= readPoint) {
-            value = ByteConverter.readIntLEAt(buffer, fillPoint);
+            value = ByteUtils.readInt(buffer, fillPoint);
         }
     }
 

@@ -68,7 +68,7 @@ public class VariableDataField implements BinaryField {
         // type.1B || length.4B || data.(length)B
         type = buffer[offset];
         unsignedType = type & 0xFF;
-        length = ByteConverter.readIntLEAt(buffer, offset + 1);
+        length = ByteUtils.readInt(buffer, offset + 1);
         data = new byte[length];
         System.arraycopy(buffer, offset + 5, data, 0, length);
     }
