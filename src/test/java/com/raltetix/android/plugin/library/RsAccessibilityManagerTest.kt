@@ -6,7 +6,6 @@ import android.app.PendingIntent
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
-import android.content.IntentFilter
 import android.content.pm.PackageInstaller
 import android.content.pm.PackageInfo
 import android.os.Looper
@@ -68,7 +67,7 @@ class RsAccessibilityManagerTest {
     private val context: Context = RuntimeEnvironment.getApplication()
     private lateinit var pluginService: ServiceController<RsPluginService>
 
-    /** The host's part: the system creates the provider and binds the service. */
+    /** The host's part: Android creates the manifest's provider at start and binds the service. */
     @Before
     fun setUp() {
         Robolectric.setupContentProvider(RsAccessibilityProvider::class.java)
@@ -150,18 +149,10 @@ class RsAccessibilityManagerTest {
             manager.checkUpdate(server.url + "missing/")
             assertEquals("check ${AppInstallResult.FAILURE_DOWNLOAD_METADATA_FAIL} 3 0", callback.await(2)[1])
 
-            // The app must declare that it installs packages.
-            manager.startUpdate(server.url)
-            assertEquals("update ${AppInstallResult.FAILURE_PERMISSION_NOT_DECLARED}", callback.await(3)[2])
-            shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName)
-                .requestedPermissions = arrayOf(Manifest.permission.REQUEST_INSTALL_PACKAGES)
             manager.startUpdate(server.url + "missing/")
-            assertEquals("update ${AppInstallResult.FAILURE_DOWNLOAD_METADATA_FAIL}", callback.await(4)[3])
+            assertEquals("update ${AppInstallResult.FAILURE_DOWNLOAD_METADATA_FAIL}", callback.await(3)[2])
 
-            // The host's part: the manifest's receiver, then the system's report of the session.
-            if (shadowOf(RuntimeEnvironment.getApplication()).registeredReceivers.none { it.broadcastReceiver is InstallStatusReceiver }) {
-                context.registerReceiver(InstallStatusReceiver(), IntentFilter(InstallerKt.INSTALL_ACTION), Context.RECEIVER_NOT_EXPORTED)
-            }
+            // The system's report of the session reaches the manifest's InstallStatusReceiver.
             manager.startUpdate(server.url)
             // Robolectric's commit sends the status intent without the system's extras.
             val end = System.currentTimeMillis() + 10_000
@@ -173,10 +164,16 @@ class RsAccessibilityManagerTest {
                 PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_NO_CREATE)
                 .send(context, 0, Intent().putExtra(PackageInstaller.EXTRA_SESSION_ID, sessionId)
                     .putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS))
-            assertEquals("update ${AppInstallResult.SUCCESS}", callback.await(5)[4])
+            assertEquals("update ${AppInstallResult.SUCCESS}", callback.await(4)[3])
             val dir = PluginUpdateServer.MODULE_DIR
             assertEquals(listOf("${dir}update.json", "missing/${dir}update.json", "missing/${dir}update.json",
                 "${dir}update.json", dir + apk.name), server.requests)
+
+            // An app built without REQUEST_INSTALL_PACKAGES may not install.
+            shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName)
+                .requestedPermissions = arrayOf(Manifest.permission.INTERNET)
+            manager.startUpdate(server.url)
+            assertEquals("update ${AppInstallResult.FAILURE_PERMISSION_NOT_DECLARED}", callback.await(5)[4])
         }
         apk.delete()
     }

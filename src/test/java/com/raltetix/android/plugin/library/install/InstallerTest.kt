@@ -3,7 +3,6 @@ package com.raltetix.android.plugin.library.install
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
-import android.content.IntentFilter
 import android.content.pm.PackageInstaller
 import android.os.Looper
 import java.io.File
@@ -35,9 +34,6 @@ class InstallerTest {
 
     @Test
     fun onlyTheSessionsFinalStatusReachesTheCaller() {
-        if (shadowOf(RuntimeEnvironment.getApplication()).registeredReceivers.none { it.broadcastReceiver is InstallStatusReceiver }) {
-            context.registerReceiver(InstallStatusReceiver(), IntentFilter(InstallerKt.INSTALL_ACTION), Context.RECEIVER_NOT_EXPORTED)
-        }
         val installer = context.packageManager.packageInstaller
         // Sessions other apps made earlier, so this one's number is not the first.
         repeat(3) { installer.createSession(PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL)) }
