@@ -51,8 +51,8 @@ public class GateServer {
 
 	/** The relay the gate sends viewers to (the engine stand-in), and the option bits it hands out. */
 	public int relayPort = 0;
-	public String configFunction = "0";
-	public String configOption = "0";
+	public long configFunction = 0;
+	public long configOption = 0;
 
 	public GateServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -193,7 +193,7 @@ public class GateServer {
 		JSONObject general = new JSONObject();
 		general.put("UpdateGroup", "android");
 		general.put("UpdateServerAddr", "127.0.0.1");
-		general.put("UpdateServerPort", "0");
+		general.put("UpdateServerPort", 0);
 		general.put("WorkDir", "update");
 		general.put("AllowNewUpdate", "0");
 		general.put("InstallDir", "");
@@ -205,9 +205,9 @@ public class GateServer {
 		connect.put("Guid", guid(connNo));
 		connect.put("ProductKey", "RCALL");
 		connect.put("SessionSVR", "127.0.0.1");
-		connect.put("SessionPort", Integer.toString(relayPort));
+		connect.put("SessionPort", relayPort);
 		connect.put("UpdateSVR", "127.0.0.1");
-		connect.put("UpdatePort", "0");
+		connect.put("UpdatePort", 0);
 		connect.put("URL_InitPage", base + "Init");
 		connect.put("URL_ConnectPage", base + "Connect");
 		connect.put("URL_ReConnectPage", base + "ConnRetry");
@@ -219,10 +219,10 @@ public class GateServer {
 		JSONObject relay = new JSONObject();
 		relay.put("VhubAddr", "127.0.0.1");
 		relay.put("VhubIP", "127.0.0.1");
-		relay.put("VhubPort", Integer.toString(relayPort));
+		relay.put("VhubPort", relayPort);
 		relay.put("ViewerAddr", "127.0.0.1");
 		relay.put("ViewerIP", "");
-		relay.put("ViewerPort", Integer.toString(relayPort));
+		relay.put("ViewerPort", relayPort);
 		relay.put("ViewerID", agentId(connNo));
 		relay.put("ViewerName", "Supporter " + connNo);
 		relay.put("UsrId", "user" + connNo);
@@ -236,7 +236,7 @@ public class GateServer {
 		relay.put("AfterAgree", "1");
 		relay.put("UseSSL", "0");
 		relay.put("UpdateSvrAddr", "127.0.0.1");
-		relay.put("UpdateSvrPort", "0");
+		relay.put("UpdateSvrPort", 0);
 		relay.put("UpdateSvrDir", "update");
 		json.put("Relay", relay);
 		return json;
