@@ -1,6 +1,6 @@
 package com.raltetix.rs.net.model;
 
-import com.raltetix.rs.util.ByteConverter;
+import com.raltetix.rs.util.ByteUtils;
 
 /**
  * byte[] 타입
@@ -19,7 +19,7 @@ public class VariableDataField implements BinaryField {
         // write type.1B || length
         buffer[fillPoint] = type;  // write
 
-        byte[] lengthB = ByteConverter.intToBytesLE(length);
+        byte[] lengthB = ByteUtils.intToBytesLE(length);
         // The pre-increment moves past the type byte, so the length goes at offset+1 to offset+4.
         System.arraycopy(lengthB, 0, buffer, ++fillPoint, 4);
         fillPoint += 4;
@@ -48,7 +48,7 @@ public class VariableDataField implements BinaryField {
 
         // read length
         if (1 >= readPoint) {
-            length = ByteConverter.readIntLEAt(buffer, fillPoint);
+            length = ByteUtils.readInt(buffer, fillPoint);
             fillPoint += 4;
 
         }
@@ -65,6 +65,12 @@ public class VariableDataField implements BinaryField {
 
     @Override
     public void read(byte[] buffer, int offset) {
+        // type.1B || length.4B || data.(length)B
+        type = buffer[offset];
+        unsignedType = type & 0xFF;
+        length = ByteConverter.readIntLEAt(buffer, offset + 1);
+        data = new byte[length];
+        System.arraycopy(buffer, offset + 5, data, 0, length);
     }
 
     @Override
