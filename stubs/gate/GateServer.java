@@ -33,6 +33,8 @@ public class GateServer {
 	public static class Request {
 		public final String path;
 		public final Map<String, String> params;
+		/** Whether the reply went out gzip-encoded (the request accepted gzip). */
+		public boolean gzipped;
 
 		Request(String path, Map<String, String> params) {
 			this.path = path;
@@ -98,7 +100,8 @@ public class GateServer {
 	private void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		Map<String, String> params = parseForm(readAll(exchange.getRequestBody()));
-		requests.add(new Request(path, params));
+		Request request = new Request(path, params);
+		requests.add(request);
 		String page = path.substring(path.lastIndexOf('/') + 1);
 		String body;
 		try {
@@ -112,7 +115,8 @@ public class GateServer {
 			return;
 		}
 		String acceptEncoding = exchange.getRequestHeaders().getFirst("Accept-Encoding");
-		send(exchange, 200, body, acceptEncoding != null && acceptEncoding.contains("gzip"));
+		request.gzipped = acceptEncoding != null && acceptEncoding.contains("gzip");
+		send(exchange, 200, body, request.gzipped);
 	}
 
 	private String reply(String page, Map<String, String> params) throws JSONException {
@@ -242,12 +246,49 @@ public class GateServer {
 		return json;
 	}
 
+	/** Boot settings for a connection number, in the gate's tag text. */
 	private String bootStrap(String key, String type) {
-		return "";
+		if (key == null || !rooms.contains(key)) {
+			return tag("RETCODE", "992");
+		}
+		String base = "http://" + address() + "/SupportApp/4/";
+		return tag("RETCODE", "100")
+				+ tag("GENERAL", tag("UPDATEGROUP", "android") + tag("SVRADDR", "127.0.0.1") + tag("SVRPORT", "0")
+						+ tag("WORKDIR", "update") + tag("ALLOWNEWUPDATE", "0"))
+				+ tag("PATHS", tag("INSTALLDIR", "/data/local/tmp"))
+				+ tag("CONNECTINFO", tag("APPLICATIONTYPE", type) + tag("ROOM_ID", roomId(key))
+						+ tag("AGENTID", agentId(key)) + tag("GUID", guid(key)) + tag("PRODUCTKEY", "RHELP")
+						+ tag("SESSIONSVR", "127.0.0.1") + tag("SESSIONPORT", Integer.toString(relayPort))
+						+ tag("UPDATESVR", "127.0.0.1") + tag("UPDATEPORT", "0") + tag("URL_INITPAGE", base + "Init")
+						+ tag("URL_CONNECTPAGE", base + "Connect") + tag("URL_RECONNECTPAGE", base + "ConnRetry"))
+				+ tag("SETTINGS", tag("PRODUCTCODE", "RHELP") + tag("AGENTLOGFILERECORD", "1")
+						+ tag("HOSTLOGFILERECORD", "0"));
 	}
 
+	/** The viewer and relay of the room the request names, in the gate's tag text. */
 	private String connectionInfo(String roomId, String guid, String page) {
-		return "";
+		String connNo = roomId != null && roomId.startsWith("R") ? roomId.substring(1) : "";
+		if (!rooms.contains(connNo)) {
+			return tag("RETCODE", "992");
+		}
+		String base = "http://" + address() + "/SupportApp/4/";
+		return tag("RETCODE", "100") + tag("GUID", guid(connNo))
+				+ tag("CONNECTIONINFO", tag("VHUBADDR", "127.0.0.1") + tag("VHUBIP", "127.0.0.1")
+						+ tag("VHUBPORT", Integer.toString(relayPort)) + tag("VIEWERADDR", "127.0.0.1") + tag("VIEWERIP", "")
+						+ tag("VIEWERPORT", Integer.toString(relayPort)) + tag("VIEWERID", agentId(connNo))
+						+ tag("VIEWERNAME", "Supporter " + connNo) + tag("CTRLCODE", "1") + tag("LOCALRECORD_CLIENT", "0")
+						+ tag("RSFXPLAYER_SETUPEXE", "") + tag("GUIDEDLGTYPE", "1") + tag("GUIDENOTMIN", "1")
+						+ tag("CTRLMSGHIDE", "1") + tag("UNINSTALL", "0")
+						+ tag("URL_ENDMSG", base + "End?conn_no=" + connNo + "%26page=" + page) + tag("ENDLINKURL", "")
+						+ tag("CLOSESESSIONPAGEURL", base + "Close?conn_no=" + connNo) + tag("CUSTOMCHATURL", "")
+						+ tag("AFTERAGREE", "1") + tag("USESSL", "0") + tag("USECRC", "0")
+						+ tag("UPDATESVRADDR", "127.0.0.1") + tag("UPDATESVRPORT", "0") + tag("UPDATEWORKDIR", "update")
+						+ tag("SSL_TYPE", "0") + tag("CONFIGFUNCTION", Long.toString(configFunction))
+						+ tag("CONFIGOPTION", Long.toString(configOption)));
+	}
+
+	private static String tag(String name, String value) {
+		return "<" + name + ">" + value + "</" + name + ">\n";
 	}
 
 	private static String roomId(String connNo) {
