@@ -1,5 +1,6 @@
 package com.raltetix.rs.activity.edit;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
@@ -103,7 +104,7 @@ public class AutoConnActivity extends RCAbstractActivity {
 	/**
 	 * The text shown for a failed connect: the server error's code and message.
 	 */
-	static String errorText(android.content.Context context, Exception e) {
+	static String errorText(Context context, Exception e) {
 		int code = (e instanceof ServerException) ? ((ServerException) e).getErrorCode() : 20014;
 		return context.getString(R.string.conn_error_format, code, ServerException.getErrorMessage(code));
 	}
