@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.raltetix.rs.application.RCApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,6 +15,9 @@ import org.robolectric.shadows.ShadowBuild;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
@@ -53,5 +59,30 @@ public class HelpersTest {
         assertTrue(PixelFoldDetector.INSTANCE.isPixelFold());
         ShadowBuild.setModel("Pixel 8");
         assertFalse(PixelFoldDetector.INSTANCE.isPixelFold());
+    }
+
+    @Test
+    public void commandOutputArrivesLineByLine() {
+        List<String> lines = new ArrayList<>();
+        CommandExecutor.execute("printf one\\ntwo\\n", lines::add);
+        assertEquals(Arrays.asList("one", "two"), lines);
+
+        lines.clear();
+        CommandExecutor.execute("/no/such/command", lines::add);
+        assertTrue(lines.isEmpty());
+    }
+
+    @Test
+    public void nativeLibraryLoadsFromItsPath() {
+        assertTrue(RCApplication.appContext != null);
+        String library = System.getProperty("java.home") + "/lib/libsyslookup.so";
+        assertEquals(NativeLibLoader.LOAD_PLAIN, NativeLibLoader.loadLibrary(library));
+        assertEquals(NativeLibLoader.LOAD_WITH_SUFFIX, NativeLibLoader.loadLibrary(library + ":s"));
+        try {
+            NativeLibLoader.loadLibrary("/no/such/libnone.so");
+            fail();
+        } catch (Throwable expected) {
+            assertTrue(expected.toString(), expected.toString().contains("libnone"));
+        }
     }
 }
