@@ -50,5 +50,8 @@ public class SendTaskTest {
         assertEquals("[1/2 +2]", EngineService.packets.toString());
         assertEquals(21, ChannelState.lastSentId);
         assertFalse(DataChannel.session.send(new byte[1], 1));
+
+        manager.stopConnection(true, false);
+        manager.closeBindService(false, true);
     }
 }
