@@ -158,7 +158,9 @@ public class TlsConnection {
       if (connection instanceof HttpsURLConnection) {
         try {
           ((HttpsURLConnection) connection).setSSLSocketFactory(getSocketFactory(ocspEnabled, policy));
-          OcspUtil.isPinningEnabled();
+          if (OcspUtil.isPinningEnabled()) {
+            ((HttpsURLConnection) connection).setHostnameVerifier(getHostnameVerifier());
+          }
         } catch (GeneralSecurityException ex) {
           OcspLog.info(OcspLog.withThreadName(ex.getMessage()));
           // Under policy 2, a failure to build the factory is logged and the connection proceeds
