@@ -1,0 +1,92 @@
+package com.raltetix.rs.activity.view;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.raltetix.rs.activity.view.keyboard.RSAbstractKeyboard;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class KeyboardsTest {
+
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Taps the key in the given column and row of a 300 x 400 keyboard (100 x 100 cells). */
+    private static void tap(RSAbstractKeyboard keyboard, int column, int row) {
+        touch(keyboard, MotionEvent.ACTION_DOWN, column * 100 + 50, row * 100 + 50);
+        touch(keyboard, MotionEvent.ACTION_UP, column * 100 + 50, row * 100 + 50);
+    }
+
+    @Test
+    public void numberKeyboardTypesDigitsAtTheCursorAndDeletes() {
+        EditText edit = new EditText(activity);
+        RSNumberKeyboard keyboard = new RSNumberKeyboard(activity);
+        keyboard.setEditText(edit);
+        List<Integer> released = new ArrayList<>();
+        keyboard.setKeyEventListener(key -> {
+            if (key.getState() == 101) released.add(key.getKeyCode());
+        });
+        keyboard.layout(0, 0, 300, 400);
+
+        tap(keyboard, 0, 0);   // 1
+        tap(keyboard, 1, 1);   // 5
+        tap(keyboard, 1, 3);   // 0
+        assertEquals("150", edit.getText().toString());
+
+        edit.setSelection(1);
+        tap(keyboard, 2, 2);   // 9 goes in at the cursor
+        assertEquals("1950", edit.getText().toString());
+        tap(keyboard, 0, 3);   // delete takes the 9 before the cursor
+        assertEquals("150", edit.getText().toString());
+        tap(keyboard, 2, 3);   // key 11 types nothing
+        assertEquals("150", edit.getText().toString());
+        assertEquals(List.of(1, 5, 0, 9, 10, 11), released);
+
+        // A disabled keyboard takes no keys.
+        keyboard.setKeyboardEnabled(false);
+        tap(keyboard, 0, 0);
+        assertEquals("150", edit.getText().toString());
+    }
+
+    @Test
+    public void numberKeyboardExTypesAndDeletesAndStopsAfterDestroy() {
+        EditText edit = new EditText(activity);
+        RSNumberKeyboardEx keyboard = new RSNumberKeyboardEx(activity);
+        keyboard.setEditText(edit);
+        // gaps on a small screen are 3 and 5: keys are (320 - 16) / 3 = 101 wide, (420 - 19) / 4 = 100 high
+        keyboard.layout(0, 0, 320, 420);
+
+        touch(keyboard, MotionEvent.ACTION_DOWN, 60, 60);      // 1
+        touch(keyboard, MotionEvent.ACTION_UP, 60, 60);
+        touch(keyboard, MotionEvent.ACTION_DOWN, 265, 60);     // 3
+        touch(keyboard, MotionEvent.ACTION_UP, 265, 60);
+        assertEquals("13", edit.getText().toString());
+        touch(keyboard, MotionEvent.ACTION_DOWN, 60, 370);     // delete
+        touch(keyboard, MotionEvent.ACTION_UP, 60, 370);
+        assertEquals("1", edit.getText().toString());
+
+        keyboard.destroy();
+        touch(keyboard, MotionEvent.ACTION_DOWN, 60, 60);
+        touch(keyboard, MotionEvent.ACTION_UP, 60, 60);
+        assertEquals("1", edit.getText().toString());
+    }
+}
