@@ -324,6 +324,7 @@ public final class ResourceIds {
     public static int actionIconImage = resources.R.drawable.toolbar_action_icon;
     public static int menuButtonImage = resources.R.drawable.toolbar_menu_button;
     public static int menuItemBackground = resources.R.drawable.toolbar_menu_item_bg;
+    public static int icon = resources.R.drawable.clear_icon;
   }
 
   /**
@@ -543,6 +544,15 @@ public final class ResourceIds {
     public static int toolbarActionIcon = resources.R.id.toolbarActionIcon;
     public static int toolbarTitle = resources.R.id.toolbarTitle;
     public static int toolbarMenuButton = resources.R.id.toolbarMenuButton;
+    public static int text_message = resources.R.id.text_message;
+    public static int button_permit = resources.R.id.button_permit;
+    public static int button_deny = resources.R.id.button_deny;
+    public static int messageText = resources.R.id.text_message;
+    public static int okButton = resources.R.id.button_permit;
+    public static int cancelButton = resources.R.id.button_deny;
+    public static int optionCheck = resources.R.id.option_check;
+    public static int user_action_button = resources.R.id.user_action_button;
+    public static int toast_overlay = resources.R.id.toast_overlay;
   }
 
   /**
@@ -601,6 +611,12 @@ public final class ResourceIds {
     public static int activityFeedback = resources.R.layout.activity_feedback;
     public static int activityHelp = resources.R.layout.activity_help;
     public static int openSourceLicense = resources.R.layout.activity_open_source_license;
+    public static int activity_lock = resources.R.layout.activity_lock;
+    public static int activity_lock_options = resources.R.layout.activity_lock_options;
+    public static int activity_wifi_permission = resources.R.layout.activity_wifi_permission;
+    public static int dialog_permission = resources.R.layout.dialog_permission;
+    public static int activity_user_action = resources.R.layout.activity_user_action;
+    public static int lockLimit = resources.R.id.lock_limit;
   }
 
   /**
@@ -956,6 +972,32 @@ public final class ResourceIds {
     public static int openSourceLicenseTitle = resources.R.string.open_source_license_title;
     public static int actionIconDescription = resources.R.string.actionIconDescription;
     public static int menuButtonDescription = resources.R.string.menuButtonDescription;
+    public static int supportStartedMessage = resources.R.string.support_started_message;
+    public static int screenLockedNotice = resources.R.string.screen_locked_notice;
+    public static int screenUnlockedNotice = resources.R.string.screen_unlocked_notice;
+    public static int screenLockSucceeded = resources.R.string.screen_lock_succeeded;
+    public static int screenUnlockSucceeded = resources.R.string.screen_unlock_succeeded;
+    public static int screenLockFailed = resources.R.string.screen_lock_failed;
+    public static int screen_unlock_title = resources.R.string.screen_unlock_title;
+    public static int screen_unlock_message = resources.R.string.screen_unlock_message;
+    public static int access_granted = resources.R.string.access_granted;
+    public static int access_granted_followup = resources.R.string.access_granted_followup;
+    public static int ok = resources.R.string.confirm;
+    public static int cancel = resources.R.string.cancel_text;
+    public static int settings = resources.R.string.settings_text;
+    public static int serviceNoticeFormat = resources.R.string.service_notice_format;
+    public static int requestConfirmMessage = resources.R.string.request_confirm_message;
+    public static int assistantMessage = resources.R.string.assistant_message;
+    public static int assistantSettings = resources.R.string.assistant_settings;
+    public static int assistantCancel = resources.R.string.assistant_cancel;
+    public static int sessionTransferMessage = resources.R.string.session_transfer_message;
+    public static int lockConfirmMessage = resources.R.string.lock_confirm_message;
+    public static int lockMessageMode1 = resources.R.string.lock_message_mode1;
+    public static int lockMessageMode2 = resources.R.string.lock_message_mode2;
+    public static int lockMessageMode3 = resources.R.string.lock_message_mode3;
+    public static int lockMessageMode4 = resources.R.string.lock_message_mode4;
+    public static int lockCountFormat = resources.R.string.lock_count_format;
+    public static int wifi_permission_notice = resources.R.string.wifi_permission_notice;
   }
 
   /**
@@ -1000,6 +1042,7 @@ public final class ResourceIds {
     private IdIds() {}
 
     public static int dialog_theme = resources.R.style.DialogTheme;
+    public static int permission_dialog_theme = resources.R.style.dialog_theme;
   }
 
   public static final class ViewIds {
@@ -1040,6 +1083,30 @@ public final class ResourceIds {
     public static int cancel = resources.R.string.cancel;
     public static int exit_confirm_title = resources.R.string.exit_confirm_title;
     public static int exit_confirm_message = resources.R.string.exit_confirm_message;
+  }
+
+  public static final class Strings {
+    private Strings() {}
+
+    public static int op_record_0 = resources.R.string.op_record_0;
+    public static int op_record_1 = resources.R.string.op_record_1;
+    public static int op_record_2 = resources.R.string.op_record_2;
+    public static int op_record_3 = resources.R.string.op_record_3;
+    public static int op_record_4 = resources.R.string.op_record_4;
+    public static int op_record_5 = resources.R.string.op_record_5;
+    public static int op_record_6 = resources.R.string.op_record_6;
+    public static int op_record_7 = resources.R.string.op_record_7;
+    public static int op_record_8 = resources.R.string.op_record_8;
+    public static int op_record_9 = resources.R.string.op_record_9;
+    public static int op_record_10 = resources.R.string.op_record_10;
+    public static int op_record_11 = resources.R.string.op_record_11;
+    public static int op_record_12 = resources.R.string.op_record_12;
+    public static int op_record_13 = resources.R.string.op_record_13;
+    public static int op_record_14 = resources.R.string.op_record_14;
+    public static int op_record_15 = resources.R.string.op_record_15;
+    public static int op_record_16 = resources.R.string.op_record_16;
+    public static int op_record_17 = resources.R.string.op_record_17;
+    public static int op_record_18 = resources.R.string.op_record_18;
   }
 
 }

@@ -105,7 +105,7 @@ public class ConfirmDialogs
         
         AppState.confirmShowing = true;
 
-        Object[] objArr = { new String(SupportService.serviceName) };
+        Object[] objArr = { new String(SupportService.lastMessage) };
         String message = String.format(activity.getResources().getString(ResourceIds.StringIds.serviceNoticeFormat), objArr);
         
         TextView textView = (TextView) activity.findViewById(ResourceIds.DrawableIds.messageText);
@@ -379,7 +379,7 @@ public class ConfirmDialogs
     
     public static String getLockOptionText(Activity activity, int mode)
     {
-        String appNameSB = SupportService.appName;
+        String appNameSB = SupportService.lastMessage;
         String result = "";
 
         if (mode == 1)

@@ -198,12 +198,12 @@ public class OperationRecord {
 			public void run() { 
 				// The chat screen object is created on first use, so logging works before the chat
 				// has been opened.
-				if (ChatState.chattingActivity == null) {
-					ChatState.chattingActivity = new ChattingActivity(AppUtil.context);
+				if (ChatState.activity == null) {
+					ChatState.activity = new ChattingActivity(AppUtil.context);
 				}
 				
-				RemoteCallLogger.info(TAG, "supportingLogHandler : " + ChatState.supportingLogHandler);
-				ChatState.chattingActivity.handleMessageUpdate(msgtemp);
+				RemoteCallLogger.info(TAG, "supportingLogHandler : " + ChatState.activity);
+				ChatState.activity.handleMessageUpdate(msgtemp);
 			} 
 		});
 	}

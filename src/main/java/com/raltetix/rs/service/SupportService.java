@@ -30,10 +30,12 @@ import com.raltetix.rs.activity.lock.ScreenUnlockDialog;
 import com.raltetix.rs.chat.ChatState;
 import com.raltetix.rs.ftp.FileOpener;
 import com.raltetix.rs.ftp.FtpTransferManager;
+import com.raltetix.rs.function.ApplicationLock;
 import com.raltetix.rs.function.DevicePhoneResolver;
 import com.raltetix.rs.function.ToastHelper;
 import com.raltetix.rs.net.channel.DataChannel;
 import com.raltetix.rs.net.ipc.aidl.EngineConnectionManager;
+import com.raltetix.rs.receiver.NetworkStateMonitor;
 import com.raltetix.rs.util.RemoteCallLogger;
 import com.raltetix.rs.util.ToastMessage;
 import com.raltetix.rs.util.NetUtil;
@@ -54,13 +56,15 @@ import control.TouchHandler;
 public class SupportService extends Service {
 	private final String tag = "SupportService";
     public static ToastHelper toastHelper;
+    public static ApplicationLock applicationLock;
+    private NetworkStateMonitor networkStateMonitor;
     public static final TouchHandler touchHandler = new TouchHandler();
 
     public static String sessionId = null;
     public static long startTime = 0;
 
     public static Context appContext = null;
-    public static boolean screenLocked = false;
+    public static boolean unlockRequested = false;
     public static Uri lastUri = null;
     public static String lastMessage = null;
     public static String stateText1 = "";
@@ -157,6 +161,10 @@ public class SupportService extends Service {
 
 		if(toastHelper != null)
 			toastHelper.destroy();
+		if (networkStateMonitor != null)
+			networkStateMonitor.unregisterForNetBroadcasts();
+		if (applicationLock != null)
+			applicationLock.stop();
 
 		Notification notification = AppState.notification;
 		CallAssistantPlugIn.INSTANCE.unRegisterAccessibilityServiceBroadcastReceiver(this);
@@ -220,6 +228,9 @@ public class SupportService extends Service {
         sessionId = NetUtil.makeSessionId(startTime);
         
         CallAssistantPlugIn.INSTANCE.registerAccessibilityServiceBroadcastReceiver(this);
+        networkStateMonitor = new NetworkStateMonitor(this, mainHandler, EngineConnectionManager.getOrCreateInstance(null));
+        applicationLock = new ApplicationLock(this);
+        applicationLock.start2();
 
 		showToastMessage();
 		// onCreate already built a ToastHelper; this replaces the static instance with a new one.
@@ -384,7 +395,7 @@ public class SupportService extends Service {
 		int mode = intent.getIntExtra("id", 0);
 		
 		FtpTransferManager.setRunMode(mode);		
-		FileOpener.open(new File(fullName), this);
+		FileOpener.openWithService(new File(fullName), this);
 	}
 	
 	private void startFtpDownload(Intent intent) {
@@ -395,7 +406,7 @@ public class SupportService extends Service {
 		int mode = intent.getIntExtra("id", 0);
 		
 		FtpTransferManager.setRunMode(mode);		
-		FileOpener.open(new File(fullName), this);
+		FileOpener.openWithService(new File(fullName), this);
 	}
 
 	private void handleSettingsAction(String type) {
@@ -408,7 +419,7 @@ public class SupportService extends Service {
 			startActionActivity(Settings.ACTION_WIRELESS_SETTINGS);
 			break;
 		case 1:	// 상위>기기
-			startComponent(DevicePhoneResolver.getInstance().getDeviceSettingsComponent());
+			startComponent(DevicePhoneResolver.getInstance().getPhoneComponent());
 			break;
 		case 2:	// 상위>사운드
 			startActionActivity(Settings.ACTION_SOUND_SETTINGS);
@@ -456,7 +467,7 @@ public class SupportService extends Service {
 	private void startScreenLockActivity() {
 		Logger.info("screenLockHandler");
 		
-		SupportService.screenLocked = true;
+		SupportService.unlockRequested = true;
 		Intent intent = new Intent(this, ScreenUnlockDialog.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 		FirebaseCrashlytics.getInstance().log("SupportService / startScreenLockActivity / #07");
@@ -473,8 +484,8 @@ public class SupportService extends Service {
 	
 	private void startCloseActivity() {
 		Logger.info("closeActivityHandler");
-		if(ChatState.chattingActivity != null && ChatState.chattingActivity.getActive()) {
-			ChatState.chattingActivity.finish();
+		if(ChatState.activity != null && ChatState.activity.getActive()) {
+			ChatState.activity.finish();
 		}
 		FirebaseCrashlytics.getInstance().log("SupportService / startCloseActivity / #09");
 		Intent intent = new Intent(this, CloseActivity.class);
@@ -511,7 +522,7 @@ public class SupportService extends Service {
 
 		try {
 			FirebaseCrashlytics.getInstance().log("SupportService / startCameraActivity / #06");
-			startActivity(new Intent(MediaStore.ACTION_STILL_IMAGE_CAMERA).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+			startActivity(new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		} catch(Exception e) {
 			Logger.error("off_CAMERA");
 		}
@@ -614,7 +625,7 @@ public class SupportService extends Service {
 				AppStateHelper.applyScreenLock(getApplicationContext());
 				ToastHelper.showNotice(getString(ResourceIds.StringIds.screenLockedNotice));
 				toastHelper.setPosition(0, 0, 150);
-				AppState.screenLockEnabled = true;
+				AppState.locked = true;
 			}
 			@Override
 			public void run() {
@@ -663,14 +674,14 @@ public class SupportService extends Service {
 
 				AppStateHelper.releaseScreenLock(getApplicationContext());
 				ToastHelper.showNotice(getString(ResourceIds.StringIds.screenUnlockedNotice));
-				AppState.screenLockEnabled = false;
+				AppState.locked = false;
 
 				com.raltetix.rs.function.ApplicationLock.reset();
 			}
 			@Override
 			public void run() {
 				// Without an active lock nothing is sent, so repeated unlock requests do nothing.
-				if( !AppState.screenLockEnabled ) {
+				if( !AppState.locked ) {
 					Logger.warn("Failed to unlock screen :: Screen is already unlocked");
 					return;
 				}
@@ -713,7 +724,7 @@ public class SupportService extends Service {
 		try {
 			// Component screens open only on devices DevicePhoneResolver reports as phones; others
 			// get the "doesn't exist" toast.
-			if( DevicePhoneResolver.getInstance().isPhoneType(this) == false ) {
+			if( DevicePhoneResolver.getInstance().hasTelephony(this) == false ) {
 				throw new Exception("This is not Phone Type.");
 			}
 			
@@ -744,7 +755,7 @@ public class SupportService extends Service {
 		if(Build.VERSION.RELEASE.substring(0, 1).equals("4")) {
 			startActionActivity(Settings.ACTION_DEVICE_INFO_SETTINGS);
 		} else {
-			startComponent(DevicePhoneResolver.getInstance().getDeviceInfoComponent());
+			startComponent(DevicePhoneResolver.getInstance().getAboutPhoneComponent());
 		}
 	}
 	

@@ -297,7 +297,7 @@ public class CloseActivity extends RCAbstractActivity {
     }
 
     public long getRemainingTime() {
-        return startTime - SupportService.sessionStartTime;
+        return startTime - SupportService.startTime;
     }
 
     /**
@@ -306,7 +306,7 @@ public class CloseActivity extends RCAbstractActivity {
      * default time zone.
      */
     public String getTimeText() {
-        long elapsed = startTime - SupportService.sessionStartTime;
+        long elapsed = startTime - SupportService.startTime;
 
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(elapsed);
@@ -423,9 +423,9 @@ public class CloseActivity extends RCAbstractActivity {
             startTime = System.currentTimeMillis() / 1000L * 1000L;
             // A session id and start time are made only if none exist, so a session keeps its
             // first id across reopenings.
-            if (SupportService.sessionCode == null || SupportService.sessionCode.length() < 1) {
-                SupportService.sessionCode = NetUtil.makeSessionId(startTime);
-                SupportService.sessionStartTime = startTime;
+            if (SupportService.sessionId == null || SupportService.sessionId.length() < 1) {
+                SupportService.sessionId = NetUtil.makeSessionId(startTime);
+                SupportService.startTime = startTime;
             }
 
             primaryButton = (Button)findViewById(R.id.reconnect_button);
@@ -459,9 +459,9 @@ public class CloseActivity extends RCAbstractActivity {
             ConnManager.procManualReconnect(getApplicationContext());
             updateReconnectUi();
 
-            if (SupportService.sessionCode == null || SupportService.sessionCode.length() < 1) {
-                SupportService.sessionCode = NetUtil.makeSessionId(startTime);
-                SupportService.sessionStartTime = startTime;
+            if (SupportService.sessionId == null || SupportService.sessionId.length() < 1) {
+                SupportService.sessionId = NetUtil.makeSessionId(startTime);
+                SupportService.startTime = startTime;
             }
         }
     }

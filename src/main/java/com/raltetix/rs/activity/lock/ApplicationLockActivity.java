@@ -83,7 +83,7 @@ public class ApplicationLockActivity extends RCAbstractActivity {
 
     private void runServiceStop() {
         ConfirmDialogs.showServiceNotice(this);
-        SupportService.serviceNotice = null;
+        SupportService.lastMessage = null;
     }
 
     /**
@@ -102,7 +102,7 @@ public class ApplicationLockActivity extends RCAbstractActivity {
     }
 
     private void runStateAction() {
-        ConfirmDialogs.showRemoteRequest(this);
+        ConfirmDialogs.showRequestConfirm(this);
     }
 
     /**
@@ -111,8 +111,8 @@ public class ApplicationLockActivity extends RCAbstractActivity {
      */
     private void runRestartAction() {
         finish();
-        ConfirmDialogs.requestUninstall(this, SupportService.uninstallTarget);
-        SupportService.uninstallTarget = null;
+        ConfirmDialogs.requestUninstall(this, SupportService.lastUri);
+        SupportService.lastUri = null;
     }
 
     private void runDisconnectAction() {
@@ -190,12 +190,12 @@ public class ApplicationLockActivity extends RCAbstractActivity {
             case ACTION_DIALOG_1:
             case ACTION_DIALOG_3:
                 EngineConnectionManager.getInstance(null).processBridge.sendCommand(209, 53);
-                OperationRecord.getInstance().record(16, SupportService.operationInfo);
+                OperationRecord.getInstance().logCodeWithArg(16, SupportService.lastMessage);
                 break;
             case ACTION_DIALOG_2:
             case ACTION_DIALOG_4:
                 EngineConnectionManager.getInstance(null).processBridge.sendCommand(209, 55);
-                OperationRecord.getInstance().record(16, SupportService.operationInfo);
+                OperationRecord.getInstance().logCodeWithArg(16, SupportService.lastMessage);
                 break;
 
             case ACTION_SESSION:
@@ -263,7 +263,7 @@ public class ApplicationLockActivity extends RCAbstractActivity {
      * Sets the window attributes back unchanged before loading the lock layout.
      */
     private void showLockScreen() {
-        SupportService.screenController.update(0, 0, 150);
+        SupportService.toastHelper.setPosition(0, 0, 150);
         WindowManager.LayoutParams layParam = getWindow().getAttributes();
         getWindow().setAttributes(layParam);
         setContentView(ResourceIds.LayoutIds.activity_lock);

@@ -100,7 +100,7 @@ public class ScreenUnlockDialog extends RCAbstractActivity {
         EngineConnectionManager.getInstance(null).processBridge.sendCommand(231, 193);
 
         AppStateHelper.refresh(getApplicationContext());
-        ToastHelper.show(getResources().getString(ResourceIds.StringIds.access_granted));
+        ToastHelper.showNotice(getResources().getString(ResourceIds.StringIds.access_granted));
 
         delayHandler.sendEmptyMessageDelayed(0, 1500);
         ApplicationLock.reset();
