@@ -86,7 +86,7 @@ public class SupportService extends Service {
     private PowerManager.WakeLock wakeLock = null;
 	
 	/**
-	 * Empty; callers get no effect and screenLocked is not changed here.
+	 * Empty; callers get no effect and unlockRequested is not changed here.
 	 */
 	public static void setScreenLocked(boolean screenLocked) {
 	}
