@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 
 import com.raltetix.rs.net.ipc.aidl.EngineConnectionManager;
@@ -16,6 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import engine.EngineService;
 
 import java.util.Collections;
 
@@ -42,8 +46,18 @@ public class ApplicationLockTest {
     @Test
     public void lockedAppInFront() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        EngineConnectionManager.getOrCreateInstance(app);
-        EngineConnectionManager.sent.clear();
+        EngineConnectionManager.clearInstance();
+        EngineConnectionManager.isConnected = false;
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(EngineConnectionManager.ENGINE_ACTION).setPackage(app.getPackageName()),
+                new ComponentName(app, EngineService.class), new EngineService().onBind(null));
+        EngineConnectionManager.getOrCreateInstance(app).bindEngine();
+        ShadowLooper.idleMainLooper();
+        EngineConnectionManager.getOrCreateInstance(app).startConnect(app, "123456");
+        EngineService.packets.clear();
+        while (shadowOf(app).getNextStartedService() != null) {
+            // the engine's bind
+        }
         ApplicationLock lock = new ApplicationLock(app);
         lock.setLockedApps(new String[]{"com.example.bank"});
 
@@ -58,6 +72,6 @@ public class ApplicationLockTest {
         lock.stop();
         assertEquals(SupportService.class.getName(), started.getComponent().getClassName());
         assertEquals("applock:com.example.bank.mobile", started.getStringExtra("type"));
-        assertTrue(EngineConnectionManager.sent.toString().contains("command 231/180"));
+        assertTrue(EngineService.packets.toString().contains("231/180"));
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadow.api.Shadow;
@@ -44,6 +46,7 @@ import java.io.File;
 import java.io.FileWriter;
 
 import app.resources.ResourceIds;
+import engine.EngineService;
 import state.AppState;
 
 /** Each request type reaches the running service as the engine sends it: an intent with "type". */
@@ -55,10 +58,16 @@ public class SupportServiceTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        EngineConnectionManager.getOrCreateInstance(app);
-        EngineConnectionManager.ready = true;
-        EngineConnectionManager.sent.clear();
         setNetwork(ConnectivityManager.TYPE_MOBILE, "MOBILE");
+        EngineConnectionManager.clearInstance();
+        EngineConnectionManager.isConnected = false;
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(EngineConnectionManager.ENGINE_ACTION).setPackage(app.getPackageName()),
+                new ComponentName(app, EngineService.class), new EngineService().onBind(null));
+        EngineConnectionManager.getOrCreateInstance(app).bindEngine();
+        ShadowLooper.idleMainLooper();
+        EngineConnectionManager.getOrCreateInstance(app).startConnect(app, "123456");
+        EngineService.packets.clear();
         SupportService.sessionId = null;
         service = Robolectric.buildService(SupportService.class).create();
     }
@@ -97,7 +106,7 @@ public class SupportServiceTest {
     private boolean awaitSent(String what) throws InterruptedException {
         for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (EngineConnectionManager.sent.toString().contains(what))
+            if (EngineService.packets.toString().contains(what))
                 return true;
             Thread.sleep(10);
         }
@@ -169,7 +178,7 @@ public class SupportServiceTest {
     public void screenLockAndUnlockReachTheEngine() throws Exception {
         AppState.locked = false;
         send(SupportService.LOCK_SCREEN_ACTION);
-        assertTrue(awaitSent("packet 231/191"));
+        assertTrue(awaitSent("231/191 +0"));
         assertTrue(AppState.locked);
         // The overlay of the session tells the customer.
         shadowOf(Looper.getMainLooper()).idle();
@@ -180,14 +189,14 @@ public class SupportServiceTest {
         assertEquals(app.getString(ResourceIds.StringIds.screenLockedNotice), overlay.getText().toString());
 
         send(SupportService.UNLOCK_SCREEN_ACTION);
-        assertTrue(awaitSent("packet 231/193"));
+        assertTrue(awaitSent("231/193 +0"));
         assertTrue(!AppState.locked);
 
         // Without a lock an unlock sends nothing.
-        EngineConnectionManager.sent.clear();
+        EngineService.packets.clear();
         send(SupportService.UNLOCK_SCREEN_ACTION);
         Thread.sleep(100);
-        assertEquals(0, EngineConnectionManager.sent.size());
+        assertEquals(0, EngineService.packets.size());
     }
 
     @Test
@@ -209,9 +218,9 @@ public class SupportServiceTest {
     public void networkChangesReachTheEngine() throws Exception {
         // The session reports the network it starts on (mobile), then each change.
         send("home");
-        assertTrue(EngineConnectionManager.sent.toString().contains("control 3/-81"));
+        assertTrue(EngineService.packets.toString().contains("3/-81"));
         setNetwork(ConnectivityManager.TYPE_WIFI, "WIFI");
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        assertTrue(awaitSent("control 11/-81"));
+        assertTrue(awaitSent("11/-81"));
     }
 }

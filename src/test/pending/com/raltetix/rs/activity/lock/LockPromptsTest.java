@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -23,8 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.resources.ResourceIds;
+import engine.EngineService;
 import state.AppState;
 
 /** The prompts the supporter's requests bring up, and what their buttons tell the engine. */
@@ -35,15 +38,22 @@ public class LockPromptsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        EngineConnectionManager.getOrCreateInstance(app);
+        EngineConnectionManager.clearInstance();
+        EngineConnectionManager.isConnected = false;
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(EngineConnectionManager.ENGINE_ACTION).setPackage(app.getPackageName()),
+                new ComponentName(app, EngineService.class), new EngineService().onBind(null));
+        EngineConnectionManager.getOrCreateInstance(app).bindEngine();
+        ShadowLooper.idleMainLooper();
+        EngineConnectionManager.getOrCreateInstance(app).startConnect(app, "123456");
+        EngineService.packets.clear();
         EngineConnectionManager.isLinked = true;
-        EngineConnectionManager.sent.clear();
         SupportService.toastHelper = new ToastHelper(app, null);
     }
 
     private ApplicationLockActivity prompt(int action) {
         ApplicationLockActivity.pendingAction = action;
-        EngineConnectionManager.sent.clear();
+        EngineService.packets.clear();
         return Robolectric.buildActivity(ApplicationLockActivity.class, ApplicationLockActivity.createIntent(app))
                 .setup().get();
     }
@@ -57,7 +67,7 @@ public class LockPromptsTest {
     }
 
     private static String sent() {
-        return EngineConnectionManager.sent.toString();
+        return EngineService.packets.toString();
     }
 
     @Test
@@ -66,12 +76,12 @@ public class LockPromptsTest {
         assertEquals("\n" + app.getString(ResourceIds.StringIds.lockConfirmMessage) + "\n", text(activity));
         assertTrue(AppState.confirmShowing);
         press(activity, ResourceIds.DrawableIds.okButton);
-        assertEquals("[event 231/206, event 231/181, event 231/207]", sent());
+        assertEquals("[231/206, 231/181, 231/207]", sent());
         assertTrue(activity.isFinishing());
 
         activity = prompt(ApplicationLockActivity.ACTION_SESSION);
         press(activity, ResourceIds.DrawableIds.cancelButton);
-        assertTrue(sent().contains("event 231/182, event 231/207"));
+        assertTrue(sent().contains("231/182, 231/207"));
         assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
     }
 
@@ -82,16 +92,16 @@ public class LockPromptsTest {
         assertTrue(text(activity).contains("Mail"));
         assertEquals(View.INVISIBLE, activity.findViewById(ResourceIds.DrawableIds.optionCheck).getVisibility());
         press(activity, ResourceIds.DrawableIds.okButton);
-        assertTrue(sent().contains("event 209/52, event 231/207"));
+        assertTrue(sent().contains("209/52, 231/207"));
         assertFalse(AppState.confirmShowing);
 
         activity = prompt(ApplicationLockActivity.ACTION_DIALOG_2);
         press(activity, ResourceIds.DrawableIds.okButton);
-        assertTrue(sent().contains("event 209/54, event 231/207"));
+        assertTrue(sent().contains("209/54, 231/207"));
 
         activity = prompt(ApplicationLockActivity.ACTION_DIALOG_3);
         press(activity, ResourceIds.DrawableIds.cancelButton);
-        assertEquals("[event 231/206, event 231/207]", sent());
+        assertEquals("[231/206, 231/207]", sent());
     }
 
     @Test
@@ -100,33 +110,33 @@ public class LockPromptsTest {
         ApplicationLockActivity activity = prompt(ApplicationLockActivity.ACTION_SERVICE_STOP);
         assertTrue(text(activity).contains("backup"));
         press(activity, ResourceIds.DrawableIds.okButton);
-        assertTrue(sent().contains("event 209/56, notice 0/0, event 231/207"));
+        assertTrue(sent().contains("209/56, 231/208, 231/207"));
     }
 
     @Test
     public void remoteRequestAndSessionTransfer() {
         press(prompt(ApplicationLockActivity.ACTION_RESTART), ResourceIds.DrawableIds.okButton);
-        assertTrue(sent().contains("event 212/1, event 231/207"));
+        assertTrue(sent().contains("212/1, 231/207"));
         press(prompt(ApplicationLockActivity.ACTION_RESTART), ResourceIds.DrawableIds.cancelButton);
-        assertTrue(sent().contains("event 212/2, event 231/207"));
+        assertTrue(sent().contains("212/2, 231/207"));
 
         ApplicationLockActivity activity = prompt(ApplicationLockActivity.ACTION_DISCONNECT);
         assertEquals("\n" + app.getString(ResourceIds.StringIds.sessionTransferMessage) + "\n", text(activity));
         press(activity, ResourceIds.DrawableIds.okButton);
-        assertTrue(sent().contains("event 213/7, event 231/207"));
+        assertTrue(sent().contains("213/7, 231/207"));
         press(prompt(ApplicationLockActivity.ACTION_DISCONNECT), ResourceIds.DrawableIds.cancelButton);
-        assertTrue(sent().contains("event 213/8, event 231/207"));
+        assertTrue(sent().contains("213/8, 231/207"));
     }
 
     @Test
     public void assistantPrompt() {
         ApplicationLockActivity activity = prompt(ApplicationLockActivity.ACTION_RECONNECT);
         press(activity, ResourceIds.DrawableIds.cancelButton);
-        assertTrue(sent().contains("event 202/33"));
+        assertTrue(sent().contains("202/33"));
         assertEquals("android.settings.ACCESSIBILITY_SETTINGS", shadowOf(activity).getNextStartedActivity().getAction());
 
         press(prompt(ApplicationLockActivity.ACTION_RECONNECT), ResourceIds.DrawableIds.okButton);
-        assertTrue(sent().contains("event 202/34"));
+        assertTrue(sent().contains("202/34"));
     }
 
     @Test
@@ -147,10 +157,10 @@ public class LockPromptsTest {
     @Test
     public void leavingThePromptReportsIt() {
         ApplicationLockActivity.pendingAction = ApplicationLockActivity.ACTION_DISCONNECT;
-        EngineConnectionManager.sent.clear();
+        EngineService.packets.clear();
         Robolectric.buildActivity(ApplicationLockActivity.class, ApplicationLockActivity.createIntent(app))
                 .setup().pause();
-        assertTrue(sent().contains("bridge 213/8, bridge 231/207"));
+        assertTrue(sent().contains("213/8, 231/207"));
     }
 
     @Test
@@ -162,29 +172,19 @@ public class LockPromptsTest {
         assertEquals("\n" + app.getString(ResourceIds.StringIds.screen_unlock_message) + "\n", message.getText().toString());
         assertFalse(SupportService.unlockRequested);
         press(dialog, ResourceIds.DrawableIds.button_permit);
-        assertTrue(sent().contains("bridge 231/193"));
+        assertTrue(sent().contains("231/193"));
         assertFalse(AppState.locked);
         assertTrue(dialog.isFinishing());
 
         SupportService.unlockRequested = true;
-        EngineConnectionManager.sent.clear();
+        EngineService.packets.clear();
         dialog = Robolectric.buildActivity(ScreenUnlockDialog.class).setup().get();
         press(dialog, ResourceIds.DrawableIds.button_deny);
-        assertEquals("[bridge 231/194]", sent());
+        assertEquals("[231/194]", sent());
 
         // Without a request the customer goes to the user action screen.
         dialog = Robolectric.buildActivity(ScreenUnlockDialog.class).setup().get();
         assertEquals(UserActionActivity.class.getName(),
                 shadowOf(dialog).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void userActionConfirmed() {
-        EngineConnectionManager.userActionPending = true;
-        UserActionActivity activity = Robolectric.buildActivity(UserActionActivity.class).setup().get();
-        press(activity, ResourceIds.DrawableIds.user_action_button);
-        assertFalse(EngineConnectionManager.userActionPending);
-        assertTrue(shadowOf(activity).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
-        assertTrue(activity.isFinishing());
     }
 }

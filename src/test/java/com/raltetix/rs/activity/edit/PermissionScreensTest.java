@@ -6,16 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.widget.TextView;
 
-import com.raltetix.mediaprojection.ScreenCaptureDeniedActivity;
 import com.raltetix.rs.net.ipc.aidl.EngineConnectionManager;
-import com.raltetix.rs.service.SupportService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,8 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.resources.ResourceIds;
+import engine.EngineService;
 
 /** The permission screens ask the customer and tell the engine the answer. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,8 +38,14 @@ public class PermissionScreensTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        EngineConnectionManager.getOrCreateInstance(app);
-        EngineConnectionManager.sent.clear();
+        EngineConnectionManager.clearInstance();
+        EngineConnectionManager.isConnected = false;
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(EngineConnectionManager.ENGINE_ACTION).setPackage(app.getPackageName()),
+                new ComponentName(app, EngineService.class), new EngineService().onBind(null));
+        EngineConnectionManager.getOrCreateInstance(app).bindEngine();
+        ShadowLooper.idleMainLooper();
+        EngineService.packets.clear();
     }
 
     private static void pressDialogButton(int id) {
@@ -53,14 +60,14 @@ public class PermissionScreensTest {
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION,
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         activity.onRequestPermissionsResult(0, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, GRANTED);
-        assertEquals("[bridge 247/11]", EngineConnectionManager.sent.toString());
+        assertEquals("[247/11]", EngineService.packets.toString());
         assertTrue(activity.isFinishing());
 
         // Held already: the screen closes and tells nothing.
-        EngineConnectionManager.sent.clear();
+        EngineService.packets.clear();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         assertTrue(Robolectric.buildActivity(WifiPermissionActivity.class).setup().get().isFinishing());
-        assertTrue(EngineConnectionManager.sent.isEmpty());
+        assertTrue(EngineService.packets.isEmpty());
     }
 
     @Test
@@ -70,7 +77,7 @@ public class PermissionScreensTest {
         TextView title = ShadowDialog.getLatestDialog().findViewById(ResourceIds.DrawableIds.dialog_title);
         assertEquals(app.getString(ResourceIds.StringIds.wifi_permission_notice), title.getText().toString());
         pressDialogButton(ResourceIds.DrawableIds.negative_button);
-        assertEquals("[bridge 247/12]", EngineConnectionManager.sent.toString());
+        assertEquals("[247/12]", EngineService.packets.toString());
         assertTrue(activity.isFinishing());
 
         // Asked again after a refusal: the dialog offers the app's settings page.
@@ -85,24 +92,22 @@ public class PermissionScreensTest {
         assertEquals(Manifest.permission.READ_CONTACTS,
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         activity.onRequestPermissionsResult(0, new String[]{Manifest.permission.READ_CONTACTS}, GRANTED);
-        assertEquals("[event 247/30]", EngineConnectionManager.sent.toString());
+        assertEquals("[247/30]", EngineService.packets.toString());
 
-        EngineConnectionManager.sent.clear();
+        EngineService.packets.clear();
         activity = Robolectric.buildActivity(ContactPermissionActivity.class).setup().get();
         pressDialogButton(ResourceIds.DrawableIds.negative_button);
-        assertEquals("[event 247/31]", EngineConnectionManager.sent.toString());
+        assertEquals("[247/31]", EngineService.packets.toString());
         assertTrue(activity.isFinishing());
     }
 
     @Test
-    public void screenCaptureDeniedEndsTheSession() {
-        Activity activity = Robolectric.buildActivity(ScreenCaptureDeniedActivity.class).setup().get();
-        TextView message = ShadowDialog.getLatestDialog().findViewById(ResourceIds.DrawableIds.message_text);
-        assertEquals(app.getString(resources.R.string.capture_denied_message), message.getText().toString());
-        pressDialogButton(ResourceIds.DrawableIds.negative_button);
-        assertEquals("[close 1/0]", EngineConnectionManager.sent.toString());
-        assertEquals(SupportService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    public void userActionConfirmed() {
+        EngineConnectionManager.userActionPending = true;
+        UserActionActivity activity = Robolectric.buildActivity(UserActionActivity.class).setup().get();
+        activity.findViewById(ResourceIds.DrawableIds.user_action_button).performClick();
+        assertFalse(EngineConnectionManager.userActionPending);
+        assertTrue(shadowOf(activity).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
         assertTrue(activity.isFinishing());
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -1,0 +1,60 @@
+package com.raltetix.rs.receiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.raltetix.rs.net.ipc.aidl.EngineConnectionManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import engine.EngineService;
+
+@RunWith(RobolectricTestRunner.class)
+public class NetworkStateMonitorTest {
+
+    /** The phone's network, as the system names it. */
+    private static void setNetwork(Application app, int type, String name) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+                NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(info, "mTypeName", name);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(info);
+    }
+
+    @Test
+    public void networkChangesReachTheEngine() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(EngineConnectionManager.ENGINE_ACTION).setPackage(app.getPackageName()),
+                new ComponentName(app, EngineService.class), new EngineService().onBind(null));
+        EngineConnectionManager manager = EngineConnectionManager.getOrCreateInstance(app);
+        manager.bindEngine();
+        ShadowLooper.idleMainLooper();
+        EngineService.packets.clear();
+
+        // The network the session starts on (mobile), then each change; the same network again
+        // sends nothing.
+        setNetwork(app, ConnectivityManager.TYPE_MOBILE, "MOBILE");
+        new NetworkStateMonitor(app, null, manager);
+        setNetwork(app, ConnectivityManager.TYPE_WIFI, "WIFI");
+        for (int i = 0; i < 2; i++) {
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            ShadowLooper.idleMainLooper();
+            for (int wait = 0; wait < 100 && EngineService.packets.size() < 2; wait++)
+                Thread.sleep(20);
+            Thread.sleep(100);
+        }
+        assertEquals("[3/-81, 11/-81]", EngineService.packets.toString());
+    }
+}
