@@ -1,6 +1,7 @@
 package com.raltetix.rs.activity.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.os.SystemClock;
@@ -88,5 +89,24 @@ public class KeyboardsTest {
         touch(keyboard, MotionEvent.ACTION_DOWN, 60, 60);
         touch(keyboard, MotionEvent.ACTION_UP, 60, 60);
         assertEquals("1", edit.getText().toString());
+    }
+
+    @Test
+    public void numpadKeysEditTheFieldAndCanBeTurnedOff() {
+        EditText edit = new EditText(activity);
+        NumberKeyboard keyboard = new NumberKeyboard(activity, null);
+        keyboard.setEditText(edit);
+        // keys in the order they are added: 1-9, backspace, 0, done
+        keyboard.getChildAt(1).performClick();
+        keyboard.getChildAt(10).performClick();
+        keyboard.getChildAt(6).performClick();
+        assertEquals("207", edit.getText().toString());
+        keyboard.getChildAt(9).performClick();
+        assertEquals("20", edit.getText().toString());
+
+        keyboard.setKeysEnabled(false);
+        for (int i = 0; i < keyboard.getChildCount(); i++) {
+            assertFalse(keyboard.getChildAt(i).isEnabled());
+        }
     }
 }
