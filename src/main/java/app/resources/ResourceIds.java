@@ -617,6 +617,7 @@ public final class ResourceIds {
     public static int dialog_permission = resources.R.layout.dialog_permission;
     public static int activity_user_action = resources.R.layout.activity_user_action;
     public static int lockLimit = resources.R.id.lock_limit;
+    public static int titleBarLayout = resources.R.layout.title_bar;
   }
 
   /**
@@ -1049,6 +1050,7 @@ public final class ResourceIds {
     private ViewIds() {}
 
     public static int licenseText = resources.R.id.license_text;
+    public static int titleText = resources.R.id.title_text;
   }
 
   public static final class RawIds {
