@@ -553,6 +553,8 @@ public final class ResourceIds {
     public static int optionCheck = resources.R.id.option_check;
     public static int user_action_button = resources.R.id.user_action_button;
     public static int toast_overlay = resources.R.id.toast_overlay;
+    public static int messageBody = resources.R.id.message_body;
+    public static int messageTime = resources.R.id.message_time;
   }
 
   /**
@@ -617,6 +619,12 @@ public final class ResourceIds {
     public static int dialog_permission = resources.R.layout.dialog_permission;
     public static int activity_user_action = resources.R.layout.activity_user_action;
     public static int lockLimit = resources.R.id.lock_limit;
+    public static int chatNoticeItem = resources.R.layout.chat_notice_item;
+    public static int chatBubbleRight = resources.R.layout.chat_bubble_right;
+    public static int chatBubbleLeft = resources.R.layout.chat_bubble_left;
+    public static int chatTextItem = resources.R.layout.chat_text_item;
+    public static int chatPlainItem = resources.R.layout.chat_plain_item;
+    public static int chatBubbleCenter = resources.R.layout.chat_bubble_center;
   }
 
   /**

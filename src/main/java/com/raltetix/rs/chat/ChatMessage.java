@@ -52,16 +52,10 @@ public class ChatMessage {
 		unreadCount = height;
 	}
 
-	/**
-	 * This constructor leaves text null and ignores the date argument; the date computed here is
-	 * discarded.
-	 */
 	public ChatMessage(int type, String text, String date) {
 		this.type = type;
-
-		this.timestamp = currentTimestamp();
-		currentDate();
-
+		this.text = text;
+		this.timestamp = date;
 	}
 
 	public ChatMessage(int type, String text) {

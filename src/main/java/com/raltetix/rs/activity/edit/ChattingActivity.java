@@ -154,7 +154,19 @@ public class ChattingActivity extends RCAbstractActivity {
         sentHandler.sendEmptyMessage(0);
     }
 
+    /**
+     * Takes a line for the list as Object[] { type, text } on the UI thread: type 3 is the
+     * supporter's message, any other an operation line (type 4). It is added at once, so lines
+     * that come one after another do not overwrite ChatState.message.
+     */
     public void handleMessageUpdate(Message message) {
+        Object[] payload = (Object[])message.obj;
+        ChatState.message = (String)payload[1];
+        if ((Integer)payload[0] == 3) {
+            appendReceivedMessage();
+        } else {
+            appendSentMessage();
+        }
     }
 
     public void requestReceivedUpdate() {
@@ -220,6 +232,7 @@ public class ChattingActivity extends RCAbstractActivity {
         listView.setBackgroundColor(0xFF3C3C3C);
 
         inputField = (EditText)findViewById(R.id.chat_input);
+        scrollView = (ScrollView)findViewById(R.id.chat_scroll);
 
         Button sendButton = (Button)findViewById(R.id.chat_send);
         sendButton.setOnClickListener(new View.OnClickListener() {
