@@ -14,6 +14,7 @@ import android.os.ParcelFileDescriptor;
 import com.raltetix.rs.container.AppContext;
 import com.raltetix.rs.net.channel.DataChannel;
 import com.raltetix.rs.net.channel.RcpChannel;
+import com.raltetix.rs.net.channel.ScreenChannel;
 import com.raltetix.rs.util.RemoteCallLogger;
 
 import java.io.File;
@@ -47,6 +48,7 @@ public class EngineConnectionManager {
     public final RcpChannel rcpChannel;
     public final RcpChannel processBridge;
     public final DataChannel channel;
+    public final ScreenChannel pipeChannel;
     public final ProcessInfoCache processInfoCache = new ProcessInfoCache();
 
     private final Context context;
@@ -82,6 +84,7 @@ public class EngineConnectionManager {
         this.rcpChannel = new RcpChannel(this);
         this.processBridge = this.rcpChannel;
         this.channel = new DataChannel(this.rcpChannel);
+        this.pipeChannel = new ScreenChannel(this.context);
     }
 
     /** A null context takes the application's. */

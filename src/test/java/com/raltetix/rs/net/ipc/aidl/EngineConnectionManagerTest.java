@@ -33,6 +33,7 @@ public class EngineConnectionManagerTest {
         app = RuntimeEnvironment.getApplication();
         EngineConnectionManager.clearInstance();
         EngineConnectionManager.isConnected = false;
+        EngineConnectionManager.ready = false;
         EngineService.packets.clear();
         EngineService.connections.clear();
         // The host's part: the engine service answers the bind.
