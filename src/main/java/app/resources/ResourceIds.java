@@ -625,6 +625,7 @@ public final class ResourceIds {
     public static int chatTextItem = resources.R.layout.chat_text_item;
     public static int chatPlainItem = resources.R.layout.chat_plain_item;
     public static int chatBubbleCenter = resources.R.layout.chat_bubble_center;
+    public static int titleBarLayout = resources.R.layout.title_bar;
   }
 
   /**
@@ -1057,6 +1058,7 @@ public final class ResourceIds {
     private ViewIds() {}
 
     public static int licenseText = resources.R.id.license_text;
+    public static int titleText = resources.R.id.title_text;
   }
 
   public static final class RawIds {
