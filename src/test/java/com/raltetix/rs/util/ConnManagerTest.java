@@ -85,7 +85,8 @@ public class ConnManagerTest {
     @After
     public void tearDown() {
         gate.stop();
-        EngineConnectionManager.clearInstance();
+        // the engine session ends, so later tests start unbound
+        EngineConnectionManager.getOrCreateInstance(app).closeBindService(true, true);
     }
 
     private void reconnect() {

@@ -20,6 +20,7 @@ import com.raltetix.rs.function.OperationRecord;
 import com.raltetix.rs.net.ipc.aidl.EngineConnectionManager;
 import com.raltetix.rs.util.AppUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,12 @@ public class ChattingActivityTest {
         ChatState.activity = null;
         ChatState.message = "";
         activity = Robolectric.buildActivity(ChattingActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        // the engine session ends, so later tests start unbound
+        EngineConnectionManager.getInstance().closeBindService(true, true);
     }
 
     /** Texts the list shows, row by row. */

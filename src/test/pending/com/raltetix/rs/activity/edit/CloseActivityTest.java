@@ -79,6 +79,8 @@ public class CloseActivityTest {
     @After
     public void tearDown() {
         gate.stop();
+        // the engine session ends, so later tests start unbound
+        EngineConnectionManager.getOrCreateInstance(app).closeBindService(true, true);
     }
 
     private String text(int id) {
