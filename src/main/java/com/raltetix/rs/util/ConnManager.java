@@ -9,8 +9,9 @@ import reconnect.ReconnListener;
 
 /**
  * State of the manual reconnect that the end screen offers in web mode. reconnState: 0 connected
- * again, 1 reconnecting, 2 nothing running, 3 failed, 5 cancelled. The gate's connect keeps
- * userId (agent id), deviceId (room id) and reconnUrl (session key) for it.
+ * again, 1 reconnecting, 2 nothing running, 3 failed, 5 cancelled. The connection it goes back to
+ * is set by the gate client once the session options are sent (agent, room and the options'
+ * query string).
  */
 public class ConnManager {
     private static final String tag = "ConnManager";
