@@ -7,10 +7,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +21,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.raltetix.rs.net.ipc.aidl.EngineConnectionManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,10 +29,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+
+import engine.EngineService;
 
 /**
  * README's start command: Robolectric plays the phone. The application named in the manifest
@@ -46,6 +54,15 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // The phone's part: a Wi-Fi network, and the engine service answering the app's bind.
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(EngineConnectionManager.ENGINE_ACTION).setPackage(app.getPackageName()),
+                new ComponentName(app, EngineService.class), new EngineService().onBind(null));
         System.out.println("application: " + app.getClass().getName());
 
         String target = System.getProperty("start.intent", "").trim();
