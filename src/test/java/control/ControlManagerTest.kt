@@ -4,6 +4,8 @@ import android.os.Looper
 import android.view.KeyEvent
 import android.view.MotionEvent
 import com.raltetix.commons.input.RemoteInputApi
+import com.raltetix.rs.net.ipc.aidl.EngineConnectionManager
+import com.raltetix.rs.util.ByteUtils
 import com.raltetix.rsperm.ICaptureService
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -34,14 +36,17 @@ class ControlManagerTest {
 
     private fun motions() = injected.map { it as MotionEvent }
 
+    private fun touchPacket(action: Int, x: Int, y: Int) = byteArrayOf(101) +
+        ByteUtils.intToBytesLE(action) + ByteUtils.intToBytesLE(x) + ByteUtils.intToBytesLE(y)
+
     @Test
     fun touchesFromTheScreenChannelAreInjectedAsDownMoveUp() {
-        val touch = TouchHandler()
-        touch.sendTouch(0, 10, 20)
-        touch.sendMove(30, 40, 150)
+        val channel = EngineConnectionManager.getOrCreateInstance(RuntimeEnvironment.getApplication()).pipeChannel
+        channel.handleTouch(touchPacket(0, 10, 20), 0)
+        channel.handleTouch(touchPacket(1, 30, 40), 0)
         // a second move within the interval is dropped; the up still lands where the finger left
-        touch.sendMove(35, 45, 150)
-        touch.sendTouch(1, 50, 60)
+        channel.handleTouch(touchPacket(1, 35, 45), 0)
+        channel.handleTouch(touchPacket(2, 50, 60), 0)
 
         val events = motions()
         assertEquals(listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP), events.map { it.action })
