@@ -31,10 +31,12 @@ class VDProjectionTest {
         projection.start()
         try {
             val deadline = System.currentTimeMillis() + 30_000
-            while (RspermService.frames.isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(20)
-            return RspermService.frames.first()
+            // frames from projections of earlier tests still winding down carry another rate
+            while (RspermService.frames.none { it.stretchRate == 75 } && System.currentTimeMillis() < deadline) Thread.sleep(20)
+            return RspermService.frames.first { it.stretchRate == 75 }
         } finally {
             projection.finish()
+            Thread.sleep(200)
         }
     }
 
