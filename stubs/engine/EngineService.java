@@ -5,8 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.raltetix.rs.net.ipc.aidl.EngineConnectionManager;
 import com.raltetix.rs.net.ipc.aidl.IEngineService;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -37,6 +40,7 @@ public class EngineService extends Service {
     public static final List<Packet> packets = new CopyOnWriteArrayList<>();
     public static final List<String> connections = new CopyOnWriteArrayList<>();
     public static volatile boolean connected = false;
+    private static int sequence = 0;
 
     private final IEngineService.Stub binder = new IEngineService.Stub() {
         @Override
@@ -62,6 +66,24 @@ public class EngineService extends Service {
     public static void sendCommand(Context context, String type) {
         context.startService(new Intent().setClassName(context, "com.raltetix.rs.service.SupportService")
                 .putExtra("type", type));
+    }
+
+    /** The supporter's viewer links to the session (true) or leaves it (false). */
+    public static void linkViewer(boolean linked) {
+        sequence = 0;
+        EngineConnectionManager.getInstance().onViewerLinked(linked);
+    }
+
+    /**
+     * The viewer's touch: action 0 press, 1 move, 2 release, at x, y on the phone's screen. The
+     * packet: type.1B || sequence.4B || size.4B || field (type.1B || length.4B || data), all little
+     * endian, the data being type.1B || action.4B || x.4B || y.4B.
+     */
+    public static void sendTouch(int action, int x, int y) {
+        ByteBuffer packet = ByteBuffer.allocate(27).order(ByteOrder.LITTLE_ENDIAN);
+        packet.put((byte) 101).putInt(sequence++).putInt(18).put((byte) 101).putInt(13)
+                .put((byte) 101).putInt(action).putInt(x).putInt(y);
+        EngineConnectionManager.getInstance().pipeChannel.receive(packet.array());
     }
 
     @Override

@@ -70,11 +70,12 @@ class VDProjection(val context: Context) {
     }
 
     private fun copyOutputBitmap(bitmap: Bitmap, stretchRate: Int, rotation: Int) {
+        // The rate and rotation go first: the send loop reads them once it sees the frame.
+        outputRotation = rotation
+        outputStretchRate = stretchRate
         // Keeps an immutable copy, so later frames written into the source bitmap do not change
         // what gets encoded. A null config leaves no pending frame.
         outputBitmap = bitmap.config?.let { config -> bitmap.copy(config, false) }
-        outputRotation = rotation
-        outputStretchRate = stretchRate
     }
 
     private suspend fun awaitScreenJob() {

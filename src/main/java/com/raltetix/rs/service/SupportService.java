@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.res.Configuration;
 import android.graphics.Point;
 import android.net.Uri;
@@ -39,6 +40,8 @@ import com.raltetix.rs.receiver.NetworkStateMonitor;
 import com.raltetix.rs.util.RemoteCallLogger;
 import com.raltetix.rs.util.ToastMessage;
 import com.raltetix.rs.util.NetUtil;
+import com.raltetix.rsperm.ICaptureService;
+import com.raltetix.vd.VDProjection;
 
 import state.AppState;
 import session.AppStateHelper;
@@ -84,6 +87,25 @@ public class SupportService extends Service {
 	private static final android.os.Handler mainHandler = new android.os.Handler();
 
     private PowerManager.WakeLock wakeLock = null;
+
+	/** Captures the screen through the privileged helper once it is bound, and feeds it the supporter's input. */
+	private VDProjection projection;
+	private boolean captureBound = false;
+	private final ServiceConnection captureConnection = new ServiceConnection() {
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder binder) {
+			ICaptureService service = ICaptureService.Stub.asInterface(binder);
+			projection = new VDProjection(SupportService.this);
+			projection.setService(service);
+			projection.start();
+			CallAssistantPlugIn.INSTANCE.initControlManager(SupportService.this, service);
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			RemoteCallLogger.warn(tag, "capture service disconnected");
+		}
+	};
 	
 	/**
 	 * Empty; callers get no effect and unlockRequested is not changed here.
@@ -168,6 +190,11 @@ public class SupportService extends Service {
 
 		Notification notification = AppState.notification;
 		CallAssistantPlugIn.INSTANCE.unRegisterAccessibilityServiceBroadcastReceiver(this);
+		if (captureBound) {
+			if (projection != null)
+				projection.finish();
+			unbindService(captureConnection);
+		}
 	}
 
 
@@ -228,6 +255,8 @@ public class SupportService extends Service {
         sessionId = NetUtil.makeSessionId(startTime);
         
         CallAssistantPlugIn.INSTANCE.registerAccessibilityServiceBroadcastReceiver(this);
+        captureBound = bindService(new Intent(ICaptureService.DESCRIPTOR).setPackage(EngineConnectionManager.RSPERM_PACKAGE),
+                captureConnection, BIND_AUTO_CREATE);
         networkStateMonitor = new NetworkStateMonitor(this, mainHandler, EngineConnectionManager.getOrCreateInstance(null));
         applicationLock = new ApplicationLock(this);
         applicationLock.start2();

@@ -27,6 +27,7 @@ import com.raltetix.rs.activity.edit.WifiPermissionActivity;
 import com.raltetix.rs.activity.lock.ApplicationLockActivity;
 import com.raltetix.rs.activity.lock.ScreenUnlockDialog;
 import com.raltetix.rs.net.ipc.aidl.EngineConnectionManager;
+import com.raltetix.rsperm.ICaptureService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,6 +65,8 @@ public class SupportServiceTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(EngineConnectionManager.ENGINE_ACTION).setPackage(app.getPackageName()),
                 new ComponentName(app, EngineService.class), new EngineService().onBind(null));
+        // this phone has no privileged helper to capture the screen
+        shadowOf(app).declareActionUnbindable(ICaptureService.DESCRIPTOR);
         EngineConnectionManager.getOrCreateInstance(app).bindEngine();
         ShadowLooper.idleMainLooper();
         EngineConnectionManager.getOrCreateInstance(app).startConnect(app, "123456");

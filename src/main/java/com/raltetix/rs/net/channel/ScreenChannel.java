@@ -85,6 +85,21 @@ public class ScreenChannel {
         }
     }
 
+    /**
+     * A packet from the supporter's viewer, as the engine hands it on: type.1B || sequence.4B ||
+     * size.4B || a VariableDataField of size bytes, whose data (the touch: type.1B || action.4B ||
+     * x.4B || y.4B) becomes the ScreenFrameTask of that sequence. Tasks run in sequence order.
+     */
+    public void receive(byte[] packet) {
+        if (!copyBuffer(packetBuffer, packet, 0)) return;
+        VariableDataField field = new VariableDataField();
+        if (!fillShortPacket(field, packet, ByteUtils.readInt(packet, 5)) || field.data == null) return;
+        long sequence = packetBuffer.value;
+        pendingTasks.put(String.valueOf(sequence), new ScreenFrameTask(field.data, sequence, field.length));
+        currentSequence = sequence;
+        runNextInOrder();
+    }
+
     public void removePending(long sequence) {
         pendingTasks.remove(String.valueOf(sequence));
     }

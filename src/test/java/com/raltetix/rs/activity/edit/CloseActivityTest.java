@@ -162,6 +162,8 @@ public class CloseActivityTest {
         while (gate.requestsTo("ConnRetry").size() < 2) {
             Thread.sleep(10);
         }
+        // the reply reaches the app, which then waits for the network
+        Thread.sleep(500);
         activity.findViewById(R.id.stop_button).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(5, ConnManager.reconnState);

@@ -15,6 +15,7 @@ import com.raltetix.rs.container.AppContext;
 import com.raltetix.rs.net.channel.DataChannel;
 import com.raltetix.rs.net.channel.RcpChannel;
 import com.raltetix.rs.net.channel.ScreenChannel;
+import com.raltetix.rs.service.SupportService;
 import com.raltetix.rs.util.RemoteCallLogger;
 
 import java.io.File;
@@ -179,6 +180,19 @@ public class EngineConnectionManager {
         sessionActive = false;
         isLinked = false;
         ready = false;
+    }
+
+    /**
+     * The engine's report that the supporter's viewer linked to the session or left it. A link
+     * starts the session service; the viewer's packets count their sequence from 0 again.
+     */
+    public void onViewerLinked(boolean linked) {
+        RemoteCallLogger.info(tag, "onViewerLinked " + linked);
+        isLinked = linked;
+        if (linked) {
+            ScreenChannel.lastSequence = -1;
+            context.startService(new Intent(context, SupportService.class));
+        }
     }
 
     public void reConnectViewer(Context mainContext) {
