@@ -1,5 +1,6 @@
 package rsperm;
 
+import android.app.Activity;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.os.IBinder;
 import android.view.InputEvent;
 import android.view.Surface;
 
+import com.raltetix.rs.application.RCApplication;
 import com.raltetix.rsperm.ICaptureService;
 
 import java.io.ByteArrayOutputStream;
@@ -22,7 +24,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Stand-in for the privileged helper app com.raltetix.rsperm (ICaptureService), which a phone
  * holds with system rights. It mirrors the display into the surface it is given, encodes the frames
- * it is handed (PNG) and keeps them, and keeps the input events it is asked to inject.
+ * it is handed (PNG) and keeps them, and keeps the input events it is asked to inject. Each recording
+ * first asks the phone's user to share the screen and broadcasts the answer (the capture result).
  * Robolectric composes no screen into a display, so each recording also draws one frame of the
  * screen: grey with a red top-left quarter, which shows where the frame's corner ends up.
  */
@@ -43,6 +46,8 @@ public class RspermService extends Service {
 
     public static final List<Frame> frames = new CopyOnWriteArrayList<>();
     public static final List<InputEvent> injected = new CopyOnWriteArrayList<>();
+    /** The phone's user's answer when a recording asks to share the screen. */
+    public static volatile boolean userAllowsCapture = true;
 
     private VirtualDisplay display;
 
@@ -54,6 +59,9 @@ public class RspermService extends Service {
                 display = null;
             }
             if (width <= 0 || surface == null) return;
+            sendBroadcast(new Intent(RCApplication.screenCaptureResult).putExtra("result",
+                    userAllowsCapture ? Activity.RESULT_OK : Activity.RESULT_CANCELED), RCApplication.screenCapturePermission);
+            if (!userAllowsCapture) return;
             DisplayManager dm = (DisplayManager) getSystemService(Context.DISPLAY_SERVICE);
             display = dm.createVirtualDisplay(name, width, height, densityDpi, surface, flags);
             drawScreen(surface, width, height);

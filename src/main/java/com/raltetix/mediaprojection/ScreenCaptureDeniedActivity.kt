@@ -19,10 +19,10 @@ class ScreenCaptureDeniedActivity : Activity() {
         fun launch(context: Context) {
             FirebaseCrashlytics.getInstance().log("ScreenCaptureDeniedActivity / startActivity / #01")
             // FLAG_ACTIVITY_NO_HISTORY drops this screen from the back stack once the user leaves
-            // it.
+            // it; NEW_TASK lets a context other than an activity (the session's service) start it.
             context.startActivity(
                 Intent(context, ScreenCaptureDeniedActivity::class.java)
-                    .setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
+                    .setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_ACTIVITY_NEW_TASK)
             )
         }
     }

@@ -38,6 +38,8 @@ import startup.AppInitializer;
 public class RCApplication extends Application {
     public static Context appContext;
     public static final String screenCapturePermission = "com.raltetix.ntt.broadcast.permission.ACTION_SCREEN_CAPTURE_RESULT";
+    /** The helper's answer once the phone's user allowed or refused the screen capture; extra "result". */
+    public static final String screenCaptureResult = "com.raltetix.ntt.broadcast.ACTION_SCREEN_CAPTURE_RESULT";
     private com.raltetix.rs.sysinfo.telephony.TelephonyMonitor telephonyMonitor;
     private SystemEventReceiver screenReceiver;
     private final String tag = "RCApplication";

@@ -1,11 +1,14 @@
 package com.raltetix.rs.service;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.Service;
 import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.res.Configuration;
 import android.graphics.Point;
@@ -19,6 +22,7 @@ import android.provider.Settings;
 import android.view.WindowManager;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.raltetix.mediaprojection.ScreenCaptureDeniedActivity;
 import com.raltetix.plugin.CallAssistantPlugIn;
 import com.raltetix.rs.activity.RCAbstractActivity;
 import com.raltetix.rs.activity.edit.ChattingActivity;
@@ -28,6 +32,7 @@ import com.raltetix.rs.activity.edit.UserActionActivity;
 import com.raltetix.rs.activity.edit.WifiPermissionActivity;
 import com.raltetix.rs.activity.lock.ApplicationLockActivity;
 import com.raltetix.rs.activity.lock.ScreenUnlockDialog;
+import com.raltetix.rs.application.RCApplication;
 import com.raltetix.rs.chat.ChatState;
 import com.raltetix.rs.ftp.FileOpener;
 import com.raltetix.rs.ftp.FtpTransferManager;
@@ -104,6 +109,14 @@ public class SupportService extends Service {
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
 			RemoteCallLogger.warn(tag, "capture service disconnected");
+		}
+	};
+	/** The phone's user refused the helper's screen capture: the denied screen ends the session. */
+	private final BroadcastReceiver captureResultReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (intent.getIntExtra("result", Activity.RESULT_CANCELED) != Activity.RESULT_OK)
+				ScreenCaptureDeniedActivity.launch(SupportService.this);
 		}
 	};
 	
@@ -194,6 +207,7 @@ public class SupportService extends Service {
 			if (projection != null)
 				projection.finish();
 			unbindService(captureConnection);
+			unregisterReceiver(captureResultReceiver);
 		}
 	}
 
@@ -257,6 +271,9 @@ public class SupportService extends Service {
         CallAssistantPlugIn.INSTANCE.registerAccessibilityServiceBroadcastReceiver(this);
         captureBound = bindService(new Intent(ICaptureService.DESCRIPTOR).setPackage(EngineConnectionManager.RSPERM_PACKAGE),
                 captureConnection, BIND_AUTO_CREATE);
+        if (captureBound)
+            registerReceiver(captureResultReceiver, new IntentFilter(RCApplication.screenCaptureResult),
+                    RCApplication.screenCapturePermission, null, RECEIVER_EXPORTED);
         networkStateMonitor = new NetworkStateMonitor(this, mainHandler, EngineConnectionManager.getOrCreateInstance(null));
         applicationLock = new ApplicationLock(this);
         applicationLock.start2();

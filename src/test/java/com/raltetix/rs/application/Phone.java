@@ -134,6 +134,11 @@ public class Phone {
         settle();
     }
 
+    /** Whether a service of this class is created and not yet destroyed. */
+    public boolean running(Class<? extends Service> service) {
+        return services.containsKey(service.getName());
+    }
+
     public void stop() {
         gate.stop();
     }

@@ -11,6 +11,7 @@ import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
+import com.raltetix.mediaprojection.ScreenCaptureDeniedActivity;
 import com.raltetix.rs.activity.edit.AutoConnActivity;
 import com.raltetix.rs.activity.lock.ApplicationLockActivity;
 import com.raltetix.rs.application.Phone;
@@ -66,8 +67,9 @@ public class SessionTest {
         assertTrue(EngineConnectionManager.isLinked);
         phone.waitFor(() -> ShadowToast.showedToast(phone.app.getString(R.string.support_started_message)));
 
-        // the screen reaches the helper
+        // the phone's user allows the capture, and the screen reaches the helper
         phone.waitFor(() -> !RspermService.frames.isEmpty());
+        assertFalse(phone.top() instanceof ScreenCaptureDeniedActivity);
         phone.waitFor(() -> ControlManager.getInput() != null);
 
         // the viewer's press, move and release land where the supporter touched
