@@ -64,8 +64,16 @@ public class EngineService extends Service {
 
     /** The supporter's command, as the engine hands it to the app. */
     public static void sendCommand(Context context, String type) {
-        context.startService(new Intent().setClassName(context, "com.raltetix.rs.service.SupportService")
-                .putExtra("type", type));
+        context.startService(command(context, type));
+    }
+
+    /** The supporter's chat message: the chat command carries its text. */
+    public static void sendChat(Context context, String message) {
+        context.startService(command(context, "chat").putExtra("message", message));
+    }
+
+    private static Intent command(Context context, String type) {
+        return new Intent().setClassName(context, "com.raltetix.rs.service.SupportService").putExtra("type", type);
     }
 
     /** The supporter's viewer links to the session (true) or leaves it (false). */

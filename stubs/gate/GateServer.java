@@ -55,6 +55,8 @@ public class GateServer {
 	public int relayPort = 0;
 	public long configFunction = 0;
 	public long configOption = 0;
+	/** Whether the supporter's rooms record the session's operations (LocalRecordClient). */
+	public boolean localRecord = false;
 
 	public GateServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -231,7 +233,7 @@ public class GateServer {
 		relay.put("ViewerName", "Supporter " + connNo);
 		relay.put("UsrId", "user" + connNo);
 		relay.put("ctrlcode", "1");
-		relay.put("LocalRecordClient", "0");
+		relay.put("LocalRecordClient", localRecord ? "1" : "0");
 		relay.put("Uninstall", "0");
 		relay.put("Url_Endmsg", base + "End?conn_no=" + connNo + "%26done=1");
 		relay.put("EndlinkURL", "");
@@ -276,7 +278,7 @@ public class GateServer {
 				+ tag("CONNECTIONINFO", tag("VHUBADDR", "127.0.0.1") + tag("VHUBIP", "127.0.0.1")
 						+ tag("VHUBPORT", Integer.toString(relayPort)) + tag("VIEWERADDR", "127.0.0.1") + tag("VIEWERIP", "")
 						+ tag("VIEWERPORT", Integer.toString(relayPort)) + tag("VIEWERID", agentId(connNo))
-						+ tag("VIEWERNAME", "Supporter " + connNo) + tag("CTRLCODE", "1") + tag("LOCALRECORD_CLIENT", "0")
+						+ tag("VIEWERNAME", "Supporter " + connNo) + tag("CTRLCODE", "1") + tag("LOCALRECORD_CLIENT", localRecord ? "1" : "0")
 						+ tag("RSFXPLAYER_SETUPEXE", "") + tag("GUIDEDLGTYPE", "1") + tag("GUIDENOTMIN", "1")
 						+ tag("CTRLMSGHIDE", "1") + tag("UNINSTALL", "0")
 						+ tag("URL_ENDMSG", base + "End?conn_no=" + connNo + "%26page=" + page) + tag("ENDLINKURL", "")

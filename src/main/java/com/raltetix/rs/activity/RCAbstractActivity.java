@@ -11,6 +11,7 @@ import android.os.Bundle;
 
 import com.raltetix.rs.activity.view.RCToolbar;
 import com.raltetix.rs.application.RCApplication;
+import com.raltetix.rs.util.AppUtil;
 import com.raltetix.rs.util.NetUtil;
 import com.raltetix.rs.util.RemoteCallLogger;
 
@@ -106,6 +107,13 @@ public abstract class RCAbstractActivity extends Activity {
         if (toolbar != null) {
             toolbar.setTitle(title);
         }
+    }
+
+    /** The screen in front is the context that AppUtil hands on (OperationRecord runs on its thread). */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AppUtil.context = this;
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.raltetix.rs.chat;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
@@ -61,7 +62,9 @@ public class TalkTipTextBox extends TextView {
 		System.currentTimeMillis();
 	}
 
+	/** Light text, readable on the bubbles' dark fill. */
 	public void configure() {
+		setTextColor(Color.WHITE);
 	}
 
 	/**

@@ -352,7 +352,7 @@ public class SupportService extends Service {
 			} else if (type.equals("close")) {
 				startCloseActivity();
 			} else if (type.equals("chat")) {
-				startChatActivity();
+				startChatActivity(intent.getStringExtra("message"));
 			} else if (type.startsWith("settings")) {
 				handleSettingsAction(type);
 			} else if (type.equals("ftpfiledownload") ) {
@@ -538,8 +538,17 @@ public class SupportService extends Service {
 		startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 	
-	private void startChatActivity() {
+	/** The supporter's message goes to the chat screen in front, or the screen opens and shows it. */
+	private void startChatActivity(String message) {
 		Logger.info("chatActivityHandler");
+		if (message != null) {
+			ChatState.message = message;
+			ChatState.unreadCount = 3;
+			if (ChatState.activity != null && ChatState.activity.getActive()) {
+				ChatState.activity.requestReceivedUpdate();
+				return;
+			}
+		}
 
 		FirebaseCrashlytics.getInstance().log("SupportService / startChatActivity / #10");
 		Intent intent = new Intent(this, ChattingActivity.class);

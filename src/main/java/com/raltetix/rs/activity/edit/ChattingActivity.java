@@ -282,8 +282,14 @@ public class ChattingActivity extends RCAbstractActivity {
         }
     }
 
+    protected void onPause() {
+        super.onPause();
+        active = false;
+    }
+
     protected void onResume() {
         super.onResume();
+        active = true;
         // Text that arrived while the screen was paused is shown on resume. ChatState.unreadCount
         // picks the entry type: 3 and 4 keep their own type, and every other value becomes type 1.
         if (ChatState.message.length() > 0) {

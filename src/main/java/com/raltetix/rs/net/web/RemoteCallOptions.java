@@ -2,6 +2,7 @@ package com.raltetix.rs.net.web;
 
 import android.content.Context;
 
+import com.raltetix.rs.net.ipc.aidl.EngineConnectionManager;
 import com.raltetix.rs.util.NetUtil;
 import com.raltetix.rs.util.ParamMap;
 import com.raltetix.rs.util.RemoteCallLogger;
@@ -143,6 +144,8 @@ public class RemoteCallOptions {
 			store.put("vHubIP", vHubIP);
 			store.put("vHubPort", vHubPort);
 			store.put("isAutoCAM", isAutoCAM);
+			// the session records its operations (the chat's log lines) while auto record is on
+			EngineConnectionManager.isRecordingEnabled = isAutoCAM;
 			store.put("isAutoProxy", isAutoProxy);
 			store.put("isUseProxy", isUseProxy);
 			store.put("proxyAddress", proxyAddress);

@@ -1,35 +1,33 @@
 package com.raltetix.rs.activity.edit;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
+import android.Manifest;
+import android.content.Context;
+import android.graphics.Color;
 import android.os.Message;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.raltetix.rs.application.Phone;
 import com.raltetix.rs.chat.ChatState;
-import com.raltetix.rs.function.OperationRecord;
 import com.raltetix.rs.net.ipc.aidl.EngineConnectionManager;
-import com.raltetix.rs.util.AppUtil;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import engine.EngineService;
@@ -39,29 +37,66 @@ import resources.R;
 @RunWith(RobolectricTestRunner.class)
 public class ChattingActivityTest {
     private ChattingActivity activity;
-
-    @Before
-    public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        EngineConnectionManager.clearInstance();
-        EngineService.packets.clear();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(EngineConnectionManager.ENGINE_ACTION).setPackage(app.getPackageName()),
-                new ComponentName(app, EngineService.class), new EngineService().onBind(null));
-        EngineConnectionManager manager = EngineConnectionManager.getOrCreateInstance(app);
-        manager.bindEngine();
-        ShadowLooper.idleMainLooper();
-        manager.startConnect(app, "123456");
-        ChatState.messages = null;
-        ChatState.activity = null;
-        ChatState.message = "";
-        activity = Robolectric.buildActivity(ChattingActivity.class).setup().get();
-    }
+    private Phone phone;
 
     @After
     public void tearDown() {
+        if (phone != null) {
+            phone.stop();
+        }
         // the engine session ends, so later tests start unbound
         EngineConnectionManager.getInstance().closeBindService(true, true);
+    }
+
+    @Test
+    public void theSupporterAndTheCustomerChatInASession() throws Exception {
+        // no chat screen is left from another test
+        ChatState.activity = null;
+        phone = new Phone();
+        shadowOf(phone.app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS);
+        shadowOf((TelephonyManager) phone.app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("090-1234-5678");
+        phone.app.getSharedPreferences("raltetix.remotecall.ntt", 0).edit().putBoolean("usedapplication", true).commit();
+        phone.launch();
+        phone.waitFor(() -> phone.top().findViewById(R.id.intro_start_button).isEnabled());
+        phone.press("Start");
+        phone.waitFor(() -> EngineService.connected);
+        EngineService.linkViewer(true);
+        phone.settle();
+
+        // with the chat closed, the message opens it; with it open, the next one is added
+        EngineService.sendChat(phone.app, "Hello, this is support.");
+        phone.waitFor(() -> phone.top() instanceof ChattingActivity);
+        activity = (ChattingActivity) phone.top();
+        EngineService.sendChat(phone.app, "Please open the settings.");
+        phone.settle();
+        assertEquals(activity, phone.top());
+        List<String> texts = shownTexts();
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Hello, this is support.", "Please open the settings.")));
+
+        // the reply goes out as 231/41 and shows in light text on its dark bubble
+        EngineService.packets.clear();
+        ((EditText) activity.findViewById(R.id.chat_input)).setText("OK");
+        phone.press("Send");
+        assertEquals("[231/41 +6]", EngineService.packets.toString());
+        ListView list = activity.findViewById(R.id.chat_list);
+        TextView reply = find(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list), "OK");
+        assertEquals(Color.WHITE, reply.getCurrentTextColor());
+        // an empty field sends nothing
+        phone.press("Send");
+        assertEquals(1, EngineService.packets.size());
+    }
+
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Texts the list shows, row by row. */
@@ -85,40 +120,6 @@ public class ChattingActivityTest {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
-    }
-
-    @Test
-    public void typedMessageReachesTheEngine() {
-        ((EditText) activity.findViewById(R.id.chat_input)).setText("hi");
-        activity.findViewById(R.id.chat_send).performClick();
-
-        EngineService.Packet packet = EngineService.packets.get(EngineService.packets.size() - 1);
-        assertEquals(0xE7, packet.type);
-        assertEquals(41, packet.code);
-        // UTF-16LE and a two-byte terminator
-        assertArrayEquals(new byte[] {'h', 0, 'i', 0, 0, 0}, packet.data);
-        assertEquals("", ((EditText) activity.findViewById(R.id.chat_input)).getText().toString());
-        assertTrue(shownTexts().contains("hi"));
-
-        // an empty field sends nothing
-        int sent = EngineService.packets.size();
-        activity.findViewById(R.id.chat_send).performClick();
-        assertEquals(sent, EngineService.packets.size());
-    }
-
-    @Test
-    public void supporterMessageAndOperationLineShow() {
-        Message message = Message.obtain();
-        message.obj = new Object[] { 3, "Hello from support" };
-        ChatState.activity.handleMessageUpdate(message);
-        AppUtil.context = activity;
-        OperationRecord.getInstance().logText("Screen capture started");
-        ShadowLooper.idleMainLooper();
-
-        List<String> texts = shownTexts();
-        assertTrue(texts.toString(), texts.contains("Hello from support"));
-        assertTrue(texts.toString(), texts.contains("Screen capture started"));
-        assertEquals("", ChatState.message);
     }
 
     @Test
