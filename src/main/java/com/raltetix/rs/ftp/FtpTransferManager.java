@@ -4,12 +4,14 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Environment;
 import android.widget.RemoteViews;
 
 import app.resources.ResourceIds;
 
 import com.raltetix.rs.container.AppContext;
 
+import java.io.File;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -86,6 +88,19 @@ public class FtpTransferManager {
             downloadRunning = true;
             new Thread(new DownloadThread(id, fileName, path, notification)).start();
         }
+    }
+
+    /**
+     * The engine's transfer header for a file the supporter sends: registers its download into the
+     * phone's download folder and gives back the path the engine writes the file to.
+     */
+    public static String startDownload(int id, byte[] header) {
+        TransferHeader transferHeader = new TransferHeader();
+        transferHeader.parse(header, 0, header.length);
+        String path = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                transferHeader.fileNameText).getPath();
+        startTransfer(id, KIND_DOWNLOAD, transferHeader.fileNameText, path);
+        return path;
     }
 
     public static void setProgress(int id, int progress) {

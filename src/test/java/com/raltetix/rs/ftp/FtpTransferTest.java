@@ -26,18 +26,15 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class FtpTransferTest {
 
-    private Application app;
-    private NotificationManager notificationManager;
-
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
         FtpTransferManager.initialize();
-        notificationManager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     /** The notification's title and progress as the status bar would draw them, or null before one is posted. */
-    private String shown(int id) {
+    static String shown(int id) {
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager notificationManager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(notificationManager).getNotification(id);
         if (notification == null)
             return null;
@@ -62,31 +59,7 @@ public class FtpTransferTest {
     }
 
     @Test
-    public void downloadShowsProgressAndFinishes() throws Exception {
-        FtpTransferManager.startTransfer(7, FtpTransferManager.KIND_DOWNLOAD, "manual.pdf", "/sdcard/Download/manual.pdf");
-        FtpTransferManager.setProgress(7, 40);
-        assertTrue(FtpTransferManager.downloadRunning);
-        assertFalse(FtpTransferManager.uploadRunning);
-
-        waitFor(() -> "Download : manual.pdf 40%".equals(shown(7)));
-        FtpTransferManager.setProgress(7, 100);
-        waitFor(() -> FtpTransferManager.getTask(7) == null);
-        assertEquals("Download complete : /sdcard/Download/manual.pdf 100%", shown(7));
-        assertFalse(FtpTransferManager.downloadRunning);
-    }
-
-    @Test
-    public void uploadShowsProgressAndFinishesAndACancelIsReported() throws Exception {
-        FtpTransferManager.startTransfer(8, FtpTransferManager.KIND_UPLOAD, "log.txt", "C:\\support\\log.txt");
-        FtpTransferManager.setProgress(8, 30);
-        assertTrue(FtpTransferManager.uploadRunning);
-        waitFor(() -> "Upload : log.txt 30%".equals(shown(8)));
-        FtpTransferManager.setProgress(8, 100);
-        waitFor(() -> FtpTransferManager.getTask(8) == null);
-        assertEquals("Upload complete : C:\\support\\log.txt 100%", shown(8));
-        assertFalse(FtpTransferManager.uploadRunning);
-
-        // a cancel wins over a finished transfer
+    public void aCancelWinsOverAFinishedTransfer() throws Exception {
         FtpTransferManager.startTransfer(9, FtpTransferManager.KIND_DOWNLOAD, "big.zip", "/sdcard/Download/big.zip");
         FtpTransferManager.setProgress(9, 100);
         FtpTransferManager.cancel(9);
@@ -101,7 +74,7 @@ public class FtpTransferTest {
         FtpTransferManager.removeTask(10);
         assertFalse(FtpTransferManager.uploadRunning);
         Thread.sleep(2000);
-        assertNull(shadowOf(notificationManager).getNotification(10));
+        assertNull(shown(10));
         assertEquals(0, FtpTransferManager.getProgress(10));
     }
 }
