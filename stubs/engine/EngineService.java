@@ -16,8 +16,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Stand-in for the engine service that carries a session to the relay and the supporter's
  * viewer. It keeps every packet the app sends and the connection numbers it is asked to connect,
- * and sends the supporter's commands to the app the way the engine does: an intent to
- * SupportService with the extra "type".
+ * reads the process list the app keeps for it, and sends the supporter's commands to the app the
+ * way the engine does: an intent to SupportService with the extra "type".
  */
 public class EngineService extends Service {
     public static class Packet {
@@ -72,6 +72,11 @@ public class EngineService extends Service {
     public static void linkViewer(boolean linked) {
         sequence = 0;
         EngineConnectionManager.getInstance().onViewerLinked(linked);
+    }
+
+    /** The process list for the viewer, read from the app's cache as the engine reads it. */
+    public static byte[][] processList() {
+        return EngineConnectionManager.getInstance().processInfoCache.processItemsBytes;
     }
 
     /**

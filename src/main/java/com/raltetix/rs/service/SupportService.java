@@ -28,15 +28,22 @@ import com.raltetix.rs.activity.edit.UserActionActivity;
 import com.raltetix.rs.activity.edit.WifiPermissionActivity;
 import com.raltetix.rs.activity.lock.ApplicationLockActivity;
 import com.raltetix.rs.activity.lock.ScreenUnlockDialog;
+import com.raltetix.rs.application.RCApplication;
 import com.raltetix.rs.chat.ChatState;
+import com.raltetix.rs.compress.Compressor;
 import com.raltetix.rs.ftp.FileOpener;
 import com.raltetix.rs.ftp.FtpTransferManager;
 import com.raltetix.rs.function.ApplicationLock;
 import com.raltetix.rs.function.DevicePhoneResolver;
 import com.raltetix.rs.function.ToastHelper;
+import com.raltetix.rs.net.channel.ByteSendTask;
 import com.raltetix.rs.net.channel.DataChannel;
 import com.raltetix.rs.net.ipc.aidl.EngineConnectionManager;
 import com.raltetix.rs.receiver.NetworkStateMonitor;
+import com.raltetix.rs.sysinfo.AppListManager;
+import com.raltetix.rs.sysinfo.ProcessMonitor;
+import com.raltetix.rs.sysinfo.SystemInfo;
+import com.raltetix.rs.sysinfo.telephony.TelephonyMonitor;
 import com.raltetix.rs.util.RemoteCallLogger;
 import com.raltetix.rs.util.ToastMessage;
 import com.raltetix.rs.util.NetUtil;
@@ -48,6 +55,7 @@ import session.AppStateHelper;
 import app.resources.ResourceIds;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 
 import logging.Logger;
 import control.TouchHandler;
@@ -91,6 +99,10 @@ public class SupportService extends Service {
 	/** Captures the screen through the privileged helper once it is bound, and feeds it the supporter's input. */
 	private VDProjection projection;
 	private boolean captureBound = false;
+	/** The device report and process list the supporter gets, and the sequence of what is sent to them. */
+	private SystemInfo systemInfo;
+	private ProcessMonitor processMonitor;
+	private long sendSequence = 0;
 	private final ServiceConnection captureConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder binder) {
@@ -187,6 +199,8 @@ public class SupportService extends Service {
 			networkStateMonitor.unregisterForNetBroadcasts();
 		if (applicationLock != null)
 			applicationLock.stop();
+		if (systemInfo != null)
+			systemInfo.unregisterBatteryReceiver();
 
 		Notification notification = AppState.notification;
 		CallAssistantPlugIn.INSTANCE.unRegisterAccessibilityServiceBroadcastReceiver(this);
@@ -258,6 +272,7 @@ public class SupportService extends Service {
         captureBound = bindService(new Intent(ICaptureService.DESCRIPTOR).setPackage(EngineConnectionManager.RSPERM_PACKAGE),
                 captureConnection, BIND_AUTO_CREATE);
         networkStateMonitor = new NetworkStateMonitor(this, mainHandler, EngineConnectionManager.getOrCreateInstance(null));
+        sendDeviceReport();
         applicationLock = new ApplicationLock(this);
         applicationLock.start2();
 
@@ -356,6 +371,23 @@ public class SupportService extends Service {
 				startScreenUnlock();
 			} else if (type.equals("phonecall") ) {
 				startDialer();
+			} else if (type.startsWith("applist:")) {
+				sendAppList(Integer.parseInt(type.replace("applist:", "")));
+			} else if (type.startsWith("appinfo:")) {
+				sendAppDetails(type.replace("appinfo:", ""));
+			} else if (type.startsWith("runapp:")) {
+				new AppListManager(this).runApp(type.replace("runapp:", ""));
+			} else if (type.equals("cpuchart")) {
+				sendToSupporter(processMonitor.getChartPacket());
+			} else if (type.equals("meminfo")) {
+				sendToSupporter(processMonitor.getMemoryInfoPacket());
+			} else if (type.startsWith("killprocess:")) {
+				final String name = type.replace("killprocess:", "");
+				new Thread(() -> processMonitor.stopProcess(name)).start();
+			} else if (type.equals("killcamera")) {
+				new Thread(() -> processMonitor.killCamera()).start();
+			} else if (type.equals("killbrowser")) {
+				ProcessMonitor.killBrowser(this);
 			} else if (type.equals("wifipermission") ) {
 				startWifiPermission();
 			} else if (type.equals("drawpermission") ) {
@@ -604,6 +636,46 @@ public class SupportService extends Service {
 	
 	private void launchHome() {
 		RCAbstractActivity.startHomeLauncher(this);
+	}
+
+	/**
+	 * Sends the device report (report A, then the settings report B, each compressed) and starts
+	 * the process list, which the engine reads from its cache. Without a telephony monitor there
+	 * is no report.
+	 */
+	private void sendDeviceReport() {
+		TelephonyMonitor monitor = ((RCApplication) getApplication()).getTelephonyMonitor();
+		if (monitor != null) {
+			systemInfo = new SystemInfo(this, monitor);
+			Compressor compressor = new Compressor();
+			sendToSupporter(compressor.compress(systemInfo.buildFramedPacketA()));
+			sendToSupporter(compressor.compress(systemInfo.buildFramedPacketB()));
+		}
+		processMonitor = new ProcessMonitor(this);
+		processMonitor.refreshProcesses();
+	}
+
+	/** One row an app, without icons. */
+	private void sendAppList(int filterMode) {
+		new AppListManager(this).listApps(filterMode, false, (pkgName, appInfo, icon) -> sendToSupporter(appInfo));
+	}
+
+	/** An app that isn't installed gets no answer; the miss is logged as runApp logs it. */
+	private void sendAppDetails(String name) {
+		try {
+			sendToSupporter(new AppListManager(this).getAppDetails(name));
+		} catch (Exception e) {
+			Logger.warn("Cannot find the application :: name = " + name + ", msg = " + e.getMessage());
+		}
+	}
+
+	/** Text goes as the sysinfo packets write it: UTF-16LE ending in a 16-bit zero. */
+	private void sendToSupporter(String text) {
+		sendToSupporter((text + "\0").getBytes(StandardCharsets.UTF_16LE));
+	}
+
+	private void sendToSupporter(byte[] data) {
+		new ByteSendTask(data, sendSequence++, data.length).run();
 	}
 	
 	private void startAppLockActivity(final String lockedPackageName) {
