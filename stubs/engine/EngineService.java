@@ -25,9 +25,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Stand-in for the engine service that carries a session to the relay and the supporter's
  * viewer. It keeps every packet the app sends and the connection numbers it is asked to connect,
- * and sends the supporter's commands to the app the way the engine does: an intent to
- * SupportService with the extra "type". It moves the files the supporter sends and takes,
- * reporting each transfer to the app's FtpTransferManager.
+ * reads the process list the app keeps for it, and sends the supporter's commands to the app the
+ * way the engine does: an intent to SupportService with the extra "type". It moves the files the
+ * supporter sends and takes, reporting each transfer to the app's FtpTransferManager. As an engine
+ * in the app's process, it tells the app when the supporter's viewer links and leaves, and hands it
+ * the viewer's packets.
  */
 public class EngineService extends Service {
     public static class Packet {
@@ -92,6 +94,11 @@ public class EngineService extends Service {
         EngineConnectionManager.getInstance().onViewerLinked(linked);
     }
 
+    /** The process list for the viewer, read from the app's cache as the engine reads it. */
+    public static byte[][] processList() {
+        return EngineConnectionManager.getInstance().processInfoCache.processItemsBytes;
+    }
+
     /**
      * The viewer's touch: action 0 press, 1 move, 2 release, at x, y on the phone's screen. The
      * packet: type.1B || sequence.4B || size.4B || field (type.1B || length.4B || data), all little
@@ -106,8 +113,7 @@ public class EngineService extends Service {
 
     /** The supporter's command naming a phone file (the extra "filefullname"). */
     public static void sendCommand(Context context, String type, String path) {
-        context.startService(new Intent().setClassName(context, "com.raltetix.rs.service.SupportService")
-                .putExtra("type", type).putExtra("filefullname", path));
+        context.startService(command(context, type).putExtra("filefullname", path));
     }
 
     /**
