@@ -53,6 +53,8 @@ public class ChattingActivityTest {
         // no chat screen is left from another test
         ChatState.activity = null;
         phone = new Phone();
+        // the supporter's room records the session's operations
+        phone.gate.localRecord = true;
         shadowOf(phone.app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS);
         shadowOf((TelephonyManager) phone.app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("090-1234-5678");
         phone.app.getSharedPreferences("raltetix.remotecall.ntt", 0).edit().putBoolean("usedapplication", true).commit();
@@ -84,6 +86,11 @@ public class ChattingActivityTest {
         // an empty field sends nothing
         phone.press("Send");
         assertEquals(1, EngineService.packets.size());
+
+        // with recording on, a finished operation shows as a log line and goes out as 231/42
+        EngineService.sendFile(phone.app, 1, "notes.txt", "notes".getBytes(), 100);
+        phone.waitFor(() -> shownTexts().contains("File downloaded to the phone: notes.txt"));
+        assertTrue(EngineService.packets.toString(), EngineService.packets.toString().contains("231/42"));
     }
 
     private static TextView find(View view, String text) {
