@@ -1,6 +1,7 @@
 // Stand-in for the support web gate (the WebRelay/GATE... pages, BootStrapper.aspx, the connect page and
 // SupportApp/4/ConnRetry): a plain HTTP server on 127.0.0.1 that answers the client's requests with replies
 // built from each request. The supporter's side is openRoom(connNo); a phone number gets its own room.
+// `silent` makes it take requests and hold the answers (a gate that does not answer).
 package gate;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -57,6 +58,8 @@ public class GateServer {
 	public long configOption = 0;
 	/** Whether the supporter's rooms record the session's operations (LocalRecordClient). */
 	public boolean localRecord = false;
+	/** While set, the gate takes requests but holds its answers (a gate that does not answer). */
+	public volatile boolean silent = false;
 
 	public GateServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -104,6 +107,13 @@ public class GateServer {
 		Map<String, String> params = parseForm(readAll(exchange.getRequestBody()));
 		Request request = new Request(path, params);
 		requests.add(request);
+		while (silent) {
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
 		String page = path.substring(path.lastIndexOf('/') + 1);
 		String body;
 		try {

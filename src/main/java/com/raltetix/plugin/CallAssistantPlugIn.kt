@@ -7,8 +7,13 @@ import android.content.IntentFilter
 import android.os.Build
 import android.text.TextUtils
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.raltetix.android.plugin.common.AssistantError
 import com.raltetix.android.plugin.library.RsAccessibilityManager
+import com.raltetix.android.plugin.library.callback.AccessibilityBinderCallback
+import com.raltetix.android.plugin.library.callback.AppInstallResult
+import com.raltetix.rs.config.AppConfig
 import com.raltetix.rs.net.ipc.aidl.EngineConnectionManager
+import com.raltetix.rs.util.AppUtil
 import com.raltetix.rsperm.ICaptureService
 import control.ControlManager
 import kotlinx.coroutines.CoroutineScope
@@ -31,6 +36,48 @@ object CallAssistantPlugIn {
      */
     fun isAccessibilityPluginEnabled(context: Context): Boolean {
         return RsAccessibilityManager.isPluginEnabled(context)
+    }
+
+    /**
+     * Binds the plug-in's assistant service for a session: its state goes to the engine, and once
+     * bound it asks the update server for the plug-in's versions and starts the update when the
+     * store holds a newer one.
+     */
+    fun bindAccessibilityManager(context: Context): RsAccessibilityManager {
+        val url = getPluginUpdateUrl(context)
+        val manager = RsAccessibilityManager()
+        manager.setBinderCallback(object : AccessibilityBinderCallback {
+            override fun onConnected() = manager.checkUpdate(url)
+
+            override fun onDisconnected() {}
+
+            override fun onStateChange(available: Boolean) {
+                EngineConnectionManager.getInstance().rcpChannel.sendEvent(202, if (available) 31 else 34)
+            }
+
+            override fun onCheckUpdateResult(result: Int, currentVersion: Int, storeVersion: Int) {
+                Logger.log("plug-in update check $result: $currentVersion / $storeVersion")
+                if (result == AppInstallResult.SUCCESS && storeVersion > currentVersion) {
+                    manager.startUpdate(url)
+                }
+            }
+
+            override fun onError(error: AssistantError) = Logger.log("plug-in error ${error.code}")
+
+            override fun onKeyError(error: AssistantError) = Logger.log("plug-in key error ${error.code}")
+
+            override fun onAppUpdateResult(result: Int) = Logger.log("plug-in update $result")
+        }).bind()
+        return manager
+    }
+
+    /**
+     * The plug-in's update server: the `setting` preferences' `pluginAddress` (host:port), else
+     * the gate's host, with the gate's scheme.
+     */
+    private fun getPluginUpdateUrl(context: Context): String {
+        val address = context.getSharedPreferences("setting", 0).getString("pluginAddress", AppConfig.host)
+        return AppUtil.getScheme() + address + "/"
     }
 
     // 엔진 부터 collect 받은 주제 중계 명령 수신을 위한 처리

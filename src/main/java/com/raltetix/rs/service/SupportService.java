@@ -22,6 +22,7 @@ import android.provider.Settings;
 import android.view.WindowManager;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.raltetix.android.plugin.library.RsAccessibilityManager;
 import com.raltetix.mediaprojection.ScreenCaptureDeniedActivity;
 import com.raltetix.plugin.CallAssistantPlugIn;
 import com.raltetix.rs.activity.RCAbstractActivity;
@@ -107,6 +108,8 @@ public class SupportService extends Service {
 	private SystemInfo systemInfo;
 	private ProcessMonitor processMonitor;
 	private long sendSequence = 0;
+	/** The accessibility plug-in's assistant service, bound for the session when the plug-in is enabled. */
+	private RsAccessibilityManager accessibilityManager;
 	private final ServiceConnection captureConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder binder) {
@@ -216,6 +219,8 @@ public class SupportService extends Service {
 
 		Notification notification = AppState.notification;
 		CallAssistantPlugIn.INSTANCE.unRegisterAccessibilityServiceBroadcastReceiver(this);
+		if (accessibilityManager != null)
+			accessibilityManager.unbindAssistant();
 		if (captureBound) {
 			if (projection != null)
 				projection.finish();
@@ -282,6 +287,8 @@ public class SupportService extends Service {
         sessionId = NetUtil.makeSessionId(startTime);
         
         CallAssistantPlugIn.INSTANCE.registerAccessibilityServiceBroadcastReceiver(this);
+        if (CallAssistantPlugIn.INSTANCE.isAccessibilityPluginEnabled(this))
+            accessibilityManager = CallAssistantPlugIn.INSTANCE.bindAccessibilityManager(this);
         captureBound = bindService(new Intent(ICaptureService.DESCRIPTOR).setPackage(EngineConnectionManager.RSPERM_PACKAGE),
                 captureConnection, BIND_AUTO_CREATE);
         if (captureBound)

@@ -2,6 +2,9 @@ package com.raltetix.rs.util;
 
 import android.content.Context;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import com.raltetix.rs.function.ReconnectTimer;
 import com.raltetix.rs.net.ipc.aidl.EngineConnectionManager;
 import com.raltetix.rs.net.web.GateInfo;
 
@@ -27,6 +30,8 @@ public class ConnManager {
     public static String userId;
     public static String deviceId;
     public static String reconnUrl;
+    /** Seconds a reconnect attempt may take; one that takes longer ends as a failure. */
+    public static long reconnTimeout = 60L;
 
     public static ReconnListener.StateListener reconnListener;
 
@@ -36,7 +41,8 @@ public class ConnManager {
 
     /**
      * Asks the gate's ConnRetry page for the session again and, when it answers with a GUID,
-     * reconnects the viewer. Runs on its own thread; the listener hears the result.
+     * reconnects the viewer. Runs on its own thread; the listener hears the result, a failure when
+     * the attempt takes longer than reconnTimeout.
      */
     public static void procManualReconnect(final Context context) {
         if (reconnRunning) {
@@ -49,6 +55,21 @@ public class ConnManager {
             lastFailTime = System.currentTimeMillis();
         }
 
+        // the timer ends an attempt that hangs as a failure; whichever ends first reports
+        final AtomicBoolean ended = new AtomicBoolean(false);
+        final ReconnectTimer timer = new ReconnectTimer(reconnTimeout, new ReconnectTimer.ReconnectListener() {
+            public void onStart() {
+            }
+
+            public void onTimeout() {
+                endAttempt(ended, false);
+            }
+
+            public void onFinished() {
+            }
+        });
+        timer.start();
+
         new Thread() {
             public void run() {
                 boolean connected = false;
@@ -56,38 +77,46 @@ public class ConnManager {
                     GateInfo gateInfo = GateInfo.getInstance();
                     String guid = gateInfo.requestManualConnect(deviceId, userId,
                             String.valueOf(lastFailTime / 1000L), gateInfo.getMobileNo(), false);
-                    if (guid.length() > 0 && !manualCancelled) {
+                    if (guid.length() > 0 && !manualCancelled && !ended.get()) {
                         gateInfo.reconnect(context);
                         connected = EngineConnectionManager.ready;
                     }
                 } catch (Exception e) {
                     RemoteCallLogger.logException(tag, e);
                 }
-
-                int result;
-                if (manualCancelled) {
-                    reconnState = 2;
-                    result = 2;
-                } else if (connected) {
-                    reconnState = 0;
-                    lastFailTime = 0L;
-                    result = 0;
-                } else {
-                    reconnState = 3;
-                    result = 1;
-                }
-                reconnRunning = false;
-                RemoteCallLogger.info(tag, "procManualReconnect : " + reconnState);
-
-                ReconnListener.StateListener listener = reconnListener;
-                if (listener != null) {
-                    if (wantFinish) {
-                        listener.onExitRequested();
-                    } else {
-                        listener.onStateChanged(result);
-                    }
-                }
+                timer.cancel();
+                endAttempt(ended, connected);
             }
         }.start();
+    }
+
+    /** Reports an attempt's result once. */
+    private static void endAttempt(AtomicBoolean ended, boolean connected) {
+        if (!ended.compareAndSet(false, true)) {
+            return;
+        }
+        int result;
+        if (manualCancelled) {
+            reconnState = 2;
+            result = 2;
+        } else if (connected) {
+            reconnState = 0;
+            lastFailTime = 0L;
+            result = 0;
+        } else {
+            reconnState = 3;
+            result = 1;
+        }
+        reconnRunning = false;
+        RemoteCallLogger.info(tag, "procManualReconnect : " + reconnState);
+
+        ReconnListener.StateListener listener = reconnListener;
+        if (listener != null) {
+            if (wantFinish) {
+                listener.onExitRequested();
+            } else {
+                listener.onStateChanged(result);
+            }
+        }
     }
 }

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.raltetix.android.plugin.library.RsAccessibilityProvider;
 import com.raltetix.rs.net.ipc.aidl.EngineConnectionManager;
 import com.raltetix.rsperm.ICaptureService;
 
@@ -67,6 +68,8 @@ public class Phone {
                 new Intent(ICaptureService.DESCRIPTOR).setPackage(EngineConnectionManager.RSPERM_PACKAGE),
                 new ComponentName(EngineConnectionManager.RSPERM_PACKAGE, RspermService.class.getName()),
                 Robolectric.buildService(RspermService.class).create().get().onBind(null));
+        // Android creates the manifest's content provider when the app starts
+        Robolectric.setupContentProvider(RsAccessibilityProvider.class);
         gate = new GateServer();
         app.getSharedPreferences("setting", 0).edit().putString("address", gate.address()).putBoolean("ssl", false).commit();
     }

@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -101,27 +100,15 @@ public class ConnManagerTest {
     }
 
     @Test
-    public void openRoomReconnectsTheEngine() throws Exception {
-        gate.openRoom("123456");
+    public void closedRoomFailsAndCancelOrExitWin() throws Exception {
+        // (an open room reconnects the engine: ReconnectTest, from a session's close screen)
         reconnect();
         // a second request while one runs is ignored
         ConnManager.procManualReconnect(app);
         await();
-        assertEquals(0, result);
-        assertEquals(0, ConnManager.reconnState);
-        assertEquals(1, gate.requestsTo("ConnRetry").size());
-        Map<String, String> params = gate.requestsTo("ConnRetry").get(0).params;
-        assertEquals("R123456", params.get("room_id"));
-        assertEquals("agent123456", params.get("encurid"));
-        assertEquals("[null]", EngineService.connections.toString());
-    }
-
-    @Test
-    public void closedRoomFailsAndCancelOrExitWin() throws Exception {
-        reconnect();
-        await();
         assertEquals(1, result);
         assertEquals(3, ConnManager.reconnState);
+        assertEquals(1, gate.requestsTo("ConnRetry").size());
         assertTrue(EngineService.connections.isEmpty());
 
         // cancelled while the gate answers: no engine session, state back to 2

@@ -1547,14 +1547,15 @@ public class GateInfo extends Thread {
         ConnectionInfo.viewerId = this.viewerId;
         ConnectionInfo.hostId = this.getConfigValue("UsrId");
         
-        // The session URL and the ConnManager statics are set only when sendOptions reports
-        // success. If it fails, sessionUrl stays null and a later call will query again.
+        // The session URL, the ConnManager statics and web mode (the close screen's Reconnect) are
+        // set only when sendOptions reports success. If it fails, sessionUrl stays null and a later call will query again.
         if (remoteCallOptions.sendOptions()) {
           this.sessionUrl = remoteCallOptions.store.toQueryString();
           
           ConnManager.userId = connectInfo.agentId;
           ConnManager.deviceId = connectInfo.roomId;
           ConnManager.reconnUrl = sessionUrl;
+          AppState.webMode = true;
         }
         
         // A successful pincode check is logged even when sendOptions returned false.
@@ -1801,6 +1802,7 @@ public class GateInfo extends Thread {
           ConnManager.userId = connectInfo.agentId;
           ConnManager.deviceId = connectInfo.roomId;
           ConnManager.reconnUrl = sessionUrl;
+          AppState.webMode = true;
         }
         
         AnalyticsLogger.getInstance().logPincodeCheck(true, param);
@@ -2045,6 +2047,7 @@ public class GateInfo extends Thread {
           ConnManager.userId = connectInfo.agentId;
           ConnManager.deviceId = connectInfo.roomId;
           ConnManager.reconnUrl = sessionUrl;
+          AppState.webMode = true;
         }
       } else {
         handleRetcodeError(param, formAction);

@@ -144,13 +144,12 @@ class RsAccessibilityManagerTest {
             val (manager, callback) = bind()
             callback.events.clear()
 
-            manager.checkUpdate(server.url)
-            assertEquals(listOf("check ${AppInstallResult.SUCCESS} 3 5"), callback.await(1))
+            // (a newer version found and handed to the installer: PlugInSessionTest, from a session)
             manager.checkUpdate(server.url + "missing/")
-            assertEquals("check ${AppInstallResult.FAILURE_DOWNLOAD_METADATA_FAIL} 3 0", callback.await(2)[1])
+            assertEquals("check ${AppInstallResult.FAILURE_DOWNLOAD_METADATA_FAIL} 3 0", callback.await(1)[0])
 
             manager.startUpdate(server.url + "missing/")
-            assertEquals("update ${AppInstallResult.FAILURE_DOWNLOAD_METADATA_FAIL}", callback.await(3)[2])
+            assertEquals("update ${AppInstallResult.FAILURE_DOWNLOAD_METADATA_FAIL}", callback.await(2)[1])
 
             // The system's report of the session reaches the manifest's InstallStatusReceiver.
             manager.startUpdate(server.url)
@@ -164,16 +163,13 @@ class RsAccessibilityManagerTest {
                 PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_NO_CREATE)
                 .send(context, 0, Intent().putExtra(PackageInstaller.EXTRA_SESSION_ID, sessionId)
                     .putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS))
-            assertEquals("update ${AppInstallResult.SUCCESS}", callback.await(4)[3])
-            val dir = PluginUpdateServer.MODULE_DIR
-            assertEquals(listOf("${dir}update.json", "missing/${dir}update.json", "missing/${dir}update.json",
-                "${dir}update.json", dir + apk.name), server.requests)
+            assertEquals("update ${AppInstallResult.SUCCESS}", callback.await(3)[2])
 
             // An app built without REQUEST_INSTALL_PACKAGES may not install.
             shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName)
                 .requestedPermissions = arrayOf(Manifest.permission.INTERNET)
             manager.startUpdate(server.url)
-            assertEquals("update ${AppInstallResult.FAILURE_PERMISSION_NOT_DECLARED}", callback.await(5)[4])
+            assertEquals("update ${AppInstallResult.FAILURE_PERMISSION_NOT_DECLARED}", callback.await(4)[3])
         }
         apk.delete()
     }

@@ -137,7 +137,7 @@ public class CloseActivityTest {
     }
 
     @Test
-    public void reconnectReportsSuccessFailureAndCancel() throws Exception {
+    public void reconnectReportsFailureAndCancel() throws Exception {
         AppState.webMode = true;
         SupportService.sessionId = "session";
         open();
@@ -171,17 +171,7 @@ public class CloseActivityTest {
         setNetwork(true);
         awaitResult();
         assertEquals(app.getString(R.string.session_end_web_message), text(R.id.close_title));
-
-        // the room is open: the engine connects again and the screen closes
-        EngineService.connections.clear();
-        setNetwork(false);
-        reconnect();
-        setNetwork(true);
-        awaitResult();
-        assertEquals(0, ConnManager.reconnState);
-        assertTrue(EngineService.connections.contains("null"));
-        assertTrue(activity.isFinishing());
-        assertFalse(AppState.closeVisible);
+        // (the room open: ReconnectTest, from a session's close screen)
     }
 
     private void setNetwork(boolean connected) {
