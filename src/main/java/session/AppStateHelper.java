@@ -3,6 +3,9 @@ package session;
 import android.app.Activity;
 import android.content.Context;
 
+import com.raltetix.rs.net.web.GateInfo;
+import com.raltetix.rs.service.SupportService;
+
 import state.AppState;
 
 /**
@@ -29,6 +32,8 @@ public class AppStateHelper {
         AppState.chattingOption = false;
         AppState.priorAgreeOption = false;
         AppState.webMode = false;
+        GateInfo.getInstance().sessionUrl = null;
+        SupportService.sessionId = null;
         releaseScreenLock(context);
     }
 

@@ -29,6 +29,8 @@ import kotlin.jvm.functions.Function1;
 
 import logging.Logger;
 
+import session.AppStateHelper;
+
 import startup.AppInitializer;
 
 /**
@@ -175,6 +177,7 @@ public class RCApplication extends Application {
         unbindService2(forceStop);
         NetUtil.cleanup(this);
         unregisterScreenReceiver();
+        AppStateHelper.clearSession(this);
     }
 
     public com.raltetix.rs.sysinfo.telephony.TelephonyMonitor getTelephonyMonitor() {

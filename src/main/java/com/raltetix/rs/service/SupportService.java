@@ -19,6 +19,7 @@ import android.os.PowerManager;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.view.WindowManager;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -319,6 +320,8 @@ public class SupportService extends Service {
 		// ARGB: alpha 0xaa over pure red.
 		int bgColor = 0xaaff0000;
 		
+		if (toastHelper != null)
+			toastHelper.destroy();
 		toastHelper = new ToastHelper(this, DataChannel.session);
 
 		toastHelper.setBackgroundColor(bgColor);
@@ -359,6 +362,8 @@ public class SupportService extends Service {
 				startCamera();
 			} else if (type.startsWith("applock")) {
 				startAppLockActivity(type);
+			} else if (type.startsWith("lockapps:")) {
+				applicationLock.setLockedApps(TextUtils.split(type.replace("lockapps:", ""), ","));
 			} else if (type.equals("screenlock")) {
 				startScreenLockActivity();
 			} else if (type.equals("useraction")) {

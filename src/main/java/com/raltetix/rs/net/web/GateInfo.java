@@ -1324,7 +1324,7 @@ public class GateInfo extends Thread {
   public void requestBasicInfo(short type, String param) throws ServerException {
     RemoteCallLogger.info(logTag, "requestBasicInfo");
     // Once a session URL has been stored by a successful sendOptions, every later call returns at
-    // once. Nothing shown clears sessionUrl, so a second lookup on this instance sends no request.
+    // once, until the session ends (AppStateHelper.clearSession clears sessionUrl).
     if (sessionUrl != null) {
       return;
     }
