@@ -9,17 +9,23 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 
+import com.raltetix.rs.activity.edit.AboutActivity;
+import com.raltetix.rs.activity.edit.FeedbackActivity;
+import com.raltetix.rs.activity.edit.HelpActivity;
 import com.raltetix.rs.activity.view.RCToolbar;
 import com.raltetix.rs.application.RCApplication;
+import com.raltetix.rs.firebase.AnalyticsLogger;
 import com.raltetix.rs.util.NetUtil;
 import com.raltetix.rs.util.RemoteCallLogger;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import resources.R;
+
 /**
- * Base of the app's screens: RCToolbar in the action bar, the log tag, the phone's orientation and
- * the list of open screens that finishActivities2 closes.
+ * Base of the app's screens: RCToolbar in the action bar with its menu (About, Help, Feedback), the
+ * log tag, the phone's orientation and the list of open screens that finishActivities2 closes.
  */
 public abstract class RCAbstractActivity extends Activity {
     private static final List<RCAbstractActivity> openActivities = new ArrayList<>();
@@ -40,12 +46,9 @@ public abstract class RCAbstractActivity extends Activity {
         return toolbar;
     }
 
+    /** The screen's title, which onTitleChanged also puts in the toolbar. */
     public void setToolbarTitleRes(int resId) {
-        if (toolbar != null) {
-            toolbar.setTitle(getString(resId));
-        } else {
-            setTitle(resId);
-        }
+        setTitle(resId);
     }
 
     /** Phones stay in portrait; large screens follow the device. */
@@ -96,8 +99,18 @@ public abstract class RCAbstractActivity extends Activity {
             actionBar.setDisplayShowCustomEnabled(true);
             actionBar.setCustomView(toolbar, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT,
                     ActionBar.LayoutParams.WRAP_CONTENT));
+            RCToolbar.MenuItems menu = new RCToolbar.MenuItems();
+            menu.addItem(getString(R.string.about_title), () -> openMenu("about", AboutActivity.class));
+            menu.addItem(getString(R.string.help_title), () -> openMenu("help", HelpActivity.class));
+            menu.addItem(getString(R.string.feedback_title), () -> openMenu("feedback", FeedbackActivity.class));
+            toolbar.setMenu(menu);
         }
         updateOrientation();
+    }
+
+    private void openMenu(String type, Class<? extends Activity> screen) {
+        AnalyticsLogger.getInstance().logMenuUse(type);
+        startActivity(new Intent(this, screen));
     }
 
     @Override

@@ -24,6 +24,7 @@ import com.raltetix.rs.activity.RCAbstractActivity;
 import com.raltetix.rs.activity.edit.ChattingActivity;
 import com.raltetix.rs.activity.edit.CloseActivity;
 import com.raltetix.rs.activity.edit.ContactPermissionActivity;
+import com.raltetix.rs.activity.edit.ControlGestureActivity;
 import com.raltetix.rs.activity.edit.UserActionActivity;
 import com.raltetix.rs.activity.edit.WifiPermissionActivity;
 import com.raltetix.rs.activity.lock.ApplicationLockActivity;
@@ -338,6 +339,8 @@ public class SupportService extends Service {
 				startChatActivity();
 			} else if (type.startsWith("settings")) {
 				handleSettingsAction(type);
+			} else if (type.startsWith("gesture:")) {
+				startActivity(ControlGestureActivity.createIntent(this, ControlGestureActivity.GestureType.fromCode(Integer.parseInt(type.substring(8)))));
 			} else if (type.equals("ftpfiledownload") ) {
 				startFtpDownload(intent);
 			} else if (type.equals("ftpfileupload") ) {

@@ -1,120 +1,108 @@
 package com.raltetix.rs.application;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.raltetix.rs.net.ipc.aidl.EngineConnectionManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.List;
 
 import engine.EngineService;
+import gate.GateServer;
 
 /**
- * README's start command: Robolectric plays the phone. The application named in the manifest
- * (RCApplication) is created as Android creates it, then the launcher activity, or what
- * -Dstart.intent names: an activity class ("AgreeActivity" or a full name) or a SupportService type
- * ("service:close"). -Dstart.press="Start,OK" presses those buttons in turn, following each screen
- * that opens. Each screen's texts, buttons and their enabled state are printed and a PNG of it is
- * written to target/screens/.
+ * README's start command: Robolectric plays the phone ({@link Phone}: Wi-Fi, the engine and helper
+ * binds, the gate and update stand-ins), with a line number whose room the supporter has opened on
+ * the gate. The application named in the manifest (RCApplication) is created as Android creates it,
+ * then the launcher activity, or what -Dstart.intent names: an activity class ("AgreeActivity" or a
+ * full name) or a SupportService type ("service:close"). -Dstart.press="Start,OK" presses those
+ * buttons in turn, in the dialog in front or on the screen, and the phone's user allows the
+ * permissions the app asks for. Each screen and dialog's texts, buttons and their enabled state are
+ * printed and a PNG of the screen is written to target/screens/. -Dstart.supporter="link,chat" then
+ * acts as the supporter once the session is connected: "link"/"unlink" the viewer, "touch:A:X:Y" a
+ * touch (action 0 press, 1 move, 2 release), anything else a command (SupportService type).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
     private static final String PACKAGE = "com.raltetix.rs";
+    private static final String LINE_NUMBER = "090-1234-5678";
+
+    Phone phone;
 
     @Test
     public void start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        // The phone's part: a Wi-Fi network, and the engine service answering the app's bind.
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf(cm).setActiveNetworkInfo(wifi);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(EngineConnectionManager.ENGINE_ACTION).setPackage(app.getPackageName()),
-                new ComponentName(app, EngineService.class), new EngineService().onBind(null));
-        System.out.println("application: " + app.getClass().getName());
-
-        String target = System.getProperty("start.intent", "").trim();
-        Intent intent;
-        if (target.startsWith("service:")) {
-            Intent serviceIntent = new Intent().setClassName(PACKAGE, PACKAGE + ".service.SupportService")
-                    .putExtra("type", target.substring("service:".length()));
-            Class<? extends Service> serviceClass = Class.forName(serviceIntent.getComponent().getClassName()).asSubclass(Service.class);
-            Robolectric.buildService(serviceClass, serviceIntent).create().startCommand(0, 1);
-            settle();
-            intent = shadowOf(app).getNextStartedActivity();
-            System.out.println("service type " + serviceIntent.getStringExtra("type") + " opened: " + intent);
-            if (intent == null) {
-                printEvents();
-                return;
+        phone = new Phone();
+        phone.allow = true;
+        shadowOf((TelephonyManager) phone.app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(LINE_NUMBER);
+        phone.gate.openRoom(GateServer.connNoFor(LINE_NUMBER));
+        System.out.println("application: " + phone.app.getClass().getName());
+        try {
+            String target = System.getProperty("start.intent", "").trim();
+            if (target.startsWith("service:")) {
+                EngineService.sendCommand(phone.app, target.substring("service:".length()));
+            } else if (target.isEmpty()) {
+                phone.launch();
+            } else {
+                String name = target.contains(".") ? target : findActivity(target);
+                phone.show(new Intent(Intent.ACTION_MAIN).setClassName(PACKAGE, name));
             }
-        } else if (target.isEmpty()) {
-            intent = launcherIntent(app);
-        } else {
-            String name = target.contains(".") ? target : findActivity(app, target);
-            intent = new Intent(Intent.ACTION_MAIN).setClassName(PACKAGE, name);
-        }
-
-        Activity activity = show(intent);
-        String presses = System.getProperty("start.press", "").trim();
-        for (String label : presses.isEmpty() ? new String[0] : presses.split(",")) {
-            View button = findByText(activity.getWindow().getDecorView(), label.trim());
-            assertNotNull("no button " + label, button);
-            System.out.println("press: " + label.trim());
-            button.performClick();
-            settle();
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next == null) {
-                print(activity);
-                continue;
+            phone.settle();
+            print();
+            for (String label : list("start.press")) {
+                System.out.println("press: " + label);
+                phone.press(label);
+                print();
             }
-            activity = show(next);
+            for (String act : list("start.supporter")) {
+                phone.waitFor(() -> EngineService.connected);
+                System.out.println("supporter: " + act);
+                String[] touch = act.split(":");
+                if (act.equals("link") || act.equals("unlink")) {
+                    EngineService.linkViewer(act.equals("link"));
+                } else if (touch[0].equals("touch")) {
+                    EngineService.sendTouch(Integer.parseInt(touch[1]), Integer.parseInt(touch[2]), Integer.parseInt(touch[3]));
+                } else {
+                    EngineService.sendCommand(phone.app, act);
+                }
+                phone.settle();
+                print();
+            }
+            for (Intent other : phone.others) {
+                System.out.println("other app: " + other);
+            }
+            for (FirebaseAnalytics.Event event : FirebaseAnalytics.getInstance(null).getLoggedEvents()) {
+                System.out.println("analytics: " + event);
+            }
+        } finally {
+            phone.stop();
         }
-        printEvents();
     }
 
-    private static Intent launcherIntent(Application app) {
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(PACKAGE);
-        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
-        if (found.isEmpty()) {
-            throw new IllegalStateException("the manifest names no launcher activity");
-        }
-        return main.setComponent(new ComponentName(PACKAGE, found.get(0).activityInfo.name));
+    private static String[] list(String property) {
+        String value = System.getProperty(property, "").trim();
+        return value.isEmpty() ? new String[0] : value.split("\\s*,\\s*");
     }
 
-    private static String findActivity(Application app, String simpleName) throws Exception {
-        for (android.content.pm.ActivityInfo info : app.getPackageManager()
+    private String findActivity(String simpleName) throws Exception {
+        for (android.content.pm.ActivityInfo info : phone.app.getPackageManager()
                 .getPackageInfo(PACKAGE, android.content.pm.PackageManager.GET_ACTIVITIES).activities) {
             if (info.name.endsWith("." + simpleName)) {
                 return info.name;
@@ -123,28 +111,21 @@ public class AppStart {
         throw new IllegalArgumentException("no activity " + simpleName + " in the manifest");
     }
 
-    private static Activity show(Intent intent) throws Exception {
-        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-        settle();
-        print(activity);
-        return activity;
-    }
-
-    /** Lets the main looper run what background threads post, for up to two seconds. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
+    private void print() throws Exception {
+        Activity activity = phone.top();
+        if (activity == null) {
+            System.out.println("== no screen of the app in front");
+            return;
         }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void print(Activity activity) throws Exception {
         System.out.println("== screen: " + activity.getClass().getName()
                 + (activity.isFinishing() ? " (finishing)" : ""));
         View root = activity.getWindow().getDecorView();
         printViews(root);
+        Dialog dialog = phone.dialog();
+        if (dialog != null) {
+            System.out.println("== dialog:");
+            printViews(dialog.getWindow().getDecorView());
+        }
         File file = new File("target/screens/" + activity.getClass().getSimpleName() + ".png");
         file.getParentFile().mkdirs();
         int width = 720;
@@ -177,34 +158,15 @@ public class AppStart {
             if (text.getText().length() > 0 || button) {
                 System.out.println("  " + line);
             }
+        } else if (view.isClickable() && view.getContentDescription() != null) {
+            System.out.println("  button: \"" + view.getContentDescription() + "\""
+                    + (view.isEnabled() ? " (enabled)" : " (disabled)"));
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 printViews(group.getChildAt(i));
             }
-        }
-    }
-
-    private static View findByText(View view, String label) {
-        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findByText(group.getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void printEvents() {
-        for (FirebaseAnalytics.Event event : FirebaseAnalytics.getInstance(null).getLoggedEvents()) {
-            System.out.println("analytics: " + event);
         }
     }
 }

@@ -4,15 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.raltetix.rs.net.ipc.aidl.EngineConnectionManager;
@@ -22,7 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -34,21 +41,29 @@ import java.util.function.BooleanSupplier;
 import engine.EngineService;
 import gate.GateServer;
 import rsperm.RspermService;
+import updateserver.UpdateServer;
 
 /**
  * The phone's part in a run from the app's own start, which Robolectric leaves to its caller: a
  * Wi-Fi network, the engine service and the privileged helper answering the app's binds, the gate
- * stand-in that the app's `setting` preferences point at, and the system's handling of what the app
- * starts and stops. A started service gets its start command (one instance a class, as Android
- * keeps it) and a stopped one is destroyed; a started activity of the app comes to the front, the
- * one behind it is paused and stopped, and a finished one is destroyed (the one below resumes).
- * Other apps' screens are only kept in {@link #others}.
+ * and update stand-ins that the app's `setting` preferences point at (the update server holding the
+ * installed version), and the system's handling of what the app starts and stops. A started service
+ * gets its start command (one instance a class, as Android keeps it) and a stopped one is destroyed;
+ * a started activity of the app comes to the front, the one behind it is paused and stopped, and a
+ * finished one is destroyed (the one below resumes).
+ * Other apps' screens are only kept in {@link #others}. With {@link #allow} the phone's user allows
+ * what the app asks for: the system's permission prompt, and drawing over other apps on the settings
+ * screen the app opens for it, from which the user comes back.
  */
 public class Phone {
     private static final String PACKAGE = "com.raltetix.rs";
 
     public final Application app = RuntimeEnvironment.getApplication();
     public final GateServer gate;
+    public final UpdateServer update;
+    /** The user allows the permissions the app asks for. */
+    public boolean allow = false;
+    private final List<Object> asked = new ArrayList<>();
     public final List<Intent> others = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
@@ -68,7 +83,10 @@ public class Phone {
                 new ComponentName(EngineConnectionManager.RSPERM_PACKAGE, RspermService.class.getName()),
                 Robolectric.buildService(RspermService.class).create().get().onBind(null));
         gate = new GateServer();
-        app.getSharedPreferences("setting", 0).edit().putString("address", gate.address()).putBoolean("ssl", false).commit();
+        PackageInfo installed = app.getPackageManager().getPackageInfo(PACKAGE, 0);
+        update = new UpdateServer(installed.getLongVersionCode(), installed.versionName);
+        app.getSharedPreferences("setting", 0).edit().putString("address", gate.address()).putBoolean("ssl", false)
+                .putString("update", update.address()).commit();
     }
 
     /** The launcher's icon: the activity the manifest names for it. */
@@ -124,11 +142,38 @@ public class Phone {
         }
     }
 
-    /** Presses the button with this label on the screen in front. */
+    /** The dialog in front, or null. */
+    public Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Presses the button with this label (its text, or the description of an image button) in the
+     * dialog in front, else on the screen in front. A button that is not enabled yet is pressed
+     * after the user has read the screen to its end (scrolled it down); one still disabled then
+     * takes no press.
+     */
     public void press(String label) {
-        View button = find(top().getWindow().getDecorView(), label);
+        Dialog dialog = dialog();
+        View button = dialog == null ? null : find(dialog.getWindow().getDecorView(), label);
+        if (button == null) {
+            button = find(top().getWindow().getDecorView(), label);
+        }
         if (button == null) {
             throw new AssertionError("no button " + label + " on " + top());
+        }
+        if (!button.isEnabled()) {
+            readToTheEnd(top().getWindow().getDecorView());
+            settle();
+        }
+        if (!button.isEnabled()) {
+            throw new AssertionError("button " + label + " is disabled on " + top());
         }
         button.performClick();
         settle();
@@ -136,6 +181,42 @@ public class Phone {
 
     public void stop() {
         gate.stop();
+        update.stop();
+    }
+
+    private static void readToTheEnd(View view) {
+        if (view instanceof ScrollView && ((ScrollView) view).getChildCount() > 0) {
+            view.scrollTo(0, ((ScrollView) view).getChildAt(0).getHeight());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                readToTheEnd(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /**
+     * The user answers the system's permission prompt over the screen in front with Allow, and on
+     * the settings screen for drawing over other apps allows it and comes back.
+     */
+    private void allowAsked(Intent other) {
+        if (screens.isEmpty()) {
+            return;
+        }
+        ActivityController<? extends Activity> front = top(screens);
+        if (other != null && Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(other.getAction())) {
+            ShadowSettings.setCanDrawOverlays(true);
+            front.pause().stop().restart().start().resume();
+        }
+        ShadowActivity.PermissionsRequest request = shadowOf(front.get()).getLastRequestedPermission();
+        if (request != null && !asked.contains(request)) {
+            asked.add(request);
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+            front.pause();
+            // every result 0, PERMISSION_GRANTED
+            front.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                    new int[request.requestedPermissions.length]);
+            front.resume();
+        }
     }
 
     private void step() {
@@ -165,7 +246,13 @@ public class Phone {
                 show(intent);
             } else {
                 others.add(intent);
+                if (allow) {
+                    allowAsked(intent);
+                }
             }
+        }
+        if (allow) {
+            allowAsked(null);
         }
         for (int i = screens.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> screen = screens.get(i);
@@ -190,7 +277,8 @@ public class Phone {
     }
 
     private static View find(View view, String label) {
-        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
+        if (view instanceof TextView ? label.contentEquals(((TextView) view).getText())
+                : view.getContentDescription() != null && label.contentEquals(view.getContentDescription())) {
             return view;
         }
         if (view instanceof ViewGroup) {

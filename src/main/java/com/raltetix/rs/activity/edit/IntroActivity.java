@@ -11,6 +11,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.raltetix.rs.activity.RCAbstractActivity;
 import com.raltetix.rs.application.RCApplication;
 import com.raltetix.rs.net.ipc.aidl.EngineConnectionManager;
+import com.raltetix.rs.update.UpdateChecker;
 import com.raltetix.rs.util.RemoteCallLogger;
 
 import resources.R;
@@ -18,6 +19,7 @@ import resources.R;
 /**
  * First screen of the app. It binds the engine and, once the engine is bound, lets the user start:
  * to the terms (AgreeActivity), or straight to AutoConnActivity when the terms were agreed before.
+ * It also starts the app's update check.
  */
 public class IntroActivity extends RCAbstractActivity {
 
@@ -76,5 +78,6 @@ public class IntroActivity extends RCAbstractActivity {
 		} else {
 			application.bindEngine2(engineCallback);
 		}
+		UpdateChecker.check(this);
 	}
 }
