@@ -37,7 +37,8 @@ import gate.GateServer;
  * permissions the app asks for. Each screen and dialog's texts, buttons and their enabled state are
  * printed and a PNG of the screen is written to target/screens/. -Dstart.supporter="link,chat" then
  * acts as the supporter once the session is connected: "link"/"unlink" the viewer, "touch:A:X:Y" a
- * touch (action 0 press, 1 move, 2 release), anything else a command (SupportService type).
+ * touch (action 0 press, 1 move, 2 release), "say:TEXT" a chat message, anything else a command
+ * (SupportService type).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -77,6 +78,8 @@ public class AppStart {
                 String[] touch = act.split(":");
                 if (act.equals("link") || act.equals("unlink")) {
                     EngineService.linkViewer(act.equals("link"));
+                } else if (touch[0].equals("say")) {
+                    EngineService.sendChat(phone.app, act.substring(4));
                 } else if (touch[0].equals("touch")) {
                     EngineService.sendTouch(Integer.parseInt(touch[1]), Integer.parseInt(touch[2]), Integer.parseInt(touch[3]));
                 } else {
