@@ -1548,7 +1548,8 @@ public class GateInfo extends Thread {
         ConnectionInfo.hostId = this.getConfigValue("UsrId");
         
         // The session URL, the ConnManager statics and web mode (the close screen's Reconnect) are
-        // set only when sendOptions reports success. If it fails, sessionUrl stays null and a later call will query again.
+        // set only when sendOptions reports success. If it fails, sessionUrl stays null and a later
+        // call will query again.
         if (remoteCallOptions.sendOptions()) {
           this.sessionUrl = remoteCallOptions.store.toQueryString();
           
