@@ -3,12 +3,8 @@ package com.raltetix.mediaprojection;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
-import android.content.Context;
-import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.raltetix.rs.application.Phone;
@@ -43,13 +39,7 @@ public class ScreenCaptureDeniedActivityTest {
     public void aRefusedCaptureEndsTheSession() throws Exception {
         phone = new Phone();
         RspermService.userAllowsCapture = false;
-        shadowOf(phone.app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS);
-        shadowOf((TelephonyManager) phone.app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("090-1234-5678");
-        phone.app.getSharedPreferences("raltetix.remotecall.ntt", 0).edit().putBoolean("usedapplication", true).commit();
-        phone.launch();
-        phone.waitFor(() -> phone.top().findViewById(R.id.intro_start_button).isEnabled());
-        phone.press("Start");
-        phone.waitFor(() -> EngineService.connected);
+        phone.connect();
         EngineService.linkViewer(true);
         phone.waitFor(() -> phone.running(SupportService.class));
 

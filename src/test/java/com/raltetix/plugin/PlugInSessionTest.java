@@ -4,21 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.accessibilityservice.AccessibilityServiceInfo;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.telephony.TelephonyManager;
 import android.view.accessibility.AccessibilityManager;
-import android.widget.TextView;
 
 import com.raltetix.android.plugin.assistant.RsAccessibilityService;
 import com.raltetix.android.plugin.assistant.RsPluginService;
 import com.raltetix.android.plugin.library.AccessibilityBinder;
 import com.raltetix.android.plugin.library.install.InstallerKt;
-import com.raltetix.rs.activity.edit.AutoConnActivity;
 import com.raltetix.rs.application.Phone;
 
 import org.junit.Test;
@@ -34,7 +30,6 @@ import java.util.Collections;
 
 import engine.EngineService;
 import pluginserver.PluginUpdateServer;
-import resources.R;
 
 /**
  * A session on a phone with the accessibility plug-in installed and switched on: the session binds
@@ -68,15 +63,7 @@ public class PlugInSessionTest {
         phone.app.getSharedPreferences("setting", 0).edit()
                 .putString("pluginAddress", store.getUrl().replace("http://", "").replace("/", "")).commit();
 
-        shadowOf(phone.app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS);
-        shadowOf((TelephonyManager) phone.app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("090-1234-5678");
-        phone.app.getSharedPreferences("raltetix.remotecall.ntt", 0).edit().putBoolean("usedapplication", true).commit();
-        phone.launch();
-        phone.waitFor(() -> phone.top().findViewById(R.id.intro_start_button).isEnabled());
-        phone.press("Start");
-        AutoConnActivity connect = (AutoConnActivity) phone.top();
-        TextView status = connect.findViewById(R.id.auto_conn_status);
-        phone.waitFor(() -> status.getText().toString().equals(connect.getString(R.string.conn_connected)));
+        phone.connect();
         EngineService.linkViewer(true);
 
         phone.waitFor(() -> EngineService.packets.toString().contains("202/31"));

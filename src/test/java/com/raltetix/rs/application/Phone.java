@@ -2,6 +2,7 @@ package com.raltetix.rs.application;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -14,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
@@ -42,6 +44,7 @@ import java.util.function.BooleanSupplier;
 import engine.EngineService;
 import gate.GateServer;
 import rsperm.RspermService;
+import resources.R;
 import updateserver.UpdateServer;
 
 /**
@@ -90,6 +93,21 @@ public class Phone {
         update = new UpdateServer(installed.getLongVersionCode(), installed.versionName);
         app.getSharedPreferences("setting", 0).edit().putString("address", gate.address()).putBoolean("ssl", false)
                 .putString("update", update.address()).commit();
+    }
+
+    /**
+     * The customer of this phone's number, who agreed to the terms on an earlier start, opens the app
+     * and presses Start; returns once the connect screen says it is connected.
+     */
+    public void connect() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("090-1234-5678");
+        app.getSharedPreferences("raltetix.remotecall.ntt", 0).edit().putBoolean("usedapplication", true).commit();
+        launch();
+        waitFor(() -> top().findViewById(R.id.intro_start_button).isEnabled());
+        press("Start");
+        TextView status = top().findViewById(R.id.auto_conn_status);
+        waitFor(() -> status.getText().toString().equals(app.getString(R.string.conn_connected)));
     }
 
     /** The launcher's icon: the activity the manifest names for it. */

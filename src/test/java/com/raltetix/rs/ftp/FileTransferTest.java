@@ -3,17 +3,11 @@ package com.raltetix.rs.ftp;
 import static com.raltetix.rs.ftp.FtpTransferTest.shown;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.telephony.TelephonyManager;
-import android.widget.TextView;
 
-import com.raltetix.rs.activity.edit.AutoConnActivity;
 import com.raltetix.rs.application.Phone;
 
 import org.junit.After;
@@ -28,7 +22,6 @@ import java.io.File;
 import java.nio.file.Files;
 
 import engine.EngineService;
-import resources.R;
 
 /**
  * Files in a session: the supporter sends one to the phone, takes one from it and cancels a third
@@ -42,14 +35,7 @@ public class FileTransferTest {
     @Before
     public void setUp() throws Exception {
         phone = new Phone();
-        shadowOf(phone.app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS);
-        shadowOf((TelephonyManager) phone.app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("090-1234-5678");
-        phone.app.getSharedPreferences("raltetix.remotecall.ntt", 0).edit().putBoolean("usedapplication", true).commit();
-        phone.launch();
-        phone.waitFor(() -> phone.top().findViewById(R.id.intro_start_button).isEnabled());
-        phone.press("Start");
-        TextView status = phone.top().findViewById(R.id.auto_conn_status);
-        phone.waitFor(() -> status.getText().toString().equals(phone.app.getString(R.string.conn_connected)));
+        phone.connect();
         EngineService.linkViewer(true);
         phone.settle();
     }

@@ -4,13 +4,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.ActivityManager;
-import android.content.Context;
-import android.telephony.TelephonyManager;
-import android.widget.TextView;
 
-import com.raltetix.rs.activity.edit.AutoConnActivity;
 import com.raltetix.rs.activity.lock.ApplicationLockActivity;
 import com.raltetix.rs.application.Phone;
 
@@ -36,15 +31,7 @@ public class AppLockTest {
     @Before
     public void setUp() throws Exception {
         phone = new Phone();
-        shadowOf(phone.app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS);
-        shadowOf((TelephonyManager) phone.app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("090-1234-5678");
-        phone.app.getSharedPreferences("raltetix.remotecall.ntt", 0).edit().putBoolean("usedapplication", true).commit();
-        phone.launch();
-        phone.waitFor(() -> phone.top().findViewById(R.id.intro_start_button).isEnabled());
-        phone.press("Start");
-        AutoConnActivity connect = (AutoConnActivity) phone.top();
-        TextView status = connect.findViewById(R.id.auto_conn_status);
-        phone.waitFor(() -> status.getText().toString().equals(connect.getString(R.string.conn_connected)));
+        phone.connect();
         EngineService.linkViewer(true);
         phone.waitFor(() -> ShadowToast.showedToast(phone.app.getString(R.string.support_started_message)));
     }

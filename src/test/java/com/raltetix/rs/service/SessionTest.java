@@ -3,16 +3,13 @@ package com.raltetix.rs.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
-import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.raltetix.mediaprojection.ScreenCaptureDeniedActivity;
-import com.raltetix.rs.activity.edit.AutoConnActivity;
 import com.raltetix.rs.activity.lock.ApplicationLockActivity;
 import com.raltetix.rs.application.Phone;
 import com.raltetix.rs.net.ipc.aidl.EngineConnectionManager;
@@ -24,7 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import control.ControlManager;
 import engine.EngineService;
@@ -43,16 +42,7 @@ public class SessionTest {
     @Before
     public void setUp() throws Exception {
         phone = new Phone();
-        shadowOf(phone.app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS);
-        shadowOf((TelephonyManager) phone.app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("090-1234-5678");
-        // the terms were agreed on an earlier start, so Start goes to the connect screen
-        phone.app.getSharedPreferences("raltetix.remotecall.ntt", 0).edit().putBoolean("usedapplication", true).commit();
-        phone.launch();
-        phone.waitFor(() -> phone.top().findViewById(R.id.intro_start_button).isEnabled());
-        phone.press("Start");
-        AutoConnActivity connect = (AutoConnActivity) phone.top();
-        TextView status = connect.findViewById(R.id.auto_conn_status);
-        phone.waitFor(() -> status.getText().toString().equals(connect.getString(R.string.conn_connected)));
+        phone.connect();
     }
 
     @After
@@ -66,6 +56,12 @@ public class SessionTest {
         phone.settle();
         assertTrue(EngineConnectionManager.isLinked);
         phone.waitFor(() -> ShadowToast.showedToast(phone.app.getString(R.string.support_started_message)));
+        // one overlay bar over the phone's screen
+        int bars = 0;
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(phone.app.getSystemService(WindowManager.class))).getViews())
+            if (view.getId() == R.id.toast_overlay)
+                bars++;
+        assertEquals(1, bars);
 
         // the phone's user allows the capture, and the screen reaches the helper
         phone.waitFor(() -> !RspermService.frames.isEmpty());

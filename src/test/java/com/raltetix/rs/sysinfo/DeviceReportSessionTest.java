@@ -4,17 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.provider.Settings;
-import android.telephony.TelephonyManager;
-import android.widget.TextView;
 
-import com.raltetix.rs.activity.edit.AutoConnActivity;
 import com.raltetix.rs.application.Phone;
 import com.raltetix.rs.compress.Compressor;
 
@@ -31,7 +27,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import engine.EngineService;
-import resources.R;
 
 /**
  * When the supporter links, the phone's device report and process list reach them, and their
@@ -45,21 +40,13 @@ public class DeviceReportSessionTest {
     @Before
     public void setUp() throws Exception {
         phone = new Phone();
-        shadowOf(phone.app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS);
-        shadowOf((TelephonyManager) phone.app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("090-1234-5678");
         Settings.System.putInt(phone.app.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 1);
         install("com.example.notes", "Notes");
         install("com.example.maps", "Maps");
         shadowOf((ActivityManager) phone.app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(
                 new ActivityManager.RunningAppProcessInfo("com.example.notes", 101, new String[] {"com.example.notes"}),
                 new ActivityManager.RunningAppProcessInfo("com.example.maps", 102, new String[] {"com.example.maps"})));
-        phone.app.getSharedPreferences("raltetix.remotecall.ntt", 0).edit().putBoolean("usedapplication", true).commit();
-        phone.launch();
-        phone.waitFor(() -> phone.top().findViewById(R.id.intro_start_button).isEnabled());
-        phone.press("Start");
-        AutoConnActivity connect = (AutoConnActivity) phone.top();
-        TextView status = connect.findViewById(R.id.auto_conn_status);
-        phone.waitFor(() -> status.getText().toString().equals(connect.getString(R.string.conn_connected)));
+        phone.connect();
     }
 
     @After

@@ -2,15 +2,10 @@ package com.raltetix.rs.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
-import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
-import com.raltetix.rs.activity.edit.AutoConnActivity;
 import com.raltetix.rs.activity.edit.CloseActivity;
 import com.raltetix.rs.application.Phone;
 
@@ -37,15 +32,7 @@ public class ReconnectTimeoutTest {
     @Test
     public void aReconnectTheGateDoesNotAnswerFailsAtTheTimeout() throws Exception {
         Phone phone = new Phone();
-        shadowOf(phone.app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS);
-        shadowOf((TelephonyManager) phone.app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("090-1234-5678");
-        phone.app.getSharedPreferences("raltetix.remotecall.ntt", 0).edit().putBoolean("usedapplication", true).commit();
-        phone.launch();
-        phone.waitFor(() -> phone.top().findViewById(R.id.intro_start_button).isEnabled());
-        phone.press("Start");
-        AutoConnActivity connect = (AutoConnActivity) phone.top();
-        TextView status = connect.findViewById(R.id.auto_conn_status);
-        phone.waitFor(() -> status.getText().toString().equals(connect.getString(R.string.conn_connected)));
+        phone.connect();
         EngineService.linkViewer(true);
         phone.settle();
         EngineService.sendCommand(phone.app, "close");

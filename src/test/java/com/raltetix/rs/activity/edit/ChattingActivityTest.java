@@ -2,13 +2,9 @@ package com.raltetix.rs.activity.edit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
 import android.graphics.Color;
 import android.os.Message;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -55,13 +51,7 @@ public class ChattingActivityTest {
         phone = new Phone();
         // the supporter's room records the session's operations
         phone.gate.localRecord = true;
-        shadowOf(phone.app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS);
-        shadowOf((TelephonyManager) phone.app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("090-1234-5678");
-        phone.app.getSharedPreferences("raltetix.remotecall.ntt", 0).edit().putBoolean("usedapplication", true).commit();
-        phone.launch();
-        phone.waitFor(() -> phone.top().findViewById(R.id.intro_start_button).isEnabled());
-        phone.press("Start");
-        phone.waitFor(() -> EngineService.connected);
+        phone.connect();
         EngineService.linkViewer(true);
         phone.settle();
 
