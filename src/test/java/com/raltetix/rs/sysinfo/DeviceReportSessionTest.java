@@ -122,5 +122,13 @@ public class DeviceReportSessionTest {
         phone.settle();
         assertEquals(answered, received().size());
         assertEquals(others, phone.others.size());
+
+        // the CPU chart: a 4-byte body length, then "memory&&disk&&cpu" percents
+        EngineService.sendCommand(phone.app, "cpuchart");
+        phone.waitFor(() -> received().size() == answered + 1);
+        byte[] chart = received().get(answered);
+        assertEquals(chart.length - 4, chart[0] & 0xff);
+        String percents = text(chart, 4);
+        assertTrue(percents, percents.matches("\\d+&&\\d+&&\\d+\0"));
     }
 }
