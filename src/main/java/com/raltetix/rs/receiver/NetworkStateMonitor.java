@@ -13,6 +13,10 @@ import android.provider.Settings;
 import com.raltetix.rs.net.ipc.aidl.EngineConnectionManager;
 import com.raltetix.rs.util.RemoteCallLogger;
 
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
 /**
  * Tracks the active network as a type code (0 none, 11 Wi-Fi, 3 anything else) and pushes each
  * change to the engine with command -81.
@@ -23,12 +27,11 @@ public class NetworkStateMonitor {
 	private final String tag = "NetworkState";
 
 	int networkType = 0;
-	// set while a broadcast is being handled; broadcasts arriving meanwhile are ignored
-	private boolean handlingChange = false;
+	// one worker thread, while there is work: broadcasts arriving meanwhile wait their turn
+	private final ThreadPoolExecutor worker = new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 	private boolean receiverRegistered;
 	/**
-	 * Work runs on a new thread per broadcast; the handlingChange flag is set inside that thread,
-	 * so two broadcasts close together can both pass the check before either sets it.
+	 * Work runs on the worker thread, one broadcast after another in the order they arrived.
 	 */
 	private BroadcastReceiver receiver = new BroadcastReceiver()
 	{
@@ -36,13 +39,8 @@ public class NetworkStateMonitor {
 		public void onReceive(Context context, Intent intent)
 		{
 			final String action = intent.getAction();
-			if( handlingChange ) return;
-			new Thread(){
+			worker.execute(new Runnable(){
 				public void run(){
-					handlingChange = true;
-					// The flag is only set once a broadcast arrives, so unregisterForNetBroadcasts
-					// does nothing until at least one broadcast has been received.
-					receiverRegistered = true;
 					if( action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 						ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 						NetworkInfo networkinfo = connectivityManager.getActiveNetworkInfo();
@@ -53,7 +51,6 @@ public class NetworkStateMonitor {
 						// An unchanged type sends nothing, so repeated broadcasts for the same
 						// network do not resend the command.
 						if( networkType == netType ) {
-							handlingChange = false;
 							return;
 						}
 						com.raltetix.rs.util.RemoteCallLogger.info(tag,"[SrnCaller]"+String.format("network(0.none, 11.wifi, 3.3g, -1.transition) : %d -> %d", networkType, netType));
@@ -61,7 +58,6 @@ public class NetworkStateMonitor {
 						// recorded but not sent; the next non-zero type is then always seen as a
 						// change.
 						if( (networkType = netType) == 0 ) {
-							handlingChange = false;
 							return;
 						}
 
@@ -77,9 +73,8 @@ public class NetworkStateMonitor {
 							}
 						}
 					}
-					handlingChange = false;
 				}
-			}.start();
+			});
 		}
 	};
 
@@ -106,6 +101,7 @@ public class NetworkStateMonitor {
 		filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
 		filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
 		context.registerReceiver(receiver, filter);
+		receiverRegistered = true;
 	}
 
 	public void unregisterForNetBroadcasts() {
