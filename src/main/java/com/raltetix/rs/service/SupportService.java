@@ -634,15 +634,13 @@ public class SupportService extends Service {
 			Uri uri = null;
 			
     		if (toUrl != null) {
-    			// A single slash after the scheme is widened to two; this result can be replaced
-    			// by the chain that follows.
+    			// A single slash after the scheme is widened to two, and the later checks are
+    			// skipped.
     			if ((!toUrl.startsWith("http://")) && toUrl.startsWith("http:/")) {
                 	uri = Uri.parse(toUrl.replaceFirst("http:/", "http://"));
                 } else if ((!toUrl.startsWith("https://")) && toUrl.startsWith("https:/")) {
                 	uri = Uri.parse(toUrl.replaceFirst("https:/", "https://"));
-                }
-                
-                if ((!toUrl.startsWith("http://")) && toUrl.startsWith("http:")) {
+                } else if ((!toUrl.startsWith("http://")) && toUrl.startsWith("http:")) {
                 	uri = Uri.parse(toUrl.replaceFirst("http:", "http://"));
                 } else if ((!toUrl.startsWith("https://")) && toUrl.startsWith("https:")) {
                 	uri = Uri.parse(toUrl.replaceFirst("https:", "https://"));

@@ -123,6 +123,9 @@ public class SupportServiceTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("http://example.com/help", started.getDataString());
+        // a single slash after the scheme is made two
+        service.withIntent(browser.putExtra("url", "http:/example.com/help")).startCommand(0, 1);
+        assertEquals("http://example.com/help", shadowOf(app).getNextStartedActivity().getDataString());
 
         assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, send("camera").getAction());
         assertEquals(Intent.ACTION_DIAL, send("phonecall").getAction());
