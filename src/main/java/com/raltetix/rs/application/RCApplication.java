@@ -65,10 +65,11 @@ public class RCApplication extends Application {
      * Does nothing if the IPC client was never created or is already unbound.
      */
     private void shutdownEngine() {
-        if (this.ipcClient == null) {
+        EngineConnectionManager engineConnectionManager = this.ipcClient;
+        if (engineConnectionManager == null) {
             return;
         }
-        this.ipcClient.rcpChannel.disconnect();
+        engineConnectionManager.rcpChannel.disconnect();
     }
 
     /**
@@ -82,14 +83,14 @@ public class RCApplication extends Application {
 
     /**
      * The debug-menu flag forces true; otherwise the app counts as the main process only when its
-     * package name is not in excludedProcesses.
+     * process name is not in excludedProcesses.
      */
     private boolean isMainProcess() {
         if (AppConfig.allowDebugMenu) {
             return true;
         }
         for (String str : this.excludedProcesses) {
-            if (getPackageName().equals(str)) {
+            if (str.equals(getProcessName())) {
                 return false;
             }
         }

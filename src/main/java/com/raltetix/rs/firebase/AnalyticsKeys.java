@@ -75,7 +75,7 @@ public class AnalyticsKeys {
     /**
      * Used as a parameter key in an event bundle, not as an event name.
      */
-    public static String i424Code = "i-424";
+    public static String i424Code = "i_424";
     public static String rspGuid = "RSP_GUID";
 
     public static String rseErrorCheckI424 = "RSE_ERROR_CHECK_I_424";
@@ -87,7 +87,7 @@ public class AnalyticsKeys {
     public static String rspCaptureCount = "RSP_CAPTURE_COUNT";
     public static String rspData2 = "RSP_DATA_2";
 
-    public static String i426Code = "i-426";
+    public static String i426Code = "i_426";
     /**
      * Chunk keys are this prefix plus a 1-based index, giving RSP_DATA_1, RSP_DATA_2 and so on.
      */

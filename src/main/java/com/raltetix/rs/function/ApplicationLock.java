@@ -21,7 +21,7 @@ import java.util.List;
 public class ApplicationLock
 {
   private static final String tag = "ApplicationLock";
-  private boolean stopped;
+  private volatile boolean stopped;
   private ActivityManager activityManager;
   private Context context;
   /**

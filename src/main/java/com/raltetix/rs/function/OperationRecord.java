@@ -163,8 +163,8 @@ public class OperationRecord {
 
 	/**
 	 * Encodes as UTF-16LE and sends the length of the whole array, terminator included. For
-	 * example, "ab" is 4 bytes plus 2 zero bytes, so 6 is sent. Nothing is sent unless the engine
-	 * connection and its channel both exist.
+	 * example, "ab" is 4 bytes plus 2 zero bytes, so 6 is sent. Nothing is sent for a null message,
+	 * nor unless the engine connection and its channel both exist.
 	 */
 	private void sendToDevice(String msg) {
 		byte[] utf16LEData = null;
@@ -181,7 +181,7 @@ public class OperationRecord {
 			utf16LEData = newUTF16FData;
 		}
 
-		if (EngineConnectionManager.getOrCreateInstance(null) != null && EngineConnectionManager.getOrCreateInstance(null).rcpChannel != null) {
+		if (utf16LEData != null && EngineConnectionManager.getOrCreateInstance(null) != null && EngineConnectionManager.getOrCreateInstance(null).rcpChannel != null) {
 			RemoteCallLogger.info(TAG, msg);
 			EngineConnectionManager.getOrCreateInstance(null).rcpChannel.sendLog(231, 42, utf16LEData, utf16LEData.length);
 		}

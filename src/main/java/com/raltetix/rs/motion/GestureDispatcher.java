@@ -12,7 +12,7 @@ import com.raltetix.control.Controllable;
  */
 public class GestureDispatcher {
 
-    private Boolean enabled = true;
+    private volatile Boolean enabled = true;
     private PinchGesture pinchGesture;
     private ScrollGesture scrollGesture;
 
@@ -43,12 +43,10 @@ public class GestureDispatcher {
     }
 
     /**
-     * Clears the flag for the length of the gesture so that performGesture drops requests made
-     * meanwhile; the flag is set back only after the gesture's sleeps and injections finish.
+     * performGesture cleared the flag when it posted the gesture, so requests made meanwhile are
+     * dropped; the flag is set back only after the gesture's sleeps and injections finish.
      */
     private void dispatchGesture(GestureType gestureType, GestureScale scale, int x, int y) {
-        enabled = false;
-
         switch (gestureType) {
             case SCROLL_UP:
             case SCROLL_DOWN:
@@ -71,10 +69,11 @@ public class GestureDispatcher {
     }
 
     /**
-     * Requests arriving while a gesture is running are dropped, not queued.
+     * Requests arriving while a gesture waits to run or runs are dropped, not queued.
      */
-    public void performGesture(GestureType gestureType, GestureScale scale, int x, int y) {
+    public synchronized void performGesture(GestureType gestureType, GestureScale scale, int x, int y) {
         if (enabled) {
+            enabled = false;
             postToMainThread(gestureType, scale, x, y);
         }
     }
