@@ -61,16 +61,20 @@ class VDProjection(val context: Context) {
         screenScopeJob = CoroutineScope(Dispatchers.Default + screenHandler).launch(Dispatchers.Default) {
             while (threadAlive) {
                 if (outputBitmap == null) continue
-                service?.encodeBitmap(outputBitmap, outputStretchRate, outputRotation)
-                // Clearing the frame after encoding means each frame is sent at most once.
-                outputBitmap = null
+                // Taking the frame clears it, so each frame is sent at most once, and one stored
+                // while this one is encoded waits for the next pass.
+                val frame = synchronized(this@VDProjection) {
+                    Triple(outputBitmap, outputStretchRate, outputRotation).also { outputBitmap = null }
+                }
+                service?.encodeBitmap(frame.first, frame.second, frame.third)
                 delay(500)
             }
         }
     }
 
+    @Synchronized
     private fun copyOutputBitmap(bitmap: Bitmap, stretchRate: Int, rotation: Int) {
-        // The rate and rotation go first: the send loop reads them once it sees the frame.
+        // The rate and rotation change with the frame, under the lock the send loop takes them with.
         outputRotation = rotation
         outputStretchRate = stretchRate
         // Keeps an immutable copy, so later frames written into the source bitmap do not change

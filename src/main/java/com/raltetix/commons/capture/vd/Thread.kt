@@ -2,6 +2,7 @@ package com.raltetix.commons.capture.vd
 
 import android.os.Handler
 import android.os.Looper
+import java.util.concurrent.CountDownLatch
 import kotlin.concurrent.thread
 import kotlin.random.Random
 
@@ -17,6 +18,7 @@ internal fun runOnLooperThread(onStart: VirtualDisplayStopHolder.(handler: Handl
     }
 
     var listener: EventListener? = null
+    val started = CountDownLatch(1)
     thread(name = "vdthread-${Random.nextInt()}") {
         Looper.prepare()
         val thread = Thread.currentThread()
@@ -24,6 +26,7 @@ internal fun runOnLooperThread(onStart: VirtualDisplayStopHolder.(handler: Handl
         val handler = Handler(looper)
         val holder = VirtualDisplayStopHolder()
         listener = EventListener { closeLooper(thread, looper) }
+        started.countDown()
         "${thread.name}::start".let(::println)
         // A failure in onStart is swallowed, so the loop still runs and can be stopped through the
         // listener.
@@ -34,6 +37,6 @@ internal fun runOnLooperThread(onStart: VirtualDisplayStopHolder.(handler: Handl
         "${thread.name}::stop".let(::println)
     }
     //EventListener 생성될때까지 대기.
-    while (listener == null) { Thread.sleep(1) }
+    started.await()
     return listener!!
 }

@@ -43,8 +43,14 @@ object Installer {
         }
         val sessionId = packageInstaller.createSession(params)
         val session = packageInstaller.openSession(sessionId)
-        val apkStream = FileInputStream(apkFile)
-        addApkToInstallSession(apkStream, session)
+        try {
+            val apkStream = FileInputStream(apkFile)
+            addApkToInstallSession(apkStream, session)
+        } catch (e: Exception) {
+            // A copy that fails leaves nothing to install: the session is dropped.
+            session.abandon()
+            throw e
+        }
         // Intent delivered to the install status receiver once the committed session finishes.
         val intent = Intent(context.applicationContext, InstallStatusReceiver::class.java)
         intent.action = "raltetix.install.application"
@@ -62,6 +68,6 @@ object Installer {
         }
         // The collector is launched before commit, so a status broadcast arriving quickly after
         // commit can still be observed by it.
-        session.commit(pendingIntent.intentSender)
+        session.use { it.commit(pendingIntent.intentSender) }
     }
 }
