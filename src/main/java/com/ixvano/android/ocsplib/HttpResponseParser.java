@@ -153,6 +153,9 @@ class HttpResponseParser {
         // Reads no more than the rest of the chunk, so the trailing CRLF is left in the stream for
         // readLine on line 522.
         read = readBytesRange(readBuffer, 0, partSize);
+        if (read < 0) {
+          throw new IOException("Connection closed in the middle of a chunk.");
+        }
         total += read;
         result.write(readBuffer, 0, read);
       }

@@ -288,13 +288,13 @@ class OcspCache {
   }
 
   /**
-   * This is a plain prefix match, so a key that is a prefix of another key also matches that other
-   * key's files.
+   * Matches the key followed by the separator, so a key that is a prefix of another key does not
+   * match that other key's files.
    */
   private static File[] listByPrefix(@NonNull final String prefix) {
     FilenameFilter filter = new FilenameFilter() {
       public boolean accept(@NonNull File dir, @NonNull String name) {
-        return name.startsWith(prefix);
+        return name.startsWith(prefix + SEPARATOR);
       }
     };
 

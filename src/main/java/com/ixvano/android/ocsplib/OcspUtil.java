@@ -13,9 +13,13 @@ import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.x509.AccessDescription;
 import org.bouncycastle.asn1.x509.AuthorityInformationAccess;
+import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
 import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.KeyPurposeId;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.X509ObjectIdentifiers;
+import org.bouncycastle.cert.CertException;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.ocsp.BasicOCSPResp;
 import org.bouncycastle.cert.ocsp.CertificateID;
@@ -358,6 +362,8 @@ public class OcspUtil {
                                 callback.onResponse(sessionId, null, new OcspRequestException("Failed to send OCSP request. response code : " + httpResponseParser.getStatusCode()));
                                 return;
                             }
+                            initTarget(new URL(target.url, target.urlString));
+                            address = InetAddress.getByName(target.url.getHost());
                             break;
                         default:
                             sessionLogTag(sessionId);
@@ -414,7 +420,9 @@ public class OcspUtil {
                     }
                     synchronized (requestState.lock) {
                         requestState.pendingCount--;
-                        requestState.response = response;
+                        if (response != null) {
+                            requestState.response = response;
+                        }
                         requestState.exception = e;
                         if (response != null || requestState.pendingCount <= 0) {
                             sessionLogTag(sessionId);
@@ -502,7 +510,7 @@ public class OcspUtil {
 
     static List<X509Certificate> buildCertificateChain(Certificate[] servercerts) {
         List<X509Certificate> chain = new ArrayList<>();
-        for (Certificate servercert : servercerts) {
+        for (Certificate servercert : orderFromLeaf(servercerts)) {
             X509Certificate cert = (X509Certificate) servercert;
             chain.add(cert);
             X509Certificate issuerCert = findIssuerInTrustStore(cert);
@@ -514,6 +522,37 @@ public class OcspUtil {
         }
 
         return null;
+    }
+
+    /**
+     * 証明書を葉(他のどの証明書の発行者でもない証明書)から発行者の順に並べます。<br>
+     * その連なりに入らない証明書は元の順で後ろに置きます。
+     */
+    private static Certificate[] orderFromLeaf(Certificate[] certs) {
+        List<Certificate> rest = new ArrayList<>(Arrays.asList(certs));
+        List<Certificate> ordered = new ArrayList<>();
+        X509Certificate next = null;
+        for (Certificate cert : certs) {
+            boolean issuer = false;
+            for (Certificate other : certs) {
+                issuer |= other != cert && ((X509Certificate) other).getIssuerX500Principal().equals(((X509Certificate) cert).getSubjectX500Principal());
+            }
+            if (!issuer && next == null) {
+                next = (X509Certificate) cert;
+            }
+        }
+        while (next != null && rest.remove(next)) {
+            ordered.add(next);
+            X509Certificate issued = next;
+            next = null;
+            for (Certificate cert : rest) {
+                if (((X509Certificate) cert).getSubjectX500Principal().equals(issued.getIssuerX500Principal())) {
+                    next = (X509Certificate) cert;
+                }
+            }
+        }
+        ordered.addAll(rest);
+        return ordered.toArray(new Certificate[0]);
     }
 
     /**
@@ -963,7 +1002,8 @@ public class OcspUtil {
 
             if (responderIds.length != 0) {
                 for (X509CertificateHolder responderId : responderIds) {
-                    if (basicResp.isSignatureValid(newVerifierProviderBuilder().build(responderId))) {
+                    if (isAuthorisedResponder(responderId, publicKey)
+                            && basicResp.isSignatureValid(newVerifierProviderBuilder().build(responderId))) {
                         responseOK = true;
                         break;
                     }
@@ -1022,13 +1062,26 @@ public class OcspUtil {
                 Objects.toString(certStatus);
                 return RESULT_UNKNOWN;
             }
-        } catch (CertificateException | OperatorCreationException e) {
+        } catch (CertificateException | OperatorCreationException | CertException e) {
             e.getMessage();
             throw new OcspResponseException("Failed to validate OCSP response signature.", e);
          } catch (OCSPException e) {
              e.getMessage();
              throw new OcspResponseException("OCSP response is not valid or signature validation failed.", e);
         }
+    }
+
+    /**
+     * レスポンスに埋め込まれた署名者証明書が、発行者自身の鍵を持つか、発行者の鍵で署名されOCSP署名用途
+     * (id-kp-OCSPSigning)を持つ証明書であるかを判断します(RFC 6960 4.2.2.2)。
+     */
+    private static boolean isAuthorisedResponder(X509CertificateHolder cert, PublicKey issuerKey) throws OperatorCreationException, CertException {
+        if (cert.getSubjectPublicKeyInfo().equals(SubjectPublicKeyInfo.getInstance(issuerKey.getEncoded()))) {
+            return true;
+        }
+        ExtendedKeyUsage usage = ExtendedKeyUsage.fromExtensions(cert.getExtensions());
+        return usage != null && usage.hasKeyPurposeId(KeyPurposeId.id_kp_OCSPSigning)
+                && cert.isSignatureValid(newVerifierProviderBuilder().build(issuerKey));
     }
 
     /**

@@ -95,10 +95,16 @@ public class SocketInputStream extends InputStream {
         String line = "";
         do {
 
+            // A CR that ended the previous fill and an LF that starts this one end the line too.
+            if (line.endsWith("\r") && bufferStart < bufferEnd && '\n' == buffer[bufferStart]) {
+                bufferStart++;
+                return line.substring(0, line.length() - 1);
+            }
+
             for (int iL = bufferStart; iL < bufferEnd - 1; iL++) {
 
-                // Only a CRLF pair that lies entirely inside the buffer ends a line; a CR at the
-                // end of a fill waits for the next fill.
+                // A CRLF pair inside the buffer ends a line; a CR at the end of a fill is kept in
+                // the line until the next fill shows whether an LF follows.
                 if ('\r' != buffer[iL] || '\n' != buffer[iL + 1]) {
                     continue;
                 }
@@ -146,9 +152,8 @@ public class SocketInputStream extends InputStream {
     public int read() throws IOException {
 
         if (this.getAvailable() > 0) {
-            // This returns a signed byte, so values of 0x80 and above come back negative and can
-            // be mistaken for -1 at end of stream.
-            int ret = buffer[bufferStart];
+            // The byte is returned as 0 to 255, so only end of stream gives -1.
+            int ret = buffer[bufferStart] & 0xff;
             bufferStart++;
             return ret;
         }
@@ -164,7 +169,7 @@ public class SocketInputStream extends InputStream {
             return 0;
         }
 
-        int ret = buffer[bufferStart];
+        int ret = buffer[bufferStart] & 0xff;
         bufferStart++;
         return ret;
     }

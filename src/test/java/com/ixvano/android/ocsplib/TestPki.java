@@ -9,10 +9,13 @@ import org.bouncycastle.asn1.x509.AccessDescription;
 import org.bouncycastle.asn1.x509.AuthorityInformationAccess;
 import org.bouncycastle.asn1.x509.BasicConstraints;
 import org.bouncycastle.asn1.x509.CRLReason;
+import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.GeneralName;
 import org.bouncycastle.asn1.x509.GeneralNames;
+import org.bouncycastle.asn1.x509.KeyPurposeId;
 import org.bouncycastle.asn1.x509.X509ObjectIdentifiers;
+import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.X509v3CertificateBuilder;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateHolder;
@@ -43,6 +46,7 @@ import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
+import java.security.PrivateKey;
 import java.security.Provider;
 import java.security.Security;
 import java.security.cert.Certificate;
@@ -67,7 +71,7 @@ import javax.security.auth.x500.X500Principal;
  * its pin is the "localhost" entry of res/raw/pinning_list.txt. The phone's part is done here too:
  * its CA store (AndroidCAStore) and its default trust hold the CA.
  */
-final class TestPki {
+public final class TestPki {
     private static final String PINNED_PKCS8 = "MIGHAgEAMBMGByqGSM49AgEGCCqGSM49AwEHBG0wawIBAQQgWMFc1bwe3HWqYKwyDt1bOlemrFMypGW2CYroM2YRWkKh"
             + "RANCAAR0Vj7JqQUm7L6GZC2XvuYSRHaA3nCsUwz7jVtkPbqm1d4P+F6UB7eYIuVtj9pivJWHahlllain7l+W//Vbmv5F";
     private static final String PINNED_SPKI = "MFkwEwYHKoZIzj0CAQYIKoZIzj0DAQcDQgAEdFY+yakFJuy+hmQtl77mEkR2gN5wrFMM+41bZD26ptXeD/helAe3mCLlbY/aYryVh2oZZZWop+5flv/1W5r+RQ==";
@@ -97,7 +101,7 @@ final class TestPki {
 
     private TestPki() {}
 
-    static final class Leaf {
+    public static final class Leaf {
         final KeyPair keys;
         final X509Certificate cert;
 
@@ -112,18 +116,29 @@ final class TestPki {
         return new JcaX509CertificateConverter().getCertificate(builder.build(signer));
     }
 
+    /** A certificate for OCSP signing with these keys, naming the CA as its issuer, signed with signer. */
+    static X509Certificate ocspSigner(KeyPair keys, PrivateKey signer) throws Exception {
+        X509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(CA, BigInteger.valueOf(SERIALS.incrementAndGet()),
+                new Date(System.currentTimeMillis() - 3600000L), new Date(System.currentTimeMillis() + 86400000L),
+                new X500Principal("CN=Test OCSP"), keys.getPublic())
+                .addExtension(Extension.extendedKeyUsage, false, new ExtendedKeyUsage(KeyPurposeId.id_kp_OCSPSigning));
+        return new JcaX509CertificateConverter().getCertificate(builder.build(new JcaContentSignerBuilder("SHA256withECDSA").build(signer)));
+    }
+
     static KeyPair newKeys() throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
         generator.initialize(256);
         return generator.generateKeyPair();
     }
 
-    /** An OCSP responder on 127.0.0.1 that signs with the CA key and knows which serials are revoked. */
-    static final class Responder {
+    /** An OCSP responder on 127.0.0.1 that signs with the CA key (or signWith's) and knows which serials are revoked. */
+    public static final class Responder {
         private final HttpServer server;
         private final Set<BigInteger> revoked = ConcurrentHashMap.newKeySet();
+        private volatile KeyPair signerKeys = CA_KEYS;
+        private volatile X509CertificateHolder[] signerCerts = null;
 
-        Responder() throws IOException {
+        public Responder() throws IOException {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/ocsp", this::handle);
             server.setExecutor(Executors.newCachedThreadPool());
@@ -134,17 +149,27 @@ final class TestPki {
             return "http://127.0.0.1:" + server.getAddress().getPort() + "/ocsp";
         }
 
-        void stop() {
+        public void stop() {
             server.stop(0);
         }
 
+        /** Signs with these keys and sends this certificate with each answer. */
+        void signWith(KeyPair keys, X509Certificate cert) throws Exception {
+            signerCerts = new X509CertificateHolder[]{new JcaX509CertificateHolder(cert)};
+            signerKeys = keys;
+        }
+
         /** A certificate for localhost and 127.0.0.1 whose AIA names this responder. */
-        Leaf issue(boolean revokedLeaf) throws Exception {
+        public Leaf issue(boolean revokedLeaf) throws Exception {
             return issue(revokedLeaf, newKeys());
         }
 
         Leaf issue(boolean revokedLeaf, KeyPair keys) throws Exception {
-            BigInteger serial = BigInteger.valueOf(SERIALS.incrementAndGet());
+            return issue(revokedLeaf, keys, BigInteger.valueOf(SERIALS.incrementAndGet()), url());
+        }
+
+        /** The same with this serial, whose AIA names ocspUrl. */
+        Leaf issue(boolean revokedLeaf, KeyPair keys, BigInteger serial, String ocspUrl) throws Exception {
             if (revokedLeaf) {
                 revoked.add(serial);
             }
@@ -154,7 +179,7 @@ final class TestPki {
                     .addExtension(Extension.subjectAlternativeName, false, new GeneralNames(new GeneralName[]{
                             new GeneralName(GeneralName.dNSName, "localhost"), new GeneralName(GeneralName.iPAddress, "127.0.0.1")}))
                     .addExtension(Extension.authorityInfoAccess, false, new AuthorityInformationAccess(new AccessDescription(
-                            X509ObjectIdentifiers.id_ad_ocsp, new GeneralName(GeneralName.uniformResourceIdentifier, url()))));
+                            X509ObjectIdentifiers.id_ad_ocsp, new GeneralName(GeneralName.uniformResourceIdentifier, ocspUrl))));
             return new Leaf(keys, sign(builder));
         }
 
@@ -175,8 +200,8 @@ final class TestPki {
                             ? new RevokedStatus(new Date(now - 3600000L), CRLReason.keyCompromise) : CertificateStatus.GOOD;
                     builder.addResponse(id, status, new Date(now - 60000L), new Date(now + 3600000L), null);
                 }
-                ContentSigner signer = new JcaContentSignerBuilder("SHA256withECDSA").build(CA_KEYS.getPrivate());
-                byte[] body = new OCSPRespBuilder().build(OCSPRespBuilder.SUCCESSFUL, builder.build(signer, null, new Date(now))).getEncoded();
+                ContentSigner signer = new JcaContentSignerBuilder("SHA256withECDSA").build(signerKeys.getPrivate());
+                byte[] body = new OCSPRespBuilder().build(OCSPRespBuilder.SUCCESSFUL, builder.build(signer, signerCerts, new Date(now))).getEncoded();
                 exchange.getResponseHeaders().set("Content-Type", "application/ocsp-response");
                 exchange.sendResponseHeaders(200, body.length);
                 exchange.getResponseBody().write(body);
@@ -189,7 +214,7 @@ final class TestPki {
     }
 
     /** An HTTPS server on 127.0.0.1 that shows the leaf and the CA and answers "ok". */
-    static HttpsServer https(Leaf leaf) throws Exception {
+    public static HttpsServer https(Leaf leaf) throws Exception {
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         keyStore.load(null, null);
         keyStore.setKeyEntry("leaf", leaf.keys.getPrivate(), PASSWORD, new Certificate[]{leaf.cert, CA});
