@@ -58,14 +58,12 @@ object SignKeyUtil {
 
         hashCodes?.let {
             val pkgName = packageInfo.packageName
-            // Throws if the system lookup returned null while this package's lookup succeeded,
-            // because the loop reads the system array and not this package's.
-            for (hashCode in systemHashCodes!!) {
+            for (hashCode in it) {
                 Logger.debug("$pkgName-hc : $hashCode")
             }
         }
 
-        return hasHashCode(systemHashCodes, hashCodes)
+        return hasHashCode(systemHashCodes, hashCodes) && hasSystemSignature(context, packageInfo.signatures)
     }
 
     @JvmOverloads
@@ -74,12 +72,12 @@ object SignKeyUtil {
         val hashCodes = getSignKeyHashCode(context, pkgName)
 
         hashCodes?.let {
-            for (hashCode in systemHashCodes!!) {
+            for (hashCode in it) {
                 Logger.debug("$pkgName-hc : $hashCode")
             }
         }
 
-        return hasHashCode(systemHashCodes, hashCodes)
+        return hasHashCode(systemHashCodes, hashCodes) && hasSystemSignature(context, getSignatures(context, pkgName))
     }
 
     fun isSamsungDevice(context: Context): Boolean {
@@ -116,6 +114,18 @@ object SignKeyUtil {
         }
 
         return hasHashCode
+    }
+
+    private fun getSignatures(context: Context, pkgName: String): Array<Signature>? =
+        runCatching { context.packageManager.getPackageInfo(pkgName, 64).signatures }.getOrNull()
+
+    /**
+     * The 32-bit hash codes only pick out a candidate; a package has the system signature when one
+     * of its signatures equals (byte for byte) one of the system package's.
+     */
+    private fun hasSystemSignature(context: Context, signatures: Array<Signature>?): Boolean {
+        val systemSignatures = getSignatures(context, SettingsPackages.getExistOne(context)) ?: return false
+        return signatures?.any { it in systemSignatures } ?: false
     }
 
     private fun getSignKeyHashCode(info: PackageInfo): IntArray {
