@@ -58,6 +58,8 @@ public class GateServer {
 	public long configOption = 0;
 	/** Whether the supporter's rooms record the session's operations (LocalRecordClient). */
 	public boolean localRecord = false;
+	/** The retcode of the answer to a connection number no supporter opened (991: a wrong pincode). */
+	public String wrongNumberRetcode = "992";
 	/** While set, the gate takes requests but holds its answers (a gate that does not answer). */
 	public volatile boolean silent = false;
 
@@ -195,7 +197,7 @@ public class GateServer {
 
 	private String retcode992() throws JSONException {
 		JSONObject json = new JSONObject();
-		json.put("retcode", "992");
+		json.put("retcode", wrongNumberRetcode);
 		json.put("step", "GATE100M");
 		return json.toString();
 	}

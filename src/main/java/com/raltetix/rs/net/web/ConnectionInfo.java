@@ -149,7 +149,7 @@ public class ConnectionInfo {
 			// Stores the URL in AppState.connectUrl before sending, so reconnect can reuse it even
 			// if this request fails.
 			String response = webClient.requestQuery(state.AppState.connectUrl = url, pMap.toQueryString());
-			if( response == "" ) throw new ServerException(this, 20011, null);
+			if( TextUtils.isEmpty(response) ) throw new ServerException(this, 20011, null);
 
 			// 결과 처리
 			returnCode = NetUtil.readInt(response, "RETCODE");
@@ -336,7 +336,7 @@ public class ConnectionInfo {
 			
 			String response = webClient.requestQuery(url, pMap.toQueryString());
 			RemoteCallLogger.info(tag,  RootChecker.callerLocation() + "------TODO-------: "+(response!=null?response:".........null result"));
-			if( response == "" ) throw new ServerException(this, 20011, null);
+			if( TextUtils.isEmpty(response) ) throw new ServerException(this, 20011, null);
 
 			// 결과 처리
 			returnCode = NetUtil.getInt(response, "RETCODE", 0);

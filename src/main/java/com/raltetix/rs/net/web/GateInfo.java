@@ -1566,6 +1566,10 @@ public class GateInfo extends Thread {
       }
     } catch (Exception e) {
       RemoteCallLogger.info(logTag, e.getMessage());
+      // A ServerException thrown above already carries its code (a refused pincode is 20001).
+      if (e instanceof ServerException) {
+        throw (ServerException) e;
+      }
       
       // e.getMessage() is matched against these markers in order: SSL peer maps to 20021, SSL
       // handshake to 20022 and I/O to 20020. Any other message falls through to
@@ -1812,6 +1816,10 @@ public class GateInfo extends Thread {
       }
     } catch (Exception e) {
       RemoteCallLogger.info(logTag, e.getMessage());
+      // A ServerException thrown above already carries its code (a refused pincode is 20001).
+      if (e instanceof ServerException) {
+        throw (ServerException) e;
+      }
       
       // Same error-marker mapping as in requestBasicInfo.
       if (e.getMessage().contains("ERROR_SSL_PEER")) {
@@ -2055,6 +2063,10 @@ public class GateInfo extends Thread {
       }
     } catch (Exception e) {
       RemoteCallLogger.info(logTag, e.getMessage());
+      // A ServerException thrown above already carries its code (a refused pincode is 20001).
+      if (e instanceof ServerException) {
+        throw (ServerException) e;
+      }
       
       // Same error-marker mapping as in requestBasicInfo. formAction is still "" here if the
       // failure came before it was built.

@@ -311,7 +311,7 @@ public class RemoteCallOptions {
 			store.put("rsfxPlayerSetup", rsfxPlayerSetup);
 			
 			// A null NetUtil.context or a failed open throws here and is caught below, so nothing
-			// is written and the method still returns true.
+			// is written and the method returns false.
 			out = NetUtil.context.openFileOutput("rc50.data", Context.MODE_PRIVATE);
 			// getBytes uses the platform default charset, so non-ASCII values are saved in that
 			// encoding.
@@ -320,10 +320,11 @@ public class RemoteCallOptions {
 			// closed FileOutputStream has no effect, so result stays true on a normal save.
 			out.close();
 		}catch(Exception e){
-			// A write failure is only logged and does not change result.
+			// A failed open or write makes the save report failure.
+			result = false;
 			RemoteCallLogger.error(logTag, e.getMessage());
 		} finally {
-			// only a failed close makes the save report failure
+			// a failed close makes the save report failure too
 			if(out != null) {
 				try {
 					out.close();

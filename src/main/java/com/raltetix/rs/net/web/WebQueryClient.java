@@ -129,12 +129,11 @@ public class WebQueryClient {
             // returned instead of the empty string.
             if (responseCode != -1) {
                 if (responseCode == 301 || responseCode == 302) {
-                    // The redirected request's body is not returned to the caller
+                    // The redirected request's body is returned to the caller
                     String newUrl = connection.getHeaderField("Location");
-                    // The recursive call stores its result nowhere, so after a 301 or 302 this
-                    // method returns the empty string it started with; responseCode and currentUrl
-                    // end up holding the values from the redirected request.
-                    redirectToQuery(newUrl, requestString, connection);
+                    // responseCode and currentUrl end up holding the values from the redirected
+                    // request.
+                    result = redirectToQuery(newUrl, requestString, connection);
                 } else {
                     // The header name is matched without regard to case, so "content-Encoding"
                     // still finds a "Content-Encoding" response header.
@@ -167,6 +166,7 @@ public class WebQueryClient {
         catch(UnknownHostException e) {
             AnalyticsLogger.getInstance().logWebConnectCheck(false, false, url, e.getMessage());
             RemoteCallLogger.error(logTag, e.getMessage());
+            throw new RuntimeException("ERROR_IO_EXCEPTION");
         }
         catch (MalformedURLException e) {
             AnalyticsLogger.getInstance().logWebConnectCheck(false, false, url, e.getMessage());
@@ -234,11 +234,11 @@ public class WebQueryClient {
         return "0";
     }
     
-    private void redirectToQuery(String url, String requestString, HttpURLConnection connection) throws Exception {
+    private String redirectToQuery(String url, String requestString, HttpURLConnection connection) throws Exception {
         if (connection != null) {
             connection.disconnect();
         }
-        requestQuery(url, requestString);
+        return requestQuery(url, requestString);
     }
     
     /**
@@ -309,8 +309,8 @@ public class WebQueryClient {
                 long end = System.nanoTime();
                 System.out.println("request time start : " + start + ", end : " + end + ", " + (end - start));
                 
-                // Only 200 returns a body, with each line ending in "\n". Other statuses, and
-                // redirects, leave the result as "".
+                // 200 returns a body, with each line ending in "\n", and a redirect the redirected
+                // post's result. Other statuses leave the result as "".
                 responseCode = connection.getResponseCode();
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     // This reads from the field, which is the same object as connection here, so
@@ -326,16 +326,17 @@ public class WebQueryClient {
                 }
                 else if(responseCode == 301 || responseCode == 302) {
                     String newUrl = connection.getHeaderField("Location");
-                    // As in requestQuery, the redirected result is dropped. The nested postForm
+                    // As in requestQuery, the redirected result is returned. The nested postForm
                     // call also sets the shared connection field to null in its finally block, so
                     // the disconnect below is skipped.
-                    redirectToPost(newUrl, requestBody, connection);
+                    result = redirectToPost(newUrl, requestBody, connection);
                 }
             }
         }
         catch(UnknownHostException e) {
             AnalyticsLogger.getInstance().logWebConnectCheck(false, false, url, e.getMessage());
             RemoteCallLogger.error(logTag, e.getMessage());
+            throw new RuntimeException("ERROR_IO_EXCEPTION");
         }
         catch (MalformedURLException e) {
             AnalyticsLogger.getInstance().logWebConnectCheck(false, false, url, e.getMessage());
@@ -385,10 +386,10 @@ public class WebQueryClient {
      * The old connection is disconnected before the new request so that two connections are never
      * open for one logical call.
      */
-    private void redirectToPost(String url, String requestString, HttpURLConnection connection) throws Exception {
+    private String redirectToPost(String url, String requestString, HttpURLConnection connection) throws Exception {
         if (connection != null) {
             connection.disconnect();
         }
-        postForm(url, requestString);
+        return postForm(url, requestString);
     }
 }

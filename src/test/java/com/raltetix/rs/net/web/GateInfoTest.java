@@ -89,6 +89,8 @@ public class GateInfoTest {
 		GateInfo gateInfo = GateInfo.getInstance();
 		// the gate's wrong-pin answer to an unknown connection number
 		assertEquals(20001, errorCode(() -> gateInfo.requestBasicInfo(GateInfo.connNoType, "777")));
+		gate.wrongNumberRetcode = "991";
+		assertEquals(20001, errorCode(() -> gateInfo.requestBasicInfo(GateInfo.connNoType, "777")));
 		assertEquals(20001, errorCode(() -> gateInfo.connectWithConnNo("777")));
 		assertEquals(20002, errorCode(() -> new WebQueryClient().postForm("no address", "")));
 

@@ -40,5 +40,8 @@ public class RemoteCallOptionsTest {
 		String saved = new String(Files.readAllBytes(new File(app.getFilesDir(), "rc50.data").toPath()), "UTF-8");
 		assertTrue(saved, saved.contains("&roomID=R1+2%263&"));
 		assertFalse(saved, saved.contains("serverRecord") || saved.contains("fssl"));
+		// without a context there is no file to write
+		NetUtil.context = null;
+		assertFalse(options.saveToFile());
 	}
 }

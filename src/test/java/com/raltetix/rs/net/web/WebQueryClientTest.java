@@ -7,8 +7,11 @@ import static org.junit.Assert.fail;
 
 import android.app.Application;
 
+import com.ixvano.android.ocsplib.TestPki;
 import com.raltetix.rs.firebase.AnalyticsLogger;
 import com.raltetix.rs.util.AppUtil;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -17,6 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 import errors.ServerException;
 import gate.GateServer;
@@ -77,6 +83,42 @@ public class WebQueryClientTest {
 			fail();
 		} catch (ServerException e) {
 			assertEquals(20002, e.getErrorCode());
+		}
+		// a host that does not resolve
+		try {
+			new WebQueryClient().requestQuery("http://gate.invalid/WebRelay/GATE1010", "");
+			fail();
+		} catch (RuntimeException e) {
+			assertEquals("ERROR_IO_EXCEPTION", e.getMessage());
+		}
+		try {
+			new WebQueryClient().postForm("http://gate.invalid/WebRelay/GATE1010", "");
+			fail();
+		} catch (RuntimeException e) {
+			assertEquals("ERROR_IO_EXCEPTION", e.getMessage());
+		}
+	}
+
+	@Test
+	public void aRedirectToHttpsGivesTheRedirectedReply() throws Exception {
+		// HttpURLConnection follows no redirect from http to https, so the client asks the new address itself
+		TestPki.Responder responder = new TestPki.Responder();
+		HttpsServer secure = TestPki.https(responder.issue(false));
+		HttpServer moved = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		moved.createContext("/", exchange -> {
+			exchange.getResponseHeaders().set("Location", "https://127.0.0.1:" + secure.getAddress().getPort() + "/");
+			exchange.sendResponseHeaders(302, -1);
+			exchange.close();
+		});
+		moved.start();
+		try {
+			String url = "http://127.0.0.1:" + moved.getAddress().getPort() + "/WebRelay/GATE0100";
+			assertEquals("ok", new WebQueryClient().requestQuery(url, "mobile_no=09012345678"));
+			assertEquals("ok\n", new WebQueryClient().postForm(url, "mobile_no=09012345678"));
+		} finally {
+			moved.stop(0);
+			secure.stop(0);
+			responder.stop();
 		}
 	}
 }
