@@ -40,6 +40,8 @@ private final String runTypeKey="runtype", launcherKey="launcher", downloadFileK
 		int lastSize = 0;
 		
 		byte[] buf= new byte[downloadSize];
+		OutputStream output= null;
+		InputStream input= null;
 
 		try
 		{
@@ -50,8 +52,8 @@ private final String runTypeKey="runtype", launcherKey="launcher", downloadFileK
 				connection= (HttpsURLConnection)connectUrl.openConnection();
 			else
 				connection= connectUrl.openConnection();				
-			OutputStream output= new FileOutputStream(targetFile);
-			InputStream input= connection.getInputStream();
+			output= new FileOutputStream(targetFile);
+			input= connection.getInputStream();
 			int contentLength= connection.getContentLength();
 			while(true)
 			{				
@@ -73,6 +75,9 @@ private final String runTypeKey="runtype", launcherKey="launcher", downloadFileK
 			else return false;
 		}catch(Exception e) {
 			e.printStackTrace();
+		}finally {
+			if(output!=null) output.close();
+			if(input!=null) input.close();
 		}
 		return false;
 	}

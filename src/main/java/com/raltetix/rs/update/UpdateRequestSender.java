@@ -115,10 +115,12 @@ public class UpdateRequestSender {
         catch (UnknownHostException whe) {
             RemoteCallLogger.error(logTag, whe.getMessage());
             AnalyticsLogger.getInstance().logWebConnectCheck(false, false, url, whe.getMessage());
+            throw new ServerException(logTag, 20020, whe);
         }
         catch (MalformedURLException mue) {
             RemoteCallLogger.error(logTag, mue.getMessage());
             AnalyticsLogger.getInstance().logWebConnectCheck(false, false, url, mue.getMessage());
+            throw new ServerException(logTag, 20020, mue);
         }
         catch (SSLPeerUnverifiedException sslPEX) {
             RemoteCallLogger.error(logTag, sslPEX.getMessage());
