@@ -8,7 +8,6 @@ import android.security.NetworkSecurityPolicy;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsServer;
 
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,7 +112,6 @@ public class OcspUtilTest {
                 own = address instanceof Inet4Address && !address.isLoopbackAddress() && !address.isLinkLocalAddress() ? address : own;
             }
         }
-        Assume.assumeNotNull(own);
         TestPki.Responder responder = new TestPki.Responder();
         HttpServer moved = HttpServer.create(new InetSocketAddress(own, 0), 0);
         moved.createContext("/", exchange -> {
