@@ -41,9 +41,12 @@ public class Compressor
             RemoteCallLogger.infoInt("Systeminfo Compress zip_buffer.length : ", zipBuffer.length);
             RemoteCallLogger.infoInt("Systeminfo Compress compressedSize : ", compressedSize);
             
-            if (compressedSize <= 0)
+            if (compressedSize <= 0 || !deflaterEx.finished())
             {
                 RemoteCallLogger.errorInt("Systeminfo Compress compressedSize errorcatch : ", compressedSize);
+                // the stream did not fit: deflate again into buffers twice the size
+                this.zipBuffer = new byte[this.zipBuffer.length * 2];
+                this.sendBuffer = new byte[this.zipBuffer.length + 8];
                 needsResize = true;
             }
             else
@@ -77,7 +80,9 @@ public class Compressor
         
         if (compressHeader.compressedSize <= 0 || compressHeader.originalSize <= 0 ||
             compressHeader.compressedSize == Integer.MAX_VALUE || compressHeader.originalSize == Integer.MAX_VALUE ||
-            compressHeader.compressedSize > data.length - 8)
+            compressHeader.compressedSize > data.length - 8 ||
+            // deflate shrinks data at most 1032-fold, so a larger original size is no stream's
+            (long) compressHeader.compressedSize * 1032 < compressHeader.originalSize)
         {
             return null;
         }
@@ -94,11 +99,15 @@ public class Compressor
         {
             inflaterWrapper.setInputBuffer(decompressedBuffer, 0, compressHeader.originalSize);
             inflaterWrapper.setInput(compressedBuffer, 0, compressHeader.compressedSize);
-            inflaterWrapper.inflate();
+            if (inflaterWrapper.inflate() != originalSize)
+            {
+                return null;
+            }
         }
         catch (Exception e)
         {
             e.printStackTrace();
+            return null;
         }
         
         return decompressedBuffer;

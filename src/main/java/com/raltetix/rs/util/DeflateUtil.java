@@ -44,8 +44,10 @@ public class DeflateUtil {
         final Deflater compresser = new Deflater(compressionLevel);
         compresser.setInput(data, 0, data.length);
         compresser.finish();
+        // zlib's compressBound: the most a single finishing deflate can write for this input
+        int bound = data.length + (data.length >> 12) + (data.length >> 14) + (data.length >> 25) + 13;
 
-        if (data.length <= buffer.length) {
+        if (bound <= buffer.length) {
             Arrays.fill(buffer, (byte) 0);
 
             compresser.deflate(buffer);
@@ -54,7 +56,7 @@ public class DeflateUtil {
             RemoteCallLogger.info("Compression", compresser.getTotalOut() + " : " + compressed.length);
             return new Object[]{compressed, compresser.getTotalOut()};
         } else {
-            largeBuffer = new byte[data.length];
+            largeBuffer = new byte[bound];
             Arrays.fill(largeBuffer, (byte) 0);
 
             compresser.deflate(largeBuffer);
@@ -70,6 +72,10 @@ public class DeflateUtil {
 
         try {
             size = ((compressedData[0] & 0xFF) << 24) + ((compressedData[1] & 0xFF) << 16) + ((compressedData[2] & 0xFF) << 8) + (compressedData[3] & 0xFF);
+            // deflate shrinks data at most 1032-fold, so a larger length is no stream's
+            if (size < 0 || size > 1032L * (compressedData.length - 4)) {
+                throw new IOException("Input Stream is corrupt: length " + size);
+            }
             Inflater decompresser = new Inflater();
             decompresser.setInput(compressedData, 4, compressedData.length - 4);
             decompresser.finished();

@@ -4,11 +4,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.raltetix.rs.util.DeflateUtil;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Random;
+import java.util.zip.Inflater;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +42,15 @@ public class CompressorTest {
         assertArrayEquals(data, new Compressor().decompress(packet));
         byte[] one = {42};
         assertArrayEquals(one, new Compressor().decompress(new Compressor().compress(one)));
+        // data that does not shrink (a photo, a zip) needs more room than its own size
+        byte[] noise = noise(5000);
+        assertArrayEquals(noise, new Compressor().decompress(new Compressor().compress(noise)));
+    }
+
+    private static byte[] noise(int size) {
+        byte[] data = new byte[size];
+        new Random(7).nextBytes(data);
+        return data;
     }
 
     @Test
@@ -50,6 +63,14 @@ public class CompressorTest {
         byte[] zeroOriginal = packet.clone();
         Arrays.fill(zeroOriginal, 0, 4, (byte) 0);
         assertNull(compressor.decompress(zeroOriginal));
+        // an original size more than deflate can give from what follows
+        byte[] hugeOriginal = packet.clone();
+        hugeOriginal[3] = 0x40;
+        assertNull(compressor.decompress(hugeOriginal));
+        // what follows the header is no deflate stream
+        byte[] corrupt = packet.clone();
+        Arrays.fill(corrupt, 8, corrupt.length, (byte) 0xff);
+        assertNull(compressor.decompress(corrupt));
     }
 
     @Test
@@ -57,5 +78,18 @@ public class CompressorTest {
         byte[] data = report();
         assertArrayEquals(data, DeflateUtil.decompress(DeflateUtil.compress(data, 9)));
         assertNull(DeflateUtil.compress(new byte[] {1, 2, 3}, 9));
+
+        byte[] noise = noise(20000);
+        Inflater inflater = new Inflater();
+        inflater.setInput((byte[]) DeflateUtil.compressReusable(noise, 9)[0]);
+        byte[] inflated = new byte[noise.length];
+        assertEquals(noise.length, inflater.inflate(inflated));
+        assertArrayEquals(noise, inflated);
+        // a length of 1 GB ahead of a few bytes
+        try {
+            DeflateUtil.decompress(new byte[] {0x40, 0, 0, 0, 3, 0});
+            fail();
+        } catch (IOException expected) {
+        }
     }
 }
