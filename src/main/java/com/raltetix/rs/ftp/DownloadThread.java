@@ -76,7 +76,9 @@ public class DownloadThread implements Runnable {
                 // Progress is drawn only while the transfer is below 100 and not cancelled.
                 FtpTransferManager.remoteViews.setProgressBar(ResourceIds.DrawableIds.transferProgress, 100, progress, false);
                 FtpTransferManager.remoteViews.setTextViewText(ResourceIds.DrawableIds.transferTitle, "Download : " + fileName);
-                FtpTransferManager.notificationManager.notify(taskId, notification);
+                // a thread built without a notification only polls
+                if (notification != null)
+                    FtpTransferManager.notificationManager.notify(taskId, notification);
             }
 
             // Reached only when the manager was already closed before the first iteration. It
@@ -97,6 +99,9 @@ public class DownloadThread implements Runnable {
             reset();
         } catch (Exception e) {
             e.printStackTrace();
+            if (e instanceof InterruptedException)
+                Thread.currentThread().interrupt();
+            reset();
         }
     }
 }

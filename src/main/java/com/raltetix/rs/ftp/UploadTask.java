@@ -68,18 +68,25 @@ public class UploadTask implements Runnable {
                 }
                 FtpTransferManager.remoteViews.setProgressBar(ResourceIds.DrawableIds.progress_bar, 100, progress, false);
                 FtpTransferManager.remoteViews.setTextViewText(ResourceIds.DrawableIds.progress_text, "Upload : " + this.fileName);
-                FtpTransferManager.notificationManager.notify(notificationId, notification);
+                // a task built without a notification only polls
+                if (notification != null) {
+                    FtpTransferManager.notificationManager.notify(notificationId, notification);
+                }
             }
             // The operation record is written on every exit except a manager stop, including
             // cancel and a vanished entry.
             if (!FtpTransferManager.isClosed()) {
                 OperationRecord.getInstance().logCodeWithArg(15, this.fileName);
             }
-            // Removes the transfer entry and clears the fields; it is skipped if an exception such
-            // as an interrupt during sleep is thrown.
+            // Removes the transfer entry and clears the fields, also after an exception such as an
+            // interrupt during sleep.
             cleanup();
         } catch (Exception e) {
             e.printStackTrace();
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
+            cleanup();
         }
 
     }
