@@ -15,6 +15,7 @@ import com.raltetix.rs.util.AppUtil;
 
 import logging.Logger;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
@@ -125,7 +126,9 @@ public class AppListManager {
         } catch (Exception ex) {
             Logger.warn("Failed to get running app processes :: " + ex.getMessage());
             ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            return manager.getRunningAppProcesses();
+            // a null list means nothing is running
+            List<ActivityManager.RunningAppProcessInfo> list = manager.getRunningAppProcesses();
+            return list != null ? list : new ArrayList<ActivityManager.RunningAppProcessInfo>();
         }
     }
 

@@ -37,9 +37,9 @@ import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.List;
 import java.util.StringTokenizer;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class ProcessMonitor {
     public ProcessResourceUpdater updater;
@@ -69,7 +69,7 @@ public class ProcessMonitor {
         for (ProcessStatsParser.ProcessStat stat : stats) {
             // Matches stats to cached items by process name, and only the first item with that
             // name is updated.
-            for (ProcessItem item : processCache.items) {
+            for (ProcessItem item : processCache.copyItems()) {
                 if (item.info.processName.equals(stat.processName)) {
                     item.cpuUsage = String.valueOf(stat.usagePercent);
                     item.memory = stat.usageBytes;
@@ -209,7 +209,9 @@ public class ProcessMonitor {
             return EngineConnectionManager.getOrCreateInstance(null).getRunningProcesses();
         } catch (Exception e) {
             Logger.log("Failed to get running app processes :: " + e.getMessage());
-            return this.activityManager.getRunningAppProcesses();
+            // a null list means nothing is running
+            List<ActivityManager.RunningAppProcessInfo> list = this.activityManager.getRunningAppProcesses();
+            return list != null ? list : new ArrayList<ActivityManager.RunningAppProcessInfo>();
         }
     }
 
@@ -253,6 +255,9 @@ public class ProcessMonitor {
             list = EngineConnectionManager.getOrCreateInstance(null).getRunningProcesses();
         } catch (Exception e) {
             list = am.getRunningAppProcesses();
+            if (list == null) {
+                list = new ArrayList<>();
+            }
         }
         boolean bLive = false;
         // Scans the whole list even after a match. The result is true if any running process name
@@ -272,6 +277,9 @@ public class ProcessMonitor {
             list = EngineConnectionManager.getOrCreateInstance(null).getRunningProcesses();
         } catch (Exception e) {
             list = am.getRunningAppProcesses();
+            if (list == null) {
+                list = new ArrayList<>();
+            }
         }
         int i = 0;
         while (true) {
@@ -296,6 +304,9 @@ public class ProcessMonitor {
             list = EngineConnectionManager.getOrCreateInstance(null).getRunningProcesses();
         } catch (Exception e) {
             list = am.getRunningAppProcesses();
+            if (list == null) {
+                list = new ArrayList<>();
+            }
         }
         for (int i = 0; i < list.size(); i++) {
             ActivityManager.RunningAppProcessInfo item = list.get(i);
@@ -635,11 +646,12 @@ public class ProcessMonitor {
     public void stopProcess(String targetProcessName) {
         ProcessItem targetItem = null;
         if (!isIgnoredProcess(targetProcessName)) {
-            // This reads the cache without taking its lock, so it can race with a refresh running
-            // on another thread.
-            int itemCount = processCache.items.size();
+            // This reads a snapshot of the cache, so a refresh running on another thread cannot
+            // change it underneath.
+            ArrayList<ProcessItem> items = processCache.copyItems();
+            int itemCount = items.size();
             for (int index = 0; index < itemCount; index++) {
-                ProcessItem item = processCache.items.get(index);
+                ProcessItem item = items.get(index);
                 String label = item.label;
                 if (label == null) {
                     label = item.info.processName;
@@ -711,7 +723,7 @@ public class ProcessMonitor {
         ArrayList<com.raltetix.rs.sysinfo.ProcessMonitor.ProcessItem> items;
 
         private ProcessCache() {
-            this.byName = new HashMap<>();
+            this.byName = new ConcurrentHashMap<>();
             this.items = new ArrayList<>();
         }
 
@@ -726,7 +738,7 @@ public class ProcessMonitor {
             return copiedList;
         }
 
-        HashMap<String, com.raltetix.rs.sysinfo.ProcessMonitor.ProcessItem> byName;
+        ConcurrentHashMap<String, com.raltetix.rs.sysinfo.ProcessMonitor.ProcessItem> byName;
 
         /**
          * Sorts by label with a locale Collator, falling back to the process name when there is no
