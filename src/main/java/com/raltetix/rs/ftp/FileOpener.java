@@ -5,6 +5,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.core.content.FileProvider;
+
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.File;
@@ -257,8 +259,8 @@ public class FileOpener {
     }
 
     /**
-     * Sends the file URI with no MIME type and leaves resolution to the system. It returns false
-     * even after startActivity succeeds, so callers cannot tell success from failure here.
+     * Sends the file's content URI with no MIME type and leaves resolution to the system. Returns
+     * true once startActivity returns without throwing.
      */
     private static boolean openWithDefaultActivity(File sFilePtr, Activity activity) {
         if ((null == activity) || (null == sFilePtr)) {
@@ -266,18 +268,18 @@ public class FileOpener {
         }
 
         Intent chooser = new Intent(Intent.ACTION_VIEW);
-        Uri uri = Uri.fromFile(sFilePtr.getAbsoluteFile());
+        Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", sFilePtr);
         chooser.setData(uri);
         // NEW_TASK is required when starting from a Service context and is set here too so both
         // paths behave the same.
-        chooser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        chooser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         chooser.addCategory(Intent.CATEGORY_DEFAULT);
 
         FirebaseCrashlytics.getInstance().log("FileOperator / open_file_with_default / #03");
 
         activity.startActivity(chooser);
 
-        return false;
+        return true;
     }
 
     private static boolean openWithDefaultService(File sFilePtr, Service activity) {
@@ -286,14 +288,14 @@ public class FileOpener {
         }
 
         Intent chooser = new Intent(Intent.ACTION_VIEW);
-        Uri uri = Uri.fromFile(sFilePtr.getAbsoluteFile());
+        Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", sFilePtr);
         chooser.setData(uri);
-        chooser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        chooser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         chooser.addCategory(Intent.CATEGORY_DEFAULT);
 
         activity.startActivity(chooser);
 
-        return false;
+        return true;
     }
 
     /**
@@ -306,10 +308,10 @@ public class FileOpener {
         }
 
         Intent chooser = new Intent(Intent.ACTION_VIEW);
-        Uri uri = Uri.fromFile(sFilePtr.getAbsoluteFile());
+        Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", sFilePtr);
         // setDataAndType is used so the type set here is not cleared by a later setData call.
         chooser.setDataAndType(uri, strMimetype);
-        chooser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        chooser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         FirebaseCrashlytics.getInstance().log("FileOperator / open_file_with_type / #01");
 
@@ -327,9 +329,9 @@ public class FileOpener {
         }
 
         Intent chooser = new Intent(Intent.ACTION_VIEW);
-        Uri uri = Uri.fromFile(sFilePtr.getAbsoluteFile());
+        Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", sFilePtr);
         chooser.setDataAndType(uri, strMimetype);
-        chooser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        chooser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         FirebaseCrashlytics.getInstance().log("FileOperator / open_file_with_type / #02");
 

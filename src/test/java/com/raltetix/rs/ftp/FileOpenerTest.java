@@ -8,7 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
+import android.os.Environment;
+import android.os.StrictMode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,15 +17,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileOpenerTest {
 
     @Test
     public void receivedFileOpensInAViewerForItsType() throws Exception {
+        // as Android does for an app that targets API 24 or higher: a file:// URI may not leave it
+        StrictMode.enableDeathOnFileUriExposure();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        File dir = Files.createTempDirectory("ftp").toFile();
+        File dir = new File(Environment.getExternalStorageDirectory(), "Download");
+        assertTrue(dir.mkdirs());
         File pdf = new File(dir, "Manual.PDF");
         File plain = new File(dir, "readme");
         assertTrue(pdf.createNewFile() && plain.createNewFile());
@@ -33,11 +36,11 @@ public class FileOpenerTest {
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals("application/pdf", viewer.getType());
-        assertEquals(Uri.fromFile(pdf), viewer.getData());
-        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, viewer.getFlags());
+        assertEquals("content://com.raltetix.rs.fileprovider/external/Download/Manual.PDF", viewer.getDataString());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION, viewer.getFlags());
 
-        // no known extension: the system picks the viewer and the call reports false
-        assertFalse(FileOpener.openWithActivity(plain, activity));
+        // no known extension: the system picks the viewer
+        assertTrue(FileOpener.openWithActivity(plain, activity));
         viewer = shadowOf(activity).getNextStartedActivity();
         assertNull(viewer.getType());
         assertTrue(viewer.hasCategory(Intent.CATEGORY_DEFAULT));

@@ -5,8 +5,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
+
+import androidx.core.content.FileProvider;
 
 import com.raltetix.rs.application.Phone;
 
@@ -47,7 +48,7 @@ public class FileTransferTest {
 
     private boolean opened(File file) {
         return phone.others.stream().anyMatch(intent -> Intent.ACTION_VIEW.equals(intent.getAction())
-                && Uri.fromFile(file.getAbsoluteFile()).equals(intent.getData()));
+                && FileProvider.getUriForFile(phone.app, "com.raltetix.rs.fileprovider", file).equals(intent.getData()));
     }
 
     @Test

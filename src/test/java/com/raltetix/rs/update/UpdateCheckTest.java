@@ -17,8 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,7 +49,7 @@ public class UpdateCheckTest {
             phone.waitFor(() -> phone.others.stream().anyMatch(i -> Intent.ACTION_VIEW.equals(i.getAction())));
             Intent install = phone.others.stream().filter(i -> Intent.ACTION_VIEW.equals(i.getAction())).findFirst().get();
             assertEquals("application/vnd.android.package-archive", install.getType());
-            assertArrayEquals(UpdateServer.packageFor(Build.MODEL, "2"), Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+            assertArrayEquals(UpdateServer.packageFor(Build.MODEL, "2"), phone.app.getContentResolver().openInputStream(install.getData()).readAllBytes());
 
             // the same version: no offer
             phone.update.versionCode = 1;
