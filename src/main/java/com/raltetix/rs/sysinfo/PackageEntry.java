@@ -89,6 +89,11 @@ public final class PackageEntry {
         return obj instanceof PackageEntry && appInfo.packageName.equals(((PackageEntry) obj).appInfo.packageName);
     }
 
+    @Override
+    public int hashCode() {
+        return appInfo.packageName.hashCode();
+    }
+
     Uri getPackageUri() {
         return Uri.parse("package:" + appInfo.packageName);
     }

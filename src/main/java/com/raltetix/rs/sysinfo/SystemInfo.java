@@ -569,13 +569,13 @@ public class SystemInfo {
 			strBuffer.append(formatWifiItem(WifiIndex.LINK_SPEED_INDEX, String.valueOf(wifiInfo.getLinkSpeed())));
 
 			// The RSSI field is the level of the first scan result whose SSID equals the connected
-			// SSID, or "Unknown" when none matches. WifiInfo may wrap the SSID in quotes, which
-			// makes the equals comparison fail.
+			// SSID, or "Unknown" when none matches. WifiInfo wraps a UTF-8 SSID in quotes, which
+			// are dropped for the comparison.
 			String signalStrength = String.valueOf("Unknown");
 			List<ScanResult> scanResults = scanWifiResults();
 			if (scanResults != null) {
 				for (ScanResult scanResult : scanResults) {
-					if (wifiInfo.getSSID().equals(scanResult.SSID)) {
+					if (wifiInfo.getSSID().replaceAll("^\"(.*)\"$", "$1").equals(scanResult.SSID)) {
 						signalStrength = String.valueOf(scanResult.level);
 						break;
 					}
@@ -1208,6 +1208,8 @@ public class SystemInfo {
 						}
 						mountString += line;
 					}
+					mountReadBuffer.close();
+					mountProcess.destroy();
 
 					boolean isSdcardMount = mountString.contains(sdcardPath);
 					if (!isSdcardMount) {

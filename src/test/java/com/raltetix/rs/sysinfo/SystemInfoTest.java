@@ -5,12 +5,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 
 import com.raltetix.rs.application.RCApplication;
@@ -21,9 +26,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class SystemInfoTest {
@@ -73,6 +82,22 @@ public class SystemInfoTest {
     }
 
     @Test
+    public void wifiReportCarriesTheSignalOfTheConnectedNetwork() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo connection = ShadowWifiInfo.newInstance();
+        shadowOf(connection).setSSID("Office");
+        shadowOf(wifi).setConnectionInfo(connection);
+        shadowOf(wifi).setScanResults(Arrays.asList(ShadowScanResult.newInstance("Office", "00:11:22:33:44:55", "", -55, 2412)));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+
+        SystemInfo info = new SystemInfo(app, ((RCApplication) app).getTelephonyMonitor());
+        String wifiInfo = info.getWifiInfoBuffer().toString();
+        assertTrue(wifiInfo, wifiInfo.contains("3||-55//"));
+    }
+
+    @Test
     public void processListCarriesTheRunningProcesses() throws Exception {
         ActivityManager.RunningAppProcessInfo a = new ActivityManager.RunningAppProcessInfo("com.example.mail", 101, new String[] {"com.example.mail"});
         ActivityManager.RunningAppProcessInfo b = new ActivityManager.RunningAppProcessInfo("com.example.maps", 102, new String[] {"com.example.maps"});
@@ -104,6 +129,9 @@ public class SystemInfoTest {
         AppListManager apps = new AppListManager(app);
         assertEquals("com.example.notes", apps.findPackageName("Notes"));
         assertNull(apps.findPackageName("Missing"));
+        // two entries of one package are one in a set
+        assertEquals(1, new HashSet<>(Arrays.asList(new PackageEntry(packageInfo.applicationInfo),
+                new PackageEntry(app.getPackageManager().getApplicationInfo("com.example.notes", 0)))).size());
         String details = apps.getAppDetails("Notes");
         assertTrue(details, details.contains("PackageName") && details.contains("com.example.notes") && details.contains("33"));
 
