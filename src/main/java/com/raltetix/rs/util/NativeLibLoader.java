@@ -35,7 +35,7 @@ public class NativeLibLoader {
       try {
         System.loadLibrary(filepath);
         loadSuccess = true;
-      } catch (Exception e) {
+      } catch (Exception | UnsatisfiedLinkError e) {
         exceptionMsg.append(e.toString());
         RsupLog.error("ex: " + exceptionMsg);
       }

@@ -81,8 +81,9 @@ public class HelpersTest {
         try {
             NativeLibLoader.loadLibrary("/no/such/libnone.so");
             fail();
-        } catch (Throwable expected) {
-            assertTrue(expected.toString(), expected.toString().contains("libnone"));
+        } catch (RuntimeException expected) {
+            // both attempts' link errors
+            assertTrue(expected.toString(), expected.getMessage().matches(".*libnone.*,.*libnone.*"));
         }
     }
 }
