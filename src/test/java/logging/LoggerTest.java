@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.raltetix.rs.util.RemoteCallLogger;
+import com.raltetix.util.log.printer.QueueLogPrinter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -62,5 +63,13 @@ public class LoggerTest {
         assertFalse(inLogcat("GateInfo", "while disabled"));
         String recent = recentUntil("E/Compress size 42");
         assertTrue(recent, recent.contains("I/GateInfo reconnect"));
+    }
+
+    @Test
+    public void queuePrinterKeepsLinesAfterItsCapacityIsSetToZero() {
+        QueueLogPrinter printer = new QueueLogPrinter();
+        printer.setCapacity(0);
+        printer.log("GateInfo", Logger.Level.INFO, "reconnect");
+        assertTrue(printer.dumpToString(false).contains("I/GateInfo reconnect"));
     }
 }

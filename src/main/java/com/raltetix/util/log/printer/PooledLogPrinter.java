@@ -92,7 +92,9 @@ public class PooledLogPrinter implements TimedLogPrinter {
 	}
 	
 	public void clear() {
-		pool.clear();
+		synchronized (pool) {
+			pool.clear();
+		}
 	}
 	
 	@Override

@@ -95,7 +95,9 @@ public class QueueLogPrinter implements TimedLogPrinter {
 	}
 	
 	public void clear() {
-		queue.clear();
+		synchronized (queue) {
+			queue.clear();
+		}
 	}
 	
 	@SuppressWarnings("EqualsWhichDoesntCheckParameterClass")
@@ -169,7 +171,10 @@ public class QueueLogPrinter implements TimedLogPrinter {
 	
 	public void setCapacity(int capacity) {
 		// Lowering capacity does not trim at once; size only shrinks by one less than it grows
-		// each entry while above capacity, staying at its current count.
+		// each entry while above capacity, staying at its current count. Zero or negative falls
+		// back to 5000 entries, as in the constructor.
+		if (capacity <= 0)
+			capacity = 5000;
 		this.capacity = capacity;
 	}
 }
