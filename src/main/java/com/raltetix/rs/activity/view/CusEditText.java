@@ -32,11 +32,9 @@ public class CusEditText extends EditText {
 		return (int) (scaleY * height);
 	}
 
-	/**
-	 * This constructor leaves context unset, so measuring requires a prior setContext call.
-	 */
 	public CusEditText(Context context) {
 		super(context);
+		setContext(context);
 	}
 
 	public CusEditText(Context context, AttributeSet attrs) {

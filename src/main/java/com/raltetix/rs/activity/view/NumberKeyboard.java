@@ -833,9 +833,11 @@ public class NumberKeyboard
   
   public void init(Context ctx)
   {
-    // Writes the system sound-effects setting to 1 every time a keyboard is built. This changes a
-    // device-wide value, not only this view's behaviour.
-    Settings.System.putInt(ctx.getContentResolver(), "sound_effects_enabled", 1);
+    // Writes the system sound-effects setting to 1 every time a keyboard is built, where the app
+    // may write system settings (without that grant the write throws). This changes a device-wide
+    // value, not only this view's behaviour.
+    if (Settings.System.canWrite(ctx))
+      Settings.System.putInt(ctx.getContentResolver(), "sound_effects_enabled", 1);
     // The context must be stored before layoutKeysFitScreen runs, because every button is created
     // with this field.
     context = ctx;

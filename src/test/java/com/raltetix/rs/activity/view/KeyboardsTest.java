@@ -2,9 +2,13 @@ package com.raltetix.rs.activity.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
+import android.os.Process;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -66,6 +70,24 @@ public class KeyboardsTest {
         keyboard.setKeyboardEnabled(false);
         tap(keyboard, 0, 0);
         assertEquals("150", edit.getText().toString());
+
+        // A key the finger slides off is let go, also when the finger lifts outside every key.
+        keyboard.setKeyboardEnabled(true);
+        released.clear();
+        touch(keyboard, MotionEvent.ACTION_DOWN, 50, 50);
+        touch(keyboard, MotionEvent.ACTION_MOVE, 150, 50);
+        touch(keyboard, MotionEvent.ACTION_UP, 150, 50);
+        touch(keyboard, MotionEvent.ACTION_DOWN, 50, 50);
+        touch(keyboard, MotionEvent.ACTION_UP, 50, 450);
+        assertEquals(List.of(1, 2, 1), released);
+    }
+
+    @Test
+    public void editTextMadeInCodeMeasures() {
+        CusEditText edit = new CusEditText(activity);
+        edit.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(300, edit.getMeasuredWidth());
     }
 
     @Test
@@ -94,7 +116,12 @@ public class KeyboardsTest {
     @Test
     public void numpadKeysEditTheFieldAndCanBeTurnedOff() {
         EditText edit = new EditText(activity);
+        // the user's touch sounds are off, and the app may not write system settings: they stay off
+        Settings.System.putInt(activity.getContentResolver(), "sound_effects_enabled", 0);
+        shadowOf(activity.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
+                Process.myUid(), activity.getPackageName(), AppOpsManager.MODE_DEFAULT);
         NumberKeyboard keyboard = new NumberKeyboard(activity, null);
+        assertEquals(0, Settings.System.getInt(activity.getContentResolver(), "sound_effects_enabled", -1));
         keyboard.setEditText(edit);
         // keys in the order they are added: 1-9, backspace, 0, done
         keyboard.getChildAt(1).performClick();

@@ -40,8 +40,8 @@ public abstract class RSAbstractKeyboard extends View implements View.OnTouchLis
     private void releaseAllButtons() {
         if (this.buttons != null) {
             for (int i = 0; i < this.buttons.length; i++) {
-                // Sets state directly without onKeyEvent, so no release events reach the listener.
-                this.buttons[i].setState(101);
+                // A key that was down is released through onKeyEvent, so the listener hears it.
+                setButtonState(this.buttons[i], 101);
             }
         }
     }
@@ -79,11 +79,12 @@ public abstract class RSAbstractKeyboard extends View implements View.OnTouchLis
     }
 
     /**
-     * Releases other silently when it differs from current; nothing happens when either is null.
+     * Releases other, through onKeyEvent, when it differs from current; nothing happens when either
+     * is null.
      */
     private void releaseIfDifferent(KeyButton current, KeyButton other) {
         if (other != null && current != null && other != current) {
-            other.setState(101);
+            setButtonState(other, 101);
         }
     }
 
@@ -262,8 +263,8 @@ public abstract class RSAbstractKeyboard extends View implements View.OnTouchLis
                 }
                 invalidate();
             } catch (Exception e) {
-                // Any failure resets every key to released so the drawn state matches what was
-                // last reported.
+                // Any failure releases every key, reporting each one that was down, so the drawn
+                // state matches what was last reported.
                 RemoteCallLogger.logException("RSAbstractKeyboard", e);
                 releaseAllButtons();
                 invalidate();
