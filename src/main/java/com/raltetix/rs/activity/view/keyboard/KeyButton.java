@@ -142,20 +142,20 @@ public class KeyButton implements KeyEvent2 {
     }
 
     /**
-     * Subtracts left plus bottom insets and returns at least 1; for example height 50 with insets
+     * Subtracts top plus bottom insets and returns at least 1; for example height 50 with insets
      * 4 and 4 gives 42.
      */
     public float getHeight() {
-        int insets = this.insetLeft + this.insetBottom;
+        int insets = this.insetTop + this.insetBottom;
         float height = this.height;
         return insets >= height ? 1 : (int) height - insets;
     }
 
     /**
-     * Subtracts top plus right insets with a floor of 1; width 60 with insets 5 and 5 gives 50.
+     * Subtracts left plus right insets with a floor of 1; width 60 with insets 5 and 5 gives 50.
      */
     public float getWidth() {
-        int insets = this.insetTop + this.insetRight;
+        int insets = this.insetLeft + this.insetRight;
         float width = this.width;
         return insets >= width ? 1 : (int) width - insets;
     }
