@@ -29,6 +29,7 @@ import reconnect.ReconnListener;
 import logging.Logger;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * End-of-session and reconnect screen. Which layout and buttons are shown follows
@@ -302,13 +303,13 @@ public class CloseActivity extends RCAbstractActivity {
 
     /**
      * Elapsed time uses whole hours from the arithmetic plus MINUTE and SECOND from Calendar. For
-     * example, 3,725,000 ms gives 60 + 2 = 62 minutes and 5 seconds. The Calendar fields use the
-     * default time zone.
+     * example, 3,725,000 ms gives 60 + 2 = 62 minutes and 5 seconds. The Calendar fields use UTC,
+     * so no zone offset is added to them.
      */
     public String getTimeText() {
         long elapsed = startTime - SupportService.startTime;
 
-        Calendar cal = Calendar.getInstance();
+        Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         cal.setTimeInMillis(elapsed);
 
         // whole hours of the elapsed time, expressed in minutes
@@ -453,6 +454,7 @@ public class CloseActivity extends RCAbstractActivity {
             stopService(new Intent(this, SupportService.class));
             updateReconnectUi();
         } else {
+            startTime = System.currentTimeMillis() / 1000L * 1000L;
             resetReconnectState();
             ConnManager.reconnListener = new ReconnectObserver();
             ConnManager.manualCancelled = false;
@@ -471,6 +473,11 @@ public class CloseActivity extends RCAbstractActivity {
         if (finishing) {
             finishing = false;
         }
+        // The static listener goes with this screen, unless a later screen has set its own.
+        if (ConnManager.reconnListener instanceof ReconnectObserver
+                && ((ReconnectObserver) ConnManager.reconnListener).screen() == this) {
+            ConnManager.reconnListener = null;
+        }
     }
 
     public void onResume() {
@@ -482,6 +489,10 @@ public class CloseActivity extends RCAbstractActivity {
 
     class ReconnectObserver extends ReconnListener.StateListener {
         ReconnectObserver() {
+        }
+
+        CloseActivity screen() {
+            return CloseActivity.this;
         }
 
         @Override

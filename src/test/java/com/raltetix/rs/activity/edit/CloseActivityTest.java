@@ -99,6 +99,9 @@ public class CloseActivityTest {
         open();
         // 1 h 2 min 5 s is 62 minutes
         assertTrue(text(R.id.close_message), text(R.id.close_message).matches("Elapsed time\n62\u5206\\d+\u79d2"));
+        // a zone half an hour off UTC adds nothing to the minutes
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        assertTrue(activity.getTimeText(), activity.getTimeText().matches("Elapsed time\n62\u5206\\d+\u79d2"));
         assertEquals(app.getString(R.string.session_end_message), text(R.id.close_title));
         // no Reconnect outside web mode
         assertFalse(activity.findViewById(R.id.reconnect_button).isShown());
@@ -107,6 +110,18 @@ public class CloseActivityTest {
         activity.findViewById(R.id.exit_button).performClick();
         assertFalse(AppState.closeVisible);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aScreenOpenedDuringAManualReconnectCountsTheSessionsTime() throws Exception {
+        SupportService.sessionId = "session";
+        SupportService.startTime = System.currentTimeMillis() / 1000L * 1000L - 3725000L;
+        ConnManager.reconnState = 1;
+        open();
+        assertTrue(activity.getTimeText(), activity.getTimeText().matches("Elapsed time\n62\u5206\\d+\u79d2"));
+        while (ConnManager.reconnRunning) {
+            Thread.sleep(10);
+        }
     }
 
     /** Presses Reconnect; the screen shows it before the gate answers. */
