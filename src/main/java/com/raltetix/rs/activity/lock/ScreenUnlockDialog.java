@@ -191,9 +191,11 @@ public class ScreenUnlockDialog extends RCAbstractActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Being paused while the prompt is still unanswered counts as a refusal.
-        if (ScreenUnlockDialog.unlockState != -1)
+        // Being paused while the prompt is still unanswered counts as a refusal, sent once.
+        if (ScreenUnlockDialog.unlockState != -1) {
+            resetUnlockState();
             this.denyAccess();
+        }
     }
 
     @Override

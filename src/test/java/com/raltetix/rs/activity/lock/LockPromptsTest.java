@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.resources.ResourceIds;
@@ -182,9 +183,17 @@ public class LockPromptsTest {
         press(dialog, ResourceIds.DrawableIds.button_deny);
         assertEquals("[231/194]", sent());
 
+        // Leaving an unanswered prompt refuses once; a later screen without a request refuses nothing.
+        SupportService.unlockRequested = true;
+        EngineService.packets.clear();
+        Robolectric.buildActivity(ScreenUnlockDialog.class).setup().pause();
+        assertEquals("[231/194]", sent());
+
         // Without a request the customer goes to the user action screen.
-        dialog = Robolectric.buildActivity(ScreenUnlockDialog.class).setup().get();
+        ActivityController<ScreenUnlockDialog> next = Robolectric.buildActivity(ScreenUnlockDialog.class).setup();
         assertEquals(UserActionActivity.class.getName(),
-                shadowOf(dialog).getNextStartedActivity().getComponent().getClassName());
+                shadowOf(next.get()).getNextStartedActivity().getComponent().getClassName());
+        next.pause();
+        assertEquals("[231/194]", sent());
     }
 }
