@@ -252,6 +252,7 @@ public class RCToolbar extends FrameLayout {
         RemoteCallLogger.debug(TAG, "Set Menu List :: " + menuItems.size());
 
         hasMenu = true;
+        menuDialog = null;
 
         this.menuButton.setVisibility(View.VISIBLE);
         this.menuButton.setClickable(true);
@@ -263,8 +264,8 @@ public class RCToolbar extends FrameLayout {
             @Override
             public void onClick(View v) {
                 // The popup is built on the first tap and shown at once; later taps reshow it. The
-                // labels and actions captured here stay fixed, so calling setMenu again only
-                // changes the menu if menuDialog is still null.
+                // labels and actions captured here stay fixed until setMenu is called again, which
+                // drops the built popup.
                 if (menuDialog == null) {
                     menuDialog = buildMenuPopup(labels, actions);
                 } else {
