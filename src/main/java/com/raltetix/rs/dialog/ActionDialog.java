@@ -51,6 +51,7 @@ public class ActionDialog extends Dialog {
 		public ActionDialog create() {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			final ActionDialog dialog = new ActionDialog(context);
+			positiveButton = negativeButton = null;
 
 			View layout = inflater.inflate(LayoutIds.custom_dialog, null);
 			// Must run before addContentView: once content has been added, a window feature can no
@@ -152,7 +153,7 @@ public class ActionDialog extends Dialog {
 		}
         
 		public Builder setTitle(int title) {
-			this.title = (String) context.getText(title);
+			this.title = context.getString(title);
 			return this;
 		}
 
@@ -162,7 +163,7 @@ public class ActionDialog extends Dialog {
 		}
 
 		public Builder setNegativeButton(int negativeText, DialogInterface.OnClickListener listener) {
-			this.negativeText = (String) context.getText(negativeText);
+			this.negativeText = context.getString(negativeText);
 			this.negativeListener = listener;
 			return this;
 		}
@@ -174,7 +175,7 @@ public class ActionDialog extends Dialog {
 		}
 
 		public Builder setPositiveButton(int positiveText, DialogInterface.OnClickListener listener) {
-			this.positiveText = (String) context.getText(positiveText);
+			this.positiveText = context.getString(positiveText);
 			this.positiveListener = listener;
 			return this;
 		}
@@ -186,7 +187,7 @@ public class ActionDialog extends Dialog {
 		}
 
 		public Builder setMessage(int message) {
-			this.message = (String) context.getText(message);
+			this.message = context.getString(message);
 			return this;
 		}
 

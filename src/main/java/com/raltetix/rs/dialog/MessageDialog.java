@@ -15,10 +15,9 @@ import app.resources.ResourceIds.LayoutIds;
 
 public class MessageDialog extends Dialog {
 	/**
-	 * Static, so it is shared by every MessageDialog; each new Builder overwrites the text
-	 * announced by all of them.
+	 * The text given to this dialog's Builder; null when none was given.
 	 */
-	static String accessibilityMessage;
+	String accessibilityMessage;
 
 	public MessageDialog(Context context) {
 		super(context);
@@ -30,7 +29,8 @@ public class MessageDialog extends Dialog {
 	public boolean dispatchPopulateAccessibilityEvent(AccessibilityEvent event) {
 		// Reports only the text given to the Builder instead of the dialog's own view text, and
 		// returns true to mark the event as filled.
-		event.getText().add(accessibilityMessage);
+		if (accessibilityMessage != null)
+			event.getText().add(accessibilityMessage);
 		return true;
 	}
 
@@ -49,13 +49,14 @@ public class MessageDialog extends Dialog {
 		private Button positiveButton;
 		private Button negativeButton;
 		private int theme = ResourceIds.IdIds.dialog_theme;
+		private String accessibility;
 
 		private DialogInterface.OnClickListener positiveListener;
 		private DialogInterface.OnClickListener negativeListener;
 
 		public Builder(Context context, String accessibility) {
 			this.context = context;
-			MessageDialog.accessibilityMessage = accessibility;
+			this.accessibility = accessibility;
 		}
 
 		/**
@@ -70,6 +71,7 @@ public class MessageDialog extends Dialog {
 				dialog = new MessageDialog(new ContextThemeWrapper(context, theme), layout);
 			}
 			dialog.setCancelable(cancelable);
+			dialog.accessibilityMessage = accessibility;
 			final MessageDialog dialogRef = dialog;
 
 			// set the positive button of the dialog
@@ -149,7 +151,7 @@ public class MessageDialog extends Dialog {
 		}
 
 		public Builder setTitle(int title) {
-			this.title = (String) context.getText(title);
+			this.title = context.getString(title);
 			return this;
 		}
 
@@ -159,7 +161,7 @@ public class MessageDialog extends Dialog {
 		}
 
 		public Builder setNegativeButton(int negativeText, DialogInterface.OnClickListener listener) {
-			this.negativeText = (String) context.getText(negativeText);
+			this.negativeText = context.getString(negativeText);
 			this.negativeListener = listener;
 			return this;
 		}
@@ -171,7 +173,7 @@ public class MessageDialog extends Dialog {
 		}
 
 		public Builder setPositiveButton(int positiveText, DialogInterface.OnClickListener listener) {
-			this.positiveText = (String) context.getText(positiveText);
+			this.positiveText = context.getString(positiveText);
 			this.positiveListener = listener;
 			return this;
 		}
@@ -188,7 +190,7 @@ public class MessageDialog extends Dialog {
 		}
 
 		public Builder setMessage(int message) {
-			setMessage((String) context.getText(message));
+			setMessage(context.getString(message));
 			return this;
 		}
 

@@ -121,7 +121,7 @@ public class SimpleDialog extends Dialog {
 		}
         
 		public Builder setTitle(int title) {
-			this.title = (String) context.getText(title);
+			this.title = context.getString(title);
 			return this;
 		}
 
@@ -131,7 +131,7 @@ public class SimpleDialog extends Dialog {
 		}
 
 		public Builder setNegativeButton(int negativeText, DialogInterface.OnClickListener listener) {
-			this.negativeText = (String) context.getText(negativeText);
+			this.negativeText = context.getString(negativeText);
 			this.negativeListener = listener;
 			return this;
 		}
@@ -143,7 +143,7 @@ public class SimpleDialog extends Dialog {
 		}
 
 		public Builder setPositiveButton(int positiveText, DialogInterface.OnClickListener listener) {
-			this.positiveText = (String) context.getText(positiveText);
+			this.positiveText = context.getString(positiveText);
 			this.positiveListener = listener;
 			return this;
 		}
@@ -155,7 +155,7 @@ public class SimpleDialog extends Dialog {
 		}
 
 		public Builder setMessage(int message) {
-			this.message = (String) context.getText(message);
+			this.message = context.getString(message);
 			return this;
 		}
 

@@ -56,6 +56,11 @@ public class DialogsTest {
         // Without a message the message panel stays hidden.
         MessageDialog plain = new MessageDialog.Builder(activity, "spoken").setTitle("Only").create(true);
         assertEquals(View.GONE, plain.findViewById(R.id.message_view).getVisibility());
+
+        // A message resource with styling shows its text.
+        int styled = activity.getResources().getIdentifier("perms_new_perm_prefix", "string", "android");
+        MessageDialog bold = new MessageDialog.Builder(activity, "spoken").setMessage(styled).create(true);
+        assertEquals("NEW: ", text(bold, R.id.message_text));
     }
 
     @Test
