@@ -190,6 +190,7 @@ public class TalkTipPane extends View {
 		strokePaint = new Paint();
 		strokePaint.setAntiAlias(true);
 		strokePaint.setColor(0xff000000);
+		strokePaint.setStyle(Paint.Style.STROKE);
 		fillPaint = new Paint();
 		fillPaint.setAntiAlias(true);
 		fillPaint.setColor(0xff000000);

@@ -3,6 +3,8 @@ package com.raltetix.rs.activity.edit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Message;
 import android.view.View;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 
 import com.raltetix.rs.application.Phone;
 import com.raltetix.rs.chat.ChatState;
+import com.raltetix.rs.chat.TalkTipPane;
 import com.raltetix.rs.net.ipc.aidl.EngineConnectionManager;
 
 import org.junit.After;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -117,6 +121,20 @@ public class ChattingActivityTest {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theSupportersBubbleIsFilledWithItsColourAndOutlined() {
+        TalkTipPane pane = new TalkTipPane(RuntimeEnvironment.getApplication(), null, 200, 40);
+        pane.setStyle(1);
+        pane.setFillColor(0xffFCC61B);
+        pane.setBubbleSize(200, 40);
+        pane.measure(0, 0);
+        pane.layout(0, 0, pane.getMeasuredWidth(), pane.getMeasuredHeight());
+        Bitmap bitmap = Bitmap.createBitmap(pane.getWidth(), pane.getHeight(), Bitmap.Config.ARGB_8888);
+        pane.draw(new Canvas(bitmap));
+        assertEquals(0xffFCC61B, bitmap.getPixel(pane.getWidth() / 2, pane.getHeight() / 2));
     }
 
     @Test
