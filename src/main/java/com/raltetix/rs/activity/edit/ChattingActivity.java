@@ -88,6 +88,7 @@ public class ChattingActivity extends RCAbstractActivity {
 
         ChatMessage chatMessage = new ChatMessage(4, ChatState.message);
         ChatState.messages.add(chatMessage);
+        messageCount++;
         ChatState.message = "";
 
         if (adapter != null) {
@@ -106,6 +107,7 @@ public class ChattingActivity extends RCAbstractActivity {
 
         ChatMessage chatMessage = new ChatMessage(3, ChatState.message);
         ChatState.messages.add(chatMessage);
+        messageCount++;
         ChatState.message = "";
 
         if (adapter != null) {
@@ -250,6 +252,7 @@ public class ChattingActivity extends RCAbstractActivity {
                 // first so a second tap cannot resend the same text.
                 ChatMessage chatMessage = new ChatMessage(2, text);
                 ChatState.messages.add(chatMessage);
+                messageCount++;
                 adapter.notifyDataSetChanged();
                 listView.setSelectionFromTop(messageCount, 0);
             }
