@@ -46,11 +46,10 @@ public class ArrowShape implements Shape {
         double right_side = Math.cos(lineAngle) * ARROW_HEAD_ANGLE / 2.0;
 
         points[INDEX_START] = new Point(head.x, head.y);
-        // The short casts wrap any coordinate outside -32768..32767, and the + 0.5 rounds positive
-        // values to the nearest integer.
-        points[INDEX_HEAD_LEFT] = new Point((short) x2, (short) y2);
-        points[INDEX_HEAD_RIGHT] = new Point((short) (x2 - left_side + 0.5), (short) (y2 + right_side + 0.5));
-        points[INDEX_HEAD_TIP] = new Point((short) (x2 + left_side + 0.5), (short) (y2 - right_side + 0.5));
+        // The base centre is cut to whole pixels; the two corners are rounded to the nearest one.
+        points[INDEX_HEAD_LEFT] = new Point((int) x2, (int) y2);
+        points[INDEX_HEAD_RIGHT] = new Point((int) Math.round(x2 - left_side), (int) Math.round(y2 + right_side));
+        points[INDEX_HEAD_TIP] = new Point((int) Math.round(x2 + left_side), (int) Math.round(y2 - right_side));
         points[INDEX_END] = new Point(tail.x, tail.y);
     }
 
