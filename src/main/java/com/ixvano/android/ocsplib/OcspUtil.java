@@ -683,7 +683,7 @@ public class OcspUtil {
             }
             InputStream in = conn.getInputStream();
             ByteArrayOutputStream bOut = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8 * 1024];
+            byte[] buffer = new byte[BUFFER_SIZE];
             while (true) {
                 int len = in.read(buffer);
 
@@ -989,7 +989,7 @@ public class OcspUtil {
      */
     private static int validateOcspResponse(OCSPResp response, PublicKey publicKey, String serialNumber, String serverCertHash) throws OcspResponseException {
 
-        if (response.getStatus() != 0) {
+        if (response.getStatus() != OCSPResp.SUCCESSFUL) {
             response.getStatus();
             throw new OcspResponseException("OCSP response exception found. Status : " + response.getStatus());
         }
@@ -1227,8 +1227,7 @@ public class OcspUtil {
 
             for (AccessDescription accessDescription : authorityInformationAccess.getAccessDescriptions()) {
                 GeneralName gn = accessDescription.getAccessLocation();
-                // 6 : uniformResourceIdentifier
-                if (gn.getTagNo() != 6) {
+                if (gn.getTagNo() != GeneralName.uniformResourceIdentifier) {
                     continue;
                 }
                 if (X509ObjectIdentifiers.id_ad_ocsp.getId().equals(accessDescription.getAccessMethod().getId())) {

@@ -234,10 +234,10 @@ public class TlsConnection {
               throw new java.security.cert.CertificateException("Failed to verify server certificate. (" + ex.getMessage
                   () + ")", ex);
             }
-            result = 0;
+            result = OcspUtil.RESULT_GOOD;
           }
           // Any non-zero result from checkChainRevocation fails the handshake.
-          if (result != 0) {
+          if (result != OcspUtil.RESULT_GOOD) {
             throw new java.security.cert.CertificateException("Certificate is not valid.");
           }
         }
@@ -322,9 +322,9 @@ public class TlsConnection {
               throw new java.security.cert.CertificateException("Failed to verify server certificate. (" + ex.getMessage
                   () + ")", ex);
             }
-            result = 0;
+            result = OcspUtil.RESULT_GOOD;
           }
-          if (result != 0) {
+          if (result != OcspUtil.RESULT_GOOD) {
             throw new java.security.cert.CertificateException("Certificate is not valid.");
           }
         }

@@ -2,6 +2,7 @@ package com.raltetix.control.util
 
 import android.content.Context
 import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
 import android.content.pm.Signature
 
 import logging.Logger
@@ -19,8 +20,7 @@ object SignKeyUtil {
         val packageInfo: PackageInfo
 
         try {
-            // 64 = PackageManager.GET_SIGNATURES
-            packageInfo = context.packageManager.getPackageInfo(pkgName, 64)
+            packageInfo = context.packageManager.getPackageInfo(pkgName, PackageManager.GET_SIGNATURES)
             return getSignKeyHashCode(packageInfo)
         } catch (e: Exception) {
             Logger.error("Failed to get Signature HashCode :: pkg = $pkgName, msg = ${e.message}")
@@ -117,7 +117,7 @@ object SignKeyUtil {
     }
 
     private fun getSignatures(context: Context, pkgName: String): Array<Signature>? =
-        runCatching { context.packageManager.getPackageInfo(pkgName, 64).signatures }.getOrNull()
+        runCatching { context.packageManager.getPackageInfo(pkgName, PackageManager.GET_SIGNATURES).signatures }.getOrNull()
 
     /**
      * The 32-bit hash codes only pick out a candidate; a package has the system signature when one

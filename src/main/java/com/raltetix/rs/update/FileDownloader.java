@@ -36,10 +36,9 @@ private final String runTypeKey="runtype", launcherKey="launcher", downloadFileK
 	
 	private boolean downloadFile(String url) throws Exception
 	{
-		int downloadSize = 4096;
 		int lastSize = 0;
 		
-		byte[] buf= new byte[downloadSize];
+		byte[] buf= new byte[bufferSize];
 		OutputStream output= null;
 		InputStream input= null;
 

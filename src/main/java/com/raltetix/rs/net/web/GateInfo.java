@@ -650,10 +650,10 @@ public class GateInfo extends Thread {
   }
   
   /**
-   * Returns 50000 ms, the same value as reconnectWaitTime.
+   * Returns reconnectWaitTime, 50000 ms.
    */
   private int getReconnectWaitTime() {
-    return 50000;
+    return reconnectWaitTime;
   }
   
   private boolean isConnected() {
