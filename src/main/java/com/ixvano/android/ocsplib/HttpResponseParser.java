@@ -151,7 +151,7 @@ class HttpResponseParser {
       while (total < size) {
         final int partSize = size - total;
         // Reads no more than the rest of the chunk, so the trailing CRLF is left in the stream for
-        // readLine on line 522.
+        // the readLine after this loop.
         read = readBytesRange(readBuffer, 0, partSize);
         if (read < 0) {
           throw new IOException("Connection closed in the middle of a chunk.");

@@ -41,8 +41,8 @@ class OcspCache {
   final static int STATUS_UNKNOWN = 2;
 
   /**
-   * One week is 604,800,000 ms, which still fits in an int; the sum on line 169 is computed in
-   * long because currentMillis is long.
+   * One week is 604,800,000 ms, which still fits in an int; the sum in storeResponse is computed
+   * in long because currentMillis is long.
    */
   private static final int ONE_WEEK_MILLIS      = 1000 * 60 * 60 * 24 * 7;
   private static final int MAX_CACHE_FILES      = 100;
