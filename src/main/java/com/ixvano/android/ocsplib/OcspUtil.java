@@ -886,7 +886,7 @@ public class OcspUtil {
         }
 
         LinkedHashSet<Certificate> targetCerts = new LinkedHashSet(Arrays.asList(certChain));
-        Certificate[] targetChain = (Certificate[]) targetCerts.toArray(new Certificate[0]);
+        Certificate[] targetChain = targetCerts.toArray(new Certificate[0]);
 
         List<X509Certificate> chain = buildCertificateChain(targetChain);
         if (chain == null) {
@@ -1184,8 +1184,7 @@ public class OcspUtil {
             CertificateID certId = new CertificateID(new MessageDigestCalculator(MessageDigest.getInstance(DIGEST_ALGORITHM)),
                     new X509CertificateHolder(issuerCert.getEncoded()), cert.getSerialNumber());
             gen.addRequest(certId);
-            OCSPReq ocspRequest = gen.build();
-            return ocspRequest;
+            return gen.build();
         } catch (Exception e) {
             e.getMessage();
             throw new OcspRequestException("Failed to generate OCSP request. ", e);

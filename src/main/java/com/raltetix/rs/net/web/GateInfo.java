@@ -1168,7 +1168,7 @@ public class GateInfo extends Thread {
     Iterator<String> keys = jObject.keys();
     
     while (keys.hasNext()) {
-      String key = (String) keys.next();
+      String key = keys.next();
       
       Object value = null;
       try {

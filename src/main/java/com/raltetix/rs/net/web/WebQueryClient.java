@@ -64,7 +64,7 @@ public class WebQueryClient {
     public String requestQuery(String url, String requestString) throws Exception {
         long startElapsed = System.currentTimeMillis();
         currentUrl = url;
-        Object result = "";
+        String result = "";
         RemoteCallLogger.info(logTag, url + " " + requestString + " ");
         
         PrintWriter printWriter = null;
@@ -210,7 +210,7 @@ public class WebQueryClient {
                 AnalyticsLogger.getInstance().logWebSpeedCheck(url, (int) elapsed);
             }
         }
-        return (String) result;
+        return result;
     }
     
     private static boolean verifyAnyHostnameFallback(String hostName, SSLSession session) {
@@ -249,7 +249,7 @@ public class WebQueryClient {
     public String postForm(String url, String requestString) throws Exception {
         long startElapsed = System.currentTimeMillis();
         currentUrl = url;
-        Object result = "";
+        String result = "";
         
         // The URL is validated before the try block, so this ServerException reaches the caller
         // directly and no analytics are logged for it.
@@ -375,7 +375,7 @@ public class WebQueryClient {
                 AnalyticsLogger.getInstance().logWebSpeedCheck(url, (int) elapsed);
             }
         }
-        return (String) result;
+        return result;
     }
 
     public String postFormDefault(String url, String postParams) throws Exception {
