@@ -151,7 +151,7 @@ public class GateInfo extends Thread {
     }
   };
   
-  class Settings2 {
+  class SettingsConfig {
     String productCode = null;
     boolean agentLogFileRecord = false;
     boolean hostLogFileRecord = false;
@@ -194,7 +194,7 @@ public class GateInfo extends Thread {
   public int ctrlCode;
   public boolean localRecord;
   public boolean localRecordClient;
-  public String extraInfo;
+  public String playerSetupExe;
   public boolean noticeServerRecord;
   public String noticeServerRecordUrl;
   public String endMsgUrl;
@@ -218,13 +218,13 @@ public class GateInfo extends Thread {
   public String viewerIp;
   public int viewerPort;
   
-  public int retryIndex;
-  public int retryCount;
+  public int guideDlgType;
+  public int guideNotMin;
   
-  public boolean extraFlag2;
-  public String extraValue;
+  public boolean ctrlMsgHide;
+  public String encryptKey;
   public boolean useSslConfig;
-  public boolean extraFlag3;
+  public boolean useCrc;
   
   public String updateServerAddr;
   public int updateServerPort;
@@ -266,7 +266,7 @@ public class GateInfo extends Thread {
   public UpdateConfig updateConfig;
   public InstallPathConfig installPath;
   public ConnectInfo connectInfo;
-  public Settings2 settings;
+  public SettingsConfig settings;
   
   /**
    * Values are stored in connectInfo.productType by the mapping from productKey.
@@ -817,7 +817,7 @@ public class GateInfo extends Thread {
    * request customer id
    */
   public String requestCustomerId(String connHash) throws ServerException {
-    String cutomerId = "";
+    String customerId = "";
     
     WebQueryClient client = new WebQueryClient();
     
@@ -835,7 +835,7 @@ public class GateInfo extends Thread {
         JSONObject jObject = new JSONObject(response);
         RemoteCallLogger.info(logTag, jObject.toString(4));
         
-        cutomerId = jObject.getString("customer_id");
+        customerId = jObject.getString("customer_id");
       }
     } catch (Exception e) {
       AnalyticsLogger.getInstance().logWebConnectCheck(false, false,
@@ -843,7 +843,7 @@ public class GateInfo extends Thread {
       throw new ServerException(this, 20009, e);
     }
     
-    return cutomerId;
+    return customerId;
   }
   
   /**
@@ -995,11 +995,11 @@ public class GateInfo extends Thread {
    * and all AppState flags keep their old values. A string that is not numeric makes Long.valueOf
    * throw.
    */
-  public void applyConfigOptions(String ConfigFunctionString, String ConfigOptionString) {
+  public void applyConfigOptions(String configFunction, String configOption) {
     
-    if (ConfigFunctionString != null && ConfigOptionString != null) {
-      long viewerConfig = Long.valueOf(ConfigFunctionString);
-      long clientConfig = Long.valueOf(ConfigOptionString);
+    if (configFunction != null && configOption != null) {
+      long viewerConfig = Long.valueOf(configFunction);
+      long clientConfig = Long.valueOf(configOption);
       
       RemoteCallLogger.info(logTag, "CoreVariables.viewerConfig : " + viewerConfig);
       RemoteCallLogger.info(logTag, "CoreVariables.clientConfig : " + clientConfig);
@@ -1033,8 +1033,8 @@ public class GateInfo extends Thread {
       RemoteCallLogger.info(logTag, "CoreVariables.priorAgreeOption : "
           + AppState.priorAgreeOption);
     } else {
-      RemoteCallLogger.error(logTag, "configFunction : " + ConfigFunctionString
-          + ", configOption : " + ConfigOptionString);
+      RemoteCallLogger.error(logTag, "configFunction : " + configFunction
+          + ", configOption : " + configOption);
     }
     
   }
@@ -1134,11 +1134,11 @@ public class GateInfo extends Thread {
   /**
    * Sets the product desc.
    * 
-   * @param strString
+   * @param productDesc
    * the new product desc
    */
-  public void setProductDesc(String strString) {
-    this.productDesc = strString;
+  public void setProductDesc(String productDesc) {
+    this.productDesc = productDesc;
   }
   
   public void setMobileNo(String mobileNo) {
@@ -1432,7 +1432,7 @@ public class GateInfo extends Thread {
         
         AppState.connectPageUrl = this.connectInfo.connectPageUrl;
         
-        this.settings = new Settings2();
+        this.settings = new SettingsConfig();
         
         this.settings.productCode = this.getConfigValue("ProductDesc");
         this.settings.agentLogFileRecord = TextUtils.equals(
@@ -1465,11 +1465,11 @@ public class GateInfo extends Thread {
         
         // These fields are reset to fixed defaults on every successful lookup and are not read
         // from the reply.
-        this.extraInfo = "";
-        this.retryIndex = 0;
-        this.retryCount = 0;
-        this.extraFlag2 = false;
-        this.extraFlag3 = false;
+        this.playerSetupExe = "";
+        this.guideDlgType = 0;
+        this.guideNotMin = 0;
+        this.ctrlMsgHide = false;
+        this.useCrc = false;
         
         this.uninstall = isFlagSet(this.getConfigValue("Uninstall"));
         
@@ -1510,7 +1510,7 @@ public class GateInfo extends Thread {
         remoteCallOptions.isUseApproval = this.afterAgree;
         remoteCallOptions.controlCode = this.ctrlCode;
         remoteCallOptions.isAutoCAM = this.localRecord;
-        remoteCallOptions.rsfxPlayerSetup = this.extraInfo;
+        remoteCallOptions.rsfxPlayerSetup = this.playerSetupExe;
         
         remoteCallOptions.endMsgPageURL = this.endMsgUrl;
         remoteCallOptions.customEndPageURL = this.endlinkUrl;
@@ -1519,15 +1519,15 @@ public class GateInfo extends Thread {
         remoteCallOptions.connectPageURL = this.connectInfo.connectPageUrl;
         remoteCallOptions.rebootReconnectPageURL = this.connectInfo.reconnectPageUrl;
         
-        remoteCallOptions.guideDlgType = this.retryIndex;
-        remoteCallOptions.guideDlgNotMin = this.retryCount;
-        remoteCallOptions.controlMsgHide = this.extraFlag2 ? 1 : 0;
+        remoteCallOptions.guideDlgType = this.guideDlgType;
+        remoteCallOptions.guideDlgNotMin = this.guideNotMin;
+        remoteCallOptions.controlMsgHide = this.ctrlMsgHide ? 1 : 0;
         
-        // extraValue is not assigned anywhere in this class, so it carries whatever other code has
+        // encryptKey is not assigned anywhere in this class, so it carries whatever other code has
         // set on it.
-        remoteCallOptions.encryptKey = this.extraValue;
+        remoteCallOptions.encryptKey = this.encryptKey;
         remoteCallOptions.isUseSSL = this.useSslConfig;
-        remoteCallOptions.isUseCRC = this.extraFlag3;
+        remoteCallOptions.isUseCRC = this.useCrc;
         
         remoteCallOptions.engineMode = 1;
         
@@ -1693,7 +1693,7 @@ public class GateInfo extends Thread {
         
         AppState.connectPageUrl = this.connectInfo.connectPageUrl;
         
-        this.settings = new Settings2();
+        this.settings = new SettingsConfig();
         
         this.settings.productCode = this.getConfigValue("ProductDesc");
         this.settings.agentLogFileRecord = TextUtils.equals(
@@ -1723,11 +1723,11 @@ public class GateInfo extends Thread {
         this.ctrlCode = Integer.parseInt(this.getConfigValue("ctrlcode"));
         this.localRecord = isFlagSet(this.getConfigValue("LocalRecordClient"));
         
-        this.extraInfo = "";
-        this.retryIndex = 0;
-        this.retryCount = 0;
-        this.extraFlag2 = false;
-        this.extraFlag3 = false;
+        this.playerSetupExe = "";
+        this.guideDlgType = 0;
+        this.guideNotMin = 0;
+        this.ctrlMsgHide = false;
+        this.useCrc = false;
         
         this.uninstall = isFlagSet(this.getConfigValue("Uninstall"));
         
@@ -1766,7 +1766,7 @@ public class GateInfo extends Thread {
         remoteCallOptions.isUseApproval = this.afterAgree;
         remoteCallOptions.controlCode = this.ctrlCode;
         remoteCallOptions.isAutoCAM = this.localRecord;
-        remoteCallOptions.rsfxPlayerSetup = this.extraInfo;
+        remoteCallOptions.rsfxPlayerSetup = this.playerSetupExe;
         
         remoteCallOptions.endMsgPageURL = this.endMsgUrl;
         remoteCallOptions.customEndPageURL = this.endlinkUrl;
@@ -1775,13 +1775,13 @@ public class GateInfo extends Thread {
         remoteCallOptions.connectPageURL = this.connectInfo.connectPageUrl;
         remoteCallOptions.rebootReconnectPageURL = this.connectInfo.reconnectPageUrl;
         
-        remoteCallOptions.guideDlgType = this.retryIndex;
-        remoteCallOptions.guideDlgNotMin = this.retryCount;
-        remoteCallOptions.controlMsgHide = this.extraFlag2 ? 1 : 0;
+        remoteCallOptions.guideDlgType = this.guideDlgType;
+        remoteCallOptions.guideDlgNotMin = this.guideNotMin;
+        remoteCallOptions.controlMsgHide = this.ctrlMsgHide ? 1 : 0;
         
-        remoteCallOptions.encryptKey = this.extraValue;
+        remoteCallOptions.encryptKey = this.encryptKey;
         remoteCallOptions.isUseSSL = this.useSslConfig;
-        remoteCallOptions.isUseCRC = this.extraFlag3;
+        remoteCallOptions.isUseCRC = this.useCrc;
         
         remoteCallOptions.engineMode = 1;
         
@@ -1941,7 +1941,7 @@ public class GateInfo extends Thread {
         
         AppState.connectPageUrl = this.connectInfo.connectPageUrl;
         
-        this.settings = new Settings2();
+        this.settings = new SettingsConfig();
         
         this.settings.productCode = this.getConfigValue("ProductDesc");
         this.settings.agentLogFileRecord = TextUtils.equals(
@@ -1970,11 +1970,11 @@ public class GateInfo extends Thread {
         this.ctrlCode = Integer.parseInt(this.getConfigValue("ctrlcode"));
         this.localRecord = isFlagSet(this.getConfigValue("LocalRecordClient"));
         
-        this.extraInfo = "";
-        this.retryIndex = 0;
-        this.retryCount = 0;
-        this.extraFlag2 = false;
-        this.extraFlag3 = false;
+        this.playerSetupExe = "";
+        this.guideDlgType = 0;
+        this.guideNotMin = 0;
+        this.ctrlMsgHide = false;
+        this.useCrc = false;
         
         this.uninstall = isFlagSet(this.getConfigValue("Uninstall"));
         
@@ -2013,7 +2013,7 @@ public class GateInfo extends Thread {
         remoteCallOptions.isUseApproval = this.afterAgree;
         remoteCallOptions.controlCode = this.ctrlCode;
         remoteCallOptions.isAutoCAM = this.localRecord;
-        remoteCallOptions.rsfxPlayerSetup = this.extraInfo;
+        remoteCallOptions.rsfxPlayerSetup = this.playerSetupExe;
         
         remoteCallOptions.endMsgPageURL = this.endMsgUrl;
         remoteCallOptions.customEndPageURL = this.endlinkUrl;
@@ -2023,13 +2023,13 @@ public class GateInfo extends Thread {
         remoteCallOptions.connectPageURL = this.connectInfo.connectPageUrl;
         remoteCallOptions.rebootReconnectPageURL = this.connectInfo.reconnectPageUrl;
         
-        remoteCallOptions.guideDlgType = this.retryIndex;
-        remoteCallOptions.guideDlgNotMin = this.retryCount;
-        remoteCallOptions.controlMsgHide = this.extraFlag2 ? 1 : 0;
+        remoteCallOptions.guideDlgType = this.guideDlgType;
+        remoteCallOptions.guideDlgNotMin = this.guideNotMin;
+        remoteCallOptions.controlMsgHide = this.ctrlMsgHide ? 1 : 0;
         
-        remoteCallOptions.encryptKey = this.extraValue;
+        remoteCallOptions.encryptKey = this.encryptKey;
         remoteCallOptions.isUseSSL = this.useSslConfig;
-        remoteCallOptions.isUseCRC = this.extraFlag3;
+        remoteCallOptions.isUseCRC = this.useCrc;
         
         remoteCallOptions.engineMode = 1;
         
