@@ -153,10 +153,10 @@ public class BootStrapper {
 	 * The base URL is taken once here, so a later change in GateInfo does not affect this
 	 * instance.
 	 */
-	public BootStrapper(String _code, int _type)
+	public BootStrapper(String code, int type)
 	{
-		code = _code;
-		type = _type;
+		this.code = code;
+		this.type = type;
 		baseUrl = GateInfo.getInstance().getBaseUrl();
 	}
 
@@ -188,46 +188,46 @@ public class BootStrapper {
 			// parsed.
 			if( returnCode != 100 ) throw new ServerException(this, 20010, null);
 
-			int t1 = 0;
+			int sectionPos = 0;
 
 			// GENERAL
-			t1 = NetUtil.findTag(response, "GENERAL", 0);
+			sectionPos = NetUtil.findTag(response, "GENERAL", 0);
 			// A position of 0 or less means the section is absent and generalSettings stays null.
-			if( t1 > 0 ) {
+			if( sectionPos > 0 ) {
 				generalSettings = new GeneralSettings();
 
-				generalSettings.updateGroup   = NetUtil.getString(response, "UPDATEGROUP", t1);
-				generalSettings.serverAddress = NetUtil.getString(response, "SVRADDR", t1);
-				generalSettings.serverPort    = NetUtil.getInt(response, "SVRPORT", t1);
-				generalSettings.workDir       = NetUtil.getString(response, "WORKDIR", t1);
+				generalSettings.updateGroup   = NetUtil.getString(response, "UPDATEGROUP", sectionPos);
+				generalSettings.serverAddress = NetUtil.getString(response, "SVRADDR", sectionPos);
+				generalSettings.serverPort    = NetUtil.getInt(response, "SVRPORT", sectionPos);
+				generalSettings.workDir       = NetUtil.getString(response, "WORKDIR", sectionPos);
 				// Any value other than 1, including a missing one read as 0, gives false.
-				generalSettings.allowNewUpdate= (NetUtil.getInt(response, "ALLOWNEWUPDATE", t1) == 1) ? true : false;
+				generalSettings.allowNewUpdate= (NetUtil.getInt(response, "ALLOWNEWUPDATE", sectionPos) == 1) ? true : false;
 				
 				if( debug )
 					RemoteCallLogger.info(tag, generalSettings.toString());
 			}
 
 			// PATHS
-			t1 = NetUtil.findTag(response, "PATHS", 0);
-			if( t1 > 0 ) {
+			sectionPos = NetUtil.findTag(response, "PATHS", 0);
+			if( sectionPos > 0 ) {
 				pathSettings = new PathSettings();
 
-				pathSettings.installDir = NetUtil.getString(response, "INSTALLDIR", t1);
+				pathSettings.installDir = NetUtil.getString(response, "INSTALLDIR", sectionPos);
 
 				if( debug )
 					RemoteCallLogger.info(tag, pathSettings.toString());
 			}
 
 			// ConnectInfo
-			t1 = NetUtil.findTag(response, "CONNECTINFO", 0);
-			if( t1 > 0 ) {
+			sectionPos = NetUtil.findTag(response, "CONNECTINFO", 0);
+			if( sectionPos > 0 ) {
 				connectInfo = new ConnectInfo();
 
-				connectInfo.applicationType      = NetUtil.getInt(response, "APPLICATIONTYPE", t1);
-				connectInfo.roomId               = NetUtil.getString(response, "ROOM_ID", t1);
-				connectInfo.agentId              = NetUtil.getString(response, "AGENTID", t1);
-				connectInfo.guid                 = NetUtil.getString(response, "GUID", t1);
-				connectInfo.productKey           = NetUtil.getString(response, "PRODUCTKEY", t1);
+				connectInfo.applicationType      = NetUtil.getInt(response, "APPLICATIONTYPE", sectionPos);
+				connectInfo.roomId               = NetUtil.getString(response, "ROOM_ID", sectionPos);
+				connectInfo.agentId              = NetUtil.getString(response, "AGENTID", sectionPos);
+				connectInfo.guid                 = NetUtil.getString(response, "GUID", sectionPos);
+				connectInfo.productKey           = NetUtil.getString(response, "PRODUCTKEY", sectionPos);
 
 				// Default is typeCall, so an unknown PRODUCTKEY is treated like RCALL.
 				connectInfo.productType          = typeCall;
@@ -238,26 +238,26 @@ public class BootStrapper {
 				} else if( connectInfo.productKey.compareTo("RHELP") == 0 ) {
 					connectInfo.productType = typeHelp;
 				}
-				connectInfo.sessionServerAddress = NetUtil.getString(response, "SESSIONSVR", t1);
-				connectInfo.sessionServerPort    = NetUtil.getInt(response, "SESSIONPORT", t1);
-				connectInfo.updateServerAddress  = NetUtil.getString(response, "UPDATESVR", t1);
-				connectInfo.updateServerPort     = NetUtil.getInt(response, "UPDATEPORT", t1);
-				connectInfo.initPageUrl          = NetUtil.getString(response, "URL_INITPAGE", t1);
-				connectInfo.connectPageUrl		 = NetUtil.getString(response, "URL_CONNECTPAGE", t1);
-				connectInfo.reconnectPageUrl     = NetUtil.getString(response, "URL_RECONNECTPAGE", t1);
+				connectInfo.sessionServerAddress = NetUtil.getString(response, "SESSIONSVR", sectionPos);
+				connectInfo.sessionServerPort    = NetUtil.getInt(response, "SESSIONPORT", sectionPos);
+				connectInfo.updateServerAddress  = NetUtil.getString(response, "UPDATESVR", sectionPos);
+				connectInfo.updateServerPort     = NetUtil.getInt(response, "UPDATEPORT", sectionPos);
+				connectInfo.initPageUrl          = NetUtil.getString(response, "URL_INITPAGE", sectionPos);
+				connectInfo.connectPageUrl		 = NetUtil.getString(response, "URL_CONNECTPAGE", sectionPos);
+				connectInfo.reconnectPageUrl     = NetUtil.getString(response, "URL_RECONNECTPAGE", sectionPos);
 
 				if( debug )
 					RemoteCallLogger.info(tag, connectInfo.toString());
 			}
 
 			// Settings
-			t1 = NetUtil.findTag(response, "SETTINGS", 0);
-			if( t1 > 0 ) {
+			sectionPos = NetUtil.findTag(response, "SETTINGS", 0);
+			if( sectionPos > 0 ) {
 				settingsInfo = new SettingsInfo();
 
-				settingsInfo.productCode        = NetUtil.getString(response, "PRODUCTCODE", t1);
-				settingsInfo.agentLogFileRecord = (NetUtil.getInt(response, "AGENTLOGFILERECORD", t1) == 1) ? true : false;
-				settingsInfo.hostLogFileRecord  = (NetUtil.getInt(response, "HOSTLOGFILERECORD", t1) == 1) ? true : false;
+				settingsInfo.productCode        = NetUtil.getString(response, "PRODUCTCODE", sectionPos);
+				settingsInfo.agentLogFileRecord = (NetUtil.getInt(response, "AGENTLOGFILERECORD", sectionPos) == 1) ? true : false;
+				settingsInfo.hostLogFileRecord  = (NetUtil.getInt(response, "HOSTLOGFILERECORD", sectionPos) == 1) ? true : false;
 
 				if( debug )
 					RemoteCallLogger.info(tag, settingsInfo.toString());

@@ -84,9 +84,9 @@ public class ConnectionInfo {
 	 * connect() needs a BootStrapper whose load() has filled connectInfo; the no-argument
 	 * constructor is only usable with reconnect().
 	 */
-	public ConnectionInfo(BootStrapper bs)
+	public ConnectionInfo(BootStrapper bootStrapper)
 	{
-		bootStrapper = bs;
+		this.bootStrapper = bootStrapper;
 	}
 	
 	/**
@@ -156,51 +156,51 @@ public class ConnectionInfo {
 			// Only RETCODE 100 is success; nothing is parsed otherwise.
 			if( returnCode != 100 ) throw new ServerException(this, 20011, null);
 
-			int t1 = 0;
+			int sectionPos = 0;
 
-			t1 = NetUtil.findTag(response, "CONNECTIONINFO", 0);
+			sectionPos = NetUtil.findTag(response, "CONNECTIONINFO", 0);
 			// When CONNECTIONINFO is absent, no fields change and no options are sent, yet the
 			// method returns normally.
-			if( t1 > 0 ) {
-				vhubAddr     = NetUtil.getString(response, "VHUBADDR",		t1);
-				vhubIp		 = NetUtil.getString(response, "VHUBIP",		t1);
-				vhubPort     = NetUtil.getInt(response, "VHUBPORT",		t1);
+			if( sectionPos > 0 ) {
+				vhubAddr     = NetUtil.getString(response, "VHUBADDR",		sectionPos);
+				vhubIp		 = NetUtil.getString(response, "VHUBIP",		sectionPos);
+				vhubPort     = NetUtil.getInt(response, "VHUBPORT",		sectionPos);
 				
-				viewerAddr   = NetUtil.getString(response, "VIEWERADDR",	t1);
-				viewerIp   = NetUtil.getString(response, "VIEWERIP",	t1);
+				viewerAddr   = NetUtil.getString(response, "VIEWERADDR",	sectionPos);
+				viewerIp   = NetUtil.getString(response, "VIEWERIP",	sectionPos);
                 // An empty or missing VIEWERIP falls back to the viewer address.
                 if(TextUtils.isEmpty(viewerIp)){
                     viewerIp = viewerAddr;
                 }
-				viewerPort   = NetUtil.getInt(response, "VIEWERPORT",	t1);
+				viewerPort   = NetUtil.getInt(response, "VIEWERPORT",	sectionPos);
 				
-				viewerId     = NetUtil.getString(response, "VIEWERID",		t1);
-				viewerName   = NetUtil.getString(response, "VIEWERNAME",	t1);
+				viewerId     = NetUtil.getString(response, "VIEWERID",		sectionPos);
+				viewerName   = NetUtil.getString(response, "VIEWERNAME",	sectionPos);
 
-				ctrlCode     = NetUtil.getInt(response, "CTRLCODE",		t1);
-				localRecord  = (NetUtil.getInt(response, "LOCALRECORD_CLIENT",	t1) == 1) ? true : false;
+				ctrlCode     = NetUtil.getInt(response, "CTRLCODE",		sectionPos);
+				localRecord  = (NetUtil.getInt(response, "LOCALRECORD_CLIENT",	sectionPos) == 1) ? true : false;
 
-				playerSetupExe = NetUtil.getString(response, "RSFXPLAYER_SETUPEXE",		t1);
+				playerSetupExe = NetUtil.getString(response, "RSFXPLAYER_SETUPEXE",		sectionPos);
 
-				guideDlgType = NetUtil.getInt(response, "GUIDEDLGTYPE",		t1);
-				guideNotMin  = NetUtil.getInt(response, "GUIDENOTMIN",		t1);
-				ctrlMsgHide  = (NetUtil.getInt(response, "CTRLMSGHIDE",		t1) == 1) ? true : false;
+				guideDlgType = NetUtil.getInt(response, "GUIDEDLGTYPE",		sectionPos);
+				guideNotMin  = NetUtil.getInt(response, "GUIDENOTMIN",		sectionPos);
+				ctrlMsgHide  = (NetUtil.getInt(response, "CTRLMSGHIDE",		sectionPos) == 1) ? true : false;
 
-				uninstall    = (NetUtil.getInt(response, "UNINSTALL",		t1) == 1) ? true : false;
+				uninstall    = (NetUtil.getInt(response, "UNINSTALL",		sectionPos) == 1) ? true : false;
 
-				endMsgUrl    = decodeAmpersand(NetUtil.getString(response, "URL_ENDMSG",			t1));
-				endLinkUrl   = NetUtil.getString(response, "ENDLINKURL",			t1);
-				closeSessionPageUrl  = decodeAmpersand( NetUtil.getString(response, "CLOSESESSIONPAGEURL",			t1));
-				customChatUrl= decodeAmpersand( NetUtil.getString(response, "CUSTOMCHATURL",			t1));
+				endMsgUrl    = decodeAmpersand(NetUtil.getString(response, "URL_ENDMSG",			sectionPos));
+				endLinkUrl   = NetUtil.getString(response, "ENDLINKURL",			sectionPos);
+				closeSessionPageUrl  = decodeAmpersand( NetUtil.getString(response, "CLOSESESSIONPAGEURL",			sectionPos));
+				customChatUrl= decodeAmpersand( NetUtil.getString(response, "CUSTOMCHATURL",			sectionPos));
 
-				afterAgree   = (NetUtil.getInt(response, "AFTERAGREE",		t1) == 1) ? true : false;
+				afterAgree   = (NetUtil.getInt(response, "AFTERAGREE",		sectionPos) == 1) ? true : false;
 
-				useSsl	     = (NetUtil.getInt(response, "USESSL",			t1) == 1) ? true : false;
-				useCrc	     = (NetUtil.getInt(response, "USECRC",			t1) == 1) ? true : false;
+				useSsl	     = (NetUtil.getInt(response, "USESSL",			sectionPos) == 1) ? true : false;
+				useCrc	     = (NetUtil.getInt(response, "USECRC",			sectionPos) == 1) ? true : false;
 
-				updateServerAddr = NetUtil.getString(response, "UPDATESVRADDR",		t1);
-				updateServerPort = NetUtil.getInt(response, "UPDATESVRPORT",		t1);
-				updateWorkDir	 = NetUtil.getString(response, "UPDATEWORKDIR",		t1);
+				updateServerAddr = NetUtil.getString(response, "UPDATESVRADDR",		sectionPos);
+				updateServerPort = NetUtil.getInt(response, "UPDATESVRPORT",		sectionPos);
+				updateWorkDir	 = NetUtil.getString(response, "UPDATEWORKDIR",		sectionPos);
 
 				if( debug )
 					RemoteCallLogger.info(tag, toString());
@@ -265,11 +265,11 @@ public class ConnectionInfo {
 
 				rco.isLogFileRecord						= true;
 
-				String cf = NetUtil.getString(response, "CONFIGFUNCTION",	t1);
-				String co = NetUtil.getString(response, "CONFIGOPTION",	t1);
+				String configFunction = NetUtil.getString(response, "CONFIGFUNCTION",	sectionPos);
+				String configOption = NetUtil.getString(response, "CONFIGOPTION",	sectionPos);
 				// Config options are applied before sendOptions, so they hold even if sending
 				// fails.
-				GateInfo.getInstance().applyConfigOptions( cf, co );
+				GateInfo.getInstance().applyConfigOptions( configFunction, configOption );
 
 				// ConnManager and sessionKey are updated only when the options were sent.
 				if( rco.sendOptions() == true ) {
@@ -342,52 +342,52 @@ public class ConnectionInfo {
 			returnCode = NetUtil.getInt(response, "RETCODE", 0);
 			if( returnCode != 100 ) throw new ServerException(this, 20011, null);
 
-			int t1 = 0;
+			int sectionPos = 0;
 
-			t1 = NetUtil.findTag(response, "CONNECTIONINFO", 0);
-			if( t1 > 0 ) {
-				vhubAddr     = NetUtil.getString(response, "VHUBADDR",		t1);
-				vhubIp		 = NetUtil.getString(response, "VHUBIP",		t1);
-				vhubPort     = NetUtil.getInt(response, "VHUBPORT",		t1);
+			sectionPos = NetUtil.findTag(response, "CONNECTIONINFO", 0);
+			if( sectionPos > 0 ) {
+				vhubAddr     = NetUtil.getString(response, "VHUBADDR",		sectionPos);
+				vhubIp		 = NetUtil.getString(response, "VHUBIP",		sectionPos);
+				vhubPort     = NetUtil.getInt(response, "VHUBPORT",		sectionPos);
 				
-				viewerAddr   = NetUtil.getString(response, "VIEWERADDR",	t1);
-				viewerIp     = NetUtil.getString(response, "VIEWERIP",	t1);
+				viewerAddr   = NetUtil.getString(response, "VIEWERADDR",	sectionPos);
+				viewerIp     = NetUtil.getString(response, "VIEWERIP",	sectionPos);
                 if(TextUtils.isEmpty(viewerIp)){
                     viewerIp = viewerAddr;
                 }
-				viewerPort   = NetUtil.getInt(response, "VIEWERPORT",	t1);
+				viewerPort   = NetUtil.getInt(response, "VIEWERPORT",	sectionPos);
 				
-				viewerId     = NetUtil.getString(response, "VIEWERID",		t1);
-				viewerName   = NetUtil.getString(response, "VIEWERNAME",	t1);
+				viewerId     = NetUtil.getString(response, "VIEWERID",		sectionPos);
+				viewerName   = NetUtil.getString(response, "VIEWERNAME",	sectionPos);
 
-				ctrlCode     = NetUtil.getInt(response, "CTRLCODE",		t1);
-				localRecord  = (NetUtil.getInt(response, "LOCALRECORD_CLIENT",	t1) == 1) ? true : false;
+				ctrlCode     = NetUtil.getInt(response, "CTRLCODE",		sectionPos);
+				localRecord  = (NetUtil.getInt(response, "LOCALRECORD_CLIENT",	sectionPos) == 1) ? true : false;
 
-				playerSetupExe = NetUtil.getString(response, "RSFXPLAYER_SETUPEXE",		t1);
+				playerSetupExe = NetUtil.getString(response, "RSFXPLAYER_SETUPEXE",		sectionPos);
 
-				guideDlgType = NetUtil.getInt(response, "GUIDEDLGTYPE",		t1);
-				guideNotMin  = NetUtil.getInt(response, "GUIDENOTMIN",		t1);
-				ctrlMsgHide  = (NetUtil.getInt(response, "CTRLMSGHIDE",		t1) == 1) ? true : false;
+				guideDlgType = NetUtil.getInt(response, "GUIDEDLGTYPE",		sectionPos);
+				guideNotMin  = NetUtil.getInt(response, "GUIDENOTMIN",		sectionPos);
+				ctrlMsgHide  = (NetUtil.getInt(response, "CTRLMSGHIDE",		sectionPos) == 1) ? true : false;
 
-				uninstall    = (NetUtil.getInt(response, "UNINSTALL",		t1) == 1) ? true : false;
+				uninstall    = (NetUtil.getInt(response, "UNINSTALL",		sectionPos) == 1) ? true : false;
 
-				endMsgUrl    = decodeAmpersand(NetUtil.getString(response, "URL_ENDMSG",			t1));
-				endLinkUrl   = NetUtil.getString(response, "ENDLINKURL",			t1);
-				closeSessionPageUrl  = decodeAmpersand(NetUtil.getString(response, "CLOSESESSIONPAGEURL",			t1));
-				customChatUrl= decodeAmpersand( NetUtil.getString(response, "CUSTOMCHATURL",			t1));
+				endMsgUrl    = decodeAmpersand(NetUtil.getString(response, "URL_ENDMSG",			sectionPos));
+				endLinkUrl   = NetUtil.getString(response, "ENDLINKURL",			sectionPos);
+				closeSessionPageUrl  = decodeAmpersand(NetUtil.getString(response, "CLOSESESSIONPAGEURL",			sectionPos));
+				customChatUrl= decodeAmpersand( NetUtil.getString(response, "CUSTOMCHATURL",			sectionPos));
 
-				afterAgree   = (NetUtil.getInt(response, "AFTERAGREE",		t1) == 1) ? true : false;
+				afterAgree   = (NetUtil.getInt(response, "AFTERAGREE",		sectionPos) == 1) ? true : false;
 
-				useSsl	     = (NetUtil.getInt(response, "USESSL",			t1) == 1) ? true : false;
-				useCrc	     = (NetUtil.getInt(response, "USECRC",			t1) == 1) ? true : false;
+				useSsl	     = (NetUtil.getInt(response, "USESSL",			sectionPos) == 1) ? true : false;
+				useCrc	     = (NetUtil.getInt(response, "USECRC",			sectionPos) == 1) ? true : false;
 
-				updateServerAddr = NetUtil.getString(response, "UPDATESVRADDR",		t1);
-				updateServerPort = NetUtil.getInt(response, "UPDATESVRPORT",		t1);
-				updateWorkDir	 = NetUtil.getString(response, "UPDATEWORKDIR",		t1);
+				updateServerAddr = NetUtil.getString(response, "UPDATESVRADDR",		sectionPos);
+				updateServerPort = NetUtil.getInt(response, "UPDATESVRPORT",		sectionPos);
+				updateWorkDir	 = NetUtil.getString(response, "UPDATEWORKDIR",		sectionPos);
 
 				// SSL_TYPE is optional; fall back to 0 when it cannot be read
 				try{
-					sslType		 = NetUtil.getInt(response, "SSL_TYPE",		t1);
+					sslType		 = NetUtil.getInt(response, "SSL_TYPE",		sectionPos);
 				}catch(Exception e){
 					RemoteCallLogger.warn(tag, Log.getStackTraceString(e));
 					sslType		 = 0;
@@ -455,9 +455,9 @@ public class ConnectionInfo {
 				rco.isLogFileRecord						= true;
 				rco.fsslMode								= sslType;
 				
-				String cf = NetUtil.getString(response, "CONFIGFUNCTION",	t1);
-				String co = NetUtil.getString(response, "CONFIGOPTION",	t1);
-				GateInfo.getInstance().applyConfigOptions( cf, co );				
+				String configFunction = NetUtil.getString(response, "CONFIGFUNCTION",	sectionPos);
+				String configOption = NetUtil.getString(response, "CONFIGOPTION",	sectionPos);
+				GateInfo.getInstance().applyConfigOptions( configFunction, configOption );				
 
 				if( rco.sendOptions() == true ) {
 					sessionKey = rco.store.getSessionKey();
