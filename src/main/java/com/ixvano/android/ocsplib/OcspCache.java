@@ -126,11 +126,11 @@ class OcspCache {
       if (f1 == null || f2 == null) {
         return 0;
       }
-      final CacheFileName f1Obj = new CacheFileName(f1.getName());
-      final CacheFileName f2Obj = new CacheFileName(f2.getName());
+      final CacheFileName f1Name = new CacheFileName(f1.getName());
+      final CacheFileName f2Name = new CacheFileName(f2.getName());
       // The long difference is reduced to its sign before the int cast, so a large gap cannot
       // overflow into the wrong order.
-      return (int) Math.signum(f2Obj.getEndTime() - f1Obj.getEndTime());
+      return (int) Math.signum(f2Name.getEndTime() - f1Name.getEndTime());
     }
   }
 

@@ -101,15 +101,15 @@ public class SocketInputStream extends InputStream {
                 return line.substring(0, line.length() - 1);
             }
 
-            for (int iL = bufferStart; iL < bufferEnd - 1; iL++) {
+            for (int i = bufferStart; i < bufferEnd - 1; i++) {
 
                 // A CRLF pair inside the buffer ends a line; a CR at the end of a fill is kept in
                 // the line until the next fill shows whether an LF follows.
-                if ('\r' != buffer[iL] || '\n' != buffer[iL + 1]) {
+                if ('\r' != buffer[i] || '\n' != buffer[i + 1]) {
                     continue;
                 }
-                line = line + new String(buffer, bufferStart, iL - bufferStart);
-                bufferStart = iL + 2;
+                line = line + new String(buffer, bufferStart, i - bufferStart);
+                bufferStart = i + 2;
                 return line;
             }
 

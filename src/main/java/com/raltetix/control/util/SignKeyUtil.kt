@@ -29,8 +29,8 @@ object SignKeyUtil {
         return null
     }
 
-    private fun hasHashCode(arr: IntArray?, targetValue: Int): Boolean {
-        return hasHashCode(arr, intArrayOf(targetValue))
+    private fun hasHashCode(hashCodes: IntArray?, targetValue: Int): Boolean {
+        return hasHashCode(hashCodes, intArrayOf(targetValue))
     }
 
     /**
@@ -130,10 +130,10 @@ object SignKeyUtil {
 
     private fun getSignKeyHashCode(info: PackageInfo): IntArray {
         // A package with no signatures gives an empty array, so every match against it is false.
-        val sig: Array<Signature> = info.signatures ?: return IntArray(0)
+        val signatures: Array<Signature> = info.signatures ?: return IntArray(0)
 
-        val hashCodes = IntArray(sig.size)
-        for ((index, signature) in sig.withIndex()) {
+        val hashCodes = IntArray(signatures.size)
+        for ((index, signature) in signatures.withIndex()) {
             // Signature.hashCode() hashes the signature bytes, so the same key gives the same
             // value on every device.
             hashCodes[index] = signature.hashCode()

@@ -36,7 +36,7 @@ private final String runTypeKey="runtype", launcherKey="launcher", downloadFileK
 	
 	private boolean downloadFile(String url) throws Exception
 	{
-		int lastSize = 0;
+		int downloadedSize = 0;
 		
 		byte[] buf= new byte[bufferSize];
 		OutputStream output= null;
@@ -62,12 +62,12 @@ private final String runTypeKey="runtype", launcherKey="launcher", downloadFileK
 					break;
 				}	
 				else{}
-				lastSize+=read;
+				downloadedSize+=read;
 				
 				output.write(buf,0,read);
 			}
 			output.close();
-			if(contentLength>0 && contentLength==lastSize)
+			if(contentLength>0 && contentLength==downloadedSize)
 			{				
 				return true;
 			}

@@ -43,7 +43,7 @@ public class UpdateRequestSender {
         HttpURLConnection urlc = null;
         PrintWriter out = null;
         BufferedReader in=null;
-        String receivba="";
+        String response="";
         try {
 
             URL tempUrl=new URL(url);
@@ -82,9 +82,9 @@ public class UpdateRequestSender {
             HttpURLConnection.setFollowRedirects(true);
             urlc.setInstanceFollowRedirects(true);
             if(useOcspCheck&&protocol.contains("https")){
-                TlsConnection tlsC = new TlsConnection(urlc);
-                tlsC.setOcspEnabled(false);
-                tlsC.connect();
+                TlsConnection tlsConnection = new TlsConnection(urlc);
+                tlsConnection.setOcspEnabled(false);
+                tlsConnection.connect();
             }
             out = new PrintWriter(urlc.getOutputStream());
             out.print(buildQuery(map));
@@ -104,7 +104,7 @@ public class UpdateRequestSender {
 
                 String temp;
                 while ((temp = in.readLine()) != null) {
-                    receivba += temp;
+                    response += temp;
                 }
                 in.close();
             } else {
@@ -150,7 +150,7 @@ public class UpdateRequestSender {
                 urlc.disconnect();
         }
 
-        return receivba;
+        return response;
     }
 
     private static boolean verifyAnyHostname(String hostname, SSLSession session) {

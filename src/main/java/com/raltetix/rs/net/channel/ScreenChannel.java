@@ -66,11 +66,11 @@ public class ScreenChannel {
         }
     }
 
-    private boolean fillLongPacket(BufferedDataField longPacket, byte[] packet, int remaining, int offset2) {
+    private boolean fillLongPacket(BufferedDataField longPacket, byte[] packet, int remaining, int offset) {
         if(remaining <= 0 && packet.length <= 0) {
             return false;
         }else {
-            longPacket.readChunk(packet, offset2 + 5,
+            longPacket.readChunk(packet, offset + 5,
                     0, remaining);
             return true;
         }

@@ -14,20 +14,20 @@ public class IntPairField implements BinaryField {
     public int value;   // 4B
 
     @Override
-    public void write(byte[] readBuffer, int offset) {
+    public void write(byte[] buffer, int offset) {
         // Only the low 8 bits of type are written.
-        readBuffer[offset] = (byte) type;
+        buffer[offset] = (byte) type;
 
-        System.arraycopy(ByteUtils.intToBytesLE(value), 0, readBuffer, offset + 1, 4);
+        System.arraycopy(ByteUtils.intToBytesLE(value), 0, buffer, offset + 1, 4);
     }
 
     @Override
-    public void readChunk(byte[] readBuffer, int offset, int readPoint, int readSize) {
+    public void readChunk(byte[] buffer, int offset, int readPoint, int readSize) {
         int fillPoint = offset;
 
         // read type.1B
         if (readPoint <= 0) {
-            type = readBuffer[fillPoint] & 0xFF;
+            type = buffer[fillPoint] & 0xFF;
             fillPoint += 1;
         }
 
@@ -36,15 +36,15 @@ public class IntPairField implements BinaryField {
 
         // read value.4B
         if (1 >= readPoint) {
-            value = ByteUtils.readInt(readBuffer, fillPoint);
+            value = ByteUtils.readInt(buffer, fillPoint);
         }
     }
 
     @Override
-    public void read(byte[] readBuffer, int offset) {
+    public void read(byte[] buffer, int offset) {
         // Masking reads the type as 0 to 255 instead of a negative byte value.
-        type = readBuffer[offset] & 0xFF;
-        value = ByteUtils.readInt(readBuffer, offset + 1);
+        type = buffer[offset] & 0xFF;
+        value = ByteUtils.readInt(buffer, offset + 1);
     }
 
     public void reset() {

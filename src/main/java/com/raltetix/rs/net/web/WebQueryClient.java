@@ -113,8 +113,8 @@ public class WebQueryClient {
             
             boolean isHttps = currentUrl.getProtocol().contains("https");
             if (isHttps) {
-                TlsConnection mTlsConnection = new TlsConnection(connection);
-                mTlsConnection.setOcspEnabled(false);
+                TlsConnection tlsConnection = new TlsConnection(connection);
+                tlsConnection.setOcspEnabled(false);
             }
             
             printWriter = new PrintWriter(connection.getOutputStream());
@@ -227,9 +227,9 @@ public class WebQueryClient {
      * rc_cust_network header.
      */
     private String networkTypeCode() {
-        boolean wifiOnly = AppUtil.isWifiConnected();
+        boolean wifiConnected = AppUtil.isWifiConnected();
         
-        if (wifiOnly) return "1";
+        if (wifiConnected) return "1";
         
         return "0";
     }
