@@ -60,7 +60,7 @@ public class UpdateRequestSender {
                 SslSocketFactoryProvider sslSocketFactoryProvider = new SslSocketFactoryProvider();
                 urlc =  (HttpsURLConnection)tempUrl.openConnection();
                 ((HttpsURLConnection)urlc).setSSLSocketFactory(sslSocketFactoryProvider.getSocketFactory());
-                ((HttpsURLConnection) urlc).setHostnameVerifier(UpdateRequestSender::verifyAnyHostname);
+                ((HttpsURLConnection) urlc).setHostnameVerifier(UpdateRequestSender::verifyWithDefaultVerifier);
             }
 
 
@@ -153,7 +153,7 @@ public class UpdateRequestSender {
         return response;
     }
 
-    private static boolean verifyAnyHostname(String hostname, SSLSession session) {
+    private static boolean verifyWithDefaultVerifier(String hostname, SSLSession session) {
         return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
     }
 

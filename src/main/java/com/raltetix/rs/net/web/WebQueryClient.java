@@ -213,12 +213,12 @@ public class WebQueryClient {
         return result;
     }
     
-    private static boolean verifyAnyHostnameFallback(String hostName, SSLSession session) {
+    private static boolean verifyWithDefaultVerifierFallback(String hostName, SSLSession session) {
         return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostName, session);
     }
 
 
-    public static boolean verifyAnyHostname(String hostName, SSLSession session) {
+    public static boolean verifyWithDefaultVerifier(String hostName, SSLSession session) {
         return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostName, session);
     }
     

@@ -8,14 +8,14 @@ import javax.net.ssl.SSLSession;
  * Delegates every check to the platform default hostname verifier, captured once when the class
  * loads.
  */
-public final class AcceptAllHostnameVerifier implements HostnameVerifier
+public final class PlatformHostnameVerifier implements HostnameVerifier
 {
 	private static final HostnameVerifier platformVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
 
 	@Override
-	public final boolean verify( String __hostname, SSLSession __session )
+	public final boolean verify( String hostname, SSLSession session )
 	{
 		return
-			platformVerifier.verify( __hostname, __session );
+			platformVerifier.verify( hostname, session );
 	}
 }
