@@ -108,7 +108,7 @@ public class EngineService extends Service {
         ByteBuffer packet = ByteBuffer.allocate(27).order(ByteOrder.LITTLE_ENDIAN);
         packet.put((byte) 101).putInt(sequence++).putInt(18).put((byte) 101).putInt(13)
                 .put((byte) 101).putInt(action).putInt(x).putInt(y);
-        EngineConnectionManager.getInstance().pipeChannel.receive(packet.array());
+        EngineConnectionManager.getInstance().screenChannel.receive(packet.array());
     }
 
     /** The supporter's command naming a phone file (the extra "filefullname"). */

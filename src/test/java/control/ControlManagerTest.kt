@@ -41,7 +41,7 @@ class ControlManagerTest {
 
     @Test
     fun touchesFromTheScreenChannelAreInjectedAsDownMoveUp() {
-        val channel = EngineConnectionManager.getOrCreateInstance(RuntimeEnvironment.getApplication()).pipeChannel
+        val channel = EngineConnectionManager.getOrCreateInstance(RuntimeEnvironment.getApplication()).screenChannel
         channel.handleTouch(touchPacket(0, 10, 20), 0)
         channel.handleTouch(touchPacket(1, 30, 40), 0)
         // a second move within the interval is dropped; the up still lands where the finger left

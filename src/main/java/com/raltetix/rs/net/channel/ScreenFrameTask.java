@@ -21,13 +21,13 @@ public class ScreenFrameTask implements Runnable {
     private void finish() {
         if(EngineConnectionManager.getOrCreateInstance(null) == null) return;
         if(EngineConnectionManager.sessionActive == false){
-            EngineConnectionManager.getOrCreateInstance(null).pipeChannel.clearPending();
+            EngineConnectionManager.getOrCreateInstance(null).screenChannel.clearPending();
             return;
         }
-        EngineConnectionManager.getOrCreateInstance(null).pipeChannel.removePending(sequence);
+        EngineConnectionManager.getOrCreateInstance(null).screenChannel.removePending(sequence);
         // lastSequence must be updated before runLatest, which looks up lastSequence + 1.
         ScreenChannel.lastSequence = sequence;
-        EngineConnectionManager.getOrCreateInstance(null).pipeChannel.runLatest();
+        EngineConnectionManager.getOrCreateInstance(null).screenChannel.runLatest();
         this.data = null;
     }
 
@@ -42,7 +42,7 @@ public class ScreenFrameTask implements Runnable {
         if(executed) return;
         executed = true;
         // Unlike ByteSendTask, this does not check that the manager instance is non-null.
-        EngineConnectionManager.getOrCreateInstance(null).pipeChannel.handleTouch(data, 0);
+        EngineConnectionManager.getOrCreateInstance(null).screenChannel.handleTouch(data, 0);
         finish();
     }
 }

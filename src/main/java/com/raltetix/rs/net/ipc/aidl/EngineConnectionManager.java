@@ -49,7 +49,7 @@ public class EngineConnectionManager {
     public final RcpChannel rcpChannel;
     public final RcpChannel processBridge;
     public final DataChannel channel;
-    public final ScreenChannel pipeChannel;
+    public final ScreenChannel screenChannel;
     public final ProcessInfoCache processInfoCache = new ProcessInfoCache();
 
     private final Context context;
@@ -85,7 +85,7 @@ public class EngineConnectionManager {
         this.rcpChannel = new RcpChannel(this);
         this.processBridge = this.rcpChannel;
         this.channel = new DataChannel(this.rcpChannel);
-        this.pipeChannel = new ScreenChannel(this.context);
+        this.screenChannel = new ScreenChannel(this.context);
     }
 
     /** A null context takes the application's. */
