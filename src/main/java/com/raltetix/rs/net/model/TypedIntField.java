@@ -4,7 +4,7 @@ import com.raltetix.rs.util.ByteUtils;
 
 public class TypedIntField implements BinaryField {
     public int value = 0;
-    public byte type = (byte) 0x02;
+    public byte type = 0x02;
 
     @Override
     public void write(byte[] buffer, int offset) {
