@@ -44,11 +44,11 @@ data class DrawTextInfo(
         val remainsWidth = canvasWidth - x
         // With canvasWidth 1080, startX 1000, glyph width 100 and navigation 120, x is 1100,
         // remainsWidth is -20 and the layout width is 100.
-        val includeNavigation =
+        val layoutWidth =
                 remainsWidth + landSpaceModeNavigationWidth()
 
         val staticLayout =  staticLayoutCache.get(this.hashCode().toString()) ?: StaticLayout.Builder
-            .obtain(text, 0, text.length, paint, includeNavigation)
+            .obtain(text, 0, text.length, paint, layoutWidth)
             .setAlignment(alignment)
             .setTextDirection(TextDirectionHeuristics.FIRSTSTRONG_LTR)
             .setLineSpacing(1f, 1f)

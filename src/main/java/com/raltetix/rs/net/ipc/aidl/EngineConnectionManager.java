@@ -217,8 +217,8 @@ public class EngineConnectionManager {
     }
 
     public List<ActivityManager.RunningAppProcessInfo> getRunningProcesses() {
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> list = am.getRunningAppProcesses();
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> list = activityManager.getRunningAppProcesses();
         return list != null ? list : new ArrayList<>();
     }
 
