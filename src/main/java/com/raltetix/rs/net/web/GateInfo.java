@@ -23,6 +23,7 @@ import com.raltetix.rs.util.ConnManager;
 import com.raltetix.rs.util.ParamMap;
 import com.raltetix.rs.util.RemoteCallLogger;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -762,7 +763,7 @@ public class GateInfo extends Thread {
       }
       return false;
     } catch (Exception e) {
-      if (this.httpClient.getResponseCode() == 500) {
+      if (this.httpClient.getResponseCode() == HttpURLConnection.HTTP_INTERNAL_ERROR) {
         AnalyticsLogger.getInstance().logWebConnectCheck(false, false, this.lastCallPage,
             e.getMessage());
         throw new ServerException(this, 20001, e);

@@ -128,7 +128,7 @@ public class WebQueryClient {
             // getResponseCode returns -1 when the response is not valid HTTP; in that case null is
             // returned instead of the empty string.
             if (responseCode != -1) {
-                if (responseCode == 301 || responseCode == 302) {
+                if (responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == HttpURLConnection.HTTP_MOVED_TEMP) {
                     // The redirected request's body is returned to the caller
                     String newUrl = connection.getHeaderField("Location");
                     // responseCode and currentUrl end up holding the values from the redirected
@@ -324,7 +324,7 @@ public class WebQueryClient {
                     in.close();
                     result = responseText;
                 }
-                else if(responseCode == 301 || responseCode == 302) {
+                else if(responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == HttpURLConnection.HTTP_MOVED_TEMP) {
                     String newUrl = connection.getHeaderField("Location");
                     // As in requestQuery, the redirected result is returned. The nested postForm
                     // call also sets the shared connection field to null in its finally block, so
