@@ -6,7 +6,7 @@ public interface BinaryCodec
     
     void read(byte[] bytes, int offset);
     
-    void readChunk(byte[] bytes, int offset, int size, int nonce);
+    void readChunk(byte[] bytes, int offset, int readPoint, int readSize);
     
     void write(byte[] bytes, int offset);
 }

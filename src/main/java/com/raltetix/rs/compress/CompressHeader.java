@@ -17,7 +17,7 @@ public class CompressHeader implements BinaryField
     }
     
     @Override
-    public void readChunk(byte[] bytes, int offset, int size, int nonce)
+    public void readChunk(byte[] bytes, int offset, int readPoint, int readSize)
     {
     
     }

@@ -15,14 +15,14 @@ public class Compressor
     
     public byte[] compress(byte[] data)
     {
-        int i = data.length;
+        int originalSize = data.length;
         boolean needsResize = true;
         int compressedSize = 0;
         
-        if (this.zipBuffer.length < i)
+        if (this.zipBuffer.length < originalSize)
         {
-            this.zipBuffer = new byte[i];
-            this.sendBuffer = new byte[i + 8];
+            this.zipBuffer = new byte[originalSize];
+            this.sendBuffer = new byte[originalSize + 8];
         }
         
         while (needsResize)
@@ -31,7 +31,7 @@ public class Compressor
             DeflaterEx deflaterEx = new DeflaterEx(8, true, true, true);
             
             // 입력 데이터에서 직접 압축 수행
-            deflaterEx.setInput(data, 0, i);
+            deflaterEx.setInput(data, 0, originalSize);
             
             Arrays.fill(this.zipBuffer, (byte) 0);
             Arrays.fill(this.sendBuffer, (byte) 0);
@@ -55,7 +55,7 @@ public class Compressor
             }
         }
         
-        header.originalSize = i;
+        header.originalSize = originalSize;
         header.compressedSize = compressedSize;
         header.write(sendBuffer, 0);
         int offset = 0 + header.size();

@@ -27,8 +27,7 @@ public class InflaterWrapper
     {
         try
         {
-            int i = this.inflater.inflate(this.input, this.inputOffset, this.inputLength);
-            return i;
+            return this.inflater.inflate(this.input, this.inputOffset, this.inputLength);
         }
         catch (DataFormatException e)
         {
@@ -75,8 +74,7 @@ public class InflaterWrapper
         {
             return 0;
         }
-        int i = this.inflater.streamLoad(state, state.length);
-        return i;
+        return this.inflater.streamLoad(state, state.length);
     }
 
     public void setInput(byte[] bytes, int offset, int length)
