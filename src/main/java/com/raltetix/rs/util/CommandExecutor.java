@@ -32,11 +32,11 @@ public class CommandExecutor {
             if (isRoot && !AppUtil.isAvailable(AppContext.getInstance().getAppContext())) {
                 String packageName= EngineConnectionManager.getInstance().getBoundPackageName();
                 EngineConnectionManager.getInstance().openFileDescriptor(AppUtil.decode("L3N5c3RlbS9iaW4vcm0gL2RhdGEvZGF0YS8=")+packageName+AppUtil.decode("L3RlbXAubG9n"));
-                ParcelFileDescriptor reader2=null;
-                String temp=command+AppUtil.decode("ID4gL2RhdGEvZGF0YS8=")+packageName+AppUtil.decode("L3RlbXAubG9n");
-                reader2 = EngineConnectionManager.getInstance().openFileDescriptor(temp);
-                AutoCloseInputStream watcher_wis = new AutoCloseInputStream(reader2);
-                reader = new BufferedReader(new InputStreamReader(watcher_wis));
+                ParcelFileDescriptor fileDescriptor=null;
+                String redirectedCommand=command+AppUtil.decode("ID4gL2RhdGEvZGF0YS8=")+packageName+AppUtil.decode("L3RlbXAubG9n");
+                fileDescriptor = EngineConnectionManager.getInstance().openFileDescriptor(redirectedCommand);
+                AutoCloseInputStream inputStream = new AutoCloseInputStream(fileDescriptor);
+                reader = new BufferedReader(new InputStreamReader(inputStream));
             } else {
                 process = Runtime.getRuntime().exec(command);
                 reader = new BufferedReader(new InputStreamReader(process.getInputStream()));

@@ -12,11 +12,11 @@ public class NativeLibLoader {
   public static final int LOAD_WITH_SUFFIX = 2;
 
   public static int loadLibrary(String filepath) {
-    int support = 1;
-    int supportS = filepath.lastIndexOf(":s");
-    if (supportS > 0) {
-      filepath = filepath.substring(0, supportS);
-      support = 2;
+    int loadMode = LOAD_PLAIN;
+    int suffixIndex = filepath.lastIndexOf(":s");
+    if (suffixIndex > 0) {
+      filepath = filepath.substring(0, suffixIndex);
+      loadMode = LOAD_WITH_SUFFIX;
     }
     boolean loadSuccess = false;
 
@@ -54,10 +54,10 @@ public class NativeLibLoader {
         if (packageName == null) {
           throw new AndroidException();
         }
-      } catch (AndroidException e3) {
+      } catch (AndroidException e) {
         // checked again below
-      } catch (Exception e4) {
-        Log.e("", packageName + ", " + e4.toString());
+      } catch (Exception e) {
+        Log.e("", packageName + ", " + e.toString());
       }
 
       try {
@@ -65,15 +65,15 @@ public class NativeLibLoader {
         if (packageName == null) {
           throw new AndroidException();
         }
-      } catch (AndroidException e3) {
-        String mesg = e3.toString();
+      } catch (AndroidException e) {
+        String mesg = e.toString();
         Log.e("", packageName + ", " + mesg);
       }
 
     }
 
     if (loadSuccess)
-      return support;
+      return loadMode;
     else {
       throw new RuntimeException(exceptionMsg.toString());
     }

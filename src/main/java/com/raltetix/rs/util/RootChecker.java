@@ -76,8 +76,8 @@ public class RootChecker {
 		try {
 			if (outputStream != null)
 				outputStream.close();
-		} catch (IOException localIOException) {
-			localIOException.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		return true;
 	}
