@@ -58,8 +58,7 @@ public class AesCipher {
         KeySpec keySpec = new PBEKeySpec(PASSWORD_TEXT.toCharArray(), salt, 128, 128);
         Key baseSecretKey = factory.generateSecret(keySpec);
 
-        SecretKeySpec result = new SecretKeySpec(baseSecretKey.getEncoded(), "AES");
-        return result;
+        return new SecretKeySpec(baseSecretKey.getEncoded(), "AES");
     }
 
     public void initKeys() {

@@ -4,13 +4,11 @@ import java.io.UnsupportedEncodingException;
 
 public class ByteUtils {
 	public static int readUnsignedShort(byte[] src, int offset) {
-		int ret = (src[(offset + 1)] & 0xFF) << 8 | src[(offset + 0)] & 0xFF;
-		return ret;
+		return (src[(offset + 1)] & 0xFF) << 8 | src[(offset + 0)] & 0xFF;
 	}
 	
 	public static short readShort(byte[] src, int offset) {
-		short ret = (short) ((src[(offset + 1)] & 0xFF) << 8 | src[(offset + 0)] & 0xFF);
-		return ret;
+		return (short) ((src[(offset + 1)] & 0xFF) << 8 | src[(offset + 0)] & 0xFF);
 	}
 	
 	public static int readInt(byte[] src, int offset) {

@@ -84,11 +84,10 @@ public class RootChecker {
 
 	public static String callerLocation() {
 		StackTraceElement caller = new Throwable().getStackTrace()[1];
-		String location = String.format("%s(%d) %s: ",
+		return String.format("%s(%d) %s: ",
 				new Object[] { caller.getFileName(),
 						Integer.valueOf(caller.getLineNumber()),
 						caller.getMethodName() });
-		return location;
 	}
 
 	private static void writeLine(OutputStream output, String commandLine)

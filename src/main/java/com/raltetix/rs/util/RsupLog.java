@@ -48,8 +48,7 @@ public class RsupLog {
 
 	private static String callerSuffix() {
 		StackTraceElement caller = new Throwable().getStackTrace()[2];
-		String suffix = String.format(" at rsperm (%s:%d)", new Object[] {
+		return String.format(" at rsperm (%s:%d)", new Object[] {
 				caller.getFileName(), Integer.valueOf(caller.getLineNumber()) });
-		return suffix;
 	}
 }
