@@ -20,7 +20,7 @@ public class DownloadThread implements Runnable {
     private String fileName;
     private String localPath;
     private int progress;
-    private final String threadName = "DownloadThread";
+    private final String logTag = "DownloadThread";
 
     public DownloadThread(int id, String fileName, String destPath, Notification notification) {
         setup(id, fileName, destPath, notification);
@@ -64,12 +64,12 @@ public class DownloadThread implements Runnable {
                     break;
                 progress = task.progress;
                 if (task.cancelled) {
-                    RemoteCallLogger.info(threadName, "RsFTP " + "UploadThread cancel thread inside : " + fileName);
+                    RemoteCallLogger.info(logTag, "RsFTP " + "UploadThread cancel thread inside : " + fileName);
                     FtpTransferManager.cancelTransfer(taskId, localPath, fileName);
                     break;
                 }
                 else if (progress >= 100) {
-                    RemoteCallLogger.info(threadName, "RsFTP DownloadThread end thread inside : " + fileName);
+                    RemoteCallLogger.info(logTag, "RsFTP DownloadThread end thread inside : " + fileName);
                     FtpTransferManager.completeTransfer(taskId, localPath, fileName);
                     break;
                 }
@@ -86,7 +86,7 @@ public class DownloadThread implements Runnable {
             if (forcedCancel) {
                 progress = FtpTransferManager.getProgress(taskId);
                 if (progress >= 100) {
-                    RemoteCallLogger.info(threadName, "RsFTP DownloadThread end thread : " + fileName);
+                    RemoteCallLogger.info(logTag, "RsFTP DownloadThread end thread : " + fileName);
                     FtpTransferManager.completeTransfer(taskId, localPath, fileName);
                 }
             }

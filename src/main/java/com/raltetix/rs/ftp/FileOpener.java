@@ -24,96 +24,96 @@ public class FileOpener {
         return openWithTypeActivity(sFilePtr, "application/vnd.android.package-archive", activity);
     }
 
-    public static boolean openApkService(File sFilePtr, Service activity) {
-        return openWithTypeService(sFilePtr, "application/vnd.android.package-archive", activity);
+    public static boolean openApkService(File sFilePtr, Service service) {
+        return openWithTypeService(sFilePtr, "application/vnd.android.package-archive", service);
     }
 
     private static boolean openAudioActivity(File sFilePtr, Activity activity) {
         return openWithTypeActivity(sFilePtr, "audio/*", activity);
     }
 
-    private static boolean openAudioService(File sFilePtr, Service activity) {
-        return openWithTypeService(sFilePtr, "audio/*", activity);
+    private static boolean openAudioService(File sFilePtr, Service service) {
+        return openWithTypeService(sFilePtr, "audio/*", service);
     }
 
     private static boolean openVideoActivity(File sFilePtr, Activity activity) {
         return openWithTypeActivity(sFilePtr, "video/*", activity);
     }
 
-    private static boolean openVideoService(File sFilePtr, Service activity) {
-        return openWithTypeService(sFilePtr, "video/*", activity);
+    private static boolean openVideoService(File sFilePtr, Service service) {
+        return openWithTypeService(sFilePtr, "video/*", service);
     }
 
     private static boolean openDocActivity(File sFilePtr, Activity activity) {
         return openWithTypeActivity(sFilePtr, "application/msword", activity);
     }
 
-    private static boolean openDocService(File sFilePtr, Service activity) {
-        return openWithTypeService(sFilePtr, "application/msword", activity);
+    private static boolean openDocService(File sFilePtr, Service service) {
+        return openWithTypeService(sFilePtr, "application/msword", service);
     }
 
     private static boolean openOdtActivity(File sFilePtr, Activity activity) {
         return openWithTypeActivity(sFilePtr, "application/vnd.oasis.opendocument.text", activity);
     }
 
-    private static boolean openOdtService(File sFilePtr, Service activity) {
-        return openWithTypeService(sFilePtr, "application/vnd.oasis.opendocument.text", activity);
+    private static boolean openOdtService(File sFilePtr, Service service) {
+        return openWithTypeService(sFilePtr, "application/vnd.oasis.opendocument.text", service);
     }
 
     private static boolean openGifActivity(File sFilePtr, Activity activity) {
         return openWithTypeActivity(sFilePtr, "image/gif", activity);
     }
 
-    private static boolean openGifService(File sFilePtr, Service activity) {
-        return openWithTypeService(sFilePtr, "image/gif", activity);
+    private static boolean openGifService(File sFilePtr, Service service) {
+        return openWithTypeService(sFilePtr, "image/gif", service);
     }
 
     private static boolean openJpegActivity(File sFilePtr, Activity activity) {
         return openWithTypeActivity(sFilePtr, "image/jpeg", activity);
     }
 
-    private static boolean openJpegService(File sFilePtr, Service activity) {
-        return openWithTypeService(sFilePtr, "image/jpeg", activity);
+    private static boolean openJpegService(File sFilePtr, Service service) {
+        return openWithTypeService(sFilePtr, "image/jpeg", service);
     }
 
     private static boolean openHtmlActivity(File sFilePtr, Activity activity) {
         return openWithTypeActivity(sFilePtr, "text/html", activity);
     }
 
-    private static boolean openHtmlService(File sFilePtr, Service activity) {
-        return openWithTypeService(sFilePtr, "text/html", activity);
+    private static boolean openHtmlService(File sFilePtr, Service service) {
+        return openWithTypeService(sFilePtr, "text/html", service);
     }
 
     private static boolean openPdfActivity(File sFilePtr, Activity activity) {
         return openWithTypeActivity(sFilePtr, "application/pdf", activity);
     }
 
-    private static boolean openPdfService(File sFilePtr, Service activity) {
-        return openWithTypeService(sFilePtr, "application/pdf", activity);
+    private static boolean openPdfService(File sFilePtr, Service service) {
+        return openWithTypeService(sFilePtr, "application/pdf", service);
     }
 
     private static boolean openPngActivity(File sFilePtr, Activity activity) {
         return openWithTypeActivity(sFilePtr, "image/png", activity);
     }
 
-    private static boolean openPngService(File sFilePtr, Service activity) {
-        return openWithTypeService(sFilePtr, "image/png", activity);
+    private static boolean openPngService(File sFilePtr, Service service) {
+        return openWithTypeService(sFilePtr, "image/png", service);
     }
 
     private static boolean openTextActivity(File sFilePtr, Activity activity) {
         return openWithTypeActivity(sFilePtr, "text/plain", activity);
     }
 
-    private static boolean openTextService(File sFilePtr, Service activity) {
-        return openWithTypeService(sFilePtr, "text/plain", activity);
+    private static boolean openTextService(File sFilePtr, Service service) {
+        return openWithTypeService(sFilePtr, "text/plain", service);
     }
 
     private static boolean openXmlInActivity(File sFilePtr, Activity activity) {
         return openWithTypeActivity(sFilePtr, "text/xml", activity);
     }
 
-    private static boolean openXmlInService(File sFilePtr, Service activity) {
-        return openWithTypeService(sFilePtr, "text/xml", activity);
+    private static boolean openXmlInService(File sFilePtr, Service service) {
+        return openWithTypeService(sFilePtr, "text/xml", service);
     }
 
     /**
@@ -194,7 +194,7 @@ public class FileOpener {
     /**
      * Same mapping as openWithActivity, but it starts the intent from a Service context.
      */
-    public static boolean openWithService(File filePtr, Service activity) {
+    public static boolean openWithService(File filePtr, Service service) {
         try {
             if (false == filePtr.isFile()) {
                 return false;
@@ -205,52 +205,52 @@ public class FileOpener {
             String strExtention = strFileNameLowercase.substring(iStrFileBeginPos + 1, strFileNameLowercase.length());
 
             if (0 == strExtention.toLowerCase().compareTo("apk")) {
-                return openApkService(filePtr, activity);
+                return openApkService(filePtr, service);
             } else if (0 == strExtention.toLowerCase().compareTo("mp4")) {
-                return openVideoService(filePtr, activity);
+                return openVideoService(filePtr, service);
             } else if (0 == strExtention.toLowerCase().compareTo("3gp")) {
-                return openVideoService(filePtr, activity);
+                return openVideoService(filePtr, service);
             } else if (0 == strExtention.toLowerCase().compareTo("wmv")) {
-                return openVideoService(filePtr, activity);
+                return openVideoService(filePtr, service);
             } else if (0 == strExtention.toLowerCase().compareTo("avi")) {
-                return openVideoService(filePtr, activity);
+                return openVideoService(filePtr, service);
             } else if (0 == strExtention.toLowerCase().compareTo("rm")  ) {
-                return openVideoService(filePtr, activity);
+                return openVideoService(filePtr, service);
             } else if (0 == strExtention.toLowerCase().compareTo("rmvb")) {
-                return openVideoService(filePtr, activity);
+                return openVideoService(filePtr, service);
             } else if (0 == strExtention.toLowerCase().compareTo("wav")) {
-                return openAudioService(filePtr, activity);
+                return openAudioService(filePtr, service);
             } else if (0 == strExtention.toLowerCase().compareTo("mp3")) {
-                return openAudioService(filePtr, activity);
+                return openAudioService(filePtr, service);
             } else if (0 == strExtention.toLowerCase().compareTo("pdf")) {
-                return openPdfService(filePtr, activity);
+                return openPdfService(filePtr, service);
             } else if (0 == strExtention.toLowerCase().compareTo("doc")) {
-                return openDocService(filePtr, activity);
+                return openDocService(filePtr, service);
             } else if (0 == strExtention.toLowerCase().compareTo("docx")) {
-                return openDocService(filePtr, activity);
+                return openDocService(filePtr, service);
             } else if (0 == strExtention.toLowerCase().compareTo("txt")) {
-                return openTextService(filePtr, activity);
+                return openTextService(filePtr, service);
             }else if (0 == strExtention.toLowerCase().compareTo("ini")) {
-                return openTextService(filePtr, activity);
+                return openTextService(filePtr, service);
             } else if (0 == strExtention.toLowerCase().compareTo("jpg")) {
-                return openJpegService(filePtr, activity);
+                return openJpegService(filePtr, service);
             } else if (0 == strExtention.toLowerCase().compareTo("jpeg")) {
-                return openJpegService(filePtr, activity);
+                return openJpegService(filePtr, service);
             } else if (0 == strExtention.toLowerCase().compareTo("png")) {
-                return openPngService(filePtr, activity);
+                return openPngService(filePtr, service);
             } else if (0 == strExtention.toLowerCase().compareTo("gif")) {
-                return openGifService(filePtr, activity);
+                return openGifService(filePtr, service);
             } else if (0 == strExtention.toLowerCase().compareTo("html")) {
-                return openHtmlService(filePtr, activity);
+                return openHtmlService(filePtr, service);
             } else if (0 == strExtention.toLowerCase().compareTo("htm")) {
-                return openHtmlService(filePtr, activity);
+                return openHtmlService(filePtr, service);
             } else if (0 == strExtention.toLowerCase().compareTo("xml")) {
-                return openXmlInService(filePtr, activity);
+                return openXmlInService(filePtr, service);
             } else if (0 == strExtention.toLowerCase().compareTo("odt")) {
-                return openOdtService(filePtr, activity);
+                return openOdtService(filePtr, service);
             }
             else {
-                return openWithDefaultService(filePtr, activity);
+                return openWithDefaultService(filePtr, service);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -282,18 +282,18 @@ public class FileOpener {
         return true;
     }
 
-    private static boolean openWithDefaultService(File sFilePtr, Service activity) {
-        if ((null == activity) || (null == sFilePtr)) {
+    private static boolean openWithDefaultService(File sFilePtr, Service service) {
+        if ((null == service) || (null == sFilePtr)) {
             return false;
         }
 
         Intent chooser = new Intent(Intent.ACTION_VIEW);
-        Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", sFilePtr);
+        Uri uri = FileProvider.getUriForFile(service, service.getPackageName() + ".fileprovider", sFilePtr);
         chooser.setData(uri);
         chooser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         chooser.addCategory(Intent.CATEGORY_DEFAULT);
 
-        activity.startActivity(chooser);
+        service.startActivity(chooser);
 
         return true;
     }
@@ -323,19 +323,19 @@ public class FileOpener {
      * Service variant; the NEW_TASK flag is what allows a non-Activity context to start the
      * viewer.
      */
-    private static boolean openWithTypeService(File sFilePtr, String strMimetype, Service activity) {
-        if ((null == activity) || (null == sFilePtr)) {
+    private static boolean openWithTypeService(File sFilePtr, String strMimetype, Service service) {
+        if ((null == service) || (null == sFilePtr)) {
             return false;
         }
 
         Intent chooser = new Intent(Intent.ACTION_VIEW);
-        Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", sFilePtr);
+        Uri uri = FileProvider.getUriForFile(service, service.getPackageName() + ".fileprovider", sFilePtr);
         chooser.setDataAndType(uri, strMimetype);
         chooser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         FirebaseCrashlytics.getInstance().log("FileOperator / open_file_with_type / #02");
 
-        activity.startActivity(chooser);
+        service.startActivity(chooser);
 
         return true;
     }

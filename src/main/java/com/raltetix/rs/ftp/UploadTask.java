@@ -15,7 +15,7 @@ public class UploadTask implements Runnable {
     private String target;
     private Notification notification;
     private int notificationId;
-    private DownloadTask progress;
+    private DownloadTask task;
     private int lastProgress;
     private final String logTag = "UploadThread";
 
@@ -48,16 +48,16 @@ public class UploadTask implements Runnable {
             int progress;
             while (!FtpTransferManager.isClosed()) {
                 Thread.sleep(1500);
-                this.progress = FtpTransferManager.getTask(notificationId);
+                this.task = FtpTransferManager.getTask(notificationId);
                 // A missing entry ends polling without calling the cancel or finish callbacks.
-                if (null == this.progress) {
+                if (null == this.task) {
                     break;
                 }
-                progress = this.progress.progress;
+                progress = this.task.progress;
                 this.lastProgress = progress;
                 // Cancellation is checked before completion, so a cancelled transfer at 100% is
                 // still reported as cancelled.
-                if (this.progress.cancelled) {
+                if (this.task.cancelled) {
                     RemoteCallLogger.info(logTag, "RsFTP UploadThread cancel thread inside : " + this.fileName);
                     FtpTransferManager.cancelTransfer(notificationId, target, fileName);
                     break;
