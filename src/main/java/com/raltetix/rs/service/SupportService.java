@@ -686,8 +686,8 @@ public class SupportService extends Service {
 		if (monitor != null) {
 			systemInfo = new SystemInfo(this, monitor);
 			Compressor compressor = new Compressor();
-			sendToSupporter(compressor.compress(systemInfo.buildFramedPacketA()));
-			sendToSupporter(compressor.compress(systemInfo.buildFramedPacketB()));
+			sendToSupporter(compressor.compress(systemInfo.buildFramedReport()));
+			sendToSupporter(compressor.compress(systemInfo.buildFramedSettings()));
 		}
 		processMonitor = new ProcessMonitor(this);
 		processMonitor.refreshProcesses();

@@ -200,12 +200,12 @@ public class SystemInfo {
 	public StringBuffer getBatteryBuffer(){
 		StringBuffer strBuffer = new StringBuffer();
 
-		strBuffer.append(formatWifiItem(BatteryInfo.LEVEL_INDEX, BatteryInfo.level));
-		strBuffer.append(formatWifiItem(BatteryInfo.PLUGGED_INDEX, BatteryInfo.plugged));
-		strBuffer.append(formatWifiItem(BatteryInfo.STATUS_INDEX, BatteryInfo.status));
-		strBuffer.append(formatWifiItem(BatteryInfo.TECHNOLOGY_INDEX, BatteryInfo.technology));
-		strBuffer.append(formatWifiItem(BatteryInfo.TEMPERATURE_INDEX, BatteryInfo.temperature));
-		strBuffer.append(formatWifiItem(BatteryInfo.VOLTAGE_INDEX, BatteryInfo.voltage));
+		strBuffer.append(formatNestedItem(BatteryInfo.LEVEL_INDEX, BatteryInfo.level));
+		strBuffer.append(formatNestedItem(BatteryInfo.PLUGGED_INDEX, BatteryInfo.plugged));
+		strBuffer.append(formatNestedItem(BatteryInfo.STATUS_INDEX, BatteryInfo.status));
+		strBuffer.append(formatNestedItem(BatteryInfo.TECHNOLOGY_INDEX, BatteryInfo.technology));
+		strBuffer.append(formatNestedItem(BatteryInfo.TEMPERATURE_INDEX, BatteryInfo.temperature));
+		strBuffer.append(formatNestedItem(BatteryInfo.VOLTAGE_INDEX, BatteryInfo.voltage));
 
 		return strBuffer;
 	}
@@ -263,7 +263,7 @@ public class SystemInfo {
 		return index + "&/" + str + "&/";
 	}
 
-	private String formatWifiItem(int index, String str){
+	private String formatNestedItem(int index, String str){
 
 		if(TextUtils.isEmpty(str)) {
 			str = emptyValue;
@@ -388,7 +388,7 @@ public class SystemInfo {
 	 * Grades the Wi-Fi signal: "2" at 80% or above, "1" above 20% and below 80%, otherwise "0". An
 	 * RSSI of -1 (unknown) therefore grades "0".
 	 */
-	private String getBatteryGrade(){
+	private String getWifiSignalGrade(){
 		int signalPercent = Integer.parseInt(getWifiSignalPercent().replace("%", ""));
 		return signalPercent >= 80 ? "2" : (signalPercent < 80 && signalPercent > 20) ? "1" : "0";
 	}
@@ -481,19 +481,19 @@ public class SystemInfo {
 			if (element.toLowerCase().contains("memtotal")) 
 			{
 				element = splitField(element, ":" ,2, 1);
-				strBuffer.append(formatWifiItem(MemoryIndex.TOTAL_INDEX , element.trim()));
+				strBuffer.append(formatNestedItem(MemoryIndex.TOTAL_INDEX , element.trim()));
 			} else if (element.toLowerCase().contains("memfree")) {
 				element = splitField(element, ":" ,2, 1);
-				strBuffer.append(formatWifiItem(MemoryIndex.FREE_INDEX , element.trim()));
+				strBuffer.append(formatNestedItem(MemoryIndex.FREE_INDEX , element.trim()));
 			} else if (element.toLowerCase().contains("threshold")) {
 				element = splitField(element, ":" ,2, 1);
-				strBuffer.append(formatWifiItem(MemoryIndex.THRESHOLD_INDEX , element.trim()));
+				strBuffer.append(formatNestedItem(MemoryIndex.THRESHOLD_INDEX , element.trim()));
 			}  else if (element.toLowerCase().contains("buffers")) {
 				element = splitField(element, ":" ,2, 1);
-				strBuffer.append(formatWifiItem(MemoryIndex.BUFFERS_INDEX , element.trim()));
+				strBuffer.append(formatNestedItem(MemoryIndex.BUFFERS_INDEX , element.trim()));
 			}  else if (element.toLowerCase().contains("cached") && !element.toLowerCase().contains("swapcached")) {
 				element = splitField(element, ":" ,2, 1);
-				strBuffer.append(formatWifiItem(MemoryIndex.CACHED_INDEX , element.trim()));
+				strBuffer.append(formatNestedItem(MemoryIndex.CACHED_INDEX , element.trim()));
 			} 
 		}	
 
@@ -560,13 +560,13 @@ public class SystemInfo {
 
 		
 		try{
-			if (wifiManager.isWifiEnabled() && isMobileConnected()) { 
+			if (wifiManager.isWifiEnabled() && isWifiConnected()) { 
 			wifiInfo = wifiManager.getConnectionInfo();
 			DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
 
-			strBuffer.append(formatWifiItem(WifiIndex.BSSID_INDEX, wifiInfo.getBSSID()));
-			strBuffer.append(formatWifiItem(WifiIndex.MAC_INDEX, wifiInfo.getMacAddress()));
-			strBuffer.append(formatWifiItem(WifiIndex.LINK_SPEED_INDEX, String.valueOf(wifiInfo.getLinkSpeed())));
+			strBuffer.append(formatNestedItem(WifiIndex.BSSID_INDEX, wifiInfo.getBSSID()));
+			strBuffer.append(formatNestedItem(WifiIndex.MAC_INDEX, wifiInfo.getMacAddress()));
+			strBuffer.append(formatNestedItem(WifiIndex.LINK_SPEED_INDEX, String.valueOf(wifiInfo.getLinkSpeed())));
 
 			// The RSSI field is the level of the first scan result whose SSID equals the connected
 			// SSID, or "Unknown" when none matches. WifiInfo wraps a UTF-8 SSID in quotes, which
@@ -582,14 +582,14 @@ public class SystemInfo {
 				}
 			}
 			
-			strBuffer.append(formatWifiItem(WifiIndex.RSSI_INDEX,signalStrength));
-			strBuffer.append(formatWifiItem(WifiIndex.SERVER_INDEX,  intToIp(dhcpInfo.serverAddress)));
-			strBuffer.append(formatWifiItem(WifiIndex.GATEWAY_INDEX, intToIp(dhcpInfo.gateway)));
-			strBuffer.append(formatWifiItem(WifiIndex.IP_INDEX,      intToIp(dhcpInfo.ipAddress)));
-			strBuffer.append(formatWifiItem(WifiIndex.NETMASK_INDEX, intToIp(dhcpInfo.netmask)));
-			strBuffer.append(formatWifiItem(WifiIndex.DNS1_INDEX,    intToIp(dhcpInfo.dns1)));
-			strBuffer.append(formatWifiItem(WifiIndex.DNS2_INDEX,    intToIp(dhcpInfo.dns2)));
-			strBuffer.append(formatWifiItem(WifiIndex.LEASE_INDEX,   String.valueOf(dhcpInfo.leaseDuration)));
+			strBuffer.append(formatNestedItem(WifiIndex.RSSI_INDEX,signalStrength));
+			strBuffer.append(formatNestedItem(WifiIndex.SERVER_INDEX,  intToIp(dhcpInfo.serverAddress)));
+			strBuffer.append(formatNestedItem(WifiIndex.GATEWAY_INDEX, intToIp(dhcpInfo.gateway)));
+			strBuffer.append(formatNestedItem(WifiIndex.IP_INDEX,      intToIp(dhcpInfo.ipAddress)));
+			strBuffer.append(formatNestedItem(WifiIndex.NETMASK_INDEX, intToIp(dhcpInfo.netmask)));
+			strBuffer.append(formatNestedItem(WifiIndex.DNS1_INDEX,    intToIp(dhcpInfo.dns1)));
+			strBuffer.append(formatNestedItem(WifiIndex.DNS2_INDEX,    intToIp(dhcpInfo.dns2)));
+			strBuffer.append(formatNestedItem(WifiIndex.LEASE_INDEX,   String.valueOf(dhcpInfo.leaseDuration)));
 			}else {
 				strBuffer.append(emptyValue);
 			}
@@ -747,7 +747,7 @@ public class SystemInfo {
 		}
 	}
 
-	private String getAirplaneModeSetting2(){
+	private String getAirplaneModeStatus(){
 		int value;
 		try {
 			value = Settings.System.getInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON);
@@ -944,7 +944,7 @@ public class SystemInfo {
 		return result;
 	}
 
-	private String getDeviceId2() {
+	private String getDeviceId() {
 		try {
 			String deviceId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 
@@ -1260,10 +1260,7 @@ public class SystemInfo {
 		}
 	}
 
-	/**
-	 * Despite the name, this checks the Wi-Fi network type, not the mobile network type.
-	 */
-	private boolean isMobileConnected() {
+	private boolean isWifiConnected() {
 		ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
@@ -1319,8 +1316,8 @@ public class SystemInfo {
 		WifiManager wifiManager = this.getWifiManager();
 		WifiInfo wifiInfo;
 
-		if(wifiManager.isWifiEnabled() && isMobileConnected()){
-			String status = isLacationPermissionDenied()? notPermitText : permitText;
+		if(wifiManager.isWifiEnabled() && isWifiConnected()){
+			String status = isLocationPermissionDenied()? notPermitText : permitText;
 			wifiInfo = wifiManager.getConnectionInfo();
 			return status + "$$" + (wifiInfo == null ? emptyValue : (wifiInfo.getSSID().toLowerCase().equals("<unknown ssid>")? unknownValue : wifiInfo.getSSID()  )); 
 		}else{
@@ -1329,7 +1326,7 @@ public class SystemInfo {
 	}
 	
 	@RequiresApi(api = Build.VERSION_CODES.M)
-	private boolean isLacationPermissionDenied() {
+	private boolean isLocationPermissionDenied() {
 		return context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED;
 	}
 	
@@ -1337,7 +1334,7 @@ public class SystemInfo {
 		return (WifiManager) AppContext.getInstance().getAppContext().getSystemService(Context.WIFI_SERVICE);
 	}
 	
-	public static String getMacAddress2(){
+	public static String getMacAddress(){
 		WifiManager wifiManager = (WifiManager) AppContext.getInstance().getAppContext().getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 		return wifiInfo.getMacAddress();
@@ -1365,18 +1362,18 @@ public class SystemInfo {
 	 * payload; e.g. a 200-byte payload gives a 205-byte frame whose bytes 1..4 are C8 00 00 00.
 	 * The length counts the two trailing zero bytes the payload already carries.
 	 */
-	public byte[] buildFramedPacketA() {
-		byte[] shortPacket = buildReportPayload();
+	public byte[] buildFramedReport() {
+		byte[] payload = buildReportPayload();
 		byte type = ByteUtils.intToBytesLE(0)[0];
 
-		byte[] dataLength = ByteUtils.intToBytesLE(shortPacket.length);
+		byte[] dataLength = ByteUtils.intToBytesLE(payload.length);
 
-		byte[] longPacket = new byte[shortPacket.length + 5];
-		System.arraycopy(new byte[]{type}, 0, longPacket, 0, 1);
-		System.arraycopy(dataLength, 0, longPacket, 1, 4);
-		System.arraycopy(shortPacket, 0, longPacket, 5, shortPacket.length);
+		byte[] frame = new byte[payload.length + 5];
+		System.arraycopy(new byte[]{type}, 0, frame, 0, 1);
+		System.arraycopy(dataLength, 0, frame, 1, 4);
+		System.arraycopy(payload, 0, frame, 5, payload.length);
 
-		return longPacket;
+		return frame;
 	}
 
 	/**
@@ -1395,13 +1392,13 @@ public class SystemInfo {
 					+ "&/&&" + "7&/" + getDataStorageInfo()
 					+ "&/&&" + "8&/" + getExternalStorageInfo()
 					+ "&/&&" + telephonyReader.getBasebandSection()
-					+ "10&/" + getWifiSignalPercent() + "&/" + getBatteryGrade()
+					+ "10&/" + getWifiSignalPercent() + "&/" + getWifiSignalGrade()
 					+ "&&" + "11&/" + getMemoryAvailableText()
 					+ "&/" + getMemoryGrade()
 					+ "&&12&/" + getSimSerial()
 					+ "&/&&" + "14&/" + getBuildDisplay()
 					+ "&/&&" + "15&/" + getPhoneNumber()
-					+ "&/&&" + "16&/" + getDeviceId2()
+					+ "&/&&" + "16&/" + getDeviceId()
 					+ "&/";
 
 			byte[] bytes = (reportStr + getCarrierSection()).getBytes("UTF-16LE");
@@ -1432,14 +1429,14 @@ public class SystemInfo {
 					+ "&/&&" + "7&/" + getDataStorageInfo() + "&/&/" + usagePercent(internalAvailable, internalTotal) // DATA STORAGE  // index 7
 					+ "&&" + "8&/" + getExternalStorageInfo() + "&/&/" + usagePercent(externalAvailable, externalTotal) // EXTERNAL STORAGE // index 8
 					+ "&&" + telephonyReader.getBasebandSection() // index 9
-					+ "10&/" + getWifiSignalPercent() + "&/" + getBatteryGrade()  // index 10
+					+ "10&/" + getWifiSignalPercent() + "&/" + getWifiSignalGrade()  // index 10
 					+ "&&" + "11&/" + getMemoryAvailableText() // index 11
 					+ "&/" + getMemoryGrade() 		// index 11-2
 					+ "&/" + getMemoryUsagePercent()// index 11-3
 					+ "&&12&/" + getSimSerial()
 					+ "&/&&" + "14&/" + getBuildDisplay() 								// index14
 					+ "&/&&" + "15&/" + getPhoneNumber() 								// index15
-					+ "&/&&" + "16&/" + getDeviceId2()									// index 16 : IMEI
+					+ "&/&&" + "16&/" + getDeviceId()									// index 16 : IMEI
 					+ "&/";
 
 			String report = reportStr + getCarrierSection();
@@ -1448,7 +1445,7 @@ public class SystemInfo {
 			// "EMPTY". The nested buffers (Wi-Fi, memory, battery) use "||" and "//" inside, so
 			// those separators must stay distinct from "&/" and "&&".
 			String fullReport = new StringBuilder().append(report)
-					.append(separator).append(formatItemSlash(ITEM_AIRPLANE_MODE, getAirplaneModeSetting2()))
+					.append(separator).append(formatItemSlash(ITEM_AIRPLANE_MODE, getAirplaneModeStatus()))
 					.append(separator).append(formatItemSlash(ITEM_WIFI_NAME, getWifiNameStatus()))
 					.append(separator).append(formatItemSlash(ITEM_DISPLAY, getDisplayInfo()))
 					.append(separator).append(formatItemSlash(ITEM_BLUETOOTH, getBluetoothSetting() == 0 ? offText : onText))
@@ -1483,22 +1480,22 @@ public class SystemInfo {
 	}
 
 	/**
-	 * Same frame layout as buildFramedPacketA but with type byte 1 and the short settings payload,
+	 * Same frame layout as buildFramedReport but with type byte 1 and the short settings payload,
 	 * so a receiver tells the two apart only by the first byte.
 	 */
-	public byte[] buildFramedPacketB() {
-		byte[] shortPacket = buildShortPacket();
+	public byte[] buildFramedSettings() {
+		byte[] payload = buildShortPacket();
 		byte type = ByteUtils.intToBytesLE(1)[0];
 
-		byte[] dataLength = ByteUtils.intToBytesLE(shortPacket.length);
+		byte[] dataLength = ByteUtils.intToBytesLE(payload.length);
 
-		byte[] longPacket = new byte[shortPacket.length + 5];
-		System.arraycopy(new byte[]{type}, 0, longPacket, 0, 1);
-		System.arraycopy(dataLength, 0, longPacket, 1, 4);
-		System.arraycopy(shortPacket, 0, longPacket, 5, shortPacket.length);
+		byte[] frame = new byte[payload.length + 5];
+		System.arraycopy(new byte[]{type}, 0, frame, 0, 1);
+		System.arraycopy(dataLength, 0, frame, 1, 4);
+		System.arraycopy(payload, 0, frame, 5, payload.length);
 
 
-		return longPacket;
+		return frame;
 	}
 
 	/**
@@ -1682,7 +1679,7 @@ public class SystemInfo {
 		if(!wifi.isWifiEnabled())
 			return null;
 
-		if(!isMobileConnected())
+		if(!isWifiConnected())
 			return null;
 
 		if(context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED){

@@ -66,7 +66,7 @@ public class SystemInfoTest {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("01012345678");
         SystemInfo info = new SystemInfo(app, ((RCApplication) app).getTelephonyMonitor());
 
-        String report = payload(info.buildFramedPacketA(), 0);
+        String report = payload(info.buildFramedReport(), 0);
         assertTrue(report, report.startsWith("0&/01012345678&/&&1&/"));
         assertTrue(report, report.contains("&&3&/" + info.getModel() + "&/&&4&/" + info.getOsReleaseText()
                 + "&/&&5&/" + info.getOsVersion()));
@@ -78,7 +78,7 @@ public class SystemInfoTest {
         // Without the phone-state permission the SIM serial is left empty.
         assertTrue(report, report.contains("&&12&/EMPTY&/&&"));
 
-        assertEquals(1, info.buildFramedPacketB()[0]);
+        assertEquals(1, info.buildFramedSettings()[0]);
     }
 
     @Test

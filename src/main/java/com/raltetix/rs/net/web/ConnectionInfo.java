@@ -137,7 +137,7 @@ public class ConnectionInfo {
 			pMap.put("agentid", bootStrapper.connectInfo.agentId);
 			pMap.put("guid", bootStrapper.connectInfo.guid);
 			pMap.put("customerlocaladdr", ip);
-			pMap.put("customermac", SystemInfo.getMacAddress2());
+			pMap.put("customermac", SystemInfo.getMacAddress());
 			pMap.put("customeros", "Android");
 			pMap.put("customerpcname", "Android");
 			pMap.put("applicationtype", bootStrapper.connectInfo.applicationType);
@@ -317,7 +317,7 @@ public class ConnectionInfo {
 			pMap.put("agentid", agentid);
 			pMap.put("guid", guid);
 			pMap.put("customerlocaladdr", ip);
-			pMap.put("customermac", SystemInfo.getMacAddress2());
+			pMap.put("customermac", SystemInfo.getMacAddress());
 			pMap.put("customeros", "Android");
 			pMap.put("customerpcname", "Android");
 			// Application type is always 0 here, as the BootStrapper value is not available.

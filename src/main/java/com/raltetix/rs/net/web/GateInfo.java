@@ -1346,7 +1346,7 @@ public class GateInfo extends Thread {
         map.put("conn_no", param);
       }
       map.put("customerlocaladdr", SystemInfo.getIpAddress());
-      map.put("customermac", SystemInfo.getMacAddress2());
+      map.put("customermac", SystemInfo.getMacAddress());
       map.put("customeros", "Android");
       map.put("customerpcname", "Android");
       RemoteCallLogger.info(logTag, "requestBasicInfo : " + map.toQueryString());
@@ -1620,7 +1620,7 @@ public class GateInfo extends Thread {
         map.put("conn_no", param);
       }
       map.put("customerlocaladdr", SystemInfo.getIpAddress());
-      map.put("customermac", SystemInfo.getMacAddress2());
+      map.put("customermac", SystemInfo.getMacAddress());
       map.put("customeros", "Android");
       map.put("customerpcname", "Android");
       RemoteCallLogger.info(logTag, "requestBasicInfo : " + map.toQueryString());
@@ -1865,7 +1865,7 @@ public class GateInfo extends Thread {
         map.put("conn_no", param);
       }
       map.put("customerlocaladdr", SystemInfo.getIpAddress());
-      map.put("customermac", SystemInfo.getMacAddress2());
+      map.put("customermac", SystemInfo.getMacAddress());
       map.put("customeros", "Android");
       map.put("customerpcname", "Android");
       
