@@ -295,8 +295,7 @@ public class SystemInfo {
 	}
 
 	public String getManufacturer(){
-		String manufacturer = Build.MANUFACTURER;
-		return manufacturer ;
+		return Build.MANUFACTURER;
 	}
 
 	public String getModel(){
@@ -345,8 +344,7 @@ public class SystemInfo {
 	}
 
 	public String getOsVersion(){
-		String version = System.getProperty("os.version"); 
-		return version;
+		return System.getProperty("os.version");
 	}
 
 	public String getOsReleaseText(){
@@ -929,7 +927,7 @@ public class SystemInfo {
 	} 
 
 	private String getLegacyRawSize() {
-		Display display = ((WindowManager)context.getSystemService("window")).getDefaultDisplay();
+		Display display = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		String result = "";
 		Method method;
 
@@ -1234,8 +1232,7 @@ public class SystemInfo {
 				externalAvailable = sdcardSize[1];
 				String avail = Formatter.formatFileSize(context, sdcardSize[1]);
 				String total = Formatter.formatFileSize(context, sdcardSize[0]);
-				String format = avail + "(AVAILABLE) / " + total + "(TOTAL)";
-				return format;
+				return avail + "(AVAILABLE) / " + total + "(TOTAL)";
 			}
 		} catch (Exception e) {
 			RemoteCallLogger.error(TAG, Log.getStackTraceString(e));
@@ -1580,9 +1577,9 @@ public class SystemInfo {
 				int maxLevel = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
 				int realLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 				// The level is scaled to percent against EXTRA_SCALE, so a level of 50 on a scale
-				// of 200 gives 50%. The receiver writes only static fields, so every SystemInfo
+				// of 200 gives 25%. The receiver writes only static fields, so every SystemInfo
 				// instance shares the last reading.
-				int level = (int) ((realLevel * 100) / maxLevel);
+				int level = (realLevel * 100) / maxLevel;
 				BatteryInfo.level = String.valueOf(level) + "%";
 
 				//get status
