@@ -79,10 +79,10 @@ public class ProcessMonitor {
         }
     }
 
-    private static String getCpuUsageText(ProcessItem item, Context context2) {
+    private static String getCpuUsageText(ProcessItem item, Context context) {
         // This uses the same version test as applyProcessStats. Below 320, CPU comes from
         // CpuUsageMonitor by pid instead of the cached value. A missing cached value reads as "0".
-        if (!AppUtil.isPrivileged(context2) && EngineConnectionManager.getOrCreateInstance(null).getRspermVersion() < 320) {
+        if (!AppUtil.isPrivileged(context) && EngineConnectionManager.getOrCreateInstance(null).getRspermVersion() < 320) {
             return String.valueOf(CpuUsageMonitor.getInstance().getCpuUsage(item.info.pid));
         }
         String cpuUsage = item.cpuUsage;
@@ -248,9 +248,9 @@ public class ProcessMonitor {
         return isRalteTix;
     }
 
-    public static boolean hasRaltetixProcess(Context context2) {
+    public static boolean hasRaltetixProcess(Context context) {
         List<ActivityManager.RunningAppProcessInfo> list;
-        ActivityManager am = (ActivityManager) context2.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         try {
             list = EngineConnectionManager.getOrCreateInstance(null).getRunningProcesses();
         } catch (Exception e) {
@@ -259,20 +259,20 @@ public class ProcessMonitor {
                 list = new ArrayList<>();
             }
         }
-        boolean bLive = false;
+        boolean live = false;
         // Scans the whole list even after a match. The result is true if any running process name
         // is in the set.
         for (int i = 0; i < list.size(); i++) {
             if (isRaltetixProcess(list.get(i).processName.toLowerCase())) {
-                bLive = true;
+                live = true;
             }
         }
-        return bLive;
+        return live;
     }
 
-    public static void killBrowser(Context context2) {
+    public static void killBrowser(Context context) {
         List<ActivityManager.RunningAppProcessInfo> list;
-        ActivityManager am = (ActivityManager) context2.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         try {
             list = EngineConnectionManager.getOrCreateInstance(null).getRunningProcesses();
         } catch (Exception e) {
@@ -297,9 +297,9 @@ public class ProcessMonitor {
         }
     }
 
-    public static void killRaltetixProcesses(Context context2) {
+    public static void killRaltetixProcesses(Context context) {
         List<ActivityManager.RunningAppProcessInfo> list;
-        ActivityManager am = (ActivityManager) context2.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         try {
             list = EngineConnectionManager.getOrCreateInstance(null).getRunningProcesses();
         } catch (Exception e) {
@@ -329,40 +329,40 @@ public class ProcessMonitor {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             byte[] buffer = new byte[512];
             while (true) {
-                int offset = fis.read(buffer);
-                if (offset == -1) {
+                int bytesRead = fis.read(buffer);
+                if (bytesRead == -1) {
                     break;
                 }
-                baos.write(buffer, 0, offset);
+                baos.write(buffer, 0, bytesRead);
             }
             baos.close();
             String data = baos.toString();
             if (data != null) {
-                String data2 = data.trim();
+                String trimmed = data.trim();
                 // Fields are counted only after the last ')' character (char code 41), so a name
                 // inside parentheses that contains spaces cannot shift the token count.
-                int start = data2.lastIndexOf(41);
+                int start = trimmed.lastIndexOf(41);
                 if (start != -1) {
-                    StringTokenizer st = new StringTokenizer(data2.substring(start + 1).trim());
+                    StringTokenizer st = new StringTokenizer(trimmed.substring(start + 1).trim());
                     int count = 0;
-                    String m = null;
+                    String rssPages = null;
                     while (st.hasMoreTokens()) {
                         String token = st.nextToken();
                         // Takes the 22nd whitespace-separated token after that ')' (index 21). If
-                        // fewer tokens exist, m stays null and the method returns 0.
+                        // fewer tokens exist, rssPages stays null and the method returns 0.
                         if (count == 21) {
-                            m = token;
+                            rssPages = token;
                         }
-                        if (m != null) {
+                        if (rssPages != null) {
                             break;
                         }
                         count++;
                     }
-                    if (m != null) {
+                    if (rssPages != null) {
                         // The token is read as a count of 4096-byte units and turned into bytes:
                         // 1000 units become 4,096,000 bytes. A non-numeric token reaches the
                         // generic catch and yields 0.
-                        return Long.parseLong(m) * 4096;
+                        return Long.parseLong(rssPages) * 4096;
                     }
                 }
             }
@@ -425,8 +425,8 @@ public class ProcessMonitor {
                     RemoteCallLogger.error(TAG, "Unexpected mem unit format: " + valueWithUnit);
                 }
                 return value;
-            } catch (Exception e2) {
-                RemoteCallLogger.error(TAG, e2.getLocalizedMessage());
+            } catch (Exception e) {
+                RemoteCallLogger.error(TAG, e.getLocalizedMessage());
                 return -1;
             }
         } catch (IOException e) {
@@ -535,7 +535,7 @@ public class ProcessMonitor {
     public byte[][] getProcessItemsBytes() {
         byte[] iconBytes;
         byte[] bodyBytes;
-        boolean bCaptureIcon = AppUtil.isIconCaptureEnabled();
+        boolean captureIcon = AppUtil.isIconCaptureEnabled();
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         byte[][] processesBytesArray = null;
         // The whole cache is locked while packets are built so that a concurrent refresh cannot
@@ -547,42 +547,42 @@ public class ProcessMonitor {
                 ProcessItem processItem = processCache.items.get(i);
                 // Only BitmapDrawable and VectorDrawable of exactly those classes are encoded.
                 // Subclasses and other drawables are sent with no icon.
-                if (!bCaptureIcon || processItem.icon == null) {
+                if (!captureIcon || processItem.icon == null) {
                     iconBytes = null;
                 } else if (processItem.icon.getClass().equals(BitmapDrawable.class)) {
                     // Icons are scaled or drawn to 30x30 and PNG-encoded. The bitmap is recycled
                     // only after its bytes have been copied out by toByteArray.
-                    Bitmap bitmap2 = Bitmap.createScaledBitmap(((BitmapDrawable) processItem.icon).getBitmap(), ICON_WIDTH, 30, false);
-                    bitmap2.compress(Bitmap.CompressFormat.PNG, 100, baos);
+                    Bitmap bitmap = Bitmap.createScaledBitmap(((BitmapDrawable) processItem.icon).getBitmap(), ICON_WIDTH, 30, false);
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
                     iconBytes = baos.toByteArray();
-                    bitmap2.recycle();
+                    bitmap.recycle();
                     RemoteCallLogger.info(TAG, "bmpBytes LENGTH : " + iconBytes.length);
                 } else if (processItem.icon.getClass().equals(VectorDrawable.class)) {
                     Drawable dr = processItem.icon;
-                    Bitmap bitmap3 = Bitmap.createBitmap(ICON_WIDTH, 30, Bitmap.Config.ARGB_8888);
-                    Canvas canvas = new Canvas(bitmap3);
+                    Bitmap bitmap = Bitmap.createBitmap(ICON_WIDTH, 30, Bitmap.Config.ARGB_8888);
+                    Canvas canvas = new Canvas(bitmap);
                     dr.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
                     dr.draw(canvas);
-                    bitmap3.compress(Bitmap.CompressFormat.PNG, 100, baos);
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
                     iconBytes = baos.toByteArray();
-                    bitmap3.recycle();
+                    bitmap.recycle();
                     RemoteCallLogger.info(TAG, "bmpBytes LENGTH : " + iconBytes.length);
                 } else {
                     iconBytes = null;
                 }
                 // The body fields are "name&/cpu %&/size&/restricted&/flag". The label is
                 // preferred over the process name. Restricted items send "0" and others "1".
-                String itemInfo = (processItem.label != null ? processItem.label + "&/" : processItem.info.processName + "&/") + getCpuUsageText(processItem, this.context) + " %&/";
-                String itemInfo2 = itemInfo + formatSize(processItem.memory) + "&/";
+                String nameAndCpu = (processItem.label != null ? processItem.label + "&/" : processItem.info.processName + "&/") + getCpuUsageText(processItem, this.context) + " %&/";
+                String itemText = nameAndCpu + formatSize(processItem.memory) + "&/";
                 if (processItem.restricted) {
-                    itemInfo2 = itemInfo2 + "0&/";
+                    itemText = itemText + "0&/";
                 } else {
-                    itemInfo2 = itemInfo2 + "1&/";
+                    itemText = itemText + "1&/";
                 }
-                String itemInfo3 = itemInfo2 + getProcessFlag(getCpuUsageText(processItem, this.context), processItem.memory);
+                String bodyText = itemText + getProcessFlag(getCpuUsageText(processItem, this.context), processItem.memory);
 
                 try {
-                    byte[] itemInfoBytes = itemInfo3.getBytes("UTF-16LE");
+                    byte[] itemInfoBytes = bodyText.getBytes("UTF-16LE");
                     bodyBytes = new byte[(itemInfoBytes.length + 2)];
                     System.arraycopy(itemInfoBytes, 0, bodyBytes, 0, itemInfoBytes.length);
                 } catch (UnsupportedEncodingException e) {
@@ -606,9 +606,9 @@ public class ProcessMonitor {
                     System.arraycopy(ByteUtils.intToBytesLE(0), 0, packet, 5, 4);
                 }
                 System.arraycopy(bodyBytes, 0, packet, 9, bodyBytes.length);
-                int offset2 = 9 + bodyBytes.length;
+                int iconOffset = 9 + bodyBytes.length;
                 if (iconBytes != null) {
-                    System.arraycopy(iconBytes, 0, packet, offset2, iconBytes.length);
+                    System.arraycopy(iconBytes, 0, packet, iconOffset, iconBytes.length);
                 }
                 processesBytesArray[i] = packet;
                 // baos is shared across items, so it must be reset after each one or the next
@@ -619,8 +619,8 @@ public class ProcessMonitor {
         }
         try {
             baos.close();
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         RemoteCallLogger.info(TAG, "return processItemsBytes");
         return processesBytesArray;
@@ -697,8 +697,8 @@ public class ProcessMonitor {
                 refreshProcesses();
                 try {
                     this.updater.join();
-                } catch (InterruptedException e2) {
-                    RemoteCallLogger.error(TAG, Log.getStackTraceString(e2));
+                } catch (InterruptedException e) {
+                    RemoteCallLogger.error(TAG, Log.getStackTraceString(e));
                 }
             }
         }
@@ -795,15 +795,15 @@ public class ProcessMonitor {
         private ProcessCache cache;
         private PackageManager packageManager;
 
-        ProcessResourceUpdater(Context context2, ProcessCache cache2) {
+        ProcessResourceUpdater(Context context, ProcessCache cache) {
             super("ProcessResourceUpdater");
-            this.packageManager = context2.getPackageManager();
-            this.cache = cache2;
+            this.packageManager = context.getPackageManager();
+            this.cache = cache;
         }
 
         @Override
         public void run() {
-            boolean b_changed = false;
+            boolean changed = false;
 
             // Iterate over a copy of the cached items.
             for (ProcessItem item : this.cache.copyItems()) {
@@ -847,10 +847,10 @@ public class ProcessMonitor {
 
                 // The item is recorded even when no label was found, so it is not looked up again.
                 this.cache.byName.put(processName, item);
-                b_changed = true;
+                changed = true;
             }
 
-            if (b_changed) {
+            if (changed) {
                 this.cache.sortItems();
             }
 
