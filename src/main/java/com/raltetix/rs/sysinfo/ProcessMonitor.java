@@ -552,14 +552,14 @@ public class ProcessMonitor {
                 } else if (processItem.icon.getClass().equals(BitmapDrawable.class)) {
                     // Icons are scaled or drawn to 30x30 and PNG-encoded. The bitmap is recycled
                     // only after its bytes have been copied out by toByteArray.
-                    Bitmap bitmap = Bitmap.createScaledBitmap(((BitmapDrawable) processItem.icon).getBitmap(), ICON_WIDTH, 30, false);
+                    Bitmap bitmap = Bitmap.createScaledBitmap(((BitmapDrawable) processItem.icon).getBitmap(), ICON_WIDTH, ICON_HEIGHT, false);
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
                     iconBytes = baos.toByteArray();
                     bitmap.recycle();
                     RemoteCallLogger.info(TAG, "bmpBytes LENGTH : " + iconBytes.length);
                 } else if (processItem.icon.getClass().equals(VectorDrawable.class)) {
                     Drawable dr = processItem.icon;
-                    Bitmap bitmap = Bitmap.createBitmap(ICON_WIDTH, 30, Bitmap.Config.ARGB_8888);
+                    Bitmap bitmap = Bitmap.createBitmap(ICON_WIDTH, ICON_HEIGHT, Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(bitmap);
                     dr.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
                     dr.draw(canvas);
@@ -670,7 +670,7 @@ public class ProcessMonitor {
                     }
                     // Importance 100 and 200 are the foreground and visible levels. For those, the
                     // home screen is brought up first, with a 2 s pause, before the kill.
-                    if (processes.get(i).importance == 100 || processes.get(i).importance == 200) {
+                    if (processes.get(i).importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND || processes.get(i).importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE) {
                         RemoteCallLogger.info(TAG, targetProcessName + " Importance : FOREGROUND");
                         RemoteCallLogger.info(TAG, "activity name : " + this.context.getClass().getName());
                         RCAbstractActivity.startHomeLauncher(this.context);
