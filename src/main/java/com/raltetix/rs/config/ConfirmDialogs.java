@@ -105,8 +105,8 @@ public class ConfirmDialogs
         
         AppState.confirmShowing = true;
 
-        Object[] objArr = { new String(SupportService.lastMessage) };
-        String message = String.format(activity.getResources().getString(ResourceIds.StringIds.serviceNoticeFormat), objArr);
+        Object[] formatArgs = { new String(SupportService.lastMessage) };
+        String message = String.format(activity.getResources().getString(ResourceIds.StringIds.serviceNoticeFormat), formatArgs);
         
         TextView textView = (TextView) activity.findViewById(ResourceIds.DrawableIds.messageText);
 
@@ -379,29 +379,29 @@ public class ConfirmDialogs
     
     public static String getLockOptionText(Activity activity, int mode)
     {
-        String appNameSB = SupportService.lastMessage;
+        String appName = SupportService.lastMessage;
         String result = "";
 
         if (mode == 1)
-            result = String.format(activity.getResources().getString(ResourceIds.StringIds.lockMessageMode1), appNameSB);
+            result = String.format(activity.getResources().getString(ResourceIds.StringIds.lockMessageMode1), appName);
         else if (mode == 2)
-            result = String.format(activity.getResources().getString(ResourceIds.StringIds.lockMessageMode2), appNameSB);
+            result = String.format(activity.getResources().getString(ResourceIds.StringIds.lockMessageMode2), appName);
         else if (mode == 3)
-            result = String.format(activity.getResources().getString(ResourceIds.StringIds.lockMessageMode3), appNameSB);
+            result = String.format(activity.getResources().getString(ResourceIds.StringIds.lockMessageMode3), appName);
         else if (mode == 4)
-            result = String.format(activity.getResources().getString(ResourceIds.StringIds.lockMessageMode4), appNameSB);
+            result = String.format(activity.getResources().getString(ResourceIds.StringIds.lockMessageMode4), appName);
 
         return result;
     }
     
     public static String getLockCountText(Activity activity)
     {
-        Object[] objArr = new Object[1];
+        Object[] formatArgs = new Object[1];
         
-        int i = ApplicationLockActivity.savedState;
+        int lockCount = ApplicationLockActivity.savedState;
         
-        objArr[0] = i;
-        return String.format(activity.getResources().getString(ResourceIds.StringIds.lockCountFormat), objArr);
+        formatArgs[0] = lockCount;
+        return String.format(activity.getResources().getString(ResourceIds.StringIds.lockCountFormat), formatArgs);
     }
     
     public static int getLockLimit()
