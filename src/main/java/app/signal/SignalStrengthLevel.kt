@@ -28,10 +28,10 @@ abstract class SignalStrengthLevel {
 
     companion object Factory {
         @SuppressLint("ObsoleteSdkInt")
-        fun fromState(signalStrengthState: TelephonyMonitor): SignalStrengthLevel {
+        fun fromState(telephonyMonitor: TelephonyMonitor): SignalStrengthLevel {
             // Only LTE states get the RSRP/RSSNR mapping; every other state uses the platform
             // level category.
-            return if (signalStrengthState.isLte()) DualSignalPercent() else CategoryLevelPercent()
+            return if (telephonyMonitor.isLte()) DualSignalPercent() else CategoryLevelPercent()
         }
     }
 }
