@@ -322,21 +322,21 @@ public class SystemInfo {
 	} 
 
 	public String getSimOperatorName() {
-		TelephonyManager mTelephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
+		TelephonyManager telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
 
-		if (mTelephonyManager.getSimOperatorName() == null || mTelephonyManager.getSimOperatorName().equals("")) {
+		if (telephonyManager.getSimOperatorName() == null || telephonyManager.getSimOperatorName().equals("")) {
 			return emptyValue;
 		}
-		return mTelephonyManager.getSimOperatorName();
+		return telephonyManager.getSimOperatorName();
 	}
 
 	public String getOperatorName() {
-		TelephonyManager mTelephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
+		TelephonyManager telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
 
-		if (mTelephonyManager.getNetworkOperatorName() == null || mTelephonyManager.getNetworkOperatorName().equals("")) {
+		if (telephonyManager.getNetworkOperatorName() == null || telephonyManager.getNetworkOperatorName().equals("")) {
 			return emptyValue;
 		}
-		return mTelephonyManager.getNetworkOperatorName();
+		return telephonyManager.getNetworkOperatorName();
 	}
 
 	public String getOsName(){
@@ -844,28 +844,28 @@ public class SystemInfo {
 
 	private int getLegacyRawWidth(){
 		Display display = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-		int mWidth = 0;
+		int width = 0;
 
         try {
         	Method method = Display.class.getMethod("getRawWidth");
-   			mWidth = (Integer) method.invoke(display);
+   			width = (Integer) method.invoke(display);
         } catch (Exception e) {
 			e.printStackTrace();
 		}
-        return mWidth;
+        return width;
 	}
 
 	private int getLegacyRawHeight(){
 		Display display = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-		int mHeight = 0;
+		int height = 0;
 		
         try {
         	Method method = Display.class.getMethod("getRawHeight");
-   			mHeight = (Integer) method.invoke(display);
+   			height = (Integer) method.invoke(display);
         } catch (Exception e) {
 			e.printStackTrace();
 		}
-        return mHeight;
+        return height;
 	}
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
@@ -933,9 +933,9 @@ public class SystemInfo {
 
 		try {
 			method = Display.class.getMethod("getRawHeight");
-			int mWidth = (Integer) Display.class.getMethod("getRawWidth").invoke(display);
-			int mHeight = (Integer) method.invoke(display);
-			result = new String(mWidth + "(W)x" + mHeight + "(H)");
+			int width = (Integer) Display.class.getMethod("getRawWidth").invoke(display);
+			int height = (Integer) method.invoke(display);
+			result = new String(width + "(W)x" + height + "(H)");
 		} catch (Exception e) {
 			e.printStackTrace();	
 		}
