@@ -130,56 +130,56 @@ public class FileOpener {
             // With no dot, lastIndexOf gives -1, so the substring starts at 0 and the whole name
             // is treated as the extension, e.g. "readme" stays "readme" and reaches the default
             // branch.
-            int iStrFileBeginPos = strFileNameLowercase.lastIndexOf('.');
+            int dotIndex = strFileNameLowercase.lastIndexOf('.');
             // A trailing dot yields an empty extension, e.g. "a." gives "", which matches nothing
             // and uses the default opener.
-            String strExtention = strFileNameLowercase.substring(iStrFileBeginPos + 1, strFileNameLowercase.length());
+            String extension = strFileNameLowercase.substring(dotIndex + 1, strFileNameLowercase.length());
 
             // Matching is exact and case-insensitive; "docx" is opened with the older Word MIME
             // type, and "ini" as plain text.
-            if (0 == strExtention.toLowerCase().compareTo("apk")) {
+            if (0 == extension.toLowerCase().compareTo("apk")) {
                 return openApkActivity(filePtr, activity);
-            } else if (0 == strExtention.toLowerCase().compareTo("mp4")) {
+            } else if (0 == extension.toLowerCase().compareTo("mp4")) {
                 return openVideoActivity(filePtr, activity);
-            } else if (0 == strExtention.toLowerCase().compareTo("3gp")) {
+            } else if (0 == extension.toLowerCase().compareTo("3gp")) {
                 return openVideoActivity(filePtr, activity);
-            } else if (0 == strExtention.toLowerCase().compareTo("wmv")) {
+            } else if (0 == extension.toLowerCase().compareTo("wmv")) {
                 return openVideoActivity(filePtr, activity);
-            } else if (0 == strExtention.toLowerCase().compareTo("avi")) {
+            } else if (0 == extension.toLowerCase().compareTo("avi")) {
                 return openVideoActivity(filePtr, activity);
-            } else if (0 == strExtention.toLowerCase().compareTo("rm")  ) {
+            } else if (0 == extension.toLowerCase().compareTo("rm")  ) {
                 return openVideoActivity(filePtr, activity);
-            } else if (0 == strExtention.toLowerCase().compareTo("rmvb")) {
+            } else if (0 == extension.toLowerCase().compareTo("rmvb")) {
                 return openVideoActivity(filePtr, activity);
-            } else if (0 == strExtention.toLowerCase().compareTo("wav")) {
+            } else if (0 == extension.toLowerCase().compareTo("wav")) {
                 return openAudioActivity(filePtr, activity);
-            } else if (0 == strExtention.toLowerCase().compareTo("mp3")) {
+            } else if (0 == extension.toLowerCase().compareTo("mp3")) {
                 return openAudioActivity(filePtr, activity);
-            } else if (0 == strExtention.toLowerCase().compareTo("pdf")) {
+            } else if (0 == extension.toLowerCase().compareTo("pdf")) {
                 return openPdfActivity(filePtr, activity);
-            } else if (0 == strExtention.toLowerCase().compareTo("doc")) {
+            } else if (0 == extension.toLowerCase().compareTo("doc")) {
                 return openDocActivity(filePtr, activity);
-            } else if (0 == strExtention.toLowerCase().compareTo("docx")) {
+            } else if (0 == extension.toLowerCase().compareTo("docx")) {
                 return openDocActivity(filePtr, activity);
-            } else if (0 == strExtention.toLowerCase().compareTo("txt")) {
+            } else if (0 == extension.toLowerCase().compareTo("txt")) {
                 return openTextActivity(filePtr, activity);
-            }else if (0 == strExtention.toLowerCase().compareTo("ini")) {
+            }else if (0 == extension.toLowerCase().compareTo("ini")) {
                 return openTextActivity(filePtr, activity);
-            } else if (0 == strExtention.toLowerCase().compareTo("jpg")) {
+            } else if (0 == extension.toLowerCase().compareTo("jpg")) {
                 return openJpegActivity(filePtr, activity);
-            } else if (0 == strExtention.toLowerCase().compareTo("jpeg")) {
+            } else if (0 == extension.toLowerCase().compareTo("jpeg")) {
                 return openJpegActivity(filePtr, activity);
-            } else if (0 == strExtention.toLowerCase().compareTo("png")) {
+            } else if (0 == extension.toLowerCase().compareTo("png")) {
                 return openPngActivity(filePtr, activity);
-            } else if (0 == strExtention.toLowerCase().compareTo("gif")) {
+            } else if (0 == extension.toLowerCase().compareTo("gif")) {
                 return openGifActivity(filePtr, activity);
-            } else if (0 == strExtention.toLowerCase().compareTo("html")) {
+            } else if (0 == extension.toLowerCase().compareTo("html")) {
                 return openHtmlActivity(filePtr, activity);
-            } else if (0 == strExtention.toLowerCase().compareTo("htm")) {
+            } else if (0 == extension.toLowerCase().compareTo("htm")) {
                 return openHtmlActivity(filePtr, activity);
-            } else if (0 == strExtention.toLowerCase().compareTo("xml")) {
+            } else if (0 == extension.toLowerCase().compareTo("xml")) {
                 return openXmlInActivity(filePtr, activity);
-            } else if (0 == strExtention.toLowerCase().compareTo("odt")) {
+            } else if (0 == extension.toLowerCase().compareTo("odt")) {
                 return openOdtActivity(filePtr, activity);
             }
             else {
@@ -201,52 +201,52 @@ public class FileOpener {
             }
 
             String strFileNameLowercase = filePtr.getName().toLowerCase();
-            int iStrFileBeginPos = strFileNameLowercase.lastIndexOf('.');
-            String strExtention = strFileNameLowercase.substring(iStrFileBeginPos + 1, strFileNameLowercase.length());
+            int dotIndex = strFileNameLowercase.lastIndexOf('.');
+            String extension = strFileNameLowercase.substring(dotIndex + 1, strFileNameLowercase.length());
 
-            if (0 == strExtention.toLowerCase().compareTo("apk")) {
+            if (0 == extension.toLowerCase().compareTo("apk")) {
                 return openApkService(filePtr, service);
-            } else if (0 == strExtention.toLowerCase().compareTo("mp4")) {
+            } else if (0 == extension.toLowerCase().compareTo("mp4")) {
                 return openVideoService(filePtr, service);
-            } else if (0 == strExtention.toLowerCase().compareTo("3gp")) {
+            } else if (0 == extension.toLowerCase().compareTo("3gp")) {
                 return openVideoService(filePtr, service);
-            } else if (0 == strExtention.toLowerCase().compareTo("wmv")) {
+            } else if (0 == extension.toLowerCase().compareTo("wmv")) {
                 return openVideoService(filePtr, service);
-            } else if (0 == strExtention.toLowerCase().compareTo("avi")) {
+            } else if (0 == extension.toLowerCase().compareTo("avi")) {
                 return openVideoService(filePtr, service);
-            } else if (0 == strExtention.toLowerCase().compareTo("rm")  ) {
+            } else if (0 == extension.toLowerCase().compareTo("rm")  ) {
                 return openVideoService(filePtr, service);
-            } else if (0 == strExtention.toLowerCase().compareTo("rmvb")) {
+            } else if (0 == extension.toLowerCase().compareTo("rmvb")) {
                 return openVideoService(filePtr, service);
-            } else if (0 == strExtention.toLowerCase().compareTo("wav")) {
+            } else if (0 == extension.toLowerCase().compareTo("wav")) {
                 return openAudioService(filePtr, service);
-            } else if (0 == strExtention.toLowerCase().compareTo("mp3")) {
+            } else if (0 == extension.toLowerCase().compareTo("mp3")) {
                 return openAudioService(filePtr, service);
-            } else if (0 == strExtention.toLowerCase().compareTo("pdf")) {
+            } else if (0 == extension.toLowerCase().compareTo("pdf")) {
                 return openPdfService(filePtr, service);
-            } else if (0 == strExtention.toLowerCase().compareTo("doc")) {
+            } else if (0 == extension.toLowerCase().compareTo("doc")) {
                 return openDocService(filePtr, service);
-            } else if (0 == strExtention.toLowerCase().compareTo("docx")) {
+            } else if (0 == extension.toLowerCase().compareTo("docx")) {
                 return openDocService(filePtr, service);
-            } else if (0 == strExtention.toLowerCase().compareTo("txt")) {
+            } else if (0 == extension.toLowerCase().compareTo("txt")) {
                 return openTextService(filePtr, service);
-            }else if (0 == strExtention.toLowerCase().compareTo("ini")) {
+            }else if (0 == extension.toLowerCase().compareTo("ini")) {
                 return openTextService(filePtr, service);
-            } else if (0 == strExtention.toLowerCase().compareTo("jpg")) {
+            } else if (0 == extension.toLowerCase().compareTo("jpg")) {
                 return openJpegService(filePtr, service);
-            } else if (0 == strExtention.toLowerCase().compareTo("jpeg")) {
+            } else if (0 == extension.toLowerCase().compareTo("jpeg")) {
                 return openJpegService(filePtr, service);
-            } else if (0 == strExtention.toLowerCase().compareTo("png")) {
+            } else if (0 == extension.toLowerCase().compareTo("png")) {
                 return openPngService(filePtr, service);
-            } else if (0 == strExtention.toLowerCase().compareTo("gif")) {
+            } else if (0 == extension.toLowerCase().compareTo("gif")) {
                 return openGifService(filePtr, service);
-            } else if (0 == strExtention.toLowerCase().compareTo("html")) {
+            } else if (0 == extension.toLowerCase().compareTo("html")) {
                 return openHtmlService(filePtr, service);
-            } else if (0 == strExtention.toLowerCase().compareTo("htm")) {
+            } else if (0 == extension.toLowerCase().compareTo("htm")) {
                 return openHtmlService(filePtr, service);
-            } else if (0 == strExtention.toLowerCase().compareTo("xml")) {
+            } else if (0 == extension.toLowerCase().compareTo("xml")) {
                 return openXmlInService(filePtr, service);
-            } else if (0 == strExtention.toLowerCase().compareTo("odt")) {
+            } else if (0 == extension.toLowerCase().compareTo("odt")) {
                 return openOdtService(filePtr, service);
             }
             else {
