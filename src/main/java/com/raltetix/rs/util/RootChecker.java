@@ -76,19 +76,18 @@ public class RootChecker {
 		try {
 			if (outputStream != null)
 				outputStream.close();
-		} catch (IOException localIOException) {
-			localIOException.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		return true;
 	}
 
 	public static String callerLocation() {
 		StackTraceElement caller = new Throwable().getStackTrace()[1];
-		String location = String.format("%s(%d) %s: ",
+		return String.format("%s(%d) %s: ",
 				new Object[] { caller.getFileName(),
 						Integer.valueOf(caller.getLineNumber()),
 						caller.getMethodName() });
-		return location;
 	}
 
 	private static void writeLine(OutputStream output, String commandLine)

@@ -1347,7 +1347,7 @@ public class GateInfo extends Thread {
         map.put("conn_no", param);
       }
       map.put("customerlocaladdr", SystemInfo.getIpAddress());
-      map.put("customermac", SystemInfo.getMacAddress2());
+      map.put("customermac", SystemInfo.getMacAddress());
       map.put("customeros", "Android");
       map.put("customerpcname", "Android");
       RemoteCallLogger.info(logTag, "requestBasicInfo : " + map.toQueryString());
@@ -1621,7 +1621,7 @@ public class GateInfo extends Thread {
         map.put("conn_no", param);
       }
       map.put("customerlocaladdr", SystemInfo.getIpAddress());
-      map.put("customermac", SystemInfo.getMacAddress2());
+      map.put("customermac", SystemInfo.getMacAddress());
       map.put("customeros", "Android");
       map.put("customerpcname", "Android");
       RemoteCallLogger.info(logTag, "requestBasicInfo : " + map.toQueryString());
@@ -1866,7 +1866,7 @@ public class GateInfo extends Thread {
         map.put("conn_no", param);
       }
       map.put("customerlocaladdr", SystemInfo.getIpAddress());
-      map.put("customermac", SystemInfo.getMacAddress2());
+      map.put("customermac", SystemInfo.getMacAddress());
       map.put("customeros", "Android");
       map.put("customerpcname", "Android");
       
