@@ -89,8 +89,8 @@ public class RCApplication extends Application {
         if (AppConfig.allowDebugMenu) {
             return true;
         }
-        for (String str : this.excludedProcesses) {
-            if (str.equals(getProcessName())) {
+        for (String processName : this.excludedProcesses) {
+            if (processName.equals(getProcessName())) {
                 return false;
             }
         }
@@ -112,7 +112,7 @@ public class RCApplication extends Application {
             return;
         }
         RemoteCallLogger.info("RCApplication", "before launchServiceBind");
-        stopEngineService();
+        rebindEngine();
         if (callback != null) {
             callback.onServiceStarted();
         }
@@ -121,7 +121,7 @@ public class RCApplication extends Application {
     /**
      * Disconnects the channel before binding again.
      */
-    private void stopEngineService() {
+    private void rebindEngine() {
         shutdownEngine();
         EngineConnectionManager engineConnectionManager = this.ipcClient;
         if (engineConnectionManager != null) {
@@ -154,7 +154,7 @@ public class RCApplication extends Application {
      * Does nothing while a connection already exists, so repeated calls do not start a second
      * bind.
      */
-    public void bindEngine2(EngineCallback callback) {
+    public void bindEngine(EngineCallback callback) {
         RemoteCallLogger.info("RCApplication", "bindEngine()");
         if (!EngineConnectionManager.isConnected) {
             startIpcService();
@@ -175,7 +175,7 @@ public class RCApplication extends Application {
     }
 
     public void stopAll(boolean forceStop) {
-        unbindService2(forceStop);
+        unbindEngine(forceStop);
         NetUtil.cleanup(this);
         unregisterScreenReceiver();
         AppStateHelper.clearSession(this);
@@ -200,7 +200,7 @@ public class RCApplication extends Application {
     /**
      * The client reference is dropped, so later bind calls create a new manager.
      */
-    public void unbindService2(boolean forceStop) {
+    public void unbindEngine(boolean forceStop) {
         RemoteCallLogger.info("RCApplication", "unbindService()");
         EngineConnectionManager engineConnectionManager = this.ipcClient;
         if (engineConnectionManager != null) {
@@ -256,8 +256,8 @@ public class RCApplication extends Application {
             // A failure here is logged and leaves telephonyMonitor null, so getTelephonyMonitor
             // callers must handle null.
             this.telephonyMonitor = new com.raltetix.rs.sysinfo.telephony.TelephonyMonitor(this, new Handler(Looper.getMainLooper()));
-        } catch (Exception e2) {
-            Logger.logException(e2);
+        } catch (Exception e) {
+            Logger.logException(e);
         }
     }
 

@@ -71,12 +71,12 @@ public class IntroActivity extends RCAbstractActivity {
 		startButton = (Button) findViewById(R.id.intro_start_button);
 		startButton.setOnClickListener(this::onStartClicked);
 
-		// bindEngine2 does nothing while the engine is connected, e.g. when CloseActivity comes back
+		// bindEngine does nothing while the engine is connected, e.g. when CloseActivity comes back
 		// here during a session.
 		if (EngineConnectionManager.isConnected) {
 			engineCallback.onServiceStarted();
 		} else {
-			application.bindEngine2(engineCallback);
+			application.bindEngine(engineCallback);
 		}
 		UpdateChecker.check(this);
 	}

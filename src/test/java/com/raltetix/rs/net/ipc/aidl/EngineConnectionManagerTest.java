@@ -43,9 +43,9 @@ public class EngineConnectionManagerTest {
     }
 
     @Test
-    public void bindEngine2ReachesTheEngineAndItsCallbackReports() throws Exception {
+    public void bindEngineReachesTheEngineAndItsCallbackReports() throws Exception {
         CountDownLatch started = new CountDownLatch(1);
-        ((RCApplication) app).bindEngine2(new RCApplication.EngineCallback() {
+        ((RCApplication) app).bindEngine(new RCApplication.EngineCallback() {
             @Override
             public void onServiceRunning() {
             }
