@@ -2,6 +2,7 @@ package com.raltetix.rs.application;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -131,9 +132,9 @@ public class RCApplication extends Application {
 
     private void registerScreenReceiver() {
         this.screenReceiver = new SystemEventReceiver();
-        IntentFilter screenEventFilter = new IntentFilter("android.intent.action.SCREEN_ON");
-        screenEventFilter.addAction("android.intent.action.SCREEN_OFF");
-        screenEventFilter.addAction("android.intent.action.BATTERY_CHANGED");
+        IntentFilter screenEventFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        screenEventFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        screenEventFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
         registerReceiver(this.screenReceiver, screenEventFilter);
     }
 
@@ -237,9 +238,9 @@ public class RCApplication extends Application {
         }
         PackageManager pm = appContext.getPackageManager();
         try {
-            // Flag 64 requests signature data; if the lookup fails, onCreate stops here and the
+            // GET_SIGNATURES requests signature data; if the lookup fails, onCreate stops here and the
             // receiver and telephony monitor are not set up.
-            PackageInfo packageInfo = pm.getPackageInfo(appContext.getPackageName(), 64);
+            PackageInfo packageInfo = pm.getPackageInfo(appContext.getPackageName(), PackageManager.GET_SIGNATURES);
             RsupLog.info(packageInfo.packageName + ".v" + String.valueOf(packageInfo.versionCode));
         } catch (Exception e) {
             RsupLog.warn(e.toString());
@@ -247,8 +248,8 @@ public class RCApplication extends Application {
         }
         // Compares this app's signature with uid 1000; a mismatch is only logged and startup
         // continues.
-        int signResult = pm.checkSignatures(1000, android.os.Process.myUid());
-        if (signResult != 0) {
+        int signResult = pm.checkSignatures(android.os.Process.SYSTEM_UID, android.os.Process.myUid());
+        if (signResult != PackageManager.SIGNATURE_MATCH) {
             RsupLog.error("Signature mismatch with uid.1000: %d", signResult);
         }
         registerScreenReceiver();
