@@ -36,10 +36,10 @@ public class ApplicationLock
 
   private String[] lockedApps;
 
-  public ApplicationLock(Context c)
+  public ApplicationLock(Context context)
   {
-    context = c;
-    activityManager = ((ActivityManager)context.getSystemService("activity"));
+    this.context = context;
+    activityManager = ((ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE));
     counter = 0L;
   }
 
@@ -49,10 +49,10 @@ public class ApplicationLock
       return;
     }
     try {
-      Intent i = new Intent(context, SupportService.class);
-      i.putExtra("type", "applock:" + currentPackage);
-      i.setFlags(268435456); 
-      context.startService(i);
+      Intent intent = new Intent(context, SupportService.class);
+      intent.putExtra("type", "applock:" + currentPackage);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      context.startService(intent);
       sendLockMessage();
     } catch (Exception e) {
       RemoteCallLogger.error("ApplicationLock", "AgentService catched");
@@ -191,7 +191,7 @@ public class ApplicationLock
       RemoteCallLogger.info("ApplicationLock", apps[i]);
   }
 
-  public void start2()
+  public void start()
   {
     startMonitorThread();
   }

@@ -299,7 +299,7 @@ public class SupportService extends Service {
         networkStateMonitor = new NetworkStateMonitor(this, mainHandler, EngineConnectionManager.getOrCreateInstance(null));
         sendDeviceReport();
         applicationLock = new ApplicationLock(this);
-        applicationLock.start2();
+        applicationLock.start();
 
 		showToastMessage();
 		// onCreate already built a ToastHelper; this replaces the static instance with a new one.

@@ -63,7 +63,7 @@ public class ApplicationLockTest {
 
         // The app itself in front is never locked.
         bringToFront(app, app.getPackageName());
-        lock.start2();
+        lock.start();
         Thread.sleep(300);
         assertNull(shadowOf(app).getNextStartedService());
 
