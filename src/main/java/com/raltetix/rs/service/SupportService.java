@@ -1,7 +1,6 @@
 package com.raltetix.rs.service;
 
 import android.app.Activity;
-import android.app.Notification;
 import android.app.Service;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -219,7 +218,6 @@ public class SupportService extends Service {
 		if (systemInfo != null)
 			systemInfo.unregisterBatteryReceiver();
 
-		Notification notification = AppState.notification;
 		CallAssistantPlugIn.INSTANCE.unRegisterAccessibilityServiceBroadcastReceiver(this);
 		if (accessibilityManager != null)
 			accessibilityManager.unbindAssistant();
@@ -248,7 +246,6 @@ public class SupportService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		super.onStartCommand(intent, flags, startId);
 		RemoteCallLogger.info(tag, "onStartCommand");
-		Notification notification = AppState.notification;
 		if (wakeLock == null) {
 			// FULL_WAKE_LOCK keeps screen and CPU on for the whole session; it is released in
 			// onDestroy.
