@@ -26,14 +26,14 @@ public interface SrnCallback extends IInterface {
        * returns it directly.
        */
       public SrnCallbackStub() {
-         this.attachInterface(this, "com.raltetix.ktsrn.IDummyCallback");
+         this.attachInterface(this, DESCRIPTOR);
       }
 
       public static SrnCallback asInterface(IBinder binder) {
          if (binder == null) {
             return null;
          } else {
-            IInterface local = binder.queryLocalInterface("com.raltetix.ktsrn.IDummyCallback");
+            IInterface local = binder.queryLocalInterface(DESCRIPTOR);
             return local != null && local instanceof SrnCallback ? (SrnCallback)local : new SrnCallback.SrnCallbackStub.SrnCallbackProxy(binder);
          }
       }
@@ -46,24 +46,23 @@ public interface SrnCallback extends IInterface {
       public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
          // User codes carry the interface token; system codes such as the descriptor query are
          // exempt.
-         if (code >= 1 && code <= 16777215) {
-            data.enforceInterface("com.raltetix.ktsrn.IDummyCallback");
+         if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
+            data.enforceInterface(DESCRIPTOR);
          }
 
          switch (code) {
-            case 1:
+            case TRANSACTION_onEvent:
                // onEvent is one-way: nothing is written to the reply, and the proxy passes no
                // reply parcel.
                this.onEvent(data.createByteArray());
                return true;
-            case 2:
+            case TRANSACTION_getInt:
                int result = this.getInt(data.createByteArray());
                reply.writeNoException();
                reply.writeInt(result);
                return true;
-            // interface descriptor query (INTERFACE_TRANSACTION)
-            case 1598968902:
-               reply.writeString("com.raltetix.ktsrn.IDummyCallback");
+            case INTERFACE_TRANSACTION:
+               reply.writeString(DESCRIPTOR);
                return true;
             default:
                return super.onTransact(code, data, reply, flags);
@@ -85,7 +84,7 @@ public interface SrnCallback extends IInterface {
          }
 
          public String getInterfaceDescriptor() {
-            return "com.raltetix.ktsrn.IDummyCallback";
+            return DESCRIPTOR;
          }
 
          @Override
@@ -95,9 +94,9 @@ public interface SrnCallback extends IInterface {
 
             int result;
             try {
-               data.writeInterfaceToken("com.raltetix.ktsrn.IDummyCallback");
+               data.writeInterfaceToken(DESCRIPTOR);
                data.writeByteArray(bytes);
-               this.remote.transact(2, data, reply, 0);
+               this.remote.transact(TRANSACTION_getInt, data, reply, 0);
                // Reads the exception header first; a remote failure is rethrown here before the
                // int is read.
                reply.readException();
@@ -115,11 +114,11 @@ public interface SrnCallback extends IInterface {
             Parcel data = Parcel.obtain();
 
             try {
-               data.writeInterfaceToken("com.raltetix.ktsrn.IDummyCallback");
+               data.writeInterfaceToken(DESCRIPTOR);
                data.writeByteArray(bytes);
-               // Flag 1 is FLAG_ONEWAY: the call returns without waiting, so the receiver's
+               // FLAG_ONEWAY: the call returns without waiting, so the receiver's
                // exceptions and results never reach the caller.
-               this.remote.transact(1, data, null, 1);
+               this.remote.transact(TRANSACTION_onEvent, data, null, FLAG_ONEWAY);
             } finally {
                // Only the request parcel is obtained and recycled, since a one-way call has no
                // reply.

@@ -36,7 +36,7 @@ public interface SrnDummyService extends IInterface {
       static final int TRANSACTION_computeValue = 4;
 
       public SrnDummyStub() {
-         this.attachInterface(this, "com.raltetix.ktsrn.IDummy");
+         this.attachInterface(this, DESCRIPTOR);
       }
 
       /**
@@ -47,7 +47,7 @@ public interface SrnDummyService extends IInterface {
          if (binder == null) {
             return null;
          } else {
-            IInterface local = binder.queryLocalInterface("com.raltetix.ktsrn.IDummy");
+            IInterface local = binder.queryLocalInterface(DESCRIPTOR);
             return local != null && local instanceof SrnDummyService ? (SrnDummyService)local : new SrnDummyService.SrnDummyStub.SrnDummyProxy(binder);
          }
       }
@@ -61,37 +61,36 @@ public interface SrnDummyService extends IInterface {
       public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
          // Only user transaction codes (1 to 0xFFFFFF) carry an interface token; system codes such
          // as the descriptor query do not, so checking them would fail.
-         if (code >= 1 && code <= 16777215) {
-            data.enforceInterface("com.raltetix.ktsrn.IDummy");
+         if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
+            data.enforceInterface(DESCRIPTOR);
          }
 
          switch (code) {
-            case 1:
+            case TRANSACTION_registerCallback:
                // A null binder from the caller becomes a null callback, since asInterface passes
                // null through.
                this.registerCallback(SrnCallback.SrnCallbackStub.asInterface(data.readStrongBinder()));
                reply.writeNoException();
                return true;
-            case 2:
+            case TRANSACTION_lookupByName:
                int nameResult = this.lookupByName(data.readString());
                reply.writeNoException();
                reply.writeInt(nameResult);
                return true;
-            case 3:
+            case TRANSACTION_processBuffer:
                // Arguments are read in the order the proxy wrote them: byte array first, then the
                // int.
                int bufferResult = this.processBuffer(data.createByteArray(), data.readInt());
                reply.writeNoException();
                reply.writeInt(bufferResult);
                return true;
-            case 4:
+            case TRANSACTION_computeValue:
                int valueResult = this.computeValue(data.readInt());
                reply.writeNoException();
                reply.writeInt(valueResult);
                return true;
-            // interface descriptor query (INTERFACE_TRANSACTION)
-            case 1598968902:
-               reply.writeString("com.raltetix.ktsrn.IDummy");
+            case INTERFACE_TRANSACTION:
+               reply.writeString(DESCRIPTOR);
                return true;
             default:
                // Unknown codes go to Binder, which handles the remaining system transactions and
@@ -122,10 +121,10 @@ public interface SrnDummyService extends IInterface {
 
             int result;
             try {
-               data.writeInterfaceToken("com.raltetix.ktsrn.IDummy");
+               data.writeInterfaceToken(DESCRIPTOR);
                data.writeByteArray(buffer);
                data.writeInt(value);
-               this.remote.transact(3, data, reply, 0);
+               this.remote.transact(TRANSACTION_processBuffer, data, reply, 0);
                // Must come before readInt, because the reply starts with the exception header
                // written by writeNoException or by a thrown remote exception.
                reply.readException();
@@ -141,7 +140,7 @@ public interface SrnDummyService extends IInterface {
          }
 
          public String getInterfaceDescriptor() {
-            return "com.raltetix.ktsrn.IDummy";
+            return DESCRIPTOR;
          }
 
          @Override
@@ -150,11 +149,11 @@ public interface SrnDummyService extends IInterface {
             Parcel reply = Parcel.obtain();
 
             try {
-               data.writeInterfaceToken("com.raltetix.ktsrn.IDummy");
+               data.writeInterfaceToken(DESCRIPTOR);
                // Sends the callback's binder so the service can call back into this process; a
                // null callback is sent as a null binder.
                data.writeStrongInterface(callback);
-               this.remote.transact(1, data, reply, 0);
+               this.remote.transact(TRANSACTION_registerCallback, data, reply, 0);
                reply.readException();
             } finally {
                reply.recycle();
@@ -169,9 +168,9 @@ public interface SrnDummyService extends IInterface {
 
             int result;
             try {
-               data.writeInterfaceToken("com.raltetix.ktsrn.IDummy");
+               data.writeInterfaceToken(DESCRIPTOR);
                data.writeString(name);
-               this.remote.transact(2, data, reply, 0);
+               this.remote.transact(TRANSACTION_lookupByName, data, reply, 0);
                reply.readException();
                result = reply.readInt();
             } finally {
@@ -189,9 +188,9 @@ public interface SrnDummyService extends IInterface {
 
             int result;
             try {
-               data.writeInterfaceToken("com.raltetix.ktsrn.IDummy");
+               data.writeInterfaceToken(DESCRIPTOR);
                data.writeInt(value);
-               this.remote.transact(4, data, reply, 0);
+               this.remote.transact(TRANSACTION_computeValue, data, reply, 0);
                reply.readException();
                result = reply.readInt();
             } finally {

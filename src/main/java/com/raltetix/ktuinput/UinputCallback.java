@@ -25,14 +25,14 @@ public interface UinputCallback extends IInterface {
        * marshalling.
        */
       public UinputCallbackStub() {
-         this.attachInterface(this, "com.raltetix.ktuinput.IDummyCallback");
+         this.attachInterface(this, DESCRIPTOR);
       }
 
       public static UinputCallback asInterface(IBinder binder) {
          if (binder == null) {
             return null;
          } else {
-            IInterface local = binder.queryLocalInterface("com.raltetix.ktuinput.IDummyCallback");
+            IInterface local = binder.queryLocalInterface(DESCRIPTOR);
             return local != null && local instanceof UinputCallback?(UinputCallback)local:new UinputCallback.UinputCallbackStub.UinputCallbackProxy(binder);
          }
       }
@@ -44,23 +44,22 @@ public interface UinputCallback extends IInterface {
       @Override
       public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
          // Token check only for user codes; the descriptor query carries no token.
-         if(code >= 1 && code <= 16777215) {
-            data.enforceInterface("com.raltetix.ktuinput.IDummyCallback");
+         if(code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
+            data.enforceInterface(DESCRIPTOR);
          }
 
          switch(code) {
-         case 1:
+         case TRANSACTION_onEvent:
             // One-way event: no reply is written, matching the proxy's null reply parcel.
             this.onEvent(data.createByteArray());
             return true;
-         case 2:
+         case TRANSACTION_getInt:
             int result = this.getInt(data.createByteArray());
             reply.writeNoException();
             reply.writeInt(result);
             return true;
-         // interface descriptor query (INTERFACE_TRANSACTION)
-         case 1598968902:
-            reply.writeString("com.raltetix.ktuinput.IDummyCallback");
+         case INTERFACE_TRANSACTION:
+            reply.writeString(DESCRIPTOR);
             return true;
          default:
             return super.onTransact(code, data, reply, flags);
@@ -82,7 +81,7 @@ public interface UinputCallback extends IInterface {
          }
 
          public String getInterfaceDescriptor() {
-            return "com.raltetix.ktuinput.IDummyCallback";
+            return DESCRIPTOR;
          }
 
          @Override
@@ -92,9 +91,9 @@ public interface UinputCallback extends IInterface {
 
             int result;
             try {
-               data.writeInterfaceToken("com.raltetix.ktuinput.IDummyCallback");
+               data.writeInterfaceToken(DESCRIPTOR);
                data.writeByteArray(bytes);
-               this.remote.transact(2, data, reply, 0);
+               this.remote.transact(TRANSACTION_getInt, data, reply, 0);
                // Rethrows a remote failure before the result is read.
                reply.readException();
                result = reply.readInt();
@@ -111,11 +110,11 @@ public interface UinputCallback extends IInterface {
             Parcel data = Parcel.obtain();
 
             try {
-               data.writeInterfaceToken("com.raltetix.ktuinput.IDummyCallback");
+               data.writeInterfaceToken(DESCRIPTOR);
                data.writeByteArray(bytes);
-               // Flag 1 (FLAG_ONEWAY) returns immediately; errors on the receiving side are not
+               // FLAG_ONEWAY returns immediately; errors on the receiving side are not
                // reported back.
-               this.remote.transact(1, data, null, 1);
+               this.remote.transact(TRANSACTION_onEvent, data, null, FLAG_ONEWAY);
             } finally {
                // Only the request parcel exists for a one-way call, so only it is recycled.
                data.recycle();

@@ -35,7 +35,7 @@ public interface UinputDummyService extends IInterface {
       static final int TRANSACTION_computeValue = 4;
 
       public UinputDummyStub() {
-         this.attachInterface(this, "com.raltetix.ktuinput.IDummy");
+         this.attachInterface(this, DESCRIPTOR);
       }
 
       /**
@@ -46,7 +46,7 @@ public interface UinputDummyService extends IInterface {
          if (binder == null) {
             return null;
          } else {
-            IInterface local = binder.queryLocalInterface("com.raltetix.ktuinput.IDummy");
+            IInterface local = binder.queryLocalInterface(DESCRIPTOR);
             return local != null && local instanceof UinputDummyService?(UinputDummyService)local:new UinputDummyService.UinputDummyStub.UinputDummyProxy(binder);
          }
       }
@@ -60,35 +60,34 @@ public interface UinputDummyService extends IInterface {
       public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
          // Only user codes 1 to 0xFFFFFF carry the interface token; system transactions are not
          // checked.
-         if(code >= 1 && code <= 16777215) {
-            data.enforceInterface("com.raltetix.ktuinput.IDummy");
+         if(code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
+            data.enforceInterface(DESCRIPTOR);
          }
 
          switch(code) {
-         case 1:
+         case TRANSACTION_registerCallback:
             // A null binder here leads to a null callback being registered.
             this.registerCallback(com.raltetix.ktuinput.UinputCallback.UinputCallbackStub.asInterface(data.readStrongBinder()));
             reply.writeNoException();
             return true;
-         case 2:
+         case TRANSACTION_lookupByName:
             int nameResult = this.lookupByName(data.readString());
             reply.writeNoException();
             reply.writeInt(nameResult);
             return true;
-         case 3:
+         case TRANSACTION_processBuffer:
             // Reads the byte array before the int, mirroring the proxy's write order.
             int bufferResult = this.processBuffer(data.createByteArray(), data.readInt());
             reply.writeNoException();
             reply.writeInt(bufferResult);
             return true;
-         case 4:
+         case TRANSACTION_computeValue:
             int valueResult = this.computeValue(data.readInt());
             reply.writeNoException();
             reply.writeInt(valueResult);
             return true;
-         // interface descriptor query (INTERFACE_TRANSACTION)
-         case 1598968902:
-            reply.writeString("com.raltetix.ktuinput.IDummy");
+         case INTERFACE_TRANSACTION:
+            reply.writeString(DESCRIPTOR);
             return true;
          default:
             return super.onTransact(code, data, reply, flags);
@@ -116,10 +115,10 @@ public interface UinputDummyService extends IInterface {
 
             int result;
             try {
-               data.writeInterfaceToken("com.raltetix.ktuinput.IDummy");
+               data.writeInterfaceToken(DESCRIPTOR);
                data.writeByteArray(buffer);
                data.writeInt(value);
-               this.remote.transact(3, data, reply, 0);
+               this.remote.transact(TRANSACTION_processBuffer, data, reply, 0);
                // The reply begins with the exception header, so this must precede readInt.
                reply.readException();
                result = reply.readInt();
@@ -134,7 +133,7 @@ public interface UinputDummyService extends IInterface {
          }
 
          public String getInterfaceDescriptor() {
-            return "com.raltetix.ktuinput.IDummy";
+            return DESCRIPTOR;
          }
 
          public void registerCallback(UinputCallback callback) throws RemoteException {
@@ -142,11 +141,11 @@ public interface UinputDummyService extends IInterface {
             Parcel reply = Parcel.obtain();
 
             try {
-               data.writeInterfaceToken("com.raltetix.ktuinput.IDummy");
+               data.writeInterfaceToken(DESCRIPTOR);
                // Passes the callback's binder so the service can reach this process; null goes
                // across as a null binder.
                data.writeStrongInterface(callback);
-               this.remote.transact(1, data, reply, 0);
+               this.remote.transact(TRANSACTION_registerCallback, data, reply, 0);
                reply.readException();
             } finally {
                reply.recycle();
@@ -161,9 +160,9 @@ public interface UinputDummyService extends IInterface {
 
             int result;
             try {
-               data.writeInterfaceToken("com.raltetix.ktuinput.IDummy");
+               data.writeInterfaceToken(DESCRIPTOR);
                data.writeString(name);
-               this.remote.transact(2, data, reply, 0);
+               this.remote.transact(TRANSACTION_lookupByName, data, reply, 0);
                reply.readException();
                result = reply.readInt();
             } finally {
@@ -180,9 +179,9 @@ public interface UinputDummyService extends IInterface {
 
             int result;
             try {
-               data.writeInterfaceToken("com.raltetix.ktuinput.IDummy");
+               data.writeInterfaceToken(DESCRIPTOR);
                data.writeInt(value);
-               this.remote.transact(4, data, reply, 0);
+               this.remote.transact(TRANSACTION_computeValue, data, reply, 0);
                reply.readException();
                result = reply.readInt();
             } finally {

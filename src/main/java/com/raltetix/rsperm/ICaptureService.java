@@ -57,7 +57,7 @@ public interface ICaptureService extends IInterface {
 
       @Override
       public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-         if (code >= 1 && code <= 16777215) {
+         if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
             data.enforceInterface(DESCRIPTOR);
          }
 
@@ -76,8 +76,7 @@ public interface ICaptureService extends IInterface {
                reply.writeNoException();
                reply.writeInt(injected ? 1 : 0);
                return true;
-            // interface descriptor query (INTERFACE_TRANSACTION)
-            case 1598968902:
+            case INTERFACE_TRANSACTION:
                reply.writeString(DESCRIPTOR);
                return true;
             default:
