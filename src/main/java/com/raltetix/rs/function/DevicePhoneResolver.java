@@ -74,8 +74,8 @@ public class DevicePhoneResolver {
 		int phoneType = tm.getPhoneType();
 		RemoteCallLogger.info(tag, "phoneType : " + phoneType);
 
-		// Zero is TelephonyManager.PHONE_TYPE_NONE, so any other radio type counts as telephony.
-		if(phoneType != 0){
+		// Any radio type other than none counts as telephony.
+		if(phoneType != TelephonyManager.PHONE_TYPE_NONE){
 			return true;
 		}
 		return false;

@@ -62,7 +62,7 @@ public class NetworkStateMonitor {
 						}
 
 						remoteCall.sendControlCommand(networkType, -81);
-					} else if( action.equals("android.net.wifi.WIFI_STATE_CHANGED") ) {
+					} else if( action.equals(WifiManager.WIFI_STATE_CHANGED_ACTION) ) {
 						// Only the disabling state matters, and only while on Wi-Fi; -1 is sent
 						// ahead of the connectivity broadcast so the engine stops sending over a
 						// link that is going away.
@@ -98,8 +98,8 @@ public class NetworkStateMonitor {
 	private void registerForNetBroadcasts() {
 		com.raltetix.rs.util.RemoteCallLogger.info(tag, "registerForNetBroadcasts");
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
-		filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+		filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		context.registerReceiver(receiver, filter);
 		receiverRegistered = true;
 	}

@@ -53,7 +53,7 @@ object Installer {
         }
         // Intent delivered to the install status receiver once the committed session finishes.
         val intent = Intent(context.applicationContext, InstallStatusReceiver::class.java)
-        intent.action = "raltetix.install.application"
+        intent.action = InstallerKt.INSTALL_ACTION
         // The system fills install status extras into this intent, so the PendingIntent must be
         // mutable.
         val flags = PendingIntent.FLAG_MUTABLE
