@@ -29,7 +29,7 @@ class ScreenCaptureDeniedActivity : Activity() {
 
     private fun showDeniedDialog() {
         val builder = MessageDialog.Builder(this, getString(R.string.capture_denied_message))
-            .setNegativeButton(R.string.confirm) { p1, p2 -> onDialogConfirm(this@ScreenCaptureDeniedActivity, p1, p2) }
+            .setNegativeButton(R.string.confirm) { dialog, which -> onDialogConfirm(this@ScreenCaptureDeniedActivity, dialog, which) }
             .setMessage(R.string.capture_denied_message)
             .setTitle(R.string.capture_denied_title)
 
@@ -45,8 +45,8 @@ class ScreenCaptureDeniedActivity : Activity() {
     /**
      * The activity is passed in because the lambda captures the outer instance.
      */
-    private fun onDialogConfirm(activity: ScreenCaptureDeniedActivity, di: DialogInterface, i: Int) {
-        di.dismiss()
+    private fun onDialogConfirm(activity: ScreenCaptureDeniedActivity, dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
         activity.stopCaptureAndFinish()
     }
 

@@ -103,7 +103,7 @@ object CallAssistantPlugIn {
      * Held as a single instance so that unregister can remove exactly the receiver that register
      * added.
      */
-    private val createAccessibilityServiceReceiver = object : BroadcastReceiver() {
+    private val accessibilityServiceReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             if (TextUtils.equals(
                     ACTION_ACCESSIBILITY_SERVICE_CONNECT,
@@ -135,11 +135,11 @@ object CallAssistantPlugIn {
         // From Android 13 a receiver registered at runtime must declare whether it is exported;
         // older versions lack that overload.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-            context.registerReceiver(createAccessibilityServiceReceiver, filter)
+            context.registerReceiver(accessibilityServiceReceiver, filter)
         } else {
             // Not exported, so only broadcasts from inside this app reach the receiver.
             context.registerReceiver(
-                createAccessibilityServiceReceiver,
+                accessibilityServiceReceiver,
                 filter,
                 Context.RECEIVER_NOT_EXPORTED
             )
@@ -151,7 +151,7 @@ object CallAssistantPlugIn {
         // unregisterReceiver throws if the receiver is not registered; that case is recorded to
         // Crashlytics instead of crashing.
         try {
-            context.unregisterReceiver(createAccessibilityServiceReceiver)
+            context.unregisterReceiver(accessibilityServiceReceiver)
         } catch (e: Throwable) {
             FirebaseCrashlytics.getInstance().recordException(e)
         }

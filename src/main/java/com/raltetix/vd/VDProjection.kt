@@ -33,7 +33,7 @@ class VDProjection(val context: Context) {
 
     private var virtualDisplay: VirtualDisplay? = null
     private val name = "RsupVD"
-    private val dm by lazy {
+    private val displayManager by lazy {
         context.applicationContext.getSystemService(
             Context.DISPLAY_SERVICE
         ) as DisplayManager
@@ -113,7 +113,7 @@ class VDProjection(val context: Context) {
     }
 
     private fun mapInput(input: CaptureInput): CaptureInput {
-        val display = dm.getDisplay(Display.DEFAULT_DISPLAY)
+        val display = displayManager.getDisplay(Display.DEFAULT_DISPLAY)
         state = applyStretch(state, input.copy(rotation = display.rotation), stretchRate)
         return state.input
     }

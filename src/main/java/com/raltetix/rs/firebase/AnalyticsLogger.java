@@ -210,10 +210,10 @@ public class AnalyticsLogger {
     }
 
     //ERROR 424 에러 메시지
-    public void logErrorCheckI424(String data1/*에러 메시지 전문*/) {
+    public void logErrorCheckI424(String errorMessage/*에러 메시지 전문*/) {
         Bundle bundle = new Bundle();
         bundle.putInt(AnalyticsKeys.i424Code, AnalyticsKeys.flagOn);
-        List<String> chunks = splitIntoChunks(data1);
+        List<String> chunks = splitIntoChunks(errorMessage);
         putChunks(bundle, chunks);
         bundle.putString(AnalyticsKeys.rspGuid, getSessionId());
         logEvent(AnalyticsKeys.rseErrorCheckI424, bundle);
@@ -238,10 +238,10 @@ public class AnalyticsLogger {
     }
 
     //ERROR 426 에러 메시지
-    public void logErrorCheckI426(String data1/*에러 메시지 전문*/) {
+    public void logErrorCheckI426(String errorMessage/*에러 메시지 전문*/) {
         Bundle bundle = new Bundle();
         bundle.putInt(AnalyticsKeys.i426Code, AnalyticsKeys.flagOn);
-        List<String> chunks = splitIntoChunks(data1);
+        List<String> chunks = splitIntoChunks(errorMessage);
         putChunks(bundle, chunks);
         bundle.putString(AnalyticsKeys.rspGuid, getSessionId());
         logEvent(AnalyticsKeys.rseErrorCheckI426, bundle);
@@ -330,10 +330,10 @@ public class AnalyticsLogger {
     }
 
     //web speed check
-    public void logWebSpeedCheck(String relayAddr/*relay 주소*/, int delay/*응답시간*/) {
+    public void logWebSpeedCheck(String callUrl, int delay/*응답시간*/) {
         Bundle bundle = new Bundle();
         bundle.putInt(AnalyticsKeys.rspWebDelay, delay);
-        bundle.putString(AnalyticsKeys.rspCallUrl, relayAddr);
+        bundle.putString(AnalyticsKeys.rspCallUrl, callUrl);
         bundle.putString(AnalyticsKeys.rspGuid, getSessionId());
         logEvent(AnalyticsKeys.rseWebSpeedCheck, bundle);
     }

@@ -188,10 +188,10 @@ public class OperationRecord {
 	}
 
 	private void showOnChatScreen(String msg) {
-		final Message msgtemp = Message.obtain();
+		final Message chatMessage = Message.obtain();
 		// The tag 4 and the text travel together in the message payload that the chat screen
 		// reads.
-		msgtemp.obj = new Object[] { 4, msg };
+		chatMessage.obj = new Object[] { 4, msg };
 
 		((Activity) AppUtil.context).runOnUiThread(new Runnable() { 
 			@Override
@@ -203,7 +203,7 @@ public class OperationRecord {
 				}
 				
 				RemoteCallLogger.info(TAG, "supportingLogHandler : " + ChatState.activity);
-				ChatState.activity.handleMessageUpdate(msgtemp);
+				ChatState.activity.handleMessageUpdate(chatMessage);
 			} 
 		});
 	}
