@@ -76,7 +76,7 @@ object CallAssistantPlugIn {
      * the gate's host, with the gate's scheme.
      */
     private fun getPluginUpdateUrl(context: Context): String {
-        val address = context.getSharedPreferences("setting", 0).getString("pluginAddress", AppConfig.host)
+        val address = context.getSharedPreferences("setting", Context.MODE_PRIVATE).getString("pluginAddress", AppConfig.host)
         return AppUtil.getScheme() + address + "/"
     }
 

@@ -1,6 +1,7 @@
 package com.raltetix.rs.function;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Looper;
@@ -35,7 +36,7 @@ public class ToastHelper {
 		view = new TextView(context);
 		view.setId(ResourceIds.DrawableIds.toast_overlay);
 		view.setText(ResourceIds.StringIds.supportStartedMessage);
-		view.setTextColor(0xffffffff);
+		view.setTextColor(Color.WHITE);
 		view.setGravity(Gravity.CENTER);
 		params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
 				WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,

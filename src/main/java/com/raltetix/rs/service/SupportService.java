@@ -236,7 +236,7 @@ public class SupportService extends Service {
 		RemoteCallLogger.info(tag, "onStart");
 		// Below API level 5 onStartCommand does not exist, so support starts here; at 5 and above
 		// it starts from onStartCommand, so it never starts twice from one start request.
-		if(Integer.parseInt(Build.VERSION.SDK) < 5){
+		if(Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ECLAIR){
 			startSupport();
 		}
 	}
@@ -256,7 +256,7 @@ public class SupportService extends Service {
             	    wakeLock.acquire();
         	}
         }
-		if(Integer.parseInt(Build.VERSION.SDK) >= 5){
+		if(Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ECLAIR){
 			startSupport();
 		}
 		handleIntent(intent);
@@ -733,7 +733,7 @@ public class SupportService extends Service {
 				runOnMainThread(new Runnable() {
 					@Override
 					public void run() {
-						ApplicationLockActivity.pendingAction = 8;
+						ApplicationLockActivity.pendingAction = ApplicationLockActivity.ACTION_SESSION;
 						FirebaseCrashlytics.getInstance().log("SupportService / startAppLockActivity / #02");
 						startActivity(ApplicationLockActivity.createIntent(SupportService.this));
 					}
