@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.os.Build
+import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 
 object PackageUtil {
@@ -33,8 +34,8 @@ object PackageUtil {
             ?.toList().orEmpty()
     }
 
-    // A result of 0 means Google Play services are available.
-    fun hasPlayStore(context: Context) = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0
+    // SUCCESS means Google Play services are available.
+    fun hasPlayStore(context: Context) = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS
 
     fun isAppInstalled(context: Context, packageName: String): Boolean {
         // API 33 and later take PackageInfoFlags; older versions take the int flag.
