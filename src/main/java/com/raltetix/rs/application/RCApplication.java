@@ -2,6 +2,7 @@ package com.raltetix.rs.application;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -89,8 +90,8 @@ public class RCApplication extends Application {
         if (AppConfig.allowDebugMenu) {
             return true;
         }
-        for (String str : this.excludedProcesses) {
-            if (str.equals(getProcessName())) {
+        for (String processName : this.excludedProcesses) {
+            if (processName.equals(getProcessName())) {
                 return false;
             }
         }
@@ -112,7 +113,7 @@ public class RCApplication extends Application {
             return;
         }
         RemoteCallLogger.info("RCApplication", "before launchServiceBind");
-        stopEngineService();
+        rebindEngine();
         if (callback != null) {
             callback.onServiceStarted();
         }
@@ -121,7 +122,7 @@ public class RCApplication extends Application {
     /**
      * Disconnects the channel before binding again.
      */
-    private void stopEngineService() {
+    private void rebindEngine() {
         shutdownEngine();
         EngineConnectionManager engineConnectionManager = this.ipcClient;
         if (engineConnectionManager != null) {
@@ -131,9 +132,9 @@ public class RCApplication extends Application {
 
     private void registerScreenReceiver() {
         this.screenReceiver = new SystemEventReceiver();
-        IntentFilter screenEventFilter = new IntentFilter("android.intent.action.SCREEN_ON");
-        screenEventFilter.addAction("android.intent.action.SCREEN_OFF");
-        screenEventFilter.addAction("android.intent.action.BATTERY_CHANGED");
+        IntentFilter screenEventFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        screenEventFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        screenEventFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
         registerReceiver(this.screenReceiver, screenEventFilter);
     }
 
@@ -154,7 +155,7 @@ public class RCApplication extends Application {
      * Does nothing while a connection already exists, so repeated calls do not start a second
      * bind.
      */
-    public void bindEngine2(EngineCallback callback) {
+    public void bindEngine(EngineCallback callback) {
         RemoteCallLogger.info("RCApplication", "bindEngine()");
         if (!EngineConnectionManager.isConnected) {
             startIpcService();
@@ -175,7 +176,7 @@ public class RCApplication extends Application {
     }
 
     public void stopAll(boolean forceStop) {
-        unbindService2(forceStop);
+        unbindEngine(forceStop);
         NetUtil.cleanup(this);
         unregisterScreenReceiver();
         AppStateHelper.clearSession(this);
@@ -200,7 +201,7 @@ public class RCApplication extends Application {
     /**
      * The client reference is dropped, so later bind calls create a new manager.
      */
-    public void unbindService2(boolean forceStop) {
+    public void unbindEngine(boolean forceStop) {
         RemoteCallLogger.info("RCApplication", "unbindService()");
         EngineConnectionManager engineConnectionManager = this.ipcClient;
         if (engineConnectionManager != null) {
@@ -237,9 +238,9 @@ public class RCApplication extends Application {
         }
         PackageManager pm = appContext.getPackageManager();
         try {
-            // Flag 64 requests signature data; if the lookup fails, onCreate stops here and the
+            // GET_SIGNATURES requests signature data; if the lookup fails, onCreate stops here and the
             // receiver and telephony monitor are not set up.
-            PackageInfo packageInfo = pm.getPackageInfo(appContext.getPackageName(), 64);
+            PackageInfo packageInfo = pm.getPackageInfo(appContext.getPackageName(), PackageManager.GET_SIGNATURES);
             RsupLog.info(packageInfo.packageName + ".v" + String.valueOf(packageInfo.versionCode));
         } catch (Exception e) {
             RsupLog.warn(e.toString());
@@ -247,8 +248,8 @@ public class RCApplication extends Application {
         }
         // Compares this app's signature with uid 1000; a mismatch is only logged and startup
         // continues.
-        int signResult = pm.checkSignatures(1000, android.os.Process.myUid());
-        if (signResult != 0) {
+        int signResult = pm.checkSignatures(android.os.Process.SYSTEM_UID, android.os.Process.myUid());
+        if (signResult != PackageManager.SIGNATURE_MATCH) {
             RsupLog.error("Signature mismatch with uid.1000: %d", signResult);
         }
         registerScreenReceiver();
@@ -256,8 +257,8 @@ public class RCApplication extends Application {
             // A failure here is logged and leaves telephonyMonitor null, so getTelephonyMonitor
             // callers must handle null.
             this.telephonyMonitor = new com.raltetix.rs.sysinfo.telephony.TelephonyMonitor(this, new Handler(Looper.getMainLooper()));
-        } catch (Exception e2) {
-            Logger.logException(e2);
+        } catch (Exception e) {
+            Logger.logException(e);
         }
     }
 

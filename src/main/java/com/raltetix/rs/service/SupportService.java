@@ -1,7 +1,6 @@
 package com.raltetix.rs.service;
 
 import android.app.Activity;
-import android.app.Notification;
 import android.app.Service;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -219,7 +218,6 @@ public class SupportService extends Service {
 		if (systemInfo != null)
 			systemInfo.unregisterBatteryReceiver();
 
-		Notification notification = AppState.notification;
 		CallAssistantPlugIn.INSTANCE.unRegisterAccessibilityServiceBroadcastReceiver(this);
 		if (accessibilityManager != null)
 			accessibilityManager.unbindAssistant();
@@ -238,7 +236,7 @@ public class SupportService extends Service {
 		RemoteCallLogger.info(tag, "onStart");
 		// Below API level 5 onStartCommand does not exist, so support starts here; at 5 and above
 		// it starts from onStartCommand, so it never starts twice from one start request.
-		if(Integer.parseInt(Build.VERSION.SDK) < 5){
+		if(Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ECLAIR){
 			startSupport();
 		}
 	}
@@ -248,7 +246,6 @@ public class SupportService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		super.onStartCommand(intent, flags, startId);
 		RemoteCallLogger.info(tag, "onStartCommand");
-		Notification notification = AppState.notification;
 		if (wakeLock == null) {
 			// FULL_WAKE_LOCK keeps screen and CPU on for the whole session; it is released in
 			// onDestroy.
@@ -259,7 +256,7 @@ public class SupportService extends Service {
             	    wakeLock.acquire();
         	}
         }
-		if(Integer.parseInt(Build.VERSION.SDK) >= 5){
+		if(Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ECLAIR){
 			startSupport();
 		}
 		handleIntent(intent);
@@ -299,7 +296,7 @@ public class SupportService extends Service {
         networkStateMonitor = new NetworkStateMonitor(this, mainHandler, EngineConnectionManager.getOrCreateInstance(null));
         sendDeviceReport();
         applicationLock = new ApplicationLock(this);
-        applicationLock.start2();
+        applicationLock.start();
 
 		showToastMessage();
 		// onCreate already built a ToastHelper; this replaces the static instance with a new one.
@@ -736,7 +733,7 @@ public class SupportService extends Service {
 				runOnMainThread(new Runnable() {
 					@Override
 					public void run() {
-						ApplicationLockActivity.pendingAction = 8;
+						ApplicationLockActivity.pendingAction = ApplicationLockActivity.ACTION_SESSION;
 						FirebaseCrashlytics.getInstance().log("SupportService / startAppLockActivity / #02");
 						startActivity(ApplicationLockActivity.createIntent(SupportService.this));
 					}
