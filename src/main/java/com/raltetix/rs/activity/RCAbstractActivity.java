@@ -26,7 +26,7 @@ import resources.R;
 
 /**
  * Base of the app's screens: RCToolbar in the action bar with its menu (About, Help, Feedback), the
- * log tag, the phone's orientation and the list of open screens that finishActivities2 closes.
+ * log tag, the phone's orientation and the list of open screens that finishActivities closes.
  */
 public abstract class RCAbstractActivity extends Activity {
     private static final List<RCAbstractActivity> openActivities = new ArrayList<>();
@@ -65,7 +65,7 @@ public abstract class RCAbstractActivity extends Activity {
     }
 
     /** Closes every open screen of the app. */
-    public void finishActivities2() {
+    public void finishActivities() {
         List<RCAbstractActivity> activities;
         synchronized (openActivities) {
             activities = new ArrayList<>(openActivities);

@@ -112,7 +112,7 @@ class AssistantAgreeActivity : RCAbstractActivity() {
         // activities.
         AppStateHelper.reset(applicationContext)
         AppState.current = null
-        finishActivities2()
+        finishActivities()
     }
 
     private fun dismissDialog(dialog: DialogInterface, _i: Int) {

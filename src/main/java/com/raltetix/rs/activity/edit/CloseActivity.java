@@ -363,7 +363,7 @@ public class CloseActivity extends RCAbstractActivity {
     private void requestExit() {
         AppState.closeVisible = false;
         application.stopAll(true);
-        finishActivities2();
+        finishActivities();
     }
 
     /**
