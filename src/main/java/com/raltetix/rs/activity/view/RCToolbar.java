@@ -29,11 +29,11 @@ import java.util.List;
 public class RCToolbar extends FrameLayout {
     private static final String TAG = "RCToolbar";
 
-    public static class MenuItem2 {
+    public static class MenuItem {
         public final CharSequence label;
         public final MenuItemAction action;
 
-        public MenuItem2(CharSequence label, final MenuItemAction action) {
+        public MenuItem(CharSequence label, final MenuItemAction action) {
             this.label = label;
             this.action = action;
         }
@@ -44,14 +44,14 @@ public class RCToolbar extends FrameLayout {
     }
 
     public static class MenuItems {
-        private final List<MenuItem2> items = new ArrayList<>();
+        private final List<MenuItem> items = new ArrayList<>();
 
-        public void add(final MenuItem2 item) {
+        public void add(final MenuItem item) {
             items.add(item);
         }
 
         public void addItem(final CharSequence label, final MenuItemAction action) {
-            add(new MenuItem2(label, action));
+            add(new MenuItem(label, action));
         }
 
         public void clear() {
@@ -145,10 +145,10 @@ public class RCToolbar extends FrameLayout {
 
         inner.setPadding(paddingPixels, 0, paddingPixels, 0);
 
-        final int bbarHeight = getResources().getDimensionPixelSize(ResourceIds.ColorIds.toolbarHeight);
+        final int barHeight = getResources().getDimensionPixelSize(ResourceIds.ColorIds.toolbarHeight);
 
         // Only the inner frame has a fixed height; the toolbar itself wraps around it.
-        this.addView(inner, new LayoutParams(LayoutParams.MATCH_PARENT, (int) bbarHeight));
+        this.addView(inner, new LayoutParams(LayoutParams.MATCH_PARENT, barHeight));
 
         this.contentLayout = newRelativeLayout(context, attrs, defStyleAttr, defStyleRes);
         this.contentLayout.setId(ResourceIds.DrawableIds.toolbarContent);
