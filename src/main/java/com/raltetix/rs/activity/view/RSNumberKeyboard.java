@@ -8,12 +8,12 @@ import android.widget.EditText;
 import app.resources.ResourceIds;
 
 import com.raltetix.rs.activity.view.keyboard.KeyButton;
-import com.raltetix.rs.activity.view.keyboard.KeyEvent2;
+import com.raltetix.rs.activity.view.keyboard.KeyboardEvent;
 import com.raltetix.rs.activity.view.keyboard.RSAbstractKeyboard;
 import com.raltetix.rs.util.RemoteCallLogger;
 
 public class RSNumberKeyboard extends RSAbstractKeyboard {
-    private final String tag2 = "RSNumberKeyboard";
+    private final String tag = "RSNumberKeyboard";
 
     private final int columnCount = 3;
     private final int keyCount = 12;
@@ -39,7 +39,7 @@ public class RSNumberKeyboard extends RSAbstractKeyboard {
 
     @Override
     protected void createButtons(Context context) {
-        RemoteCallLogger.info(tag2, "createButton");
+        RemoteCallLogger.info(tag, "createButton");
         buttons = new KeyButton[keyCount];
 
         final String pkgName = context.getPackageName();
@@ -108,7 +108,7 @@ public class RSNumberKeyboard extends RSAbstractKeyboard {
 
     @Override
     public void destroy() {
-        RemoteCallLogger.info(tag2, "destroy");
+        RemoteCallLogger.info(tag, "destroy");
         super.destroy();
         // The target field is cleared after super.destroy, so key events that arrive later find it
         // null and are ignored.
@@ -117,13 +117,13 @@ public class RSNumberKeyboard extends RSAbstractKeyboard {
 
     @Override
     protected void initLayout(Context context){
-        RemoteCallLogger.info(tag2, "initialized");
+        RemoteCallLogger.info(tag, "initialized");
         this.flags = 330;
         this.mode = 440;
     }
 
     @Override
-    protected void handleKeyEvent(KeyEvent2 evt) {
+    protected void handleKeyEvent(KeyboardEvent evt) {
         // Only events in state 101 produce input. Key 11 does nothing here, and neither does any
         // code outside 0 to 10.
         if (evt.getState() == 101) {
@@ -195,7 +195,7 @@ public class RSNumberKeyboard extends RSAbstractKeyboard {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         RemoteCallLogger.info(
-                tag2, "onLayout : changed(" + changed + "), left(" + left + "), top(" + top
+                tag, "onLayout : changed(" + changed + "), left(" + left + "), top(" + top
                         + "), right(" + right + "), bottom(" + bottom + ")");
 
         // The view is split into a 3 x 4 grid. For 300 x 400 px each key is 100 x 100; remainder

@@ -9,12 +9,12 @@ import android.widget.EditText;
 import app.resources.ResourceIds;
 
 import com.raltetix.rs.activity.view.keyboard.KeyButton;
-import com.raltetix.rs.activity.view.keyboard.KeyEvent2;
+import com.raltetix.rs.activity.view.keyboard.KeyboardEvent;
 import com.raltetix.rs.activity.view.keyboard.RSAbstractKeyboard;
 import com.raltetix.rs.util.RemoteCallLogger;
 
 public class RSNumberKeyboardEx extends RSAbstractKeyboard {
-  private final String tag3 = "RSNumberKeyboard";
+  private final String tag = "RSNumberKeyboard";
   private final int keyCount = 12;
 
   private EditText targetEditText = null;
@@ -38,7 +38,7 @@ public class RSNumberKeyboardEx extends RSAbstractKeyboard {
 
   @Override
   protected void createButtons(Context context) {
-    RemoteCallLogger.info(tag3, "createButton");
+    RemoteCallLogger.info(tag, "createButton");
     buttons = new KeyButton[keyCount];
     final String pkgName = context.getPackageName();
     // key evt 에서 넘어온 값과 매치 시킨다.
@@ -83,20 +83,20 @@ public class RSNumberKeyboardEx extends RSAbstractKeyboard {
   }
 
   @Override public void destroy() {
-    RemoteCallLogger.info(tag3, "destroy");
+    RemoteCallLogger.info(tag, "destroy");
     super.destroy();
     this.targetEditText = null;
   }
 
   @Override
   protected void initLayout(Context context) {
-    RemoteCallLogger.info(tag3, "initialized");
+    RemoteCallLogger.info(tag, "initialized");
     this.flags = 330;
     this.mode = 440;
   }
 
   @Override
-  protected void handleKeyEvent(KeyEvent2 evt) {
+  protected void handleKeyEvent(KeyboardEvent evt) {
     // Only state 101 events act. Codes 0 to 9 insert that digit, 10 deletes one character, and 11
     // is ignored.
     if (evt.getState() == 101) {
@@ -159,7 +159,7 @@ public class RSNumberKeyboardEx extends RSAbstractKeyboard {
 
   @Override
   protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-    Log.i(tag3, "onLayout : changed(" + changed + "), left(" + left + "), top(" + top
+    Log.i(tag, "onLayout : changed(" + changed + "), left(" + left + "), top(" + top
         + "), right(" + right + "), bottom(" + bottom + ")");
 
 

@@ -14,7 +14,7 @@ import com.raltetix.rs.util.RemoteCallLogger;
  * One key of the on-screen keyboard: its bounds, insets, state (100 pressed, 101 released), key
  * code and bitmaps for both states.
  */
-public class KeyButton implements KeyEvent2 {
+public class KeyButton implements KeyboardEvent {
     private final String tag = "RSButton";
     private Bitmap selectedBitmap = null;
     private Bitmap normalBitmap = null;
@@ -117,12 +117,12 @@ public class KeyButton implements KeyEvent2 {
         this.selectedOverlay = overlay;
     }
 
-    @Override // com.raltetix.rs.activity.view.keyboard.KeyEvent2
+    @Override // com.raltetix.rs.activity.view.keyboard.KeyboardEvent
     public int getState() {
         return this.state;
     }
 
-    @Override // com.raltetix.rs.activity.view.keyboard.KeyEvent2
+    @Override // com.raltetix.rs.activity.view.keyboard.KeyboardEvent
     public int getKeyCode() {
         return this.keyCode;
     }
@@ -173,9 +173,9 @@ public class KeyButton implements KeyEvent2 {
      * keeps its shape.
      */
     public Bitmap createNinePatchBitmap(int resId, int width, int height) {
-        Bitmap bitmap2 = BitmapFactory.decodeResource(this.resources, resId);
-        byte[] chunk = bitmap2.getNinePatchChunk();
-        NinePatchDrawable drawable = new NinePatchDrawable(bitmap2, chunk, new Rect(), (String) null);
+        Bitmap sourceBitmap = BitmapFactory.decodeResource(this.resources, resId);
+        byte[] chunk = sourceBitmap.getNinePatchChunk();
+        NinePatchDrawable drawable = new NinePatchDrawable(sourceBitmap, chunk, new Rect(), (String) null);
         drawable.setBounds(0, 0, width, height);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         drawable.draw(new Canvas(bitmap));

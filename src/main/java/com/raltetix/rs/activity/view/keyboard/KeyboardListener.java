@@ -4,5 +4,5 @@ package com.raltetix.rs.activity.view.keyboard;
  * Receives every press and release change a keyboard reports.
  */
 public interface KeyboardListener {
-    void onKeyEvent(KeyEvent2 keyEvent2);
+    void onKeyEvent(KeyboardEvent keyEvent);
 }

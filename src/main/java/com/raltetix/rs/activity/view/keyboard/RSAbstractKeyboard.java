@@ -116,7 +116,7 @@ public abstract class RSAbstractKeyboard extends View implements View.OnTouchLis
     }
 
     @Override
-    public void onKeyEvent(KeyEvent2 event) {
+    public void onKeyEvent(KeyboardEvent event) {
         // A release counts as a click, so performClick runs before the subclass and listener see
         // the event.
         if (event.getState() == 101) {
@@ -132,7 +132,7 @@ public abstract class RSAbstractKeyboard extends View implements View.OnTouchLis
 
     protected abstract void initLayout(Context context);
 
-    protected abstract void handleKeyEvent(KeyEvent2 keyEvent2);
+    protected abstract void handleKeyEvent(KeyboardEvent keyEvent);
 
     /**
      * Buttons must not be used after this; buttons and the active and secondary references are
