@@ -8,7 +8,7 @@ public class ChatMessage {
 	public String extra;
 	public String text;
 	public String timestamp;
-	public int unreadCount;
+	public int bubbleHeight;
 	public String label;
 
 	public static String currentDate() {
@@ -25,8 +25,8 @@ public class ChatMessage {
 		return sdf.format(date);
 	}
 
-	public int getUnreadCount() {
-		return unreadCount;
+	public int getBubbleHeight() {
+		return bubbleHeight;
 	}
 
 	public String getTimestamp() {
@@ -46,10 +46,10 @@ public class ChatMessage {
 	}
 
 	/**
-	 * Holds whatever value the bubble reports, which TalkTipLayout passes as its height.
+	 * Holds the height the bubble reports, which TalkTipLayout passes on.
 	 */
-	public void setUnreadCount(int height) {
-		unreadCount = height;
+	public void setBubbleHeight(int height) {
+		bubbleHeight = height;
 	}
 
 	public ChatMessage(int type, String text, String date) {

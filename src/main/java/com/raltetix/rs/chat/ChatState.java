@@ -8,6 +8,6 @@ public class ChatState
 {
     public static ArrayList<ChatMessage> messages;
     public static ChattingActivity activity = null;
-    public static int unreadCount = 0;
+    public static int messageType = 0;
     public static String message = "";
 }

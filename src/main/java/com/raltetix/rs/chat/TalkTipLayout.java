@@ -286,8 +286,8 @@ public class TalkTipLayout extends RelativeLayout {
 	public void setBubbleSize(int width, int height) {
 		bubbleWidth = width;
 		bubbleHeight = height;
-		activity.setState(height);
-		message.setUnreadCount(height);
+		activity.setBubbleHeight(height);
+		message.setBubbleHeight(height);
 		if (null != pane) {
 			pane.setBubbleSize(width, height);
 		}

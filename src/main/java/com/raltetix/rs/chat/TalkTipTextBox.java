@@ -91,8 +91,8 @@ public class TalkTipTextBox extends TextView {
 		reportSize();
 	}
 
-	public void setMode(int no_report) {
-		mode = no_report;
+	public void setMode(int mode) {
+		this.mode = mode;
 	}
 
 }

@@ -589,7 +589,7 @@ public class SupportService extends Service {
 		Logger.info("chatActivityHandler");
 		if (message != null) {
 			ChatState.message = message;
-			ChatState.unreadCount = 3;
+			ChatState.messageType = 3;
 			if (ChatState.activity != null && ChatState.activity.getActive()) {
 				ChatState.activity.requestReceivedUpdate();
 				return;

@@ -39,7 +39,7 @@ public class ChattingActivity extends RCAbstractActivity {
     private ScrollView scrollView;
     private boolean active;
     private int messageCount;
-    private int state;
+    private int bubbleHeight;
 
     /**
      * Appending is posted through a Handler so that callers on other threads can trigger it while
@@ -175,8 +175,8 @@ public class ChattingActivity extends RCAbstractActivity {
         receivedHandler.sendEmptyMessage(0);
     }
 
-    public int getState() {
-        return state;
+    public int getBubbleHeight() {
+        return bubbleHeight;
     }
 
     public boolean getActive() {
@@ -201,8 +201,8 @@ public class ChattingActivity extends RCAbstractActivity {
         }.start();
     }
 
-    public void setState(int state) {
-        this.state = state;
+    public void setBubbleHeight(int bubbleHeight) {
+        this.bubbleHeight = bubbleHeight;
     }
 
     @Override
@@ -293,18 +293,18 @@ public class ChattingActivity extends RCAbstractActivity {
     protected void onResume() {
         super.onResume();
         active = true;
-        // Text that arrived while the screen was paused is shown on resume. ChatState.unreadCount
+        // Text that arrived while the screen was paused is shown on resume. ChatState.messageType
         // picks the entry type: 3 and 4 keep their own type, and every other value becomes type 1.
         if (ChatState.message.length() > 0) {
             messageCount++;
 
             ChatMessage chatMessage;
-            int unread = ChatState.unreadCount;
-            if (unread == 1) {
+            int type = ChatState.messageType;
+            if (type == 1) {
                 chatMessage = new ChatMessage(1, ChatState.message);
-            } else if (unread == 3) {
+            } else if (type == 3) {
                 chatMessage = new ChatMessage(3, ChatState.message);
-            } else if (unread == 4) {
+            } else if (type == 4) {
                 chatMessage = new ChatMessage(4, ChatState.message);
             } else {
                 chatMessage = new ChatMessage(1, ChatState.message);
