@@ -1,6 +1,7 @@
 package com.raltetix.rs.chat;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -9,16 +10,16 @@ class LogItemView extends RelativeLayout
     public LogItemView(Context context, ChatMessage chatMessage)
     {
         super(context);
-        LayoutParams logLp = new LayoutParams(-2, -2);
+        LayoutParams logLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         logLp.setMargins(1, 25, 1, 25);
-        logLp.addRule(9);
-        logLp.addRule(15);
-        LayoutParams messageLp = new LayoutParams(-2, -2);
-        messageLp.addRule(9);
+        logLp.addRule(ALIGN_PARENT_LEFT);
+        logLp.addRule(CENTER_VERTICAL);
+        LayoutParams messageLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        messageLp.addRule(ALIGN_PARENT_LEFT);
         TextView messageText = new TextView(context);
         messageText.setText("Log item");
         messageText.setTextSize(16.0F);
-        messageText.setTextColor(-1);
+        messageText.setTextColor(Color.WHITE);
         messageText.setLayoutParams(messageLp);
         addView(messageText, logLp);
     }

@@ -127,11 +127,11 @@ public class AgreeActivity extends RCAbstractActivity {
 		// instance.
 		permissions.put(Manifest.permission.READ_PHONE_STATE, false);
 
-		if (Build.VERSION.SDK_INT >= 30) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 			permissions.put(Manifest.permission.READ_PHONE_NUMBERS, false);
 		}
 
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			permissions.put(Manifest.permission.POST_NOTIFICATIONS, false);
 		}
 

@@ -260,9 +260,9 @@ public class ChattingActivity extends RCAbstractActivity {
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK. Back goes home instead of closing the chat, and returning
-        // false reports the key as not consumed.
-        if (keyCode == 4) {
+        // Back goes home instead of closing the chat, and returning false reports the key as not
+        // consumed.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             goHome();
             return false;
         }
@@ -279,8 +279,7 @@ public class ChattingActivity extends RCAbstractActivity {
         } else if (EngineConnectionManager.userActionPending) {
             intent = new Intent(this, SupportService.class);
             intent.putExtra("type", "useraction");
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startService(intent);
         }
     }

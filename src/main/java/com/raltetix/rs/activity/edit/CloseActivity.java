@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
 import android.widget.Button;
 import android.widget.ProgressBar;
@@ -402,7 +403,7 @@ public class CloseActivity extends RCAbstractActivity {
             finishing = true;
             finish();
             return;
-        } else if ((getIntent().getFlags() & 0x100000) != 0) {
+        } else if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0) {
             Logger.info("Activity is launched from history. Start first activity");
             FirebaseCrashlytics.getInstance().log("CloseActivity / onCreate / #02");
             startActivity(new Intent(this, IntroActivity.class));
@@ -412,8 +413,7 @@ public class CloseActivity extends RCAbstractActivity {
 
         setTitle("");
         AppState.activityStarted = false;
-        // 128 is FLAG_KEEP_SCREEN_ON.
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         // reconnState 1 starts a manual reconnect right away. Any other state shows the close
         // layout and stops SupportService.

@@ -153,7 +153,7 @@ public class NumberKeyboard
    */
   private int computeButtonWidth()
   {
-    int screenWidthPx = ((WindowManager)context.getSystemService("window")).getDefaultDisplay().getWidth();
+    int screenWidthPx = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
     return (screenWidthPx - dpToPx(20.0F)) / 3;
   }
   
@@ -217,7 +217,7 @@ public class NumberKeyboard
     int leftMargin1 = dpToPx(2.0F);
     int cellWidth1 = dpToPx(107.0F);
     int cellHeight1 = dpToPx(52.0F);
-    RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(-2, -2);
+    RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     // The first three rows get a bottom margin of 25; the last row gets 0.
     params1.setMargins(leftMargin1, topMargin1, 1, 25);
     button1 = new Button(context);
@@ -233,7 +233,7 @@ public class NumberKeyboard
     button1.setLayoutParams(params1);
     addView(button1);
     int leftMargin2 = leftMargin1 + cellWidth1;
-    RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(-2, -2);
+    RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     params2.setMargins(leftMargin2, topMargin1, 1, 25);
     button2 = new Button(context);
     button2.setOnClickListener(new View.OnClickListener()
@@ -247,7 +247,7 @@ public class NumberKeyboard
     button2.setBackgroundResource(ResourceIds.DimenIds.numpad_2);
     button2.setLayoutParams(params2);
     addView(button2);
-    RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(-2, -2);
+    RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     params3.setMargins(leftMargin2 + cellWidth1, topMargin1, 1, 25);
     button3 = new Button(context);
     button3.setOnClickListener(new View.OnClickListener()
@@ -264,7 +264,7 @@ public class NumberKeyboard
     int topMargin2 = topMargin1 + cellHeight1;
     // Each row starts again from the same left margin as the first row, so the columns line up.
     int leftMargin3 = dpToPx(2.0F);
-    RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(-2, -2);
+    RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     params4.setMargins(leftMargin3, topMargin2, 1, 25);
     button4 = new Button(context);
     button4.setOnClickListener(new View.OnClickListener()
@@ -279,7 +279,7 @@ public class NumberKeyboard
     button4.setLayoutParams(params4);
     addView(button4);
     int leftMargin4 = leftMargin3 + cellWidth1;
-    RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(-2, -2);
+    RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     params5.setMargins(leftMargin4, topMargin2, 1, 25);
     button5 = new Button(context);
     button5.setOnClickListener(new View.OnClickListener()
@@ -293,7 +293,7 @@ public class NumberKeyboard
     button5.setBackgroundResource(ResourceIds.DimenIds.numpad_5);
     button5.setLayoutParams(params5);
     addView(button5);
-    RelativeLayout.LayoutParams params6 = new RelativeLayout.LayoutParams(-2, -2);
+    RelativeLayout.LayoutParams params6 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     params6.setMargins(leftMargin4 + cellWidth1, topMargin2, 1, 25);
     button6 = new Button(context);
     button6.setOnClickListener(new View.OnClickListener()
@@ -309,7 +309,7 @@ public class NumberKeyboard
     addView(button6);
     int topMargin3 = topMargin2 + cellHeight1;
     int leftMargin5 = dpToPx(2.0F);
-    RelativeLayout.LayoutParams params7 = new RelativeLayout.LayoutParams(-2, -2);
+    RelativeLayout.LayoutParams params7 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     params7.setMargins(leftMargin5, topMargin3, 1, 25);
     button7 = new Button(context);
     button7.setOnClickListener(new View.OnClickListener()
@@ -324,7 +324,7 @@ public class NumberKeyboard
     button7.setLayoutParams(params7);
     addView(button7);
     int leftMargin6 = leftMargin5 + cellWidth1;
-    RelativeLayout.LayoutParams params8 = new RelativeLayout.LayoutParams(-2, -2);
+    RelativeLayout.LayoutParams params8 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     params8.setMargins(leftMargin6, topMargin3, 1, 25);
     button8 = new Button(context);
     button8.setOnClickListener(new View.OnClickListener()
@@ -338,7 +338,7 @@ public class NumberKeyboard
     button8.setBackgroundResource(ResourceIds.DimenIds.numpad_8);
     button8.setLayoutParams(params8);
     addView(button8);
-    RelativeLayout.LayoutParams params9 = new RelativeLayout.LayoutParams(-2, -2);
+    RelativeLayout.LayoutParams params9 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     params9.setMargins(leftMargin6 + cellWidth1, topMargin3, 1, 25);
     button9 = new Button(context);
     button9.setOnClickListener(new View.OnClickListener()
@@ -354,7 +354,7 @@ public class NumberKeyboard
     addView(button9);
     int topMargin4 = topMargin3 + cellHeight1;
     int leftMargin7 = dpToPx(2.0F);
-    RelativeLayout.LayoutParams params10 = new RelativeLayout.LayoutParams(-2, -2);
+    RelativeLayout.LayoutParams params10 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     params10.setMargins(leftMargin7, topMargin4, 1, 0);
     backspaceButton = new Button(context);
     backspaceButton.setOnClickListener(new View.OnClickListener()
@@ -369,7 +369,7 @@ public class NumberKeyboard
     backspaceButton.setLayoutParams(params10);
     addView(backspaceButton);
     int leftMargin8 = leftMargin7 + cellWidth1;
-    RelativeLayout.LayoutParams params11 = new RelativeLayout.LayoutParams(-2, -2);
+    RelativeLayout.LayoutParams params11 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     params11.setMargins(leftMargin8, topMargin4, 1, 0);
     button0 = new Button(context);
     button0.setOnClickListener(new View.OnClickListener()
@@ -383,7 +383,7 @@ public class NumberKeyboard
     button0.setBackgroundResource(ResourceIds.DimenIds.numpad_0);
     button0.setLayoutParams(params11);
     addView(button0);
-    RelativeLayout.LayoutParams params12 = new RelativeLayout.LayoutParams(-2, -2);
+    RelativeLayout.LayoutParams params12 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     params12.setMargins(leftMargin8 + cellWidth1, topMargin4, 1, 0);
     doneButton = new Button(context);
     doneButton.setOnClickListener(new View.OnClickListener()
@@ -407,7 +407,7 @@ public class NumberKeyboard
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
   {
     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-    int screenWidthPx = ((WindowManager) context.getSystemService("window")).getDefaultDisplay().getWidth();
+    int screenWidthPx = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
     setMeasuredDimension(screenWidthPx, getMeasuredHeight());
   }
   
@@ -429,7 +429,7 @@ public class NumberKeyboard
     int cellHeight1 = dpToPx(52.0F);
     // This is the column step in pixels, not dp: a 185 px key plus a 10 px gap.
     int cellWidth1 = 195;
-    RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(185, -2);
+    RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(185, LayoutParams.WRAP_CONTENT);
     params1.setMargins(leftMargin1, topMargin1, 1, 25);
     button1 = new Button(context);
     button1.setOnClickListener(new View.OnClickListener()
@@ -444,7 +444,7 @@ public class NumberKeyboard
     button1.setLayoutParams(params1);
     addView(button1);
     int leftMargin2 = leftMargin1 + cellWidth1;
-    RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(185, -2);
+    RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(185, LayoutParams.WRAP_CONTENT);
     params2.setMargins(leftMargin2, topMargin1, 1, 25);
     button2 = new Button(context);
     button2.setOnClickListener(new View.OnClickListener()
@@ -458,7 +458,7 @@ public class NumberKeyboard
     button2.setBackgroundResource(ResourceIds.DimenIds.numpad_2);
     button2.setLayoutParams(params2);
     addView(button2);
-    RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(185, -2);
+    RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(185, LayoutParams.WRAP_CONTENT);
     params3.setMargins(leftMargin2 + cellWidth1, topMargin1, 1, 25);
     button3 = new Button(context);
     button3.setOnClickListener(new View.OnClickListener()
@@ -474,7 +474,7 @@ public class NumberKeyboard
     addView(button3);
     int topMargin2 = topMargin1 + cellHeight1;
     int leftMargin3 = dpToPx(8.0F);
-    RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(185, -2);
+    RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(185, LayoutParams.WRAP_CONTENT);
     params4.setMargins(leftMargin3, topMargin2, 1, 25);
     button4 = new Button(context);
     button4.setOnClickListener(new View.OnClickListener()
@@ -489,7 +489,7 @@ public class NumberKeyboard
     button4.setLayoutParams(params4);
     addView(button4);
     int leftMargin4 = leftMargin3 + cellWidth1;
-    RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(185, -2);
+    RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(185, LayoutParams.WRAP_CONTENT);
     params5.setMargins(leftMargin4, topMargin2, 1, 25);
     button5 = new Button(context);
     button5.setOnClickListener(new View.OnClickListener()
@@ -503,7 +503,7 @@ public class NumberKeyboard
     button5.setBackgroundResource(ResourceIds.DimenIds.numpad_5);
     button5.setLayoutParams(params5);
     addView(button5);
-    RelativeLayout.LayoutParams params6 = new RelativeLayout.LayoutParams(185, -2);
+    RelativeLayout.LayoutParams params6 = new RelativeLayout.LayoutParams(185, LayoutParams.WRAP_CONTENT);
     params6.setMargins(leftMargin4 + cellWidth1, topMargin2, 1, 25);
     button6 = new Button(context);
     button6.setOnClickListener(new View.OnClickListener()
@@ -519,7 +519,7 @@ public class NumberKeyboard
     addView(button6);
     int topMargin3 = topMargin2 + cellHeight1;
     int leftMargin5 = dpToPx(8.0F);
-    RelativeLayout.LayoutParams params7 = new RelativeLayout.LayoutParams(185, -2);
+    RelativeLayout.LayoutParams params7 = new RelativeLayout.LayoutParams(185, LayoutParams.WRAP_CONTENT);
     params7.setMargins(leftMargin5, topMargin3, 1, 25);
     button7 = new Button(context);
     button7.setOnClickListener(new View.OnClickListener()
@@ -534,7 +534,7 @@ public class NumberKeyboard
     button7.setLayoutParams(params7);
     addView(button7);
     int leftMargin6 = leftMargin5 + cellWidth1;
-    RelativeLayout.LayoutParams params8 = new RelativeLayout.LayoutParams(185, -2);
+    RelativeLayout.LayoutParams params8 = new RelativeLayout.LayoutParams(185, LayoutParams.WRAP_CONTENT);
     params8.setMargins(leftMargin6, topMargin3, 1, 25);
     button8 = new Button(context);
     button8.setOnClickListener(new View.OnClickListener()
@@ -548,7 +548,7 @@ public class NumberKeyboard
     button8.setBackgroundResource(ResourceIds.DimenIds.numpad_8);
     button8.setLayoutParams(params8);
     addView(button8);
-    RelativeLayout.LayoutParams params9 = new RelativeLayout.LayoutParams(185, -2);
+    RelativeLayout.LayoutParams params9 = new RelativeLayout.LayoutParams(185, LayoutParams.WRAP_CONTENT);
     params9.setMargins(leftMargin6 + cellWidth1, topMargin3, 1, 25);
     button9 = new Button(context);
     button9.setOnClickListener(new View.OnClickListener()
@@ -564,7 +564,7 @@ public class NumberKeyboard
     addView(button9);
     int topMargin4 = topMargin3 + cellHeight1;
     int leftMargin7 = dpToPx(8.0F);
-    RelativeLayout.LayoutParams params10 = new RelativeLayout.LayoutParams(185, -2);
+    RelativeLayout.LayoutParams params10 = new RelativeLayout.LayoutParams(185, LayoutParams.WRAP_CONTENT);
     params10.setMargins(leftMargin7, topMargin4, 1, 0);
     backspaceButton = new Button(context);
     backspaceButton.setOnClickListener(new View.OnClickListener()
@@ -579,7 +579,7 @@ public class NumberKeyboard
     backspaceButton.setLayoutParams(params10);
     addView(backspaceButton);
     int leftMargin8 = leftMargin7 + cellWidth1;
-    RelativeLayout.LayoutParams params11 = new RelativeLayout.LayoutParams(185, -2);
+    RelativeLayout.LayoutParams params11 = new RelativeLayout.LayoutParams(185, LayoutParams.WRAP_CONTENT);
     params11.setMargins(leftMargin8, topMargin4, 1, 0);
     button0 = new Button(context);
     button0.setOnClickListener(new View.OnClickListener()
@@ -593,7 +593,7 @@ public class NumberKeyboard
     button0.setBackgroundResource(ResourceIds.DimenIds.numpad_0);
     button0.setLayoutParams(params11);
     addView(button0);
-    RelativeLayout.LayoutParams params12 = new RelativeLayout.LayoutParams(185, -2);
+    RelativeLayout.LayoutParams params12 = new RelativeLayout.LayoutParams(185, LayoutParams.WRAP_CONTENT);
     params12.setMargins(leftMargin8 + cellWidth1, topMargin4, 1, 0);
     doneButton = new Button(context);
     doneButton.setOnClickListener(new View.OnClickListener()
@@ -623,7 +623,7 @@ public class NumberKeyboard
     // the columns start at 15, 370 and 725 px, and the last key ends at 1065 px.
     int cellWidth2 = cellWidth1 + dpToPx(5.0F);
     int cellHeight1 = dpToPx(52.0F);
-    RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(cellWidth1, -2);
+    RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(cellWidth1, LayoutParams.WRAP_CONTENT);
     params1.setMargins(leftMargin1, topMargin1, 1, 25);
     button1 = new Button(context);
     button1.setOnClickListener(new View.OnClickListener()
@@ -638,7 +638,7 @@ public class NumberKeyboard
     button1.setLayoutParams(params1);
     addView(button1);
     int leftMargin2 = leftMargin1 + cellWidth2;
-    RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(cellWidth1, -2);
+    RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(cellWidth1, LayoutParams.WRAP_CONTENT);
     params2.setMargins(leftMargin2, topMargin1, 1, 25);
     button2 = new Button(context);
     button2.setOnClickListener(new View.OnClickListener()
@@ -653,7 +653,7 @@ public class NumberKeyboard
     button2.setLayoutParams(params2);
     addView(button2);
     int leftMargin3 = leftMargin2 + cellWidth2;
-    RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(cellWidth1, -2);
+    RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(cellWidth1, LayoutParams.WRAP_CONTENT);
     params3.setMargins(leftMargin3, topMargin1, 1, 25);
     button3 = new Button(context);
     button3.setOnClickListener(new View.OnClickListener()
@@ -668,7 +668,7 @@ public class NumberKeyboard
     button3.setLayoutParams(params3);
     addView(button3);
     int topMargin2 = topMargin1 + cellHeight1;
-    RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(cellWidth1, -2);
+    RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(cellWidth1, LayoutParams.WRAP_CONTENT);
     params4.setMargins(leftMargin1, topMargin2, 1, 25);
     button4 = new Button(context);
     button4.setOnClickListener(new View.OnClickListener()
@@ -682,7 +682,7 @@ public class NumberKeyboard
     button4.setBackgroundResource(ResourceIds.DimenIds.numpad_4);
     button4.setLayoutParams(params4);
     addView(button4);
-    RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(cellWidth1, -2);
+    RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(cellWidth1, LayoutParams.WRAP_CONTENT);
     params5.setMargins(leftMargin2, topMargin2, 1, 25);
     button5 = new Button(context);
     button5.setOnClickListener(new View.OnClickListener()
@@ -696,7 +696,7 @@ public class NumberKeyboard
     button5.setBackgroundResource(ResourceIds.DimenIds.numpad_5);
     button5.setLayoutParams(params5);
     addView(button5);
-    RelativeLayout.LayoutParams params6 = new RelativeLayout.LayoutParams(cellWidth1, -2);
+    RelativeLayout.LayoutParams params6 = new RelativeLayout.LayoutParams(cellWidth1, LayoutParams.WRAP_CONTENT);
     params6.setMargins(leftMargin3, topMargin2, 1, 25);
     button6 = new Button(context);
     button6.setOnClickListener(new View.OnClickListener()
@@ -711,7 +711,7 @@ public class NumberKeyboard
     button6.setLayoutParams(params6);
     addView(button6);
     int topMargin3 = topMargin2 + cellHeight1;
-    RelativeLayout.LayoutParams params7 = new RelativeLayout.LayoutParams(cellWidth1, -2);
+    RelativeLayout.LayoutParams params7 = new RelativeLayout.LayoutParams(cellWidth1, LayoutParams.WRAP_CONTENT);
     params7.setMargins(leftMargin1, topMargin3, 1, 25);
     button7 = new Button(context);
     button7.setOnClickListener(new View.OnClickListener()
@@ -725,7 +725,7 @@ public class NumberKeyboard
     button7.setBackgroundResource(ResourceIds.DimenIds.numpad_7);
     button7.setLayoutParams(params7);
     addView(button7);
-    RelativeLayout.LayoutParams params8 = new RelativeLayout.LayoutParams(cellWidth1, -2);
+    RelativeLayout.LayoutParams params8 = new RelativeLayout.LayoutParams(cellWidth1, LayoutParams.WRAP_CONTENT);
     params8.setMargins(leftMargin2, topMargin3, 1, 25);
     button8 = new Button(context);
     button8.setOnClickListener(new View.OnClickListener()
@@ -739,7 +739,7 @@ public class NumberKeyboard
     button8.setBackgroundResource(ResourceIds.DimenIds.numpad_8);
     button8.setLayoutParams(params8);
     addView(button8);
-    RelativeLayout.LayoutParams params9 = new RelativeLayout.LayoutParams(cellWidth1, -2);
+    RelativeLayout.LayoutParams params9 = new RelativeLayout.LayoutParams(cellWidth1, LayoutParams.WRAP_CONTENT);
     params9.setMargins(leftMargin3, topMargin3, 1, 25);
     button9 = new Button(context);
     button9.setOnClickListener(new View.OnClickListener()
@@ -754,7 +754,7 @@ public class NumberKeyboard
     button9.setLayoutParams(params9);
     addView(button9);
     int topMargin4 = topMargin3 + cellHeight1;
-    RelativeLayout.LayoutParams params10 = new RelativeLayout.LayoutParams(cellWidth1, -2);
+    RelativeLayout.LayoutParams params10 = new RelativeLayout.LayoutParams(cellWidth1, LayoutParams.WRAP_CONTENT);
     params10.setMargins(leftMargin1, topMargin4, 1, 0);
     backspaceButton = new Button(context);
     backspaceButton.setOnClickListener(new View.OnClickListener()
@@ -768,7 +768,7 @@ public class NumberKeyboard
     backspaceButton.setBackgroundResource(ResourceIds.DimenIds.numpad_backspace);
     backspaceButton.setLayoutParams(params10);
     addView(backspaceButton);
-    RelativeLayout.LayoutParams params11 = new RelativeLayout.LayoutParams(cellWidth1, -2);
+    RelativeLayout.LayoutParams params11 = new RelativeLayout.LayoutParams(cellWidth1, LayoutParams.WRAP_CONTENT);
     params11.setMargins(leftMargin2, topMargin4, 1, 0);
     button0 = new Button(context);
     button0.setOnClickListener(new View.OnClickListener()
@@ -782,7 +782,7 @@ public class NumberKeyboard
     button0.setBackgroundResource(ResourceIds.DimenIds.numpad_0);
     button0.setLayoutParams(params11);
     addView(button0);
-    RelativeLayout.LayoutParams params12 = new RelativeLayout.LayoutParams(cellWidth1, -2);
+    RelativeLayout.LayoutParams params12 = new RelativeLayout.LayoutParams(cellWidth1, LayoutParams.WRAP_CONTENT);
     params12.setMargins(leftMargin3, topMargin4, 1, 0);
     doneButton = new Button(context);
     doneButton.setOnClickListener(new View.OnClickListener()
@@ -837,11 +837,11 @@ public class NumberKeyboard
     // may write system settings (without that grant the write throws). This changes a device-wide
     // value, not only this view's behaviour.
     if (Settings.System.canWrite(ctx))
-      Settings.System.putInt(ctx.getContentResolver(), "sound_effects_enabled", 1);
+      Settings.System.putInt(ctx.getContentResolver(), Settings.System.SOUND_EFFECTS_ENABLED, 1);
     // The context must be stored before layoutKeysFitScreen runs, because every button is created
     // with this field.
     context = ctx;
-    int screenWidthPx = ((WindowManager) context.getSystemService("window")).getDefaultDisplay().getWidth();
+    int screenWidthPx = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
     // The width is captured once here. computeButtonWidth and onMeasure read the display again
     // each time instead of using this field.
     screenWidth = screenWidthPx;

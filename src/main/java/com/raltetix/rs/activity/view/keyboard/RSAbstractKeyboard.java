@@ -202,8 +202,7 @@ public abstract class RSAbstractKeyboard extends View implements View.OnTouchLis
             try {
                 findButtonAt(event.getX(), event.getY());
                 KeyButton touchedButton;
-                // 261 / 262: second pointer down / up
-                if (event.getPointerCount() > 1 && (event.getAction() == 261 || event.getAction() == 262)) {
+                if (event.getPointerCount() > 1 && (event.getAction() == MotionEvent.ACTION_POINTER_2_DOWN || event.getAction() == MotionEvent.ACTION_POINTER_2_UP)) {
                     // For the second-pointer actions the hit test uses pointer 1's position
                     // instead of the primary pointer.
                     touchedButton = findButtonAt(event.getX(event.getPointerId(1)), event.getY(event.getPointerId(1)));
@@ -251,12 +250,12 @@ public abstract class RSAbstractKeyboard extends View implements View.OnTouchLis
                         break;
                     // Second pointer down: the first key is released and the new key is tracked as
                     // secondaryButton.
-                    case 261:
+                    case MotionEvent.ACTION_POINTER_2_DOWN:
                         setButtonState(this.activeButton, 101);
                         setButtonState(touchedButton, 100);
                         this.secondaryButton = touchedButton;
                         break;
-                    case 262:
+                    case MotionEvent.ACTION_POINTER_2_UP:
                         setButtonState(touchedButton, 101);
                         releaseIfDifferent(touchedButton, this.secondaryButton);
                         break;
