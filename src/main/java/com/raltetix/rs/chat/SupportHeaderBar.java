@@ -15,9 +15,7 @@ class SupportHeaderBar extends RelativeLayout {
 
 	private int dpToPx(float dp) {
 		float scale = getResources().getDisplayMetrics().density;
-		float pxTmp = (dp * scale) + 0.5f;
-		int px = (int) pxTmp;
-		return px;
+		return (int) ((dp * scale) + 0.5f);
 	}
 
 	public SupportHeaderBar(Context context, String date) {

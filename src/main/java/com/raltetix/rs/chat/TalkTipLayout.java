@@ -40,9 +40,7 @@ public class TalkTipLayout extends RelativeLayout {
 	 */
 	private int dpToPx(float dp) {
 		float scale = getResources().getDisplayMetrics().density;
-		float pxTmp = (dp * scale) + 0.5f;
-		int px = (int) pxTmp;
-		return px;
+		return (int) ((dp * scale) + 0.5f);
 	}
 
 	private void layoutCentered() {

@@ -42,9 +42,7 @@ public class TalkTipPane extends View {
 
 	private int dpToPx(float dp) {
 		float scale = getResources().getDisplayMetrics().density;
-		float pxTmp = (dp * scale) + 0.5f;
-		int px = (int) pxTmp;
-		return px;
+		return (int) ((dp * scale) + 0.5f);
 	}
 
 	/**

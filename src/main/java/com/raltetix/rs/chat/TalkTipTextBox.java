@@ -29,9 +29,7 @@ public class TalkTipTextBox extends TextView {
 
 	private int dpToPx(float dp) {
 		float scale = getResources().getDisplayMetrics().density;
-		float pxTmp = (dp * scale) + 0.5f;
-		int px = (int) pxTmp;
-		return px;
+		return (int) ((dp * scale) + 0.5f);
 	}
 
 	public TalkTipTextBox(Context context) {

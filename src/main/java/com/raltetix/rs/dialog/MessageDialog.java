@@ -72,7 +72,6 @@ public class MessageDialog extends Dialog {
 			}
 			dialog.setCancelable(cancelable);
 			dialog.accessibilityMessage = accessibility;
-			final MessageDialog dialogRef = dialog;
 
 			// set the positive button of the dialog
 			positiveButton = ((Button) dialog.findViewById(DrawableIds.positive_button));
@@ -82,7 +81,7 @@ public class MessageDialog extends Dialog {
 			if (positiveListener != null) {
 				positiveButton.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						positiveListener.onClick(dialogRef, DialogInterface.BUTTON_POSITIVE);
+						positiveListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
 					}
 				});
 			}
@@ -94,7 +93,7 @@ public class MessageDialog extends Dialog {
 			if (negativeListener != null) {
 				negativeButton.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						negativeListener.onClick(dialogRef, DialogInterface.BUTTON_NEGATIVE);
+						negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
 					}
 				});
 			}

@@ -318,8 +318,7 @@ public class CloseActivity extends RCAbstractActivity {
         elapsedMinutes += cal.get(Calendar.MINUTE);
         elapsedSeconds = cal.get(Calendar.SECOND);
 
-        int elapsedTime = elapsedMinutes;
-        return getString(R.string.elapsed_time_label) + "\n" + elapsedTime + "\u5206" + elapsedSeconds + "\u79d2";
+        return getString(R.string.elapsed_time_label) + "\n" + elapsedMinutes + "\u5206" + elapsedSeconds + "\u79d2";
     }
 
     /**

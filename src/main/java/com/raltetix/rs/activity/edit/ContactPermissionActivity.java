@@ -67,8 +67,7 @@ public class ContactPermissionActivity extends Activity {
 	private boolean isPermissionPopupShown() {
 		SharedPreferences sp = getSharedPreferences("ContactPermissionActivity", MODE_PRIVATE);
 		// Defaults to true, so on a fresh install the system prompt is tried first.
-		boolean isShown = sp.getBoolean("IS_CONTACT_PERMISSION_POPUP", true);
-		return isShown;
+		return sp.getBoolean("IS_CONTACT_PERMISSION_POPUP", true);
 	}
 
 	private void onCancelClicked(DialogInterface dialog, int which) {

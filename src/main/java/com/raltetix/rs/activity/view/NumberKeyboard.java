@@ -120,7 +120,7 @@ public class NumberKeyboard
     float density = getResources().getDisplayMetrics().density;
     // Rounds to the nearest pixel by adding 0.5 before truncating. Example: 5dp at density 2.0
     // gives 10.5, which becomes 10 px; at density 1.5 it gives 8.0, which becomes 8 px.
-    return (int)(float)(int)(dp * density + 0.5F);
+    return (int)(dp * density + 0.5F);
   }
   
   /**

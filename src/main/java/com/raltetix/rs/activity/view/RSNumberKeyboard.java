@@ -161,11 +161,9 @@ public class RSNumberKeyboard extends RSAbstractKeyboard {
                                 .toString()
                                 .length();
 
-        int clamp = cursor > len
+        return cursor > len
                 ? len
                 : cursor;
-
-        return clamp;
     }
 
     private void deleteChar() {
@@ -203,7 +201,7 @@ public class RSNumberKeyboard extends RSAbstractKeyboard {
         int keyWidth = (right - left) / columnCount;
         int keyHeight = (bottom - top) / (keyCount / columnCount);
 
-        layoutButtons((float) keyWidth, (float) keyHeight);
+        layoutButtons(keyWidth, keyHeight);
     }
 
     private void layoutButtons(float keyWidth, float keyHeight) {

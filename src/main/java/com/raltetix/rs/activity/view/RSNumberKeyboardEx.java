@@ -130,9 +130,7 @@ public class RSNumberKeyboardEx extends RSAbstractKeyboard {
 
     int len = targetEditText.getText().toString().length();
 
-    int clamp = cursor > len ? len : cursor;
-
-    return clamp;
+    return cursor > len ? len : cursor;
   }
 
   private void deleteChar() {
@@ -170,7 +168,7 @@ public class RSNumberKeyboardEx extends RSAbstractKeyboard {
     // rows.
     int keyHeight = (bottom - top - gapY * 2 - gapX * 3) / (keyCount / 3);
 
-    layoutButtons((float) keyWidth, (float) keyHeight);
+    layoutButtons(keyWidth, keyHeight);
   }
 
   private void layoutButtons(float keyWidth, float keyHeight) {

@@ -175,7 +175,7 @@ public class KeyButton implements KeyboardEvent {
     public Bitmap createNinePatchBitmap(int resId, int width, int height) {
         Bitmap sourceBitmap = BitmapFactory.decodeResource(this.resources, resId);
         byte[] chunk = sourceBitmap.getNinePatchChunk();
-        NinePatchDrawable drawable = new NinePatchDrawable(sourceBitmap, chunk, new Rect(), (String) null);
+        NinePatchDrawable drawable = new NinePatchDrawable(sourceBitmap, chunk, new Rect(), null);
         drawable.setBounds(0, 0, width, height);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         drawable.draw(new Canvas(bitmap));
