@@ -215,8 +215,8 @@ public class NumberKeyboard
   {
     int topMargin1 = dpToPx(5.0F);
     int leftMargin1 = dpToPx(2.0F);
-    int cellWidth1 = dpToPx(107.0F);
-    int cellHeight1 = dpToPx(52.0F);
+    int columnStep = dpToPx(107.0F);
+    int rowHeight = dpToPx(52.0F);
     RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     // The first three rows get a bottom margin of 25; the last row gets 0.
     params1.setMargins(leftMargin1, topMargin1, 1, 25);
@@ -232,7 +232,7 @@ public class NumberKeyboard
     button1.setBackgroundResource(ResourceIds.DimenIds.numpad_1);
     button1.setLayoutParams(params1);
     addView(button1);
-    int leftMargin2 = leftMargin1 + cellWidth1;
+    int leftMargin2 = leftMargin1 + columnStep;
     RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     params2.setMargins(leftMargin2, topMargin1, 1, 25);
     button2 = new Button(context);
@@ -248,7 +248,7 @@ public class NumberKeyboard
     button2.setLayoutParams(params2);
     addView(button2);
     RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-    params3.setMargins(leftMargin2 + cellWidth1, topMargin1, 1, 25);
+    params3.setMargins(leftMargin2 + columnStep, topMargin1, 1, 25);
     button3 = new Button(context);
     button3.setOnClickListener(new View.OnClickListener()
     {
@@ -261,7 +261,7 @@ public class NumberKeyboard
     button3.setBackgroundResource(ResourceIds.DimenIds.numpad_3);
     button3.setLayoutParams(params3);
     addView(button3);
-    int topMargin2 = topMargin1 + cellHeight1;
+    int topMargin2 = topMargin1 + rowHeight;
     // Each row starts again from the same left margin as the first row, so the columns line up.
     int leftMargin3 = dpToPx(2.0F);
     RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -278,7 +278,7 @@ public class NumberKeyboard
     button4.setBackgroundResource(ResourceIds.DimenIds.numpad_4);
     button4.setLayoutParams(params4);
     addView(button4);
-    int leftMargin4 = leftMargin3 + cellWidth1;
+    int leftMargin4 = leftMargin3 + columnStep;
     RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     params5.setMargins(leftMargin4, topMargin2, 1, 25);
     button5 = new Button(context);
@@ -294,7 +294,7 @@ public class NumberKeyboard
     button5.setLayoutParams(params5);
     addView(button5);
     RelativeLayout.LayoutParams params6 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-    params6.setMargins(leftMargin4 + cellWidth1, topMargin2, 1, 25);
+    params6.setMargins(leftMargin4 + columnStep, topMargin2, 1, 25);
     button6 = new Button(context);
     button6.setOnClickListener(new View.OnClickListener()
     {
@@ -307,7 +307,7 @@ public class NumberKeyboard
     button6.setBackgroundResource(ResourceIds.DimenIds.numpad_6);
     button6.setLayoutParams(params6);
     addView(button6);
-    int topMargin3 = topMargin2 + cellHeight1;
+    int topMargin3 = topMargin2 + rowHeight;
     int leftMargin5 = dpToPx(2.0F);
     RelativeLayout.LayoutParams params7 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     params7.setMargins(leftMargin5, topMargin3, 1, 25);
@@ -323,7 +323,7 @@ public class NumberKeyboard
     button7.setBackgroundResource(ResourceIds.DimenIds.numpad_7);
     button7.setLayoutParams(params7);
     addView(button7);
-    int leftMargin6 = leftMargin5 + cellWidth1;
+    int leftMargin6 = leftMargin5 + columnStep;
     RelativeLayout.LayoutParams params8 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     params8.setMargins(leftMargin6, topMargin3, 1, 25);
     button8 = new Button(context);
@@ -339,7 +339,7 @@ public class NumberKeyboard
     button8.setLayoutParams(params8);
     addView(button8);
     RelativeLayout.LayoutParams params9 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-    params9.setMargins(leftMargin6 + cellWidth1, topMargin3, 1, 25);
+    params9.setMargins(leftMargin6 + columnStep, topMargin3, 1, 25);
     button9 = new Button(context);
     button9.setOnClickListener(new View.OnClickListener()
     {
@@ -352,7 +352,7 @@ public class NumberKeyboard
     button9.setBackgroundResource(ResourceIds.DimenIds.numpad_9);
     button9.setLayoutParams(params9);
     addView(button9);
-    int topMargin4 = topMargin3 + cellHeight1;
+    int topMargin4 = topMargin3 + rowHeight;
     int leftMargin7 = dpToPx(2.0F);
     RelativeLayout.LayoutParams params10 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     params10.setMargins(leftMargin7, topMargin4, 1, 0);
@@ -368,7 +368,7 @@ public class NumberKeyboard
     backspaceButton.setBackgroundResource(ResourceIds.DimenIds.numpad_backspace);
     backspaceButton.setLayoutParams(params10);
     addView(backspaceButton);
-    int leftMargin8 = leftMargin7 + cellWidth1;
+    int leftMargin8 = leftMargin7 + columnStep;
     RelativeLayout.LayoutParams params11 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     params11.setMargins(leftMargin8, topMargin4, 1, 0);
     button0 = new Button(context);
@@ -384,7 +384,7 @@ public class NumberKeyboard
     button0.setLayoutParams(params11);
     addView(button0);
     RelativeLayout.LayoutParams params12 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-    params12.setMargins(leftMargin8 + cellWidth1, topMargin4, 1, 0);
+    params12.setMargins(leftMargin8 + columnStep, topMargin4, 1, 0);
     doneButton = new Button(context);
     doneButton.setOnClickListener(new View.OnClickListener()
     {
@@ -426,9 +426,9 @@ public class NumberKeyboard
   {
     int topMargin1 = dpToPx(5.0F);
     int leftMargin1 = dpToPx(8.0F);
-    int cellHeight1 = dpToPx(52.0F);
+    int rowHeight = dpToPx(52.0F);
     // This is the column step in pixels, not dp: a 185 px key plus a 10 px gap.
-    int cellWidth1 = 195;
+    int columnStep = 195;
     RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(185, LayoutParams.WRAP_CONTENT);
     params1.setMargins(leftMargin1, topMargin1, 1, 25);
     button1 = new Button(context);
@@ -443,7 +443,7 @@ public class NumberKeyboard
     button1.setBackgroundResource(ResourceIds.DimenIds.numpad_1);
     button1.setLayoutParams(params1);
     addView(button1);
-    int leftMargin2 = leftMargin1 + cellWidth1;
+    int leftMargin2 = leftMargin1 + columnStep;
     RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(185, LayoutParams.WRAP_CONTENT);
     params2.setMargins(leftMargin2, topMargin1, 1, 25);
     button2 = new Button(context);
@@ -459,7 +459,7 @@ public class NumberKeyboard
     button2.setLayoutParams(params2);
     addView(button2);
     RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(185, LayoutParams.WRAP_CONTENT);
-    params3.setMargins(leftMargin2 + cellWidth1, topMargin1, 1, 25);
+    params3.setMargins(leftMargin2 + columnStep, topMargin1, 1, 25);
     button3 = new Button(context);
     button3.setOnClickListener(new View.OnClickListener()
     {
@@ -472,7 +472,7 @@ public class NumberKeyboard
     button3.setBackgroundResource(ResourceIds.DimenIds.numpad_3);
     button3.setLayoutParams(params3);
     addView(button3);
-    int topMargin2 = topMargin1 + cellHeight1;
+    int topMargin2 = topMargin1 + rowHeight;
     int leftMargin3 = dpToPx(8.0F);
     RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(185, LayoutParams.WRAP_CONTENT);
     params4.setMargins(leftMargin3, topMargin2, 1, 25);
@@ -488,7 +488,7 @@ public class NumberKeyboard
     button4.setBackgroundResource(ResourceIds.DimenIds.numpad_4);
     button4.setLayoutParams(params4);
     addView(button4);
-    int leftMargin4 = leftMargin3 + cellWidth1;
+    int leftMargin4 = leftMargin3 + columnStep;
     RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(185, LayoutParams.WRAP_CONTENT);
     params5.setMargins(leftMargin4, topMargin2, 1, 25);
     button5 = new Button(context);
@@ -504,7 +504,7 @@ public class NumberKeyboard
     button5.setLayoutParams(params5);
     addView(button5);
     RelativeLayout.LayoutParams params6 = new RelativeLayout.LayoutParams(185, LayoutParams.WRAP_CONTENT);
-    params6.setMargins(leftMargin4 + cellWidth1, topMargin2, 1, 25);
+    params6.setMargins(leftMargin4 + columnStep, topMargin2, 1, 25);
     button6 = new Button(context);
     button6.setOnClickListener(new View.OnClickListener()
     {
@@ -517,7 +517,7 @@ public class NumberKeyboard
     button6.setBackgroundResource(ResourceIds.DimenIds.numpad_6);
     button6.setLayoutParams(params6);
     addView(button6);
-    int topMargin3 = topMargin2 + cellHeight1;
+    int topMargin3 = topMargin2 + rowHeight;
     int leftMargin5 = dpToPx(8.0F);
     RelativeLayout.LayoutParams params7 = new RelativeLayout.LayoutParams(185, LayoutParams.WRAP_CONTENT);
     params7.setMargins(leftMargin5, topMargin3, 1, 25);
@@ -533,7 +533,7 @@ public class NumberKeyboard
     button7.setBackgroundResource(ResourceIds.DimenIds.numpad_7);
     button7.setLayoutParams(params7);
     addView(button7);
-    int leftMargin6 = leftMargin5 + cellWidth1;
+    int leftMargin6 = leftMargin5 + columnStep;
     RelativeLayout.LayoutParams params8 = new RelativeLayout.LayoutParams(185, LayoutParams.WRAP_CONTENT);
     params8.setMargins(leftMargin6, topMargin3, 1, 25);
     button8 = new Button(context);
@@ -549,7 +549,7 @@ public class NumberKeyboard
     button8.setLayoutParams(params8);
     addView(button8);
     RelativeLayout.LayoutParams params9 = new RelativeLayout.LayoutParams(185, LayoutParams.WRAP_CONTENT);
-    params9.setMargins(leftMargin6 + cellWidth1, topMargin3, 1, 25);
+    params9.setMargins(leftMargin6 + columnStep, topMargin3, 1, 25);
     button9 = new Button(context);
     button9.setOnClickListener(new View.OnClickListener()
     {
@@ -562,7 +562,7 @@ public class NumberKeyboard
     button9.setBackgroundResource(ResourceIds.DimenIds.numpad_9);
     button9.setLayoutParams(params9);
     addView(button9);
-    int topMargin4 = topMargin3 + cellHeight1;
+    int topMargin4 = topMargin3 + rowHeight;
     int leftMargin7 = dpToPx(8.0F);
     RelativeLayout.LayoutParams params10 = new RelativeLayout.LayoutParams(185, LayoutParams.WRAP_CONTENT);
     params10.setMargins(leftMargin7, topMargin4, 1, 0);
@@ -578,7 +578,7 @@ public class NumberKeyboard
     backspaceButton.setBackgroundResource(ResourceIds.DimenIds.numpad_backspace);
     backspaceButton.setLayoutParams(params10);
     addView(backspaceButton);
-    int leftMargin8 = leftMargin7 + cellWidth1;
+    int leftMargin8 = leftMargin7 + columnStep;
     RelativeLayout.LayoutParams params11 = new RelativeLayout.LayoutParams(185, LayoutParams.WRAP_CONTENT);
     params11.setMargins(leftMargin8, topMargin4, 1, 0);
     button0 = new Button(context);
@@ -594,7 +594,7 @@ public class NumberKeyboard
     button0.setLayoutParams(params11);
     addView(button0);
     RelativeLayout.LayoutParams params12 = new RelativeLayout.LayoutParams(185, LayoutParams.WRAP_CONTENT);
-    params12.setMargins(leftMargin8 + cellWidth1, topMargin4, 1, 0);
+    params12.setMargins(leftMargin8 + columnStep, topMargin4, 1, 0);
     doneButton = new Button(context);
     doneButton.setOnClickListener(new View.OnClickListener()
     {
@@ -617,13 +617,13 @@ public class NumberKeyboard
   {
     int leftMargin1 = dpToPx(5.0F);
     int topMargin1 = dpToPx(5.0F);
-    int cellWidth1 = computeButtonWidth();
+    int keyWidth = computeButtonWidth();
     // The column step is the key width plus a 5dp gap. The columns start at 5dp, 5dp + step and
     // 5dp + 2 × step, so the right edge ends at 15dp + 3 × width. With 340 px keys at density 3,
     // the columns start at 15, 370 and 725 px, and the last key ends at 1065 px.
-    int cellWidth2 = cellWidth1 + dpToPx(5.0F);
-    int cellHeight1 = dpToPx(52.0F);
-    RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(cellWidth1, LayoutParams.WRAP_CONTENT);
+    int columnStep = keyWidth + dpToPx(5.0F);
+    int rowHeight = dpToPx(52.0F);
+    RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(keyWidth, LayoutParams.WRAP_CONTENT);
     params1.setMargins(leftMargin1, topMargin1, 1, 25);
     button1 = new Button(context);
     button1.setOnClickListener(new View.OnClickListener()
@@ -637,8 +637,8 @@ public class NumberKeyboard
     button1.setBackgroundResource(ResourceIds.DimenIds.numpad_1);
     button1.setLayoutParams(params1);
     addView(button1);
-    int leftMargin2 = leftMargin1 + cellWidth2;
-    RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(cellWidth1, LayoutParams.WRAP_CONTENT);
+    int leftMargin2 = leftMargin1 + columnStep;
+    RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(keyWidth, LayoutParams.WRAP_CONTENT);
     params2.setMargins(leftMargin2, topMargin1, 1, 25);
     button2 = new Button(context);
     button2.setOnClickListener(new View.OnClickListener()
@@ -652,8 +652,8 @@ public class NumberKeyboard
     button2.setBackgroundResource(ResourceIds.DimenIds.numpad_2);
     button2.setLayoutParams(params2);
     addView(button2);
-    int leftMargin3 = leftMargin2 + cellWidth2;
-    RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(cellWidth1, LayoutParams.WRAP_CONTENT);
+    int leftMargin3 = leftMargin2 + columnStep;
+    RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(keyWidth, LayoutParams.WRAP_CONTENT);
     params3.setMargins(leftMargin3, topMargin1, 1, 25);
     button3 = new Button(context);
     button3.setOnClickListener(new View.OnClickListener()
@@ -667,8 +667,8 @@ public class NumberKeyboard
     button3.setBackgroundResource(ResourceIds.DimenIds.numpad_3);
     button3.setLayoutParams(params3);
     addView(button3);
-    int topMargin2 = topMargin1 + cellHeight1;
-    RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(cellWidth1, LayoutParams.WRAP_CONTENT);
+    int topMargin2 = topMargin1 + rowHeight;
+    RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(keyWidth, LayoutParams.WRAP_CONTENT);
     params4.setMargins(leftMargin1, topMargin2, 1, 25);
     button4 = new Button(context);
     button4.setOnClickListener(new View.OnClickListener()
@@ -682,7 +682,7 @@ public class NumberKeyboard
     button4.setBackgroundResource(ResourceIds.DimenIds.numpad_4);
     button4.setLayoutParams(params4);
     addView(button4);
-    RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(cellWidth1, LayoutParams.WRAP_CONTENT);
+    RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(keyWidth, LayoutParams.WRAP_CONTENT);
     params5.setMargins(leftMargin2, topMargin2, 1, 25);
     button5 = new Button(context);
     button5.setOnClickListener(new View.OnClickListener()
@@ -696,7 +696,7 @@ public class NumberKeyboard
     button5.setBackgroundResource(ResourceIds.DimenIds.numpad_5);
     button5.setLayoutParams(params5);
     addView(button5);
-    RelativeLayout.LayoutParams params6 = new RelativeLayout.LayoutParams(cellWidth1, LayoutParams.WRAP_CONTENT);
+    RelativeLayout.LayoutParams params6 = new RelativeLayout.LayoutParams(keyWidth, LayoutParams.WRAP_CONTENT);
     params6.setMargins(leftMargin3, topMargin2, 1, 25);
     button6 = new Button(context);
     button6.setOnClickListener(new View.OnClickListener()
@@ -710,8 +710,8 @@ public class NumberKeyboard
     button6.setBackgroundResource(ResourceIds.DimenIds.numpad_6);
     button6.setLayoutParams(params6);
     addView(button6);
-    int topMargin3 = topMargin2 + cellHeight1;
-    RelativeLayout.LayoutParams params7 = new RelativeLayout.LayoutParams(cellWidth1, LayoutParams.WRAP_CONTENT);
+    int topMargin3 = topMargin2 + rowHeight;
+    RelativeLayout.LayoutParams params7 = new RelativeLayout.LayoutParams(keyWidth, LayoutParams.WRAP_CONTENT);
     params7.setMargins(leftMargin1, topMargin3, 1, 25);
     button7 = new Button(context);
     button7.setOnClickListener(new View.OnClickListener()
@@ -725,7 +725,7 @@ public class NumberKeyboard
     button7.setBackgroundResource(ResourceIds.DimenIds.numpad_7);
     button7.setLayoutParams(params7);
     addView(button7);
-    RelativeLayout.LayoutParams params8 = new RelativeLayout.LayoutParams(cellWidth1, LayoutParams.WRAP_CONTENT);
+    RelativeLayout.LayoutParams params8 = new RelativeLayout.LayoutParams(keyWidth, LayoutParams.WRAP_CONTENT);
     params8.setMargins(leftMargin2, topMargin3, 1, 25);
     button8 = new Button(context);
     button8.setOnClickListener(new View.OnClickListener()
@@ -739,7 +739,7 @@ public class NumberKeyboard
     button8.setBackgroundResource(ResourceIds.DimenIds.numpad_8);
     button8.setLayoutParams(params8);
     addView(button8);
-    RelativeLayout.LayoutParams params9 = new RelativeLayout.LayoutParams(cellWidth1, LayoutParams.WRAP_CONTENT);
+    RelativeLayout.LayoutParams params9 = new RelativeLayout.LayoutParams(keyWidth, LayoutParams.WRAP_CONTENT);
     params9.setMargins(leftMargin3, topMargin3, 1, 25);
     button9 = new Button(context);
     button9.setOnClickListener(new View.OnClickListener()
@@ -753,8 +753,8 @@ public class NumberKeyboard
     button9.setBackgroundResource(ResourceIds.DimenIds.numpad_9);
     button9.setLayoutParams(params9);
     addView(button9);
-    int topMargin4 = topMargin3 + cellHeight1;
-    RelativeLayout.LayoutParams params10 = new RelativeLayout.LayoutParams(cellWidth1, LayoutParams.WRAP_CONTENT);
+    int topMargin4 = topMargin3 + rowHeight;
+    RelativeLayout.LayoutParams params10 = new RelativeLayout.LayoutParams(keyWidth, LayoutParams.WRAP_CONTENT);
     params10.setMargins(leftMargin1, topMargin4, 1, 0);
     backspaceButton = new Button(context);
     backspaceButton.setOnClickListener(new View.OnClickListener()
@@ -768,7 +768,7 @@ public class NumberKeyboard
     backspaceButton.setBackgroundResource(ResourceIds.DimenIds.numpad_backspace);
     backspaceButton.setLayoutParams(params10);
     addView(backspaceButton);
-    RelativeLayout.LayoutParams params11 = new RelativeLayout.LayoutParams(cellWidth1, LayoutParams.WRAP_CONTENT);
+    RelativeLayout.LayoutParams params11 = new RelativeLayout.LayoutParams(keyWidth, LayoutParams.WRAP_CONTENT);
     params11.setMargins(leftMargin2, topMargin4, 1, 0);
     button0 = new Button(context);
     button0.setOnClickListener(new View.OnClickListener()
@@ -782,7 +782,7 @@ public class NumberKeyboard
     button0.setBackgroundResource(ResourceIds.DimenIds.numpad_0);
     button0.setLayoutParams(params11);
     addView(button0);
-    RelativeLayout.LayoutParams params12 = new RelativeLayout.LayoutParams(cellWidth1, LayoutParams.WRAP_CONTENT);
+    RelativeLayout.LayoutParams params12 = new RelativeLayout.LayoutParams(keyWidth, LayoutParams.WRAP_CONTENT);
     params12.setMargins(leftMargin3, topMargin4, 1, 0);
     doneButton = new Button(context);
     doneButton.setOnClickListener(new View.OnClickListener()
@@ -809,26 +809,26 @@ public class NumberKeyboard
     int topMargin1 = dpToPx(5.0F);
     // The width is read from the display again here, so the key size follows the current display
     // width.
-    int cellWidth1 = computeButtonWidth();
-    int cellWidth2 = cellWidth1 + dpToPx(5.0F);
-    int cellHeight1 = dpToPx(52.0F);
-    setButtonLayout(button1, leftMargin1, topMargin1, cellWidth1);
-    int leftMargin2 = leftMargin1 + cellWidth2;
-    setButtonLayout(button2, leftMargin2, topMargin1, cellWidth1);
-    int leftMargin3 = leftMargin2 + cellWidth2;
-    setButtonLayout(button3, leftMargin3, topMargin1, cellWidth1);
-    int topMargin2 = topMargin1 + cellHeight1;
-    setButtonLayout(button4, leftMargin1, topMargin2, cellWidth1);
-    setButtonLayout(button5, leftMargin2, topMargin2, cellWidth1);
-    setButtonLayout(button6, leftMargin3, topMargin2, cellWidth1);
-    int topMargin3 = topMargin2 + cellHeight1;
-    setButtonLayout(button7, leftMargin1, topMargin3, cellWidth1);
-    setButtonLayout(button8, leftMargin2, topMargin3, cellWidth1);
-    setButtonLayout(button9, leftMargin3, topMargin3, cellWidth1);
-    int topMargin4 = topMargin3 + cellHeight1;
-    setButtonLayout(backspaceButton, leftMargin1, topMargin4, cellWidth1);
-    setButtonLayout(button0, leftMargin2, topMargin4, cellWidth1);
-    setButtonLayout(doneButton, leftMargin3, topMargin4, cellWidth1);
+    int keyWidth = computeButtonWidth();
+    int columnStep = keyWidth + dpToPx(5.0F);
+    int rowHeight = dpToPx(52.0F);
+    setButtonLayout(button1, leftMargin1, topMargin1, keyWidth);
+    int leftMargin2 = leftMargin1 + columnStep;
+    setButtonLayout(button2, leftMargin2, topMargin1, keyWidth);
+    int leftMargin3 = leftMargin2 + columnStep;
+    setButtonLayout(button3, leftMargin3, topMargin1, keyWidth);
+    int topMargin2 = topMargin1 + rowHeight;
+    setButtonLayout(button4, leftMargin1, topMargin2, keyWidth);
+    setButtonLayout(button5, leftMargin2, topMargin2, keyWidth);
+    setButtonLayout(button6, leftMargin3, topMargin2, keyWidth);
+    int topMargin3 = topMargin2 + rowHeight;
+    setButtonLayout(button7, leftMargin1, topMargin3, keyWidth);
+    setButtonLayout(button8, leftMargin2, topMargin3, keyWidth);
+    setButtonLayout(button9, leftMargin3, topMargin3, keyWidth);
+    int topMargin4 = topMargin3 + rowHeight;
+    setButtonLayout(backspaceButton, leftMargin1, topMargin4, keyWidth);
+    setButtonLayout(button0, leftMargin2, topMargin4, keyWidth);
+    setButtonLayout(doneButton, leftMargin3, topMargin4, keyWidth);
   }
   
   public void init(Context ctx)
