@@ -107,9 +107,9 @@ public class MessageDialog extends Dialog {
 				TextView text = (TextView) dialog.findViewById(DrawableIds.message_text);
 				if (text != null)
 					text.setText(message);
-				View tokenPanel = dialog.findViewById(DrawableIds.message_view);
-				if (tokenPanel != null)
-					tokenPanel.setVisibility(View.VISIBLE);
+				View messagePanel = dialog.findViewById(DrawableIds.message_view);
+				if (messagePanel != null)
+					messagePanel.setVisibility(View.VISIBLE);
 			}
             
 			return dialog;

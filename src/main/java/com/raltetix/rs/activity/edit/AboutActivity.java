@@ -96,10 +96,10 @@ public class AboutActivity extends RCAbstractActivity implements View.OnClickLis
 
 		// Screen readers get one fixed description of the screen; returning true marks the event
 		// as filled in.
-		final String ETC = getString(R.string.about_accessibility_description);
+		final String description = getString(R.string.about_accessibility_description);
 
 		List<CharSequence> texts = event.getText();
-		texts.add(ETC);
+		texts.add(description);
 		return true;
 
 	}

@@ -396,7 +396,7 @@ public class AgreeActivity extends RCAbstractActivity {
 		scrollView.setScrollListener(new RSScrollView.ScrollListener() {
 
 			@Override
-			public void onScrollEnd(boolean b, int i, int i1, int i2, int i3) {
+			public void onScrollEnd(boolean changed, int l, int t, int r, int b) {
 				if (scrolledToEnd) {
 					return;
 				}
@@ -408,12 +408,12 @@ public class AgreeActivity extends RCAbstractActivity {
 			}
 
 			@Override
-			public void onScrollChanged(int i, int i1, int i2, int i3) {
+			public void onScrollChanged(int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
 				// Extra height of the text beyond the scroll view, e.g. text 1500 px in a 1000 px
 				// view gives 500, so a scroll offset of 500 or more counts as the end. A value of
 				// 0 or less means nothing scrolls and this path never enables the button.
 				final int SCROLL_CHECK_OFFSET = statusText.getHeight() - scrollView.getHeight();
-				if (SCROLL_CHECK_OFFSET > 0 && i1 >= SCROLL_CHECK_OFFSET) {
+				if (SCROLL_CHECK_OFFSET > 0 && scrollY >= SCROLL_CHECK_OFFSET) {
 					agreeButton.setEnabled(true);
 				}
 			}
@@ -457,7 +457,7 @@ public class AgreeActivity extends RCAbstractActivity {
 				.setTitle(R.string.overlay_permission_title)
 				.create(false, R.layout.message_dialog);
 		// Poll while the dialog is shown so it closes once the permission is granted
-		dialog.setOnShowListener( i -> {
+		dialog.setOnShowListener( shownDialog -> {
 			// Checks every 100 ms while the dialog is open and stops once it closes. When the
 			// permission turns up, the dialog is dismissed and the checks run again.
 			MainThreadPoster.postDelayed(new Runnable() {

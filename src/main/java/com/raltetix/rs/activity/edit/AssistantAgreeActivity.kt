@@ -69,8 +69,8 @@ class AssistantAgreeActivity : RCAbstractActivity() {
 
     private fun getRawAgreementText(): String {
         // Reads the whole raw resource as UTF-8; use closes the stream even if reading fails.
-        resources.openRawResource(ResourceIds.raw.assistant_agreement).use { fis ->
-            return fis.readBytes().toString(Charsets.UTF_8)
+        resources.openRawResource(ResourceIds.raw.assistant_agreement).use { input ->
+            return input.readBytes().toString(Charsets.UTF_8)
         }
     }
 
@@ -106,7 +106,7 @@ class AssistantAgreeActivity : RCAbstractActivity() {
             .setTitle(getString(ResourceIds.string.exit_confirm_title))
             .create(true)
 
-    private fun onConfirmExit(dialog: DialogInterface, _i: Int) {
+    private fun onConfirmExit(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
         // Leaving here resets the stored app state and clears the current state before closing the
         // activities.
@@ -115,7 +115,7 @@ class AssistantAgreeActivity : RCAbstractActivity() {
         finishActivities()
     }
 
-    private fun dismissDialog(dialog: DialogInterface, _i: Int) {
+    private fun dismissDialog(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
     }
 

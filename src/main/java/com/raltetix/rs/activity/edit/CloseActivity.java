@@ -90,7 +90,7 @@ public class CloseActivity extends RCAbstractActivity {
             }
         }
     };
-    private Handler showReconnectingHandler = new Handler() {
+    private Handler showReconnNothingHandler = new Handler() {
         public void handleMessage(Message message) {
             showManualReconnNothing();
         }
@@ -100,7 +100,7 @@ public class CloseActivity extends RCAbstractActivity {
             showManualReconning();
         }
     };
-    private Handler showManualReconnFailHandler = new Handler() {
+    private Handler showReconnCancelHandler = new Handler() {
         public void handleMessage(Message message) {
             showManualReconnCancel();
         }
@@ -262,7 +262,7 @@ public class CloseActivity extends RCAbstractActivity {
         // When manualReconnType is 0, the plain end view is always shown, whatever the reconnect
         // state.
         if (ConnManager.manualReconnType == 0) {
-            showReconnectingHandler.sendEmptyMessage(0);
+            showReconnNothingHandler.sendEmptyMessage(0);
             return;
         }
 
@@ -271,7 +271,7 @@ public class CloseActivity extends RCAbstractActivity {
         switch (reconnectType) {
             case 0:
             case 2:
-                showReconnectingHandler.sendEmptyMessage(0);
+                showReconnNothingHandler.sendEmptyMessage(0);
                 return;
             case 1:
                 showManualReconningHandler.sendEmptyMessage(0);
@@ -283,14 +283,14 @@ public class CloseActivity extends RCAbstractActivity {
                 showReconnFailHandler.sendEmptyMessage(0);
                 return;
             case 5:
-                showManualReconnFailHandler.sendEmptyMessage(0);
+                showReconnCancelHandler.sendEmptyMessage(0);
                 return;
             case 6:
                 showReconnCloseHandler.sendEmptyMessage(0);
                 return;
         }
 
-        showReconnectingHandler.sendEmptyMessage(0);
+        showReconnNothingHandler.sendEmptyMessage(0);
     }
 
     private void setTitleAndLog(int resId) {
@@ -298,7 +298,7 @@ public class CloseActivity extends RCAbstractActivity {
         NetUtil.logTitleRes(resId);
     }
 
-    public long getRemainingTime() {
+    public long getElapsedTime() {
         return startTime - SupportService.startTime;
     }
 
@@ -433,7 +433,7 @@ public class CloseActivity extends RCAbstractActivity {
 
             if (!AppState.webMode) {
                 primaryButton.setVisibility(View.INVISIBLE);
-                AnalyticsLogger.getInstance().logEndCheck(getRemainingTime());
+                AnalyticsLogger.getInstance().logEndCheck(getElapsedTime());
             } else {
                 AnalyticsLogger.getInstance().logManualReconnectCheck();
             }

@@ -72,8 +72,8 @@ public class ContactPermissionActivity extends Activity {
 
 	private void onCancelClicked(DialogInterface dialog, int which) {
 		dialog.dismiss();
-		final int RC_PHONE_PERMISSION_DENIED = 31;
-		EngineConnectionManager.getOrCreateInstance(null).rcpChannel.sendEvent(0xF7, RC_PHONE_PERMISSION_DENIED);
+		final int RC_CONTACT_PERMISSION_DENIED = 31;
+		EngineConnectionManager.getOrCreateInstance(null).rcpChannel.sendEvent(0xF7, RC_CONTACT_PERMISSION_DENIED);
 		finish();
 	}
 
@@ -105,8 +105,8 @@ public class ContactPermissionActivity extends Activity {
 				boolean accepted = (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
 
 				if (accepted) {
-					final int RC_PHONE_PERMISSION_GRANTED = 30;
-					EngineConnectionManager.getOrCreateInstance(null).rcpChannel.sendEvent(0xF7, RC_PHONE_PERMISSION_GRANTED);
+					final int RC_CONTACT_PERMISSION_GRANTED = 30;
+					EngineConnectionManager.getOrCreateInstance(null).rcpChannel.sendEvent(0xF7, RC_CONTACT_PERMISSION_GRANTED);
 					finish();
 				} else {
 					showPermissionDialog();

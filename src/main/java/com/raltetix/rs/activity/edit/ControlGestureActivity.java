@@ -216,8 +216,8 @@ public class ControlGestureActivity extends Activity {
 			display.getSize(size);
 			
 			// Integer division rounds down before the doubling.
-			int fourShalpHeight = size.y / 7;
-			image.getLayoutParams().height = fourShalpHeight * 2;
+			int seventhHeight = size.y / 7;
+			image.getLayoutParams().height = seventhHeight * 2;
 		} else {
 			image.getLayoutParams().height = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 293, getResources().getDisplayMetrics());
 		}

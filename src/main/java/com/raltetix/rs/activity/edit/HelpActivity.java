@@ -39,7 +39,7 @@ public class HelpActivity extends RCAbstractActivity {
 	@Override
 	@TargetApi(14)
 	public boolean dispatchPopulateAccessibilityEvent( AccessibilityEvent event) {
-		String status_text = getString(ResourceIds.StringIds.helpAccessibilityStatic);
+		String statusText = getString(ResourceIds.StringIds.helpAccessibilityStatic);
 		boolean shouldShowMore = false;
 		
 		if( getSdkVersion() >= 14 ) {
@@ -49,10 +49,10 @@ public class HelpActivity extends RCAbstractActivity {
 		}
 		
   		if( shouldShowMore ) {
-  			status_text = getString(ResourceIds.StringIds.helpAccessibilityScrollable);
+  			statusText = getString(ResourceIds.StringIds.helpAccessibilityScrollable);
   		}
 		
-  		event.getText().add(status_text);
+  		event.getText().add(statusText);
 		
 		return true;
 	};
@@ -77,17 +77,17 @@ public class HelpActivity extends RCAbstractActivity {
 		setToolbarTitleRes(ResourceIds.StringIds.helpTitle);
 		
 		WebView webView = (WebView)findViewById(ResourceIds.DrawableIds.helpWebView);
-		WebSettings set = webView.getSettings();
-		set.setJavaScriptEnabled(true);
+		WebSettings settings = webView.getSettings();
+		settings.setJavaScriptEnabled(true);
 		
-		String Release = android.os.Build.VERSION.RELEASE;
+		String release = android.os.Build.VERSION.RELEASE;
 		// Text zoom stays at the system default on 4.4 through 4.4.2 releases and is fixed to 100%
 		// on all others.
-		if ( !Release.equals("4.4") && 
-			 !Release.contains("4.4.0") && 
-			 !Release.contains("4.4.1") &&
-			 !Release.contains("4.4.2") )
-			set.setTextZoom(100);
+		if ( !release.equals("4.4") && 
+			 !release.contains("4.4.0") && 
+			 !release.contains("4.4.1") &&
+			 !release.contains("4.4.2") )
+			settings.setTextZoom(100);
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		webView.setScrollbarFadingEnabled(false);
 		

@@ -27,10 +27,10 @@ import com.raltetix.rs.util.RemoteCallLogger;
 public class WifiPermissionActivity extends Activity {
 
     private static final String TAG = "WifiPermissionActivity";
-    private static final String REG_KEY = "WifiPermissionActivity";
-    private static final String REG_VAL = "IS_FIRSTTIME_WIFI_PERMISSION_POPUP";
+    private static final String PREFS_NAME = "WifiPermissionActivity";
+    private static final String FIRST_TIME_POPUP_KEY = "IS_FIRSTTIME_WIFI_PERMISSION_POPUP";
 
-    private static final int REQUEST_CODE_PHOTO_READ_PHONE_STATE = 0;
+    private static final int REQUEST_CODE_LOCATION = 0;
 
     /**
      * Returns true only when fine location is already granted. Otherwise it either asks for it or
@@ -38,8 +38,8 @@ public class WifiPermissionActivity extends Activity {
      */
     @RequiresApi(api = Build.VERSION_CODES.M)
     private boolean checkLocationPermission() {
-        int storagePermissionResult = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
-        if (storagePermissionResult == PackageManager.PERMISSION_GRANTED) {
+        int locationPermissionResult = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
+        if (locationPermissionResult == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
             RemoteCallLogger.info(TAG, "READ_PHONE_STATE_PERMISSION_DENIED");
@@ -49,7 +49,7 @@ public class WifiPermissionActivity extends Activity {
             // refusal has happened.
             if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION) || isFirstTimePopup()) {
                 RemoteCallLogger.info(TAG, "shouldShowRequestPermissionRationale");
-                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_CODE_PHOTO_READ_PHONE_STATE);
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_CODE_LOCATION);
             } else
                 showPermissionDialog();
 
@@ -79,7 +79,7 @@ public class WifiPermissionActivity extends Activity {
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == REQUEST_CODE_PHOTO_READ_PHONE_STATE) {
+        if (requestCode == REQUEST_CODE_LOCATION) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Tells the engine the permission was granted. Command 247 with 12 on cancel is
                 // the refusal counterpart.
@@ -97,14 +97,14 @@ public class WifiPermissionActivity extends Activity {
      * Defaults to true, so a fresh install counts as first time until the flag is written.
      */
     private boolean isFirstTimePopup() {
-        SharedPreferences pref = getSharedPreferences(REG_KEY, MODE_PRIVATE);
-        return pref.getBoolean(REG_VAL, true);
+        SharedPreferences pref = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
+        return pref.getBoolean(FIRST_TIME_POPUP_KEY, true);
     }
 
     private void setFirstTimePopup(boolean isFirstTimePopup) {
-        SharedPreferences pref = getSharedPreferences(REG_KEY, MODE_PRIVATE);
+        SharedPreferences pref = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putBoolean(REG_VAL, isFirstTimePopup);
+        editor.putBoolean(FIRST_TIME_POPUP_KEY, isFirstTimePopup);
         // apply() writes in the background. A read straight after it in this process still sees
         // the new value.
         editor.apply();
@@ -118,8 +118,8 @@ public class WifiPermissionActivity extends Activity {
         builder.setPositiveButton(ResourceIds.StringIds.settings, (dialog, which) -> onSettingsClicked(dialog, which));
         builder.setTheme(ResourceIds.IdIds.permission_dialog_theme);
         builder.setTitle(ResourceIds.StringIds.wifi_permission_notice);
-        final MessageDialog phoneStatePermissionDialog = builder.create(false, ResourceIds.LayoutIds.dialog_permission);
-        phoneStatePermissionDialog.show();
+        final MessageDialog permissionDialog = builder.create(false, ResourceIds.LayoutIds.dialog_permission);
+        permissionDialog.show();
     }
 
     private void onCancelClicked(DialogInterface dialog, int which) {

@@ -29,7 +29,7 @@ import com.raltetix.rs.util.RemoteCallLogger;
  */
 public class ApplicationLockActivity extends RCAbstractActivity {
 
-    private final String logTag2 = "ApplicationLockActivity";
+    private final String tag = "ApplicationLockActivity";
 
     public static final int ACTION_USER_ACTIVITY = 0;
     public static final int ACTION_DIALOG_1 = 1;
@@ -69,11 +69,11 @@ public class ApplicationLockActivity extends RCAbstractActivity {
         return roomId.length() > 0 && agentId.length() > 0;
     }
 
-    private void runPrimaryAction() {
+    private void runLockConfirm() {
         ConfirmDialogs.showLockConfirm(this);
     }
 
-    private void runSecondaryAction() {
+    private void runAssistantPrompt() {
         ConfirmDialogs.showAssistantPrompt(this);
     }
 
@@ -92,7 +92,7 @@ public class ApplicationLockActivity extends RCAbstractActivity {
      */
     private void finishWithUserAction() {
         if (!hasReconnectInfo()) {
-            RemoteCallLogger.info(logTag2, "call UserActionActivity");
+            RemoteCallLogger.info(tag, "call UserActionActivity");
 
             FirebaseCrashlytics.getInstance().log("ApplicationLockActivity / procNull / #01");
 
@@ -101,7 +101,7 @@ public class ApplicationLockActivity extends RCAbstractActivity {
         this.finish();
     }
 
-    private void runStateAction() {
+    private void runRequestConfirm() {
         ConfirmDialogs.showRequestConfirm(this);
     }
 
@@ -109,7 +109,7 @@ public class ApplicationLockActivity extends RCAbstractActivity {
      * finish() is called before the request. The uninstall target is read and then cleared, so it
      * is used only once.
      */
-    private void runRestartAction() {
+    private void runUninstallRequest() {
         finish();
         ConfirmDialogs.requestUninstall(this, SupportService.lastUri);
         SupportService.lastUri = null;
@@ -142,7 +142,7 @@ public class ApplicationLockActivity extends RCAbstractActivity {
                 break;
 
             case ACTION_RESTART:
-                runStateAction();
+                runRequestConfirm();
                 break;
 
             case ACTION_DISCONNECT:
@@ -150,15 +150,15 @@ public class ApplicationLockActivity extends RCAbstractActivity {
                 break;
 
             case ACTION_SESSION:
-                runPrimaryAction();
+                runLockConfirm();
                 break;
 
             case ACTION_CLOSE:
-                runRestartAction();
+                runUninstallRequest();
                 break;
 
             case ACTION_RECONNECT:
-                runSecondaryAction();
+                runAssistantPrompt();
                 break;
         }
     }
@@ -177,7 +177,7 @@ public class ApplicationLockActivity extends RCAbstractActivity {
         if (EngineConnectionManager.getInstance(null).processBridge == null)
             return;
 
-        RemoteCallLogger.infoInt(logTag2, pendingAction);
+        RemoteCallLogger.infoInt(tag, pendingAction);
 
         switch (pendingAction) {
             case ACTION_USER_ACTIVITY:
@@ -306,7 +306,7 @@ public class ApplicationLockActivity extends RCAbstractActivity {
      */
     @Override
     protected void onPause() {
-        RemoteCallLogger.info(logTag2, "onPause");
+        RemoteCallLogger.info(tag, "onPause");
 
         super.onPause();
         sendDisplayState();
@@ -324,7 +324,7 @@ public class ApplicationLockActivity extends RCAbstractActivity {
 
     @Override
     protected void onResume() {
-        RemoteCallLogger.info(logTag2, "onResume start");
+        RemoteCallLogger.info(tag, "onResume start");
         super.onResume();
 
         finishOnStop = false;
@@ -344,7 +344,7 @@ public class ApplicationLockActivity extends RCAbstractActivity {
 
     @Override
     public void onStop() {
-        RemoteCallLogger.info(logTag2, "onStop");
+        RemoteCallLogger.info(tag, "onStop");
 
         this.resetState();
 

@@ -40,7 +40,7 @@ public class ScreenUnlockDialog extends RCAbstractActivity {
      * so it is shared across instances.
      */
     private static int unlockState = -1;
-    private final String logTag3 = "ScreenUnlockDialog";
+    private final String tag = "ScreenUnlockDialog";
     private final Rect hitRect = new Rect();
     private View.OnClickListener buttonClickListener = new View.OnClickListener() {
 
@@ -69,7 +69,7 @@ public class ScreenUnlockDialog extends RCAbstractActivity {
      */
     private void denyAccess() {
 
-        RemoteCallLogger.info(logTag3, "rejectAccess");
+        RemoteCallLogger.info(tag, "rejectAccess");
 
         if (EngineConnectionManager.getInstance(null) != null) {
             if (EngineConnectionManager.isLinked) {
@@ -92,7 +92,7 @@ public class ScreenUnlockDialog extends RCAbstractActivity {
      * appears 1.5 s later, through a handler that outlives finish().
      */
     private void grantAccess() {
-        RemoteCallLogger.info(logTag3, "permitAccess");
+        RemoteCallLogger.info(tag, "permitAccess");
 
         AppState.locked = false;
 
@@ -128,7 +128,7 @@ public class ScreenUnlockDialog extends RCAbstractActivity {
 
     @Override
     public void onBackPressed() {
-        RemoteCallLogger.info(logTag3, "onBackPressed");
+        RemoteCallLogger.info(tag, "onBackPressed");
     }
 
     @Override
@@ -148,7 +148,7 @@ public class ScreenUnlockDialog extends RCAbstractActivity {
 
         // Without a pending unlock request, the user goes straight to UserActionActivity.
         if (!SupportService.unlockRequested) {
-            RemoteCallLogger.info(logTag3, "move user");
+            RemoteCallLogger.info(tag, "move user");
 
             FirebaseCrashlytics.getInstance().log("ScreenUnlockDialog / onCreate / #01");
 
@@ -160,8 +160,8 @@ public class ScreenUnlockDialog extends RCAbstractActivity {
             getWindow().setAttributes(layout);
             setContentView(ResourceIds.LayoutIds.activity_lock);
 
-            TextView contextUnlock = (TextView) findViewById(ResourceIds.DrawableIds.text_message);
-            contextUnlock.setText("\n" + getResources().getString(ResourceIds.StringIds.screen_unlock_message) + "\n");
+            TextView messageText = (TextView) findViewById(ResourceIds.DrawableIds.text_message);
+            messageText.setText("\n" + getResources().getString(ResourceIds.StringIds.screen_unlock_message) + "\n");
 
             findViewById(ResourceIds.DrawableIds.button_permit).setOnClickListener(buttonClickListener);
             findViewById(ResourceIds.DrawableIds.button_deny).setOnClickListener(buttonClickListener);
@@ -182,7 +182,7 @@ public class ScreenUnlockDialog extends RCAbstractActivity {
     @Override
     public boolean onKeyLongPress(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            RemoteCallLogger.info(logTag3, "KEYCODE_BACK");
+            RemoteCallLogger.info(tag, "KEYCODE_BACK");
             return true;
         }
         return super.onKeyLongPress(keyCode, event);
