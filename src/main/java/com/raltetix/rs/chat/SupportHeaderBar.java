@@ -21,40 +21,40 @@ class SupportHeaderBar extends RelativeLayout {
 	public SupportHeaderBar(Context context, String date) {
 		super(context);
 		setBackgroundColor(0xff000000);
-		LayoutParams lp = new RelativeLayout.LayoutParams(
+		LayoutParams leftLp = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		lp.setMargins(15, 25, 1, 25);
-		lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		lp.addRule(RelativeLayout.CENTER_VERTICAL);
-		LayoutParams lp2 = new RelativeLayout.LayoutParams(
+		leftLp.setMargins(15, 25, 1, 25);
+		leftLp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		leftLp.addRule(RelativeLayout.CENTER_VERTICAL);
+		LayoutParams textLp = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		lp2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		textLp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		TextView left = new TextView(context);
 		left.setText("Remote Support : " + date);
 		left.setTextSize(11);
 		left.setTextColor(0xffffffff);
-		left.setLayoutParams(lp2);
-		// The lp passed to addView replaces lp2 set just above, so lp2's rules have no effect on
-		// this view.
-		addView(left, lp);
+		left.setLayoutParams(textLp);
+		// The leftLp passed to addView replaces textLp set just above, so textLp's rules have no
+		// effect on this view.
+		addView(left, leftLp);
 		// A fixed 145dp width with a single line, so a long viewer name is cut off instead of
 		// wrapping.
-		LayoutParams lp3 = new RelativeLayout.LayoutParams(dpToPx(145),
+		LayoutParams rightLp = new RelativeLayout.LayoutParams(dpToPx(145),
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		lp3.setMargins(1, 25, 15, 25);
-		lp3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		lp3.addRule(RelativeLayout.CENTER_VERTICAL);
-		lp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		TextView text = new TextView(context);
-		text.setText("Consultant : " + ConnectionInfo.viewerName);
-		text.setSingleLine();
-		text.setTextSize(11);
-		text.setTextColor(0xffffffff);
-		text.setLayoutParams(lp2);
-		text.setGravity(Gravity.RIGHT);
-		addView(text, lp3);
+		rightLp.setMargins(1, 25, 15, 25);
+		rightLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		rightLp.addRule(RelativeLayout.CENTER_VERTICAL);
+		textLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		TextView right = new TextView(context);
+		right.setText("Consultant : " + ConnectionInfo.viewerName);
+		right.setSingleLine();
+		right.setTextSize(11);
+		right.setTextColor(0xffffffff);
+		right.setLayoutParams(textLp);
+		right.setGravity(Gravity.RIGHT);
+		addView(right, rightLp);
 	}
 
 }

@@ -69,12 +69,12 @@ public class TalkTipPane extends View {
 		float[] innerRadii = new float[] { roundness, roundness, roundness,
 				roundness, roundness, roundness, roundness, roundness };
 		RectF inset = new RectF(3, 3, 3, 3);
-		ShapeDrawable mDrawable = new ShapeDrawable(new RoundRectShape(
+		ShapeDrawable drawable = new ShapeDrawable(new RoundRectShape(
 				outerRadii, inset, innerRadii));
-		mDrawable.getPaint().setColor(0xffffffff);
+		drawable.getPaint().setColor(0xffffffff);
 		backgroundColor = 0xffffffff;
 		textPaint.setColor(backgroundColor);
-		setBackgroundDrawable(mDrawable);
+		setBackgroundDrawable(drawable);
 	}
 
 	private void applyRightStyle() {
@@ -234,10 +234,10 @@ public class TalkTipPane extends View {
 		path.lineTo(lx + radius, bottom);
 		path.cubicTo(lx, bottom, lx, bottom, lx, bottom - radius);
 		path.lineTo(lx, bottom - radius);
-		ShapeDrawable mDrawable = new ShapeDrawable(new PathShape(path, rx
+		ShapeDrawable drawable = new ShapeDrawable(new PathShape(path, rx
 				+ dpToPx(10), bottom));
-		mDrawable.getPaint().setColor(fillColor);
-		setBackgroundDrawable(mDrawable);
+		drawable.getPaint().setColor(fillColor);
+		setBackgroundDrawable(drawable);
 	}
 
 	private void applyMeasuredSize() {
@@ -277,10 +277,10 @@ public class TalkTipPane extends View {
 		path.lineTo(lx + radius, bottom);
 		path.cubicTo(lx, bottom, lx, bottom, lx, bottom - radius);
 		path.lineTo(lx, bottom - radius);
-		ShapeDrawable mDrawable = new ShapeDrawable(new PathShape(path, rx,
+		ShapeDrawable drawable = new ShapeDrawable(new PathShape(path, rx,
 				bottom));
-		mDrawable.getPaint().setColor(fillColor);
-		setBackgroundDrawable(mDrawable);
+		drawable.getPaint().setColor(fillColor);
+		setBackgroundDrawable(drawable);
 	}
 
 	public int getBubbleWidth() {

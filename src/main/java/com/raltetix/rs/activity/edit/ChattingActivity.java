@@ -131,24 +131,24 @@ public class ChattingActivity extends RCAbstractActivity {
     }
 
     private void sendChatRequest(String text) {
-        byte[] bytesOfConvert = null;
-        byte[] bytesPayload = null;
+        byte[] textBytes = null;
+        byte[] payload = null;
         if (text != null) {
             try {
                 // UTF-16LE uses two bytes per BMP character, so "hi" becomes 4 bytes here.
-                bytesOfConvert = text.getBytes("UTF-16LE");
+                textBytes = text.getBytes("UTF-16LE");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
 
             // UTF-16LE text followed by a two-byte zero terminator
-            bytesPayload = new byte[bytesOfConvert.length + 2];
-            System.arraycopy(bytesOfConvert, 0, bytesPayload, 0, bytesOfConvert.length);
+            payload = new byte[textBytes.length + 2];
+            System.arraycopy(textBytes, 0, payload, 0, textBytes.length);
         }
 
         // The packet length is taken from the payload array, which includes the two terminator
         // bytes, so a two-character message sends 6 bytes.
-        EngineConnectionManager.getOrCreateInstance(null).rcpChannel.sendPacket(0xE7, 41, bytesPayload, bytesPayload.length);
+        EngineConnectionManager.getOrCreateInstance(null).rcpChannel.sendPacket(0xE7, 41, payload, payload.length);
         Log.i("ChattingActivity", "rcpMobileMessageChatRequest : " + text);
     }
 

@@ -269,8 +269,8 @@ public class ApplicationLockActivity extends RCAbstractActivity {
         setContentView(ResourceIds.LayoutIds.activity_lock);
     }
 
-    public void setDialog(Dialog d) {
-        this.dialog = d;
+    public void setDialog(Dialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override

@@ -18,8 +18,8 @@ public class CusEditText extends EditText {
 
 	private int dpToPx(float dp) {
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
-		float f = dp * metrics.density;
-		return (int) (f + 0.5f);
+		float px = dp * metrics.density;
+		return (int) (px + 0.5f);
 	}
 
 	private int scaleToScreenHeight(int height) {

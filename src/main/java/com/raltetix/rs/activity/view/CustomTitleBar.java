@@ -29,10 +29,10 @@ public class CustomTitleBar extends RelativeLayout {
 		initViews();
 	}
 
-	public void setTitle(String s) {
+	public void setTitle(String title) {
 		// Assumes the inflated layout contains a TextView with this id.
 		TextView textView = (TextView) this.findViewById(ResourceIds.ViewIds.titleText);
-		textView.setText(s);
+		textView.setText(title);
 	}
 
 }
