@@ -29,9 +29,7 @@ public class TalkTipTextBox extends TextView {
 
 	private int dpToPx(float dp) {
 		float scale = getResources().getDisplayMetrics().density;
-		float pxTmp = (dp * scale) + 0.5f;
-		int px = (int) pxTmp;
-		return px;
+		return (int) ((dp * scale) + 0.5f);
 	}
 
 	public TalkTipTextBox(Context context) {
@@ -91,8 +89,8 @@ public class TalkTipTextBox extends TextView {
 		reportSize();
 	}
 
-	public void setMode(int no_report) {
-		mode = no_report;
+	public void setMode(int mode) {
+		this.mode = mode;
 	}
 
 }

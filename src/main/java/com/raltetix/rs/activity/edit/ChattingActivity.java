@@ -39,7 +39,7 @@ public class ChattingActivity extends RCAbstractActivity {
     private ScrollView scrollView;
     private boolean active;
     private int messageCount;
-    private int state;
+    private int bubbleHeight;
 
     /**
      * Appending is posted through a Handler so that callers on other threads can trigger it while
@@ -131,24 +131,24 @@ public class ChattingActivity extends RCAbstractActivity {
     }
 
     private void sendChatRequest(String text) {
-        byte[] bytesOfConvert = null;
-        byte[] bytesPayload = null;
+        byte[] textBytes = null;
+        byte[] payload = null;
         if (text != null) {
             try {
                 // UTF-16LE uses two bytes per BMP character, so "hi" becomes 4 bytes here.
-                bytesOfConvert = text.getBytes("UTF-16LE");
+                textBytes = text.getBytes("UTF-16LE");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
 
             // UTF-16LE text followed by a two-byte zero terminator
-            bytesPayload = new byte[bytesOfConvert.length + 2];
-            System.arraycopy(bytesOfConvert, 0, bytesPayload, 0, bytesOfConvert.length);
+            payload = new byte[textBytes.length + 2];
+            System.arraycopy(textBytes, 0, payload, 0, textBytes.length);
         }
 
         // The packet length is taken from the payload array, which includes the two terminator
         // bytes, so a two-character message sends 6 bytes.
-        EngineConnectionManager.getOrCreateInstance(null).rcpChannel.sendPacket(0xE7, 41, bytesPayload, bytesPayload.length);
+        EngineConnectionManager.getOrCreateInstance(null).rcpChannel.sendPacket(0xE7, 41, payload, payload.length);
         Log.i("ChattingActivity", "rcpMobileMessageChatRequest : " + text);
     }
 
@@ -175,8 +175,8 @@ public class ChattingActivity extends RCAbstractActivity {
         receivedHandler.sendEmptyMessage(0);
     }
 
-    public int getState() {
-        return state;
+    public int getBubbleHeight() {
+        return bubbleHeight;
     }
 
     public boolean getActive() {
@@ -201,8 +201,8 @@ public class ChattingActivity extends RCAbstractActivity {
         }.start();
     }
 
-    public void setState(int state) {
-        this.state = state;
+    public void setBubbleHeight(int bubbleHeight) {
+        this.bubbleHeight = bubbleHeight;
     }
 
     @Override
@@ -260,9 +260,9 @@ public class ChattingActivity extends RCAbstractActivity {
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK. Back goes home instead of closing the chat, and returning
-        // false reports the key as not consumed.
-        if (keyCode == 4) {
+        // Back goes home instead of closing the chat, and returning false reports the key as not
+        // consumed.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             goHome();
             return false;
         }
@@ -279,8 +279,7 @@ public class ChattingActivity extends RCAbstractActivity {
         } else if (EngineConnectionManager.userActionPending) {
             intent = new Intent(this, SupportService.class);
             intent.putExtra("type", "useraction");
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startService(intent);
         }
     }
@@ -293,18 +292,18 @@ public class ChattingActivity extends RCAbstractActivity {
     protected void onResume() {
         super.onResume();
         active = true;
-        // Text that arrived while the screen was paused is shown on resume. ChatState.unreadCount
+        // Text that arrived while the screen was paused is shown on resume. ChatState.messageType
         // picks the entry type: 3 and 4 keep their own type, and every other value becomes type 1.
         if (ChatState.message.length() > 0) {
             messageCount++;
 
             ChatMessage chatMessage;
-            int unread = ChatState.unreadCount;
-            if (unread == 1) {
+            int type = ChatState.messageType;
+            if (type == 1) {
                 chatMessage = new ChatMessage(1, ChatState.message);
-            } else if (unread == 3) {
+            } else if (type == 3) {
                 chatMessage = new ChatMessage(3, ChatState.message);
-            } else if (unread == 4) {
+            } else if (type == 4) {
                 chatMessage = new ChatMessage(4, ChatState.message);
             } else {
                 chatMessage = new ChatMessage(1, ChatState.message);

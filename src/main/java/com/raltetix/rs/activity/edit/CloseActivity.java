@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
 import android.widget.Button;
 import android.widget.ProgressBar;
@@ -89,7 +90,7 @@ public class CloseActivity extends RCAbstractActivity {
             }
         }
     };
-    private Handler showReconnectingHandler = new Handler() {
+    private Handler showReconnNothingHandler = new Handler() {
         public void handleMessage(Message message) {
             showManualReconnNothing();
         }
@@ -99,7 +100,7 @@ public class CloseActivity extends RCAbstractActivity {
             showManualReconning();
         }
     };
-    private Handler showManualReconnFailHandler = new Handler() {
+    private Handler showReconnCancelHandler = new Handler() {
         public void handleMessage(Message message) {
             showManualReconnCancel();
         }
@@ -261,7 +262,7 @@ public class CloseActivity extends RCAbstractActivity {
         // When manualReconnType is 0, the plain end view is always shown, whatever the reconnect
         // state.
         if (ConnManager.manualReconnType == 0) {
-            showReconnectingHandler.sendEmptyMessage(0);
+            showReconnNothingHandler.sendEmptyMessage(0);
             return;
         }
 
@@ -270,7 +271,7 @@ public class CloseActivity extends RCAbstractActivity {
         switch (reconnectType) {
             case 0:
             case 2:
-                showReconnectingHandler.sendEmptyMessage(0);
+                showReconnNothingHandler.sendEmptyMessage(0);
                 return;
             case 1:
                 showManualReconningHandler.sendEmptyMessage(0);
@@ -282,14 +283,14 @@ public class CloseActivity extends RCAbstractActivity {
                 showReconnFailHandler.sendEmptyMessage(0);
                 return;
             case 5:
-                showManualReconnFailHandler.sendEmptyMessage(0);
+                showReconnCancelHandler.sendEmptyMessage(0);
                 return;
             case 6:
                 showReconnCloseHandler.sendEmptyMessage(0);
                 return;
         }
 
-        showReconnectingHandler.sendEmptyMessage(0);
+        showReconnNothingHandler.sendEmptyMessage(0);
     }
 
     private void setTitleAndLog(int resId) {
@@ -297,7 +298,7 @@ public class CloseActivity extends RCAbstractActivity {
         NetUtil.logTitleRes(resId);
     }
 
-    public long getRemainingTime() {
+    public long getElapsedTime() {
         return startTime - SupportService.startTime;
     }
 
@@ -317,8 +318,7 @@ public class CloseActivity extends RCAbstractActivity {
         elapsedMinutes += cal.get(Calendar.MINUTE);
         elapsedSeconds = cal.get(Calendar.SECOND);
 
-        int elapsedTime = elapsedMinutes;
-        return getString(R.string.elapsed_time_label) + "\n" + elapsedTime + "\u5206" + elapsedSeconds + "\u79d2";
+        return getString(R.string.elapsed_time_label) + "\n" + elapsedMinutes + "\u5206" + elapsedSeconds + "\u79d2";
     }
 
     /**
@@ -363,7 +363,7 @@ public class CloseActivity extends RCAbstractActivity {
     private void requestExit() {
         AppState.closeVisible = false;
         application.stopAll(true);
-        finishActivities2();
+        finishActivities();
     }
 
     /**
@@ -402,7 +402,7 @@ public class CloseActivity extends RCAbstractActivity {
             finishing = true;
             finish();
             return;
-        } else if ((getIntent().getFlags() & 0x100000) != 0) {
+        } else if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0) {
             Logger.info("Activity is launched from history. Start first activity");
             FirebaseCrashlytics.getInstance().log("CloseActivity / onCreate / #02");
             startActivity(new Intent(this, IntroActivity.class));
@@ -412,8 +412,7 @@ public class CloseActivity extends RCAbstractActivity {
 
         setTitle("");
         AppState.activityStarted = false;
-        // 128 is FLAG_KEEP_SCREEN_ON.
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         // reconnState 1 starts a manual reconnect right away. Any other state shows the close
         // layout and stops SupportService.
@@ -434,7 +433,7 @@ public class CloseActivity extends RCAbstractActivity {
 
             if (!AppState.webMode) {
                 primaryButton.setVisibility(View.INVISIBLE);
-                AnalyticsLogger.getInstance().logEndCheck(getRemainingTime());
+                AnalyticsLogger.getInstance().logEndCheck(getElapsedTime());
             } else {
                 AnalyticsLogger.getInstance().logManualReconnectCheck();
             }
